@@ -1,0 +1,25 @@
+package com.welsaro.client.v1_8.mixin;
+
+import com.welsaro.g.hy;
+
+import net.minecraft.server.integrated.IntegratedServer;
+import net.minecraft.world.WorldSettings;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Records the port string returned by {@code shareToLAN} in {@link hy}.
+ */
+@Mixin(IntegratedServer.class)
+public abstract class MixinIntegratedServer {
+
+    @Inject(method = "shareToLAN", at = @At("RETURN"))
+    private void welsaro$rememberLanPort(WorldSettings.GameType type, boolean allowCheats,
+                                        CallbackInfoReturnable<String> cir) {
+        // The return value is stored as it is, including null when sharing fails.
+        hy.set(cir.getReturnValue());
+    }
+}

@@ -1,0 +1,292 @@
+package com.welsaro.g;
+
+import java.io.File;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+/**
+ * The client singleton. It owns every manager and is reached statically via
+ * {@link #INSTANCE}. {@link #init} creates the managers and {@link #start}
+ * registers the listeners and connects.
+ *
+ * <p>The game itself is reached through {@link #platform()}.
+ */
+public final class d {
+
+    public static final String NAME = "Welsaro";
+    public static final String VERSION = a.VERSION;
+    public static final Logger LOGGER = LogManager.getLogger("Welsaro");
+
+    public static final d INSTANCE = new d();
+
+    private boolean created;
+    private boolean initialized;
+
+    private fb platform;
+    private File directory;
+
+    private an eventBus;
+    private ax keys;
+    private gp notificationManager;
+    private ai emoteManager;
+    private f accountManager;
+    private fo skinManager;
+    private ae discordPresence;
+    private fv spotifyManager;
+    private be moduleManager;
+    private p cosmeticManager;
+    private j consoleManager;
+    private i profileManager;
+    private h configManager;
+    private dt socketManager;
+    private fs socialManager;
+    private ix worldShare;
+    private ex partyManager;
+    private iv voiceManager;
+    private az integrityMonitor;
+
+    private d() {
+        consoleManager = new j();
+    }
+
+    /** Step 1 - create managers. Only the first call has any effect. */
+    public void init(fb platform) {
+        // Only the first call does anything, so a second platform passed in later is ignored and
+        // the managers are never rebuilt.
+        if (this.created) {
+            return;
+        }
+        this.created = true;
+        long start = System.currentTimeMillis();
+
+        this.platform = platform;
+        LOGGER.info("Starting {} Client v{} for Minecraft {}", NAME, VERSION, platform.minecraftVersion());
+
+        directory = new File(platform.gameDirectory(), "welsaro");
+        // If the directory cannot be made, startup goes on and only a warning is logged, so the
+        // managers built from it must cope with a missing folder.
+        if (!directory.exists() && !directory.mkdirs()) {
+            LOGGER.warn("Could not create Welsaro directory at {}", directory.getAbsolutePath());
+        }
+
+        eventBus = new an();
+        notificationManager = new gp();
+        keys = new ax(platform);
+        spotifyManager = new fv(directory);
+        moduleManager = new be();
+        moduleManager.init();
+        cosmeticManager = new p();
+        emoteManager = new ai();
+
+        // the emote manager takes its disabled set and emotes from the cosmetic manager
+        emoteManager.setDisabled(cosmeticManager.getDisabled());
+        emoteManager.setEmotes(cosmeticManager.getEmotes());
+        socialManager = new fs();
+        accountManager = new f(directory);
+        skinManager = new fo(directory);
+        discordPresence = new ae();
+        worldShare = new ix();
+        partyManager = new ex();
+        voiceManager = new iv();
+        integrityMonitor = new az();
+        socketManager = new dt();
+        configManager = new h(new File(directory, "config.json"));
+        profileManager = new i(directory);
+
+        LOGGER.info("{} Client created in {}ms", NAME, System.currentTimeMillis() - start);
+    }
+
+    /**
+     * Step 2 - register event listeners and connect. Does nothing before
+     * {@link #init} or when already started.
+     */
+    public void start() {
+        // Calls made before init, or after a successful start, return without doing anything, so
+        // listeners are never registered twice.
+        if (this.initialized || !this.created) {
+            return;
+        }
+        long start = System.currentTimeMillis();
+
+        // defaults first, so the loaded config overrides them
+        moduleManager.applyDefaults();
+
+        // This load has to come after applyDefaults, or the defaults would overwrite the saved
+        // settings.
+        configManager.load();
+
+        eventBus.register(this);
+        eventBus.register(hn.INSTANCE);
+        eventBus.register(moduleManager);
+        eventBus.register(cosmeticManager);
+        eventBus.register(emoteManager);
+        eventBus.register(socialManager);
+        eventBus.register(worldShare);
+        eventBus.register(voiceManager);
+
+        socketManager.connect(a.SERVER_URL);
+        discordPresence.start();
+
+        // server config is refreshed on a daemon thread
+        Thread config = new Thread(b::refresh, "Welsaro Config");
+        config.setDaemon(true);
+        config.start();
+
+        // The flag is set last, so post() drops events until every listener has been registered.
+        this.initialized = true;
+        LOGGER.info("{} Client started in {}ms", NAME, System.currentTimeMillis() - start);
+    }
+
+    /** Called when the game is shutting down. */
+    public void shutdown() {
+        // Without start(), nothing was loaded or connected, so nothing is saved or closed here.
+        if (!this.initialized) {
+            return;
+        }
+        LOGGER.info("Shutting down {} Client", NAME);
+        moduleManager.onShutdown();
+        configManager.save();
+        socketManager.disconnect();
+    }
+
+    /** Title shown on the game window. */
+    public String getWindowTitle() {
+        return NAME + " Client " + VERSION + (platform == null ? "" : " (" + platform.minecraftVersion() + ")");
+    }
+
+    /** Client brand with its version and, when known, the Minecraft version. */
+    public static String brand() {
+        fb fb = INSTANCE.platform;
+        String mc = fb == null ? null : fb.minecraftVersion();
+        return "Welsaro Client (" + VERSION + ")" + (mc == null || mc.isEmpty() ? "" : " (" + mc + ")");
+    }
+
+    /** Checks the key bindings and opens the matching screens. */
+    @ao
+    public void onTick(ar event) {
+        // All three clicks are consumed before the screen check, so a press made while a menu is
+        // open is thrown away rather than replayed once the menu closes.
+        boolean modMenu = keys.getModMenu().consumeClick();
+        boolean emoteWheel = keys.getEmoteWheel().consumeClick();
+        boolean console = keys.getConsole().consumeClick();
+
+        // never open anything over a screen that is already up
+        if (platform.isScreenOpen()) {
+            return;
+        }
+
+        if (modMenu) {
+            ck hud = moduleManager.get(ck.class);
+            // With a module present that opens the HUD editor, this opens it; otherwise, or when
+            // no such module is registered, the plain mod menu opens.
+            platform.openScreen(hud != null && hud.opensHudEditor() ? new hc(true) : new hd());
+        } else if (emoteWheel && platform.inWorld()) {
+            platform.openScreen(new hb(keys.getEmoteWheel()));
+        } else if (console && consoleManager.isAllowed()) {
+            platform.openScreen(new l());
+        }
+    }
+
+    /** Posts an event to every Welsaro listener. */
+    public static <E extends am> E post(E event) {
+        // Events posted before start() are returned to the caller without reaching any listener.
+        if (INSTANCE.initialized) {
+            INSTANCE.eventBus.post(event);
+        }
+        return event;
+    }
+
+    public static fb platform() {
+        return INSTANCE.platform;
+    }
+
+    public static fd renderer() {
+        // The platform is null until init, so calling this earlier fails.
+        return INSTANCE.platform.renderer();
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public File getDirectory() {
+        return directory;
+    }
+
+    public an getEventBus() {
+        return eventBus;
+    }
+
+    public ax getKeys() {
+        return keys;
+    }
+
+    public be getModuleManager() {
+        return moduleManager;
+    }
+
+    public p getCosmeticManager() {
+        return cosmeticManager;
+    }
+
+    public j getConsoleManager() {
+        return consoleManager;
+    }
+
+    public ai getEmoteManager() {
+        return emoteManager;
+    }
+
+    public gp getNotificationManager() {
+        return notificationManager;
+    }
+
+    public dt getSocketManager() {
+        return socketManager;
+    }
+
+    public h getConfigManager() {
+        return configManager;
+    }
+
+    public fs getSocialManager() {
+        return socialManager;
+    }
+
+    public i getProfileManager() {
+        return profileManager;
+    }
+
+    public fv getSpotifyManager() {
+        return spotifyManager;
+    }
+
+    public ae getDiscordPresence() {
+        return discordPresence;
+    }
+
+    public ix getWorldShare() {
+        return worldShare;
+    }
+
+    public ex getPartyManager() {
+        return partyManager;
+    }
+
+    public iv getVoiceManager() {
+        return voiceManager;
+    }
+
+    public az getIntegrityMonitor() {
+        return integrityMonitor;
+    }
+
+    public fo getSkinManager() {
+        return skinManager;
+    }
+
+    public f getAccountManager() {
+        return accountManager;
+    }
+}
