@@ -19,11 +19,11 @@ public class ArmorStatus extends bc {
     }
 
     // The items currently shown: the four worn pieces, plus the held item when enabled and present.
-    private List<fa> getItems() {
-        final List<fa> items = new ArrayList<>();
+    private List<ItemInfo> getItems() {
+        final List<ItemInfo> items = new ArrayList<>();
         if (isEditorOpen() || !game().inWorld()) {
             // Preview items while editing or outside a world.
-            final List<fa> preview = game().previewItems();
+            final List<ItemInfo> preview = game().previewItems();
             // The first four preview items stand for armour; a fifth, when present, stands for the
             // held item.
             items.addAll(preview.subList(0, Math.min(4, preview.size())));
@@ -31,12 +31,12 @@ public class ArmorStatus extends bc {
             return items;
         }
         items.addAll(game().armor());
-        final fa held = game().heldItem();
+        final ItemInfo held = game().heldItem();
         if (showHeldItem.get() && held != null) items.add(held);
         return items;
     }
 
-    private String getDurabilityText(final fa item) {
+    private String getDurabilityText(final ItemInfo item) {
         if (durability.is("None") || !item.isDamageable()) return "";
         final int remaining = item.maxDamage() - item.damage();
         if (durability.is("Percent")) {
@@ -49,7 +49,7 @@ public class ArmorStatus extends bc {
     @Override
     public int getWidth() {
         int textWidth = 0;
-        for (final fa item : getItems()) textWidth = Math.max(textWidth, gs.getWidth(getDurabilityText(item)));
+        for (final ItemInfo item : getItems()) textWidth = Math.max(textWidth, gs.getWidth(getDurabilityText(item)));
         // 16 px icon, then a 4 px gap and the widest text, e.g. 18 px of text gives 38. Without
         // text the width is 16.
         return 16 + (textWidth > 0 ? 4 + textWidth : 0);
@@ -64,7 +64,7 @@ public class ArmorStatus extends bc {
     @Override
     public void render(final float partialTicks) {
         int y = 0;
-        for (final fa item : getItems()) {
+        for (final ItemInfo item : getItems()) {
             gw.drawItem(item, 0, y);
             final String text = getDurabilityText(item);
             if (!text.isEmpty()) {
@@ -75,7 +75,7 @@ public class ArmorStatus extends bc {
     }
 
     // Green → yellow → red as the item wears down.
-    private static int getDurabilityColor(final fa item) {
+    private static int getDurabilityColor(final ItemInfo item) {
         // -1 is all bits set, i.e. opaque white in ARGB.
         if (!item.isDamageable()) return -1;
         final float ratio = (item.maxDamage() - item.damage()) / (float) item.maxDamage();

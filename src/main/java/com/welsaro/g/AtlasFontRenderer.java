@@ -32,7 +32,7 @@ public class AtlasFontRenderer {
         // Null or empty text draws nothing and returns x unchanged.
         if (text == null || text.isEmpty()) return x;
 
-        float scale = GuiScale.current();
+        float scale = GuiScaleTracker.current();
         int npot = FontAtlas.pixelScale(scale);
         float alpha = alphaOf(color) / 255.0F;
         // Layout positions come in steps of 1/npot GUI units; invScale converts them back.
@@ -47,7 +47,7 @@ public class AtlasFontRenderer {
                 (page, glyph, px, py, argb) -> {
                     float gx = ox + px * invScale;
                     float gy = oy + py * invScale;
-                    GlyphBatch.glyph(textureId(page),
+                    DrawBatch.glyph(textureId(page),
                             gx, gy,
                             gx + glyph.width * invScale, gy + glyph.height * invScale,
                             (float) glyph.x / page.width, (float) glyph.y / page.height,
@@ -59,7 +59,7 @@ public class AtlasFontRenderer {
                             alpha);
                 });
 
-        GlyphBatch.endText();
+        DrawBatch.endText();
         // Returns the x just past the last glyph, in GUI units.
         return ox + advance * invScale;
     }

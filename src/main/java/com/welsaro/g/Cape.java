@@ -12,7 +12,7 @@ import java.util.Locale;
  *
  * Images are loaded and uploaded lazily on first read.
  */
-public class Cape extends Cosmetic {
+public class Cape extends o {
 
     private final String url;
     private final JsonObject animation;
@@ -20,14 +20,14 @@ public class Cape extends Cosmetic {
     private enum State {IDLE, LOADING, READY, FAILED}
 
     private volatile State state = State.IDLE;
-    private Texture[] frames;
-    private Texture[] elytraFrames;   // same frames composed onto the elytra layout
+    private TextureHandle[] frames;
+    private TextureHandle[] elytraFrames;   // same frames composed onto the elytra layout
     private int[] frameEnds;      // cumulative end time per frame, ms
     private int totalDuration;
 
     public Cape(String id, String name, String url, JsonObject animation) {
-        super(id, name, CosmeticSlot.CAPE);
-        this.url = UrlResolver.resolve(url);
+        super(id, name, r.CAPE);
+        this.url = a.resolve(url);
         this.animation = animation;
     }
 
@@ -47,17 +47,17 @@ public class Cape extends Cosmetic {
         return frames != null && frames.length > 1;
     }
 
-    public Texture getTexture() {
-        Texture[] fs = framesOrNull();
+    public TextureHandle getTexture() {
+        TextureHandle[] fs = framesOrNull();
         return fs == null ? null : fs[currentIndex(fs.length)];
     }
 
-    public Texture getElytraTexture() {
+    public TextureHandle getElytraTexture() {
         return framesOrNull() == null || elytraFrames == null ? null
                 : elytraFrames[currentIndex(elytraFrames.length)];
     }
 
-    private Texture[] framesOrNull() {
+    private TextureHandle[] framesOrNull() {
         if (state == State.IDLE) {
             startLoading();
         }
@@ -87,7 +87,7 @@ public class Cape extends Cosmetic {
                     List<BufferedImage> imgs = decoded.getImages();
                     boolean upscale = !imgs.isEmpty() && imgs.get(0).getWidth() > 64;
                     List<BufferedImage> finalImgs = upscale ? Upscaler.upscale(imgs) : imgs;
-                    Client.platform().runOnMainThread(() -> upload(finalImgs, decoded.getDurations(), upscale));
+                    d.platform().runOnMainThread(() -> upload(finalImgs, decoded.getDurations(), upscale));
                 } catch (Exception e) {
                     fail(e);
                 }
@@ -101,32 +101,32 @@ public class Cape extends Cosmetic {
     }
 
     private void upload(List<BufferedImage> imgs, List<Integer> durations, boolean smooth) {
-        boolean elytra = Client.platform().supportsElytra();
-        Texture[] capeSet = new Texture[imgs.size()];
-        Texture[] elytraSet = elytra ? new Texture[imgs.size()] : null;
+        boolean elytra = d.platform().supportsElytra();
+        TextureHandle[] capeSet = new TextureHandle[imgs.size()];
+        TextureHandle[] elytraSet = elytra ? new TextureHandle[imgs.size()] : null;
         String base = getId().toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9_]", "_");
         int[] ends = new int[imgs.size()];
         int acc = 0;
         for (int i = 0; i < imgs.size(); ++i) {
             BufferedImage img = imgs.get(i);
-            capeSet[i] = smooth ? Client.platform().uploadSmoothTexture("cape/" + base + "/" + i, img)
-                    : Client.platform().uploadTexture("cape/" + base + "/" + i, img);
+            capeSet[i] = smooth ? d.platform().uploadSmoothTexture("cape/" + base + "/" + i, img)
+                    : d.platform().uploadTexture("cape/" + base + "/" + i, img);
             if (elytra) {
                 BufferedImage eimg = Elytra.build(img);
-                elytraSet[i] = smooth ? Client.platform().uploadSmoothTexture("cape/" + base + "/" + i + "/elytra", eimg)
-                        : Client.platform().uploadTexture("cape/" + base + "/" + i + "/elytra", eimg);
+                elytraSet[i] = smooth ? d.platform().uploadSmoothTexture("cape/" + base + "/" + i + "/elytra", eimg)
+                        : d.platform().uploadTexture("cape/" + base + "/" + i + "/elytra", eimg);
             }
             acc += durations.get(i);
             ends[i] = acc;
         }
         if (frames != null) {
-            for (Texture t : frames) {
-                Client.platform().deleteTexture(t);
+            for (TextureHandle t : frames) {
+                d.platform().deleteTexture(t);
             }
         }
         if (elytraFrames != null) {
-            for (Texture t : elytraFrames) {
-                Client.platform().deleteTexture(t);
+            for (TextureHandle t : elytraFrames) {
+                d.platform().deleteTexture(t);
             }
         }
         frames = capeSet;
@@ -137,7 +137,7 @@ public class Cape extends Cosmetic {
     }
 
     private void fail(Exception error) {
-        Client.LOGGER.warn("Could not load cape {} from {}: {}", getId(), url, error.toString());
+        d.LOGGER.warn("Could not load cape {} from {}: {}", getId(), url, error.toString());
         state = State.FAILED;
     }
 

@@ -141,7 +141,7 @@ public final class ConfigStore {
             d.LOGGER.error("Failed to save config", ex);
         }
 
-        i profiles = d.INSTANCE.getProfileManager();
+        ProfileManager profiles = d.INSTANCE.getProfileManager();
         if (profiles != null) {
             profiles.saveActive();
         }

@@ -1,5 +1,7 @@
 package com.welsaro.g;
 
+import com.welsaro.g.MinecraftPlatform.LegacyTexture;
+
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
@@ -24,23 +26,23 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
                               float partialTicks, float ageInTicks, float netHeadYaw,
                               float headPitch, float scale) {
         // The timing is closed in finally, so a cosmetic that throws still ends its section.
-        long start = Timings.start();
+        long start = hq.start();
         try {
             renderCosmetics(entity, partialTicks, ageInTicks, scale);
         } finally {
-            Timings.end(Timings.Section.COSMETICS, start);
+            hq.end(hq.Section.COSMETICS, start);
         }
     }
 
     private void renderCosmetics(AbstractClientPlayer player, float partialTicks, float ageInTicks,
                                  float scale) {
-        CosmeticManager manager = Client.INSTANCE.getCosmeticManager();
+        p manager = d.INSTANCE.getCosmeticManager();
         boolean self = player == Minecraft.func_71410_x().field_71439_g;
 
         if (player.func_82150_aj()) return; // invisible
 
         // Bends and cosmetics are both looked up by this id, not by the raw player UUID.
-        UUID id = CosmeticIds.forPlayer(player.func_110124_au(), self);
+        UUID id = hs.forPlayer(player.func_110124_au(), self);
 
         // Limb bends render regardless of the cosmetic toggle.
         renderBentLimbs(player, id, scale);
@@ -49,7 +51,7 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
         // drawn.
         if (manager == null || !manager.shouldRender(self)) return;
 
-        CosmeticSet set = manager.get(id);
+        s set = manager.get(id);
         if (set == null) return;
 
         RenderContext context = new RenderContext();
@@ -62,9 +64,9 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
         renderSet(set, context, scale, renderer.func_177087_b(), player);
     }
 
-    private void renderSet(CosmeticSet set, RenderContext context, float scale, ModelBiped model,
+    private void renderSet(s set, RenderContext context, float scale, ModelBiped model,
                            AbstractClientPlayer player) {
-        for (Cosmetic cosmetic : set.getAll()) {
+        for (o cosmetic : set.getAll()) {
             if (!cosmetic.getType().isModel()) continue;
 
             // Each cosmetic gets its own begin/end pair and a fresh ModelPoseTarget, so it starts
@@ -86,12 +88,12 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
      * Renders the local player's cosmetics onto the given model.
      */
     public static void renderSelfPreview(ModelBiped model, float scale) {
-        CosmeticManager manager = Client.INSTANCE.getCosmeticManager();
+        p manager = d.INSTANCE.getCosmeticManager();
         if (manager == null) return;
 
-        UUID id = CosmeticIds.self();
+        UUID id = hs.self();
         // Without a resolved id, the manager's own set for the local player is used.
-        CosmeticSet set = id == null ? manager.getSelf() : manager.get(id);
+        s set = id == null ? manager.getSelf() : manager.get(id);
         if (set == null) return;
 
         RenderContext context = new RenderContext();
@@ -100,7 +102,7 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
         context.ageInTicks = (System.currentTimeMillis() % 100000L) / 50.0F;
         context.onGround = true;
 
-        for (Cosmetic cosmetic : set.getAll()) {
+        for (o cosmetic : set.getAll()) {
             if (!cosmetic.getType().isModel()) continue;
 
             begin();
@@ -112,7 +114,7 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
     }
 
     private void renderBentLimbs(AbstractClientPlayer player, UUID id, float scale) {
-        if (!Client.INSTANCE.getEmoteManager().hasBends(id)) return;
+        if (!d.INSTANCE.getEmoteManager().hasBends(id)) return;
 
         begin();
         // This uses the same 0.2 Y offset as renderSet, so bends line up with sneaking cosmetics.

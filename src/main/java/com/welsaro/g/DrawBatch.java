@@ -38,7 +38,7 @@ public final class DrawBatch {
       flush();
       passDepth++;
       if (passDepth == 1) {
-         in.beginPass();
+         GuiScaleTracker.beginPass();
       }
    }
 
@@ -48,7 +48,7 @@ public final class DrawBatch {
       if (passDepth > 0) {
          passDepth--;
          if (passDepth == 0) {
-            in.endPass();
+            GuiScaleTracker.endPass();
          }
       }
    }

@@ -60,7 +60,7 @@ public final class DrawUtil {
       // spread is at least 1 scaled pixel, and blur is spread in unscaled units plus one pixel.
       // Example: scale 2 and vOffset 3 give spread 6 and blur 3.5. outline travels as buttonState.
       if (!(width <= 0.0F) && !(height <= 0.0F) && is.isAvailable()) {
-         float scale = in.current();
+         float scale = GuiScaleTracker.current();
          float spread = Math.max(1.0F, vOffset * scale);
          DrawBatch.shape(x, y, width, height, Math.max(0.0F, radius), spread / scale + 1.0F / scale, spread, outline, color1, color2, scale);
          return true;
@@ -260,7 +260,7 @@ public final class DrawUtil {
       // mc.field_71440_d because scissor counts from the bottom edge, and negative sizes clamp to
       // 0.
       DrawBatch.flush();
-      int scale = in.guiScale();
+      int scale = GuiScaleTracker.guiScale();
       GL11.glEnable(3089);
       GL11.glScissor(
          (int)(x * (float)scale),

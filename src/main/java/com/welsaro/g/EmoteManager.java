@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class EmoteManager {
 
     /** All loaded emotes by id; includes those hidden by {@link #setDisabled(Set)}. */
-    private final Map<String, Emote> emotes = new LinkedHashMap<>();
+    private final Map<String, ah> emotes = new LinkedHashMap<>();
     /** Disabled ids; hidden from {@link #get}/{@link #getEmotes}, still in {@link #emotes}. */
     private Set<String> disabled = Collections.emptySet();
     /** Active emotes keyed by player UUID. Cleared on world change; players no longer in the world are reaped every 20 ticks. */
@@ -47,12 +47,12 @@ public final class EmoteManager {
     private int ticks;
 
     /** Replaces the loaded set, reusing any {@link Emote} whose source is unchanged. */
-    public void setEmotes(List<Emote> loaded) {
+    public void setEmotes(List<ah> loaded) {
         // Builds the new map before touching the old one so lookups of unchanged emotes below
         // still see the previous instances.
-        Map<String, Emote> next = new LinkedHashMap<>();
-        for (Emote fresh : loaded) {
-            Emote existing = emotes.get(fresh.getId());
+        Map<String, ah> next = new LinkedHashMap<>();
+        for (ah fresh : loaded) {
+            ah existing = emotes.get(fresh.getId());
             // Reuse keeps the existing object identity, so ActiveEmote instances already holding
             // it are unaffected by an unchanged reload.
             boolean reuse = existing instanceof SourcedEmote && fresh instanceof SourcedEmote
@@ -77,14 +77,14 @@ public final class EmoteManager {
     }
 
     /** True when the local player owns {@code emote}. */
-    public boolean isOwned(Emote emote) {
+    public boolean isOwned(ah emote) {
         return emote != null && owned.contains(emote.getId());
     }
 
     /** The usable emotes the local player owns, in load order. */
-    public List<Emote> getOwnedEmotes() {
-        List<Emote> result = new ArrayList<>();
-        for (Emote emote : getEmotes()) {
+    public List<ah> getOwnedEmotes() {
+        List<ah> result = new ArrayList<>();
+        for (ah emote : getEmotes()) {
             if (owned.contains(emote.getId())) {
                 result.add(emote);
             }
@@ -93,17 +93,17 @@ public final class EmoteManager {
     }
 
     /** The owned emote bound to {@code slot}, or null when the slot is empty, unowned, or unloaded. */
-    public Emote getSlot(int slot) {
+    public ah getSlot(int slot) {
         // Out-of-range slots read as empty instead of throwing.
         String id = slot >= 0 && slot < WHEEL_SLOTS ? wheel[slot] : null;
-        Emote emote = get(id);
+        ah emote = get(id);
         // A disabled id already comes back null from get, so a bound but disabled emote also reads
         // as empty.
         return emote != null && owned.contains(id) ? emote : null;
     }
 
     /** The wheel slot {@code emote} occupies, or -1. */
-    public int slotOf(Emote emote) {
+    public int slotOf(ah emote) {
         for (int i = 0; i < WHEEL_SLOTS; i++) {
             if (emote != null && emote.getId().equals(wheel[i])) {
                 return i;
@@ -116,7 +116,7 @@ public final class EmoteManager {
      * Rebinds {@code slot} to {@code emote} (or empties it for null) and sends the whole wheel
      * to the server.
      */
-    public void setSlot(int slot, Emote emote) {
+    public void setSlot(int slot, ah emote) {
         if (slot < 0 || slot >= WHEEL_SLOTS) {
             return;
         }
@@ -136,7 +136,7 @@ public final class EmoteManager {
         }
         JsonObject body = new JsonObject();
         body.add("slots", array);
-        Client.INSTANCE.getSocketManager().send("emote_wheel", body);
+        d.INSTANCE.getSocketManager().send("emote_wheel", body);
     }
 
     /**
@@ -144,9 +144,9 @@ public final class EmoteManager {
      * when that module option is set. Does nothing outside a world, for a disabled emote, or
      * for an unowned emote while authenticated.
      */
-    public void playLocal(Emote emote) {
-        UUID playerId = Session.self();
-        boolean regulated = Client.INSTANCE.getSocketManager().isAuthenticated();
+    public void playLocal(ah emote) {
+        UUID playerId = hs.self();
+        boolean regulated = d.INSTANCE.getSocketManager().isAuthenticated();
         // The emote must be non-null here; emote.getId() is read before any null check.
         if (playerId == null || !game().inWorld() || disabled.contains(emote.getId())) {
             return;
@@ -156,9 +156,9 @@ public final class EmoteManager {
             return;
         }
         play(playerId, emote);
-        Client.INSTANCE.getSocketManager().send(new EmotePacket(emote.getId()));
+        d.INSTANCE.getSocketManager().send(new EmotePacket(emote.getId()));
 
-        EmotesModule module = Client.INSTANCE.getModuleManager().get(EmotesModule.class);
+        EmotesModule module = d.INSTANCE.getModuleManager().get(EmotesModule.class);
         // Only the first swap records the perspective, so replaying while already swapped keeps
         // the original view to restore.
         if (module != null && module.emoteThirdPerson() && previousPerspective == -1) {
@@ -173,17 +173,17 @@ public final class EmoteManager {
      * auto-swap had changed it.
      */
     public void stopLocal() {
-        UUID playerId = Session.self();
+        UUID playerId = hs.self();
         // The stop packet is sent only when an emote was actually active, but the camera is
         // restored either way.
         if (playerId != null && active.remove(playerId) != null) {
-            Client.INSTANCE.getSocketManager().send(new EmotePacket(null));
+            d.INSTANCE.getSocketManager().send(new EmotePacket(null));
         }
         restorePerspective();
     }
 
     /** Starts (or replaces) {@code player}'s emote. */
-    public void play(UUID player, Emote emote) {
+    public void play(UUID player, ah emote) {
         active.put(player, new ActiveEmote(emote));
     }
 
@@ -247,7 +247,7 @@ public final class EmoteManager {
         if (player == null || active.isEmpty()) {
             return false;
         }
-        EmotesModule module = Client.INSTANCE.getModuleManager().get(EmotesModule.class);
+        EmotesModule module = d.INSTANCE.getModuleManager().get(EmotesModule.class);
         if (module == null || !module.isEnabled() || !module.showEmotes()) {
             return false;
         }
@@ -260,8 +260,8 @@ public final class EmoteManager {
         return true;
     }
 
-    @Subscribe
-    public void onTick(TickEvent event) {
+    @ao
+    public void onTick(ar event) {
         // Drop anything that has played out, then reap players that left the world.
         Iterator<ActiveEmote> expired = active.values().iterator();
         while (expired.hasNext()) {
@@ -269,7 +269,7 @@ public final class EmoteManager {
                 expired.remove();
             }
         }
-        UUID self = Session.self();
+        UUID self = hs.self();
         // With 20 ticks per reap, a departed player's entry can linger up to 19 ticks.
         if (++ticks % 20 == 0 && !active.isEmpty()) {
             List<UUID> present = game().worldPlayers();
@@ -278,7 +278,7 @@ public final class EmoteManager {
         }
 
         // Movement input stops the local player's emote.
-        LocalPlayer local = game().player();
+        PlayerSnapshot local = game().player();
         if (self != null && local != null) {
             // Finished local emotes were removed above, so this branch also restores the camera
             // when an emote simply ran out.
@@ -293,7 +293,7 @@ public final class EmoteManager {
         }
     }
 
-    @Subscribe
+    @ao
     public void onWorldChange(WorldChangeEvent event) {
         // Drop all active emotes, the bend table and the camera swap.
         active.clear();
@@ -310,8 +310,8 @@ public final class EmoteManager {
     }
 
     /** The platform facade. */
-    private static Game game() {
-        return Client.platform();
+    private static Platform game() {
+        return d.platform();
     }
 
     /** Replaces the disabled set; takes effect immediately for lookups. */
@@ -322,15 +322,15 @@ public final class EmoteManager {
     }
 
     /** The usable emote with the given id (null when unknown or disabled). */
-    public Emote get(String id) {
+    public ah get(String id) {
         // A null id yields null rather than reaching the map.
         return id != null && !disabled.contains(id) ? emotes.get(id) : null;
     }
 
     /** The usable emotes, in load order. */
-    public List<Emote> getEmotes() {
-        List<Emote> result = new ArrayList<>();
-        for (Emote emote : emotes.values()) {
+    public List<ah> getEmotes() {
+        List<ah> result = new ArrayList<>();
+        for (ah emote : emotes.values()) {
             if (!disabled.contains(emote.getId())) {
                 result.add(emote);
             }

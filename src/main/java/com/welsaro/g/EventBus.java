@@ -24,13 +24,13 @@ public final class EventBus {
         // is skipped.
         for (Class<?> type = object.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
-                Subscribe annotation = method.getAnnotation(Subscribe.class);
+                ao annotation = method.getAnnotation(ao.class);
                 if (annotation == null) {
                     continue;
                 }
                 Class<?>[] parameters = method.getParameterTypes();
                 if (parameters.length != 1 || !Event.class.isAssignableFrom(parameters[0])) {
-                    Client.LOGGER.error("Invalid @Subscribe method {}#{} (must take exactly one Event)",
+                    d.LOGGER.error("Invalid @Subscribe method {}#{} (must take exactly one Event)",
                             type.getSimpleName(), method.getName());
                     continue;
                 }
@@ -75,7 +75,7 @@ public final class EventBus {
             try {
                 listener.method.invoke(listener.target, event);
             } catch (Throwable reason) {
-                Client.LOGGER.error("Error while dispatching {} to {}",
+                d.LOGGER.error("Error while dispatching {} to {}",
                         event.getClass().getSimpleName(), listener.target.getClass().getSimpleName(), reason);
             }
         }

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 public final class HeadCache {
-    private static final Map<UUID, fg> HEADS = new ConcurrentHashMap<>();
+    private static final Map<UUID, TextureHandle> HEADS = new ConcurrentHashMap<>();
     private static final Map<UUID, Boolean> REQUESTED = new ConcurrentHashMap<>();
     private static final ExecutorService DOWNLOADS = Executors.newFixedThreadPool(2, runnable -> {
         Thread thread = new Thread(runnable, "Welsaro-Heads");
@@ -24,11 +24,11 @@ public final class HeadCache {
     private HeadCache() {
     }
 
-    public static fg get(UUID uuid) {
+    public static TextureHandle get(UUID uuid) {
         if (uuid == null) {
             return null;
         }
-        fg texture = HEADS.get(uuid);
+        TextureHandle texture = HEADS.get(uuid);
         // putIfAbsent makes only the first caller queue a download; a failed download is never
         // retried, and this call returns null until the upload finishes.
         if (texture == null && REQUESTED.putIfAbsent(uuid, Boolean.TRUE) == null) {
@@ -53,7 +53,7 @@ public final class HeadCache {
                 // Uploading runs on the main thread, so the cache fills there and not on the
                 // download thread.
                 d.platform().runOnMainThread(() -> {
-                    fg previous = HEADS.put(uuid,
+                    TextureHandle previous = HEADS.put(uuid,
                             d.platform().uploadTexture("head/" + uuid.toString().replace("-", ""), image));
                 });
             }

@@ -7,7 +7,7 @@ import javax.imageio.ImageIO;
 
 public final class LogoTexture {
     private static final String PATH = "/assets/welsaro/textures/gui/logo.png";
-    private static fg texture;
+    private static TextureHandle texture;
     private static boolean failed;
 
     private LogoTexture() {

@@ -51,9 +51,9 @@ import org.lwjgl.input.Mouse;
 public final class MinecraftPlatform implements Platform {
     private static final String KEY_CATEGORY = "Welsaro Client";
     private final Minecraft mc = Minecraft.func_71410_x();
-    private final ClientRenderer renderer = new ClientRenderer();
+    private final WelsaroRenderer renderer = new WelsaroRenderer();
     private final List<KeyBinding> pendingKeys = new ArrayList<KeyBinding>();
-    private WaypointView waypointView;
+    private fj waypointView;
     private World waypointViewWorld;
 
     @Override
@@ -249,7 +249,7 @@ public final class MinecraftPlatform implements Platform {
         for (EntityPlayer player : this.mc.field_71441_e.field_73010_i) {
             // The local player is passed with a flag so its identity can be built differently from
             // everyone else's.
-            out.add(PlayerIdentity.forPlayer(player.func_110124_au(), player == this.mc.field_71439_g));
+            out.add(hs.forPlayer(player.func_110124_au(), player == this.mc.field_71439_g));
         }
         return out;
     }
@@ -279,7 +279,7 @@ public final class MinecraftPlatform implements Platform {
         for (EntityPlayer player : this.mc.field_71441_e.field_73010_i) {
             // The local player is skipped by reference, so only other entities appear in the list.
             if (player == this.mc.field_71439_g) continue;
-            out.add(new OtherPlayer(PlayerIdentity.forPlayer(player.func_110124_au(), false), player.func_70005_c_(), player.field_70165_t, player.field_70163_u, player.field_70161_v));
+            out.add(new OtherPlayer(hs.forPlayer(player.func_110124_au(), false), player.func_70005_c_(), player.field_70165_t, player.field_70163_u, player.field_70161_v));
         }
         return out;
     }
@@ -439,7 +439,7 @@ public final class MinecraftPlatform implements Platform {
     public GameKey registerKey(String description, int key) {
         // The binding is held back until finishKeyRegistration runs; until then it exists, but it
         // is not in the settings array and cannot be saved.
-        KeyBinding binding = new KeyBinding(description, KeyCodes.toLwjgl2(key), "Welsaro Client");
+        KeyBinding binding = new KeyBinding(description, aw.toLwjgl2(key), "Welsaro Client");
         this.pendingKeys.add(binding);
         return new LegacyKey(binding);
     }
@@ -464,19 +464,19 @@ public final class MinecraftPlatform implements Platform {
         if (key == -1) {
             return false;
         }
-        if (KeyCodes.isMouse(key)) {
+        if (aw.isMouse(key)) {
             // A side button answer, when there is one, overrides the plain mouse query; null means
             // defer to it.
-            Boolean special = MouseButtons.isSideButtonDown(KeyCodes.mouseButton(key));
-            return special != null ? special.booleanValue() : Mouse.isButtonDown(KeyCodes.mouseButton(key));
+            Boolean special = MouseSideButtons.isSideButtonDown(aw.mouseButton(key));
+            return special != null ? special.booleanValue() : Mouse.isButtonDown(aw.mouseButton(key));
         }
-        int lwjgl2 = KeyCodes.toLwjgl2(key);
+        int lwjgl2 = aw.toLwjgl2(key);
         // Codes that map to 0 or below have no keyboard key and count as up.
         return lwjgl2 > 0 && Keyboard.isKeyDown(lwjgl2);
     }
 
     @Override
-    public void openScreen(WelsaroScreen screen) {
+    public void openScreen(hl screen) {
         if (screen == null) {
             // A null screen closes whatever is open, Welsaro or vanilla.
             this.mc.func_147108_a(null);
@@ -486,25 +486,25 @@ public final class MinecraftPlatform implements Platform {
         // An open Welsaro screen hands over its own return target, so chains of Welsaro screens
         // never nest: closing any of them goes back to the screen that was open before the first
         // one.
-        GuiScreen parent = current instanceof WelsaroGuiScreen ? ((WelsaroGuiScreen)current).getReturnTo() : current;
-        this.mc.func_147108_a(new WelsaroGuiScreen(screen, parent));
+        GuiScreen parent = current instanceof WrappedScreen ? ((WrappedScreen)current).getReturnTo() : current;
+        this.mc.func_147108_a(new WrappedScreen(screen, parent));
     }
 
     @Override
-    public void closeScreen(WelsaroScreen screen) {
+    public void closeScreen(hl screen) {
         GuiScreen current = this.mc.field_71462_r;
         // A screen is closed only if it is the one showing; asking to close any other screen
         // clears whatever is open instead.
-        if (current instanceof WelsaroGuiScreen && ((WelsaroGuiScreen)current).getScreen() == screen) {
-            this.mc.func_147108_a(((WelsaroGuiScreen)current).getReturnTo());
+        if (current instanceof WrappedScreen && ((WrappedScreen)current).getScreen() == screen) {
+            this.mc.func_147108_a(((WrappedScreen)current).getReturnTo());
         } else {
             this.mc.func_147108_a(null);
         }
     }
 
     @Override
-    public WelsaroScreen currentScreen() {
-        return this.mc.field_71462_r instanceof WelsaroGuiScreen ? ((WelsaroGuiScreen)this.mc.field_71462_r).getScreen() : null;
+    public hl currentScreen() {
+        return this.mc.field_71462_r instanceof WrappedScreen ? ((WrappedScreen)this.mc.field_71462_r).getScreen() : null;
     }
 
     @Override
@@ -513,7 +513,7 @@ public final class MinecraftPlatform implements Platform {
     }
 
     @Override
-    public void openVanilla(Platform.VanillaScreen which, WelsaroScreen returnTo) {
+    public void openVanilla(Platform.VanillaScreen which, hl returnTo) {
         GuiScreen parent = this.parentFor(returnTo);
         switch (which) {
             case SINGLEPLAYER: {
@@ -535,17 +535,17 @@ public final class MinecraftPlatform implements Platform {
         }
     }
 
-    private GuiScreen parentFor(WelsaroScreen returnTo) {
+    private GuiScreen parentFor(hl returnTo) {
         // The open wrapper is reused when it already shows returnTo, which keeps its own return
         // target; otherwise a fresh wrapper with no parent is built.
-        if (this.mc.field_71462_r instanceof WelsaroGuiScreen && ((WelsaroGuiScreen)this.mc.field_71462_r).getScreen() == returnTo) {
+        if (this.mc.field_71462_r instanceof WrappedScreen && ((WrappedScreen)this.mc.field_71462_r).getScreen() == returnTo) {
             return this.mc.field_71462_r;
         }
-        return returnTo == null ? null : new WelsaroGuiScreen(returnTo, null);
+        return returnTo == null ? null : new WrappedScreen(returnTo, null);
     }
 
     @Override
-    public void connectToServer(String name, String address, WelsaroScreen returnTo) {
+    public void connectToServer(String name, String address, hl returnTo) {
         GuiScreen parent = this.parentFor(returnTo);
         // When a world is loaded it is left before connecting. With no return screen the player
         // lands on the multiplayer list above the main menu, not on an empty screen.
@@ -569,12 +569,12 @@ public final class MinecraftPlatform implements Platform {
         // If the server is already shared, the stored port is returned and the world is not opened
         // a second time.
         if (server.func_71344_c()) {
-            return LanPort.get();
+            return hy.get();
         }
         // The result of opening is stored as it is, with no check, so LanPort.get() returns
         // whatever the open call gave back.
-        LanPort.set(server.func_71206_a(this.mc.field_71442_b.func_178889_l(), this.mc.field_71441_e.func_72912_H().func_76086_u()));
-        return LanPort.get();
+        hy.set(server.func_71206_a(this.mc.field_71442_b.func_178889_l(), this.mc.field_71441_e.func_72912_H().func_76086_u()));
+        return hy.get();
     }
 
     @Override
@@ -597,14 +597,14 @@ public final class MinecraftPlatform implements Platform {
     }
 
     @Override
-    public WaypointView worldRenderView(float partialTicks) {
+    public fj worldRenderView(float partialTicks) {
         // A view is tied to the world object it was captured in. Loading a new world, even one
         // with the same name, drops it.
         if (this.mc.field_71441_e == null || this.mc.field_71439_g == null || this.mc.field_71441_e != this.waypointViewWorld) {
             this.clearWaypointView();
             return null;
         }
-        WaypointView view = this.waypointView;
+        fj view = this.waypointView;
         // A view captured at a different screen size is stale.
         if (view != null && view.width() == this.screenWidth() && view.height() == this.screenHeight()) {
             return view;
@@ -628,7 +628,7 @@ public final class MinecraftPlatform implements Platform {
             return;
         }
         try {
-            this.waypointView = WaypointView.fromMatrices(worldKey, dimensionKey, width, height, cameraX, cameraY, cameraZ, modelView, projection);
+            this.waypointView = fj.fromMatrices(worldKey, dimensionKey, width, height, cameraX, cameraY, cameraZ, modelView, projection);
             // The world is recorded only after the view is built, so the two are always set
             // together or cleared together.
             this.waypointViewWorld = this.mc.field_71441_e;
@@ -666,7 +666,7 @@ public final class MinecraftPlatform implements Platform {
     }
 
     @Override
-    public Renderer renderer() {
+    public fd renderer() {
         return this.renderer;
     }
 
@@ -696,7 +696,7 @@ public final class MinecraftPlatform implements Platform {
         // Characters outside lower-case letters, digits and "_/.-" become underscores, so "My
         // Icon.png" becomes "dynamic/_y__con.png".
         ResourceLocation location = new ResourceLocation("welsaro", "dynamic/" + name.replaceAll("[^a-z0-9_/.-]", "_"));
-        this.mc.func_110434_K().func_110579_a(location, new ImageTexture(image));
+        this.mc.func_110434_K().func_110579_a(location, new BufferedImageTexture(image));
         return new LegacyTexture(location, image.getWidth(), image.getHeight());
     }
 
@@ -733,7 +733,7 @@ public final class MinecraftPlatform implements Platform {
 
         @Override
         public int key() {
-            return KeyCodes.fromLwjgl2(this.binding.func_151463_i());
+            return aw.fromLwjgl2(this.binding.func_151463_i());
         }
 
         @Override
@@ -741,7 +741,7 @@ public final class MinecraftPlatform implements Platform {
             int code = this.binding.func_151463_i();
             // Negative codes are mouse buttons.
             if (code < 0) {
-                return KeyCodes.name(code);
+                return aw.name(code);
             }
             String name = Keyboard.getKeyName(code);
             // "?" stands in when the keyboard has no name for the code.

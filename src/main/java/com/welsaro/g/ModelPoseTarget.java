@@ -1,5 +1,7 @@
 package com.welsaro.g;
 
+import com.welsaro.g.MinecraftPlatform.LegacyTexture;
+
 import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
@@ -38,7 +40,7 @@ public final class ModelPoseTarget extends PoseTarget {
      */
     private boolean drawing;
     private boolean drawingTextured;
-    private Texture texture;
+    private TextureHandle texture;
 
     public ModelPoseTarget(ModelBiped model, float scale) {
         this.model = model;
@@ -65,23 +67,23 @@ public final class ModelPoseTarget extends PoseTarget {
     }
 
     @Override
-    public void attach(Bone bone) {
+    public void attach(PoseTarget.Bone bone) {
         ModelRenderer part;
         // Any bone without its own case attaches to field_78115_e.
         switch (bone) {
-        case HEAD:
+        case PoseTarget.Bone.HEAD:
             part = model.field_78116_c;
             break;
-        case RIGHT_ARM:
+        case PoseTarget.Bone.RIGHT_ARM:
             part = model.field_178723_h;
             break;
-        case LEFT_ARM:
+        case PoseTarget.Bone.LEFT_ARM:
             part = model.field_178724_i;
             break;
-        case RIGHT_LEG:
+        case PoseTarget.Bone.RIGHT_LEG:
             part = model.field_178721_j;
             break;
-        case LEFT_LEG:
+        case PoseTarget.Bone.LEFT_LEG:
             part = model.field_178722_k;
             break;
         default:
@@ -212,7 +214,7 @@ public final class ModelPoseTarget extends PoseTarget {
     }
 
     @Override
-    public void texture(Texture texture) {
+    public void texture(TextureHandle texture) {
         // Setting the same texture again keeps the current batch open.
         if (texture == this.texture) return;
 

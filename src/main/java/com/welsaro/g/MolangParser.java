@@ -42,7 +42,7 @@ public final class MolangParser {
             }
             return expr;
         } catch (RuntimeException reason) {
-            Client.LOGGER.warn("Ignoring Molang \"{}\": {}", expression, reason.getMessage());
+            d.LOGGER.warn("Ignoring Molang \"{}\": {}", expression, reason.getMessage());
             // Any RuntimeException, including NumberFormatException from a malformed number, ends
             // here.
             return t -> 0;

@@ -40,6 +40,6 @@ public final class MouseSideButtons {
     }
 
     private static Boolean isDown(int virtualKey) {
-        return if_.isDown(virtualKey);
+        return KeyStates.isDown(virtualKey);
     }
 }

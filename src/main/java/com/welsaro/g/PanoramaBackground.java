@@ -33,11 +33,11 @@ public final class PanoramaBackground {
         // The overlays are drawn over the panorama in order: a full-screen dark wash, a tint
         // rising toward the vertical middle and fading again, then shading over the left and right
         // quarters.
-        GuiDraw.drawGradientRect(0, 0, width, height, 0xB0120E22, 0xE005040A, false);
-        GuiDraw.drawGradientRect(0, 0, width, height / 2F, 0x00000000, 0x187C5CFF, false);
-        GuiDraw.drawGradientRect(0, height / 2F, width, height / 2F, 0x187C5CFF, 0x00000000, false);
-        GuiDraw.drawGradientRect(0, 0, width / 4F, height, 0x80000000, 0x00000000, true);
-        GuiDraw.drawGradientRect(width * 0.75F, 0, width / 4F, height, 0x00000000, 0x80000000, true);
+        DrawUtil.drawGradientRect(0, 0, width, height, 0xB0120E22, 0xE005040A, false);
+        DrawUtil.drawGradientRect(0, 0, width, height / 2F, 0x00000000, 0x187C5CFF, false);
+        DrawUtil.drawGradientRect(0, height / 2F, width, height / 2F, 0x187C5CFF, 0x00000000, false);
+        DrawUtil.drawGradientRect(0, 0, width / 4F, height, 0x80000000, 0x00000000, true);
+        DrawUtil.drawGradientRect(width * 0.75F, 0, width / 4F, height, 0x00000000, 0x80000000, true);
     }
 
     // Rotating panorama cube map, drawn in several offset translucent passes.

@@ -88,7 +88,7 @@ public final class PlayerPreview {
         // cosmetics changed them.
         if (cosmetics) {
             try {
-                ig.renderSelfPreview(model, pixel);
+                CosmeticLayer.renderSelfPreview(model, pixel);
             } catch (Throwable ignored) {
             }
             GlStateManager.func_179098_w();

@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 public final class RemoteImages {
-    private static final Map<String, fg> TEXTURES = new ConcurrentHashMap<>();
+    private static final Map<String, TextureHandle> TEXTURES = new ConcurrentHashMap<>();
     private static final Map<String, Boolean> REQUESTED = new ConcurrentHashMap<>();
     private static final ExecutorService DOWNLOADS = Executors.newFixedThreadPool(2, runnable -> {
         Thread thread = new Thread(runnable, "Welsaro-Images");
@@ -23,11 +23,11 @@ public final class RemoteImages {
     private RemoteImages() {
     }
 
-    public static fg get(String url) {
+    public static TextureHandle get(String url) {
         if (url == null) {
             return null;
         }
-        fg texture = TEXTURES.get(url);
+        TextureHandle texture = TEXTURES.get(url);
         // Only the first request for a URL starts a download; failed URLs stay marked and are
         // never retried.
         if (texture == null && REQUESTED.putIfAbsent(url, Boolean.TRUE) == null) {
@@ -51,7 +51,7 @@ public final class RemoteImages {
                 // get the same id.
                 String textureId = "remote/" + Integer.toHexString(url.hashCode());
                 d.platform().runOnMainThread(() -> {
-                    fg previous = TEXTURES.put(url, d.platform().uploadTexture(textureId, image));
+                    TextureHandle previous = TEXTURES.put(url, d.platform().uploadTexture(textureId, image));
                 });
             }
         } catch (Exception ex) {

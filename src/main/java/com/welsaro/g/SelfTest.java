@@ -81,7 +81,7 @@ public final class SelfTest {
         steps.add(() -> screenshot("welsaro-servers-icons"));
 
         // Vanilla screens, for comparison.
-        steps.add(() -> d.platform().openVanilla(fb.VanillaScreen.MULTIPLAYER, null));
+        steps.add(() -> d.platform().openVanilla(Platform.VanillaScreen.MULTIPLAYER, null));
         steps.add(() -> screenshot("vanilla-multiplayer"));
         steps.add(() -> Minecraft.func_71410_x().func_147108_a(
                 new net.minecraft.client.gui.GuiVideoSettings(null, Minecraft.func_71410_x().field_71474_y)));
@@ -149,7 +149,7 @@ public final class SelfTest {
         // Emote: play one on the local player.
         steps.add(() -> {
             mc.field_71474_y.field_74320_O = 2;
-            ai emotes = d.INSTANCE.getEmoteManager();
+            EmoteManager emotes = d.INSTANCE.getEmoteManager();
             // Falls back to the first emote when "flex" is not registered.
             ah emote = emotes.get("flex") != null ? emotes.get("flex") : (ah) emotes.getEmotes().get(0);
             emotes.playLocal(emote);
@@ -180,7 +180,7 @@ public final class SelfTest {
                 image.setRGB(x, y, 0xFF000000 | (x << 16) | (y * 2 << 8) | 0x80);
             }
         }
-        fg texture = d.platform().uploadSmoothTexture("selftest/hd", image);
+        TextureHandle texture = d.platform().uploadSmoothTexture("selftest/hd", image);
 
         Minecraft.func_71410_x().func_110436_a();
         // Deleted only after the reload, so the reload runs with the texture present.

@@ -38,7 +38,7 @@ public final class SkinManager {
         private final java.io.File file;
         private final BufferedImage image;
         /** Lazily-uploaded texture. */
-        private Texture texture;
+        private TextureHandle texture;
 
         public Skin(String id, String name, String variant, java.io.File file, BufferedImage image) {
             this.id = id;
@@ -77,7 +77,7 @@ public final class SkinManager {
     private volatile boolean overrideSlim;
     /** The account name the override is for; it is ignored for other accounts. */
     private volatile String overrideOwner;
-    private Texture overrideTexture;
+    private TextureHandle overrideTexture;
 
     public SkinManager(java.io.File config) {
         // Override the library location with -Dvelora.skinLibrary=...; otherwise
@@ -117,7 +117,7 @@ public final class SkinManager {
                 JsonElement parsed = new JsonParser().parse(reader);
                 if (parsed.isJsonObject()) return parsed.getAsJsonObject();
             } catch (Exception e) {
-                Welsaro.LOGGER.warn("Could not read skin library {}: {}", file, e.toString());
+                d.LOGGER.warn("Could not read skin library {}: {}", file, e.toString());
             }
         }
         JsonObject fresh = new JsonObject();
@@ -153,7 +153,7 @@ public final class SkinManager {
                         o.has("variant") ? o.get("variant").getAsString() : "classic",
                         file, SkinImages.toModern(image)));
             } catch (Exception e) {
-                Welsaro.LOGGER.warn("Skipping skin library entry {}: {}", o, e.toString());
+                d.LOGGER.warn("Skipping skin library entry {}: {}", o, e.toString());
             }
         }
         return result;
@@ -184,17 +184,17 @@ public final class SkinManager {
                     writer.write(json.toString());
                 }
             } catch (IOException e) {
-                Welsaro.LOGGER.warn("Could not save the skin library: {}", e.toString());
+                d.LOGGER.warn("Could not save the skin library: {}", e.toString());
             }
         });
     }
 
     /** The skin's texture, uploaded on first use. */
-    public Texture texture(Skin skin) {
+    public TextureHandle texture(Skin skin) {
         if (skin.texture == null) {
             // Characters outside a-z, 0-9 and underscore become underscores, so "Demo-Blue"
             // becomes "_emo__lue"; distinct ids can map to the same texture name.
-            skin.texture = Welsaro.platform().uploadTexture("skin/" + skin.id.replaceAll("[^a-z0-9_]", "_"),
+            skin.texture = d.platform().uploadTexture("skin/" + skin.id.replaceAll("[^a-z0-9_]", "_"),
                     SkinImages.opaqueBase(skin.image));
         }
         return skin.texture;
@@ -234,7 +234,7 @@ public final class SkinManager {
                 writer.write(lib.toString());
             }
         } catch (IOException e) {
-            Welsaro.LOGGER.warn("Could not create the demo skin library: {}", e.toString());
+            d.LOGGER.warn("Could not create the demo skin library: {}", e.toString());
         }
         // Refresh runs even when writing failed, so the library is rebuilt from whatever reached
         // the disk.
@@ -244,12 +244,12 @@ public final class SkinManager {
     // ---------------------------------------------------------------- apply a skin
 
     private static String sessionName() {
-        Session session = Welsaro.platform().session();
+        SessionInfo session = d.platform().session();
         return session == null ? null : session.getName();
     }
 
     private String token() {
-        Session session = Welsaro.platform().session();
+        SessionInfo session = d.platform().session();
         return session == null ? null : session.getAccessToken();
     }
 
@@ -257,7 +257,7 @@ public final class SkinManager {
         String token = token();
         if (token == null || token.isEmpty()) return;
         try {
-            Http.Response response = Http.getJson(SERVICES, token);
+            hp.Response response = hp.getJson(SERVICES, token);
             if (!response.ok()) {
                 // Only a 401 leaves a status message; any other failure clears it.
                 status = response.status == 401 ? "Skin changes need a Microsoft account." : null;
@@ -272,7 +272,7 @@ public final class SkinManager {
                     if (!"ACTIVE".equals(skin.get("state").getAsString())) continue;
                     // Skin URLs may come back as plain http; they are upgraded to https before
                     // download.
-                    byte[] png = Http.getBytes(skin.get("url").getAsString().replaceFirst("^http:", "https:"));
+                    byte[] png = hp.getBytes(skin.get("url").getAsString().replaceFirst("^http:", "https:"));
                     BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
                     if (SkinImages.isSkin(image)) {
                         // The variant is lowercased so isSlim's comparison with "slim" matches
@@ -283,7 +283,7 @@ public final class SkinManager {
                 }
             }
         } catch (Exception e) {
-            Welsaro.LOGGER.warn("Could not load the current skin: {}", e.toString());
+            d.LOGGER.warn("Could not load the current skin: {}", e.toString());
         }
     }
 
@@ -294,7 +294,7 @@ public final class SkinManager {
         if (busy) return;
         String token = token();
         if (token == null || token.isEmpty()) {
-            notify("Sign in with a Microsoft account to change your skin.", Notice.Kind.ERROR);
+            notify("Sign in with a Microsoft account to change your skin.", go.Kind.ERROR);
             return;
         }
         // Set on the calling thread before queueing, so a repeat call made before the worker
@@ -309,7 +309,7 @@ public final class SkinManager {
                 if (png == null) throw new IOException("missing file");
                 Map<String, String> fields = new HashMap<>();
                 fields.put("variant", skin.isSlim() ? "slim" : "classic");
-                Http.Response response = Http.postMultipart(SERVICES + "/skins", token, fields,
+                hp.Response response = hp.postMultipart(SERVICES + "/skins", token, fields,
                         "file", "skin.png", "image/png", png);
                 if (!response.ok()) throw new IOException(describe(response));
                 // The current skin is set locally from the upload rather than refetched, saving a
@@ -318,10 +318,10 @@ public final class SkinManager {
                 // Show the new skin on your own body right away.
                 setLocalOverride(skin.image, skin.isSlim());
                 status = null;
-                notify(skin.name + " is now your skin.", Notice.Kind.OK);
+                notify(skin.name + " is now your skin.", go.Kind.OK);
             } catch (Exception e) {
                 status = e.getMessage();
-                notify(e.getMessage(), Notice.Kind.ERROR);
+                notify(e.getMessage(), go.Kind.ERROR);
             } finally {
                 // Cleared in finally so a failed upload never leaves the manager stuck as busy.
                 busy = false;
@@ -337,19 +337,19 @@ public final class SkinManager {
         busy = true;
         worker.execute(() -> {
             try {
-                Http.Response response = Http.delete(SERVICES + "/skins/active", token);
+                hp.Response response = hp.delete(SERVICES + "/skins/active", token);
                 if (!response.ok()) throw new IOException(describe(response));
                 current = null;
-                notify("You now have the default skin. Rejoin to see it in game.", Notice.Kind.OK);
+                notify("You now have the default skin. Rejoin to see it in game.", go.Kind.OK);
             } catch (Exception e) {
-                notify(e.getMessage(), Notice.Kind.ERROR);
+                notify(e.getMessage(), go.Kind.ERROR);
             } finally {
                 busy = false;
             }
         });
     }
 
-    private static String describe(Http.Response response) {
+    private static String describe(hp.Response response) {
         switch (response.status) {
             case 401: return "Skin changes need a Microsoft account (your session may have expired).";
             case 429: return "Too many skin changes - wait a minute and try again.";
@@ -363,11 +363,11 @@ public final class SkinManager {
         }
     }
 
-    private static void notify(String message, Notice.Kind kind) {
+    private static void notify(String message, go.Kind kind) {
         // Notifications are always pushed on the main thread because both apply and reset call
         // this from the worker.
-        Welsaro.platform().runOnMainThread(
-                () -> Welsaro.INSTANCE.getNotificationManager().push("Skins", message, kind));
+        d.platform().runOnMainThread(
+                () -> d.INSTANCE.getNotificationManager().push("Skins", message, kind));
     }
 
     // ------------------------------------------------------------ local override
@@ -381,9 +381,9 @@ public final class SkinManager {
         g.dispose();
         // Texture deletion and the field swap happen on the main thread, where getLocalOverride
         // uploads, so the old texture is freed before it is replaced.
-        Welsaro.platform().runOnMainThread(() -> {
+        d.platform().runOnMainThread(() -> {
             if (overrideTexture != null) {
-                Welsaro.platform().deleteTexture(overrideTexture);
+                d.platform().deleteTexture(overrideTexture);
                 overrideTexture = null;
             }
             overrideImage = copy;
@@ -398,14 +398,14 @@ public final class SkinManager {
      * The texture for your own body after a skin change, or {@code null} if there
      * is none or it belongs to another account. Uploaded lazily.
      */
-    public Texture getLocalOverride() {
+    public TextureHandle getLocalOverride() {
         if (overrideImage == null) return null;
         String owner = overrideOwner;
         // A null owner, as when no session existed at upload time, never matches, so the override
         // stays hidden.
         if (owner == null || !owner.equals(sessionName())) return null;
         if (overrideTexture == null) {
-            overrideTexture = Welsaro.platform().uploadTexture("skin/self",
+            overrideTexture = d.platform().uploadTexture("skin/self",
                     SkinImages.opaqueBase(overrideImage));
         }
         return overrideTexture;
@@ -415,8 +415,8 @@ public final class SkinManager {
 
     /** Drop the override and free its texture. */
     public void clearLocalOverride() {
-        Welsaro.platform().runOnMainThread(() -> {
-            if (overrideTexture != null) Welsaro.platform().deleteTexture(overrideTexture);
+        d.platform().runOnMainThread(() -> {
+            if (overrideTexture != null) d.platform().deleteTexture(overrideTexture);
             overrideTexture = null;
             overrideImage = null;
         });

@@ -23,64 +23,64 @@ import org.lwjgl.opengl.GL11;
 public final class WelsaroRenderer implements fd {
     private static final ResourceLocation INVENTORY = new ResourceLocation("textures/gui/container/inventory.png");
     private final Minecraft mc = Minecraft.func_71410_x();
-    private final Map<gn, ii> fonts = new HashMap<gn, ii>();
+    private final Map<gn, AtlasFontRenderer> fonts = new HashMap<gn, AtlasFontRenderer>();
     private final Deque<int[]> scissors = new ArrayDeque<int[]>();
 
     @Override
     public void rect(float x, float y, float width, float height, int color) {
-        il.drawRect(x, y, width, height, color);
+        DrawUtil.drawRect(x, y, width, height, color);
     }
 
     @Override
     public void gradient(float x, float y, float width, float height,
                          int startColor, int endColor, boolean horizontal) {
-        il.drawGradientRect(x, y, width, height, startColor, endColor, horizontal);
+        DrawUtil.drawGradientRect(x, y, width, height, startColor, endColor, horizontal);
     }
 
     @Override
     public void roundedRect(float x, float y, float width, float height, float radius, int color) {
-        il.drawRoundedRect(x, y, width, height, radius, color);
+        DrawUtil.drawRoundedRect(x, y, width, height, radius, color);
     }
 
     @Override
     public void roundedGradient(float x, float y, float width, float height, float radius,
                                 int startColor, int endColor) {
-        il.drawRoundedGradient(x, y, width, height, radius, startColor, endColor);
+        DrawUtil.drawRoundedGradient(x, y, width, height, radius, startColor, endColor);
     }
 
     @Override
     public void roundedOutline(float x, float y, float width, float height, float radius,
                                float thickness, int color) {
-        il.drawRoundedOutline(x, y, width, height, radius, thickness, color);
+        DrawUtil.drawRoundedOutline(x, y, width, height, radius, thickness, color);
     }
 
     @Override
     public void shadow(float x, float y, float width, float height, float radius,
                        float softness, int color) {
-        il.drawShadow(x, y, width, height, radius, softness, color);
+        DrawUtil.drawShadow(x, y, width, height, radius, softness, color);
     }
 
     @Override
     public void circle(float x, float y, float radius, int color) {
-        il.drawCircle(x, y, radius, color);
+        DrawUtil.drawCircle(x, y, radius, color);
     }
 
     @Override
     public void ringSegment(float x, float y, float radius, float innerRadius,
                             float startAngle, float endAngle, int color) {
-        il.drawRingSegment(x, y, radius, innerRadius, startAngle, endAngle, color);
+        DrawUtil.drawRingSegment(x, y, radius, innerRadius, startAngle, endAngle, color);
     }
 
     @Override
     public void line(float x1, float y1, float x2, float y2, float lineWidth, int color) {
-        il.drawLine(x1, y1, x2, y2, lineWidth, color);
+        DrawUtil.drawLine(x1, y1, x2, y2, lineWidth, color);
     }
 
     @Override
     public void pushScissor(float x, float y, float width, float height) {
         // Pending batched geometry is flushed first so that it is clipped by the scissor it was
         // queued under, not the new one.
-        ik.flush();
+        DrawBatch.flush();
         int scale = GuiScaleTracker.guiScale();
         // Scissor boxes are in framebuffer pixels with the origin at the bottom-left, so y is
         // flipped against the display height; at scale 2 on a 1080-high display, y=10 with height
@@ -107,7 +107,7 @@ public final class WelsaroRenderer implements fd {
 
     @Override
     public void popScissor() {
-        ik.flush();
+        DrawBatch.flush();
         // Popping an empty stack is harmless, because pollLast returns null and the scissor test
         // is then switched off.
         scissors.pollLast();
@@ -132,28 +132,28 @@ public final class WelsaroRenderer implements fd {
     public void pushMatrix() {
         // The GuiScaleTracker push and pop are paired with the GL matrix push and pop so that the
         // cached pass scale follows the modelview stack.
-        ik.flush();
+        DrawBatch.flush();
         GlStateManager.func_179094_E();
         GuiScaleTracker.push();
     }
 
     @Override
     public void popMatrix() {
-        ik.flush();
+        DrawBatch.flush();
         GlStateManager.func_179121_F();
         GuiScaleTracker.pop();
     }
 
     @Override
     public void translate(float x, float y) {
-        ik.flush();
+        DrawBatch.flush();
         GlStateManager.func_179109_b(x, y, 0F);
     }
 
     @Override
     public void scale(float x, float y) {
         // Scissor rectangles remain expressed in framebuffer pixels regardless of matrix changes.
-        ik.flush();
+        DrawBatch.flush();
         GlStateManager.func_179152_a(x, y, 1F);
         // Only x is passed on, so the tracker assumes uniform scaling.
         GuiScaleTracker.scale(x);
@@ -163,10 +163,10 @@ public final class WelsaroRenderer implements fd {
      * Font renderers are created lazily and kept for each font key for the lifetime of this
      * renderer.
      */
-    private ii font(gn font) {
-        ii renderer = fonts.get(font);
+    private AtlasFontRenderer font(gn font) {
+        AtlasFontRenderer renderer = fonts.get(font);
         if (renderer == null) {
-            renderer = new ii(gl.of(font));
+            renderer = new AtlasFontRenderer(FontAtlas.of(font));
             fonts.put(font, renderer);
         }
         return renderer;
@@ -174,7 +174,7 @@ public final class WelsaroRenderer implements fd {
 
     @Override
     public float drawText(gn font, String text, float x, float y, int color, boolean shadow) {
-        ii renderer = font(font);
+        AtlasFontRenderer renderer = font(font);
         return shadow ? renderer.drawStringWithShadow(text, x, y, color)
                       : renderer.drawString(text, x, y, color);
     }
@@ -191,7 +191,7 @@ public final class WelsaroRenderer implements fd {
 
     @Override
     public float drawGameText(String text, float x, float y, int color, boolean shadow) {
-        ik.flush();
+        DrawBatch.flush();
         // Blending is enabled before vanilla text is drawn, and the colour is reset to white
         // afterwards so the text colour does not tint later draws.
         GlStateManager.func_179147_l();
@@ -206,15 +206,15 @@ public final class WelsaroRenderer implements fd {
     }
 
     @Override
-    public void texture(fg texture, float x, float y, float width, float height,
+    public void texture(TextureHandle texture, float x, float y, float width, float height,
                         float u0, float v0, float u1, float v1, int tint) {
         // Textures that are not LegacyTexture are silently ignored, because this backend can only
         // bind ResourceLocation textures.
-        if (!(texture instanceof hz.LegacyTexture)) {
+        if (!(texture instanceof MinecraftPlatform.LegacyTexture)) {
             return;
         }
-        ik.flush();
-        mc.func_110434_K().func_110577_a(((hz.LegacyTexture) texture).getLocation());
+        DrawBatch.flush();
+        mc.func_110434_K().func_110577_a(((MinecraftPlatform.LegacyTexture) texture).getLocation());
         drawTexturedQuad(x, y, width, height, u0, v0, u1, v1, tint);
     }
 
@@ -241,15 +241,15 @@ public final class WelsaroRenderer implements fd {
     }
 
     @Override
-    public void item(fa item, float x, float y) {
-        if (!(item instanceof hz.LegacyItem)) {
+    public void item(ItemInfo item, float x, float y) {
+        if (!(item instanceof MinecraftPlatform.LegacyItem)) {
             return;
         }
-        ik.flush();
+        DrawBatch.flush();
         GlStateManager.func_179094_E();
         GlStateManager.func_179109_b(x, y, 0F);
         RenderHelper.func_74520_c();
-        mc.func_175599_af().func_180450_b(((hz.LegacyItem) item).getStack(), 0, 0);
+        mc.func_175599_af().func_180450_b(((MinecraftPlatform.LegacyItem) item).getStack(), 0, 0);
         RenderHelper.func_74518_a();
         GlStateManager.func_179121_F();
         // Item rendering can leave blending switched off, so it is turned back on for the draws
@@ -258,18 +258,18 @@ public final class WelsaroRenderer implements fd {
     }
 
     @Override
-    public void effectIcon(ey effect, float x, float y, float size) {
-        if (!(effect instanceof hz.LegacyEffect)) {
+    public void effectIcon(EffectInfo effect, float x, float y, float size) {
+        if (!(effect instanceof MinecraftPlatform.LegacyEffect)) {
             return;
         }
         // The effect id indexes the potion table directly; potions without an inventory icon draw
         // nothing.
-        Potion potion = Potion.field_76425_a[((hz.LegacyEffect) effect).getEffect().func_76456_a()];
+        Potion potion = Potion.field_76425_a[((MinecraftPlatform.LegacyEffect) effect).getEffect().func_76456_a()];
         if (potion == null || !potion.func_76400_d()) {
             return;
         }
         int index = potion.func_76392_e();
-        ik.flush();
+        DrawBatch.flush();
         GlStateManager.func_179131_c(1F, 1F, 1F, 1F);
         GlStateManager.func_179147_l();
         mc.func_110434_K().func_110577_a(INVENTORY);
@@ -289,36 +289,36 @@ public final class WelsaroRenderer implements fd {
         if (mc.field_71439_g == null) {
             return;
         }
-        ik.flush();
+        DrawBatch.flush();
         GlStateManager.func_179131_c(1F, 1F, 1F, 1F);
         EntityPreview.drawEntity((int) x, (int) y, size, bodyYaw, pitch, mc.field_71439_g);
     }
 
     @Override
-    public void skinModel(fg skin, boolean slim,
+    public void skinModel(TextureHandle skin, boolean slim,
                           float x, float y, float size, float rotationY, float rotationX) {
-        if (!(skin instanceof hz.LegacyTexture)) {
+        if (!(skin instanceof MinecraftPlatform.LegacyTexture)) {
             return;
         }
-        ik.flush();
-        PlayerPreview.draw(((hz.LegacyTexture) skin).getLocation(), slim,
+        DrawBatch.flush();
+        PlayerPreview.draw(((MinecraftPlatform.LegacyTexture) skin).getLocation(), slim,
                            x, y, size, rotationY, rotationX, mc);
     }
 
     @Override
-    public void skinModelWithCosmetics(fg skin, boolean slim, float x, float y, float size,
+    public void skinModelWithCosmetics(TextureHandle skin, boolean slim, float x, float y, float size,
                                        float rotationY, float rotationX) {
-        if (!(skin instanceof hz.LegacyTexture)) {
+        if (!(skin instanceof MinecraftPlatform.LegacyTexture)) {
             return;
         }
-        ik.flush();
-        PlayerPreview.draw(((hz.LegacyTexture) skin).getLocation(), slim,
+        DrawBatch.flush();
+        PlayerPreview.draw(((MinecraftPlatform.LegacyTexture) skin).getLocation(), slim,
                 x, y, size, rotationY, rotationX, mc, true);
     }
 
     @Override
     public void menuBackground(int screenWidth, int screenHeight) {
-        ik.flush();
-        ij.draw(screenWidth, screenHeight);
+        DrawBatch.flush();
+        PanoramaBackground.draw(screenWidth, screenHeight);
     }
 }

@@ -30,11 +30,11 @@ public final class WrappedScreen extends GuiScreen {
     @Override
     public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
         long start = hq.start();
-        ik.beginPass();
+        DrawBatch.beginPass();
         try {
             screen.render(mouseX, mouseY, partialTicks);
         } finally {
-            ik.endPass();
+            DrawBatch.endPass();
         }
         hq.end(hq.Section.SCREEN, start);
     }

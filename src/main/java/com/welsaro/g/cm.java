@@ -48,7 +48,7 @@ public class cm extends bc {
 
     /** Is the push-to-talk key currently held (gated by not typing into a screen). */
     public boolean isPushToTalkHeld() {
-        fb platform = d.platform();
+        Platform platform = d.platform();
         // An unbound key or an open screen counts as not held, so typing into a chat box never
         // opens the mic.
         return talkKey.isBound() && !platform.isScreenOpen()

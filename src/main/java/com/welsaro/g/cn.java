@@ -149,7 +149,7 @@ public final class cn extends bd {
 
     public Waypoint addHere(String name) {
         fj view = game().worldRenderView(0);
-        fc player = game().player();
+        PlayerSnapshot player = game().player();
         if (!game().inWorld() || player == null || view == null) return null;
         return add(name, view.worldKey(), view.dimensionKey(),
                 Math.floor(player.x()) + 0.5, Math.floor(player.y()), Math.floor(player.z()) + 0.5, waypointColor.get());
@@ -264,7 +264,7 @@ public final class cn extends bd {
 
     private void removeNearest() {
         fj view = game().worldRenderView(0);
-        fc player = game().player();
+        PlayerSnapshot player = game().player();
         if (view == null || player == null) return;
         Waypoint nearest = null;
         double best = Double.POSITIVE_INFINITY;
@@ -282,7 +282,7 @@ public final class cn extends bd {
 
     public void renderMarkers(fj view) {
         if (!isEnabled() || view == null || !game().inWorld() || game().isScreenOpen()) return;
-        fc player = game().player();
+        PlayerSnapshot player = game().player();
         // Very small views under 40 pixels skip markers since the clamped label would not fit.
         if (player == null || view.width() < 40 || view.height() < 40) return;
         for (Waypoint waypoint : waypoints) {

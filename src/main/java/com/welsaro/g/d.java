@@ -23,35 +23,35 @@ public final class d {
     private boolean created;
     private boolean initialized;
 
-    private fb platform;
+    private Platform platform;
     private File directory;
 
-    private an eventBus;
+    private EventBus eventBus;
     private ax keys;
     private gp notificationManager;
-    private ai emoteManager;
+    private EmoteManager emoteManager;
     private f accountManager;
-    private fo skinManager;
+    private SkinManager skinManager;
     private ae discordPresence;
     private fv spotifyManager;
     private be moduleManager;
     private p cosmeticManager;
     private j consoleManager;
-    private i profileManager;
-    private h configManager;
+    private ProfileManager profileManager;
+    private ConfigStore configManager;
     private dt socketManager;
-    private fs socialManager;
+    private SocialState socialManager;
     private ix worldShare;
     private ex partyManager;
     private iv voiceManager;
-    private az integrityMonitor;
+    private IntegrityMonitor integrityMonitor;
 
     private d() {
         consoleManager = new j();
     }
 
     /** Step 1 - create managers. Only the first call has any effect. */
-    public void init(fb platform) {
+    public void init(Platform platform) {
         // Only the first call does anything, so a second platform passed in later is ignored and
         // the managers are never rebuilt.
         if (this.created) {
@@ -70,29 +70,29 @@ public final class d {
             LOGGER.warn("Could not create Welsaro directory at {}", directory.getAbsolutePath());
         }
 
-        eventBus = new an();
+        eventBus = new EventBus();
         notificationManager = new gp();
         keys = new ax(platform);
         spotifyManager = new fv(directory);
         moduleManager = new be();
         moduleManager.init();
         cosmeticManager = new p();
-        emoteManager = new ai();
+        emoteManager = new EmoteManager();
 
         // the emote manager takes its disabled set and emotes from the cosmetic manager
         emoteManager.setDisabled(cosmeticManager.getDisabled());
         emoteManager.setEmotes(cosmeticManager.getEmotes());
-        socialManager = new fs();
+        socialManager = new SocialState();
         accountManager = new f(directory);
-        skinManager = new fo(directory);
+        skinManager = new SkinManager(directory);
         discordPresence = new ae();
         worldShare = new ix();
         partyManager = new ex();
         voiceManager = new iv();
-        integrityMonitor = new az();
+        integrityMonitor = new IntegrityMonitor();
         socketManager = new dt();
-        configManager = new h(new File(directory, "config.json"));
-        profileManager = new i(directory);
+        configManager = new ConfigStore(new File(directory, "config.json"));
+        profileManager = new ProfileManager(directory);
 
         LOGGER.info("{} Client created in {}ms", NAME, System.currentTimeMillis() - start);
     }
@@ -157,7 +157,7 @@ public final class d {
 
     /** Client brand with its version and, when known, the Minecraft version. */
     public static String brand() {
-        fb fb = INSTANCE.platform;
+        Platform fb = INSTANCE.platform;
         String mc = fb == null ? null : fb.minecraftVersion();
         return "Welsaro Client (" + VERSION + ")" + (mc == null || mc.isEmpty() ? "" : " (" + mc + ")");
     }
@@ -189,7 +189,7 @@ public final class d {
     }
 
     /** Posts an event to every Welsaro listener. */
-    public static <E extends am> E post(E event) {
+    public static <E extends Event> E post(E event) {
         // Events posted before start() are returned to the caller without reaching any listener.
         if (INSTANCE.initialized) {
             INSTANCE.eventBus.post(event);
@@ -197,7 +197,7 @@ public final class d {
         return event;
     }
 
-    public static fb platform() {
+    public static Platform platform() {
         return INSTANCE.platform;
     }
 
@@ -214,7 +214,7 @@ public final class d {
         return directory;
     }
 
-    public an getEventBus() {
+    public EventBus getEventBus() {
         return eventBus;
     }
 
@@ -234,7 +234,7 @@ public final class d {
         return consoleManager;
     }
 
-    public ai getEmoteManager() {
+    public EmoteManager getEmoteManager() {
         return emoteManager;
     }
 
@@ -246,15 +246,15 @@ public final class d {
         return socketManager;
     }
 
-    public h getConfigManager() {
+    public ConfigStore getConfigManager() {
         return configManager;
     }
 
-    public fs getSocialManager() {
+    public SocialState getSocialManager() {
         return socialManager;
     }
 
-    public i getProfileManager() {
+    public ProfileManager getProfileManager() {
         return profileManager;
     }
 
@@ -278,11 +278,11 @@ public final class d {
         return voiceManager;
     }
 
-    public az getIntegrityMonitor() {
+    public IntegrityMonitor getIntegrityMonitor() {
         return integrityMonitor;
     }
 
-    public fo getSkinManager() {
+    public SkinManager getSkinManager() {
         return skinManager;
     }
 

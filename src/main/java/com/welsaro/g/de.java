@@ -55,7 +55,7 @@ public class de extends bd {
 
         // grow / refresh a trail for every projectile in the world; a point is
         // added only when the projectile has moved a little since the last one
-        for (fh p : game().projectiles()) {
+        for (TrackedEntity p : game().projectiles()) {
             live.add(p.id);
             Trail trail = trails.get(p.id);
             if (trail == null) {

@@ -234,7 +234,7 @@ public final class dt {
      * session is available, then sends the join packet with the given serverId.
      */
     public void authenticate(String serverId) {
-        fe session = d.platform().session();
+        SessionInfo session = d.platform().session();
         UUID uuid = session == null ? null : session.getUuid();
 
         // A failed session join is only logged; the join packet goes out anyway, so the backend

@@ -1,7 +1,7 @@
 package com.welsaro.g;
 
-import com.welsaro.client.deps.org.java_websocket.client.WebSocketClient;
-import com.welsaro.client.deps.org.java_websocket.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.nio.ByteBuffer;

@@ -20,7 +20,7 @@ public class ej extends dw {
     private final List<String> emotes = new ArrayList<>();
     private final List<String> emoteWheel = new ArrayList<>();
 
-    private fr role = fr.DEFAULT;
+    private Role role = Role.DEFAULT;
     private boolean console;
     private int coins;
     private String coinsName = "Coins";
@@ -39,7 +39,7 @@ public class ej extends dw {
         readList(data, "emotes", this.emotes);
         readSlots(data, "emoteWheel", this.emoteWheel);
         if (data.has("role") && data.get("role").isJsonObject()) {
-            this.role = fr.fromJson(data.getAsJsonObject("role"));
+            this.role = Role.fromJson(data.getAsJsonObject("role"));
         }
     }
 

@@ -33,7 +33,7 @@ public class ha extends hl {
 
     @Override
     public void init() {
-        fo textures = d.INSTANCE.getSkinManager();
+        SkinManager textures = d.INSTANCE.getSkinManager();
         if (textures != null) {
             textures.refresh();
         }
@@ -181,7 +181,7 @@ public class ha extends hl {
         // This rect covers the rounded bottom corners of the header gradient so it joins the panel
         // body squarely.
         gw.drawRect(x, y + HEADER - GAP - 2.0F, width, 8.0F, 0xFF5B3FD9);
-        gu.draw(x + 8.0F, y + 8.0F, 24.0F);
+        LogoTexture.draw(x + 8.0F, y + 8.0F, 24.0F);
         gj.bold(10.0F).drawString("WELSARO", x + 36.0F, y + 9.5F, -1);
         gj.medium(6.5F).drawString("Cosmetics", x + 36.0F, y + 22.0F, 0xD0FFFFFF);
 
@@ -205,9 +205,9 @@ public class ha extends hl {
         if (inWorld()) {
             gw.drawPlayer(mid, feet, 66.0F, yaw, 0.0F);
         } else {
-            fo manager = d.INSTANCE.getSkinManager();
-            fo.Skin skin = manager == null ? null : manager.getCurrent();
-            fg texture = skin == null ? null : manager.texture(skin);
+            SkinManager manager = d.INSTANCE.getSkinManager();
+            SkinManager.Skin skin = manager == null ? null : manager.getCurrent();
+            TextureHandle texture = skin == null ? null : manager.texture(skin);
             if (texture != null) {
                 // The preview is fitted to both the free height and the sidebar width, then
                 // centred vertically.
@@ -340,12 +340,12 @@ public class ha extends hl {
             float swatch = x + width / 2.0F - 14.0F;
             // Only x items carry a cape texture; an x without one falls back to the
             // accent-coloured swatch.
-            fg capeTexture = item instanceof x ? ((x) item).getTexture() : null;
+            TextureHandle capeTexture = item instanceof Cape ? ((Cape) item).getTexture() : null;
             if (capeTexture != null) {
                 gw.drawRoundedRect(swatch, y + 8.0F, 28.0F, 28.0F, 7.0F, 0xFF24222F);
                 drawCapeBack(capeTexture, swatch + 14.0F, y + 9.0F, 26.0F);
             } else {
-                if (item instanceof x) {
+                if (item instanceof Cape) {
                     color = 0xFF7C5CFF;
                 }
                 gw.drawRoundedGradient(swatch, y + 8.0F, 28.0F, 28.0F, 7.0F, color, gr.shade(color, 0.45F));
@@ -364,7 +364,7 @@ public class ha extends hl {
     }
 
     // Draws the back face of the cape from its texture, centered on x
-    private void drawCapeBack(fg texture, float x, float y, float height) {
+    private void drawCapeBack(TextureHandle texture, float x, float y, float height) {
         float width = height * 10.0F / 16.0F;
         // UV bounds cut the back face of the cape out of the texture; width uses a 10:16 ratio, so
         // a 26px tall cape is 16.25px wide.
@@ -498,7 +498,7 @@ public class ha extends hl {
         title.drawString(title.trim("Put " + picking.getName() + " on your wheel", PICKER_WIDTH - 24.0F), x + 12.0F, y + 12.0F, -1);
         gj.regular(7.0F).drawString("Pick a slot - hold the Emote Wheel key in game to use it.", x + 12.0F, y + 25.0F, 0xFF6E6C80);
 
-        ai emotes = d.INSTANCE.getEmoteManager();
+        EmoteManager emotes = d.INSTANCE.getEmoteManager();
         int current = emotes.slotOf(picking);
         for (int slot = 0; slot < 8; slot++) {
             float sx = slotX(slot);
@@ -530,7 +530,7 @@ public class ha extends hl {
     }
 
     private void slotPickerClicked(int mouseX, int mouseY) {
-        ai emotes = d.INSTANCE.getEmoteManager();
+        EmoteManager emotes = d.INSTANCE.getEmoteManager();
         for (int slot = 0; slot < 8; slot++) {
             if (gw.isHovered(mouseX, mouseY, slotX(slot), slotY(slot), SLOT_WIDTH, SLOT_HEIGHT)) {
                 playClick();

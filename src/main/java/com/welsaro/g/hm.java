@@ -115,7 +115,7 @@ public final class hm {
         // texture. The previous one is swept at the end of the frame.
         String percentText = Math.round(shown * 100.0F) + "%";
         Art percent = art(canvas, "pct" + percentSize + percentText,
-                () -> hm.text(percentText, Fonts.Weight.SEMIBOLD, percentSize));
+                () -> hm.text(percentText, gj.Weight.SEMIBOLD, percentSize));
         canvas.image(percent.texture,
                 Math.round(barX + barWidth - percent.width), Math.round(textY),
                 percent.width, percent.height, 0, 0, 1, 1, fade(0xFFB4B2C2, a));
@@ -129,11 +129,11 @@ public final class hm {
             String statusKey = status + '\0' + percentSize + '\0' + statusLimit;
             if (!statusKey.equals(lastFitKey)) {
                 lastFitKey = statusKey;
-                lastFit = hm.fit(status, Fonts.Weight.MEDIUM, percentSize, statusLimit);
+                lastFit = hm.fit(status, gj.Weight.MEDIUM, percentSize, statusLimit);
             }
             String show = lastFit;
             Art stage = art(canvas, "st" + percentSize + show,
-                    () -> hm.text(show, Fonts.Weight.MEDIUM, percentSize));
+                    () -> hm.text(show, gj.Weight.MEDIUM, percentSize));
             canvas.image(stage.texture,
                     Math.round(barX), Math.round(textY),
                     stage.width, stage.height, 0, 0, 1, 1, fade(STATUS, a));
@@ -211,7 +211,7 @@ public final class hm {
 
     public static BufferedImage glow(int size) {
         BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = GraphicsUtil.createGraphics(image);
+        Graphics2D g = FontAtlas.createGraphics(image);
         Color color = new Color(0xFF7C5CFF);
         g.setPaint(new RadialGradientPaint(size / 2.0F, size / 2.0F, size / 2.0F,
                 new float[] { 0.0F, 0.45F, 1.0F },
@@ -225,10 +225,10 @@ public final class hm {
     }
 
     public static BufferedImage logo(int size) {
-        Font boldFont = GraphicsUtil.awtFont(Fonts.Weight.BOLD).deriveFont(size * 0.62F);
-        Font regularFont = GraphicsUtil.awtFont(Fonts.Weight.REGULAR).deriveFont(size * 0.62F);
+        Font boldFont = FontAtlas.awtFont(gj.Weight.BOLD).deriveFont(size * 0.62F);
+        Font regularFont = FontAtlas.awtFont(gj.Weight.REGULAR).deriveFont(size * 0.62F);
 
-        Graphics2D probe = GraphicsUtil.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
+        Graphics2D probe = FontAtlas.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
         FontMetrics boldMetrics = probe.getFontMetrics(boldFont);
         FontMetrics regularMetrics = probe.getFontMetrics(regularFont);
         float gap = size * 0.42F;
@@ -241,9 +241,9 @@ public final class hm {
         // rounding.
         int width = (int) Math.ceil(size + gap + boldWidth + split + regularWidth) + 2;
         BufferedImage image = new BufferedImage(width, size, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = GraphicsUtil.createGraphics(image);
+        Graphics2D g = FontAtlas.createGraphics(image);
 
-        BufferedImage icon = Logos.image();
+        BufferedImage icon = LogoTexture.image();
         if (icon != null) {
             // The icon is drawn 1.2x the cell and centered, so it overhangs by 0.1*size per side
             // and is clipped. With size 20 it is drawn at 24 px from -2.
@@ -269,7 +269,7 @@ public final class hm {
         // The arc diameter equals the height, so both ends are true half-circles, which drawPill's
         // u = 0.25 relies on.
         BufferedImage image = new BufferedImage(height * 2, height, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = GraphicsUtil.createGraphics(image);
+        Graphics2D g = FontAtlas.createGraphics(image);
         g.setColor(Color.WHITE);
         g.fill(new RoundRectangle2D.Float(0, 0, height * 2, height, height, height));
         g.dispose();
@@ -280,9 +280,9 @@ public final class hm {
     }
 
     /** Cuts a line at the end with "..." so it fits within maxWidth. */
-    public static String fit(String text, Fonts.Weight weight, int size, int maxWidth) {
-        Font font = GraphicsUtil.awtFont(weight).deriveFont((float) size);
-        Graphics2D probe = GraphicsUtil.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
+    public static String fit(String text, gj.Weight weight, int size, int maxWidth) {
+        Font font = FontAtlas.awtFont(weight).deriveFont((float) size);
+        Graphics2D probe = FontAtlas.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
         try {
             FontMetrics metrics = probe.getFontMetrics(font);
             if (metrics.getStringBounds(text, probe).getWidth() <= maxWidth) {
@@ -301,9 +301,9 @@ public final class hm {
         }
     }
 
-    public static BufferedImage text(String text, Fonts.Weight weight, int size) {
-        Font font = GraphicsUtil.awtFont(weight).deriveFont((float) size);
-        Graphics2D probe = GraphicsUtil.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
+    public static BufferedImage text(String text, gj.Weight weight, int size) {
+        Font font = FontAtlas.awtFont(weight).deriveFont((float) size);
+        Graphics2D probe = FontAtlas.createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
         FontMetrics metrics = probe.getFontMetrics(font);
         // 1 px padding on each side, because the text is drawn at x = 1. The minimum of 1 keeps
         // the image from having zero width.
@@ -313,7 +313,7 @@ public final class hm {
 
         // Height is at least 1 so image creation never gets a zero dimension.
         BufferedImage image = new BufferedImage(width, Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = GraphicsUtil.createGraphics(image);
+        Graphics2D g = FontAtlas.createGraphics(image);
         g.setFont(font);
         g.setColor(Color.WHITE);
         // A baseline at the ascent puts the top of the glyphs at the image's top edge.

@@ -8,7 +8,7 @@ import org.apache.logging.log4j.Logger;
 /** Developer-facing logging. Everything goes to the log; staff also get a toast. */
 public final class ho {
 
-    private static final Logger LOGGER = Client.LOGGER;
+    private static final Logger LOGGER = d.LOGGER;
     private static final Map<String, Long> lastNotify = new ConcurrentHashMap<>();
 
     private ho() {
@@ -17,10 +17,10 @@ public final class ho {
     public static boolean isStaff() {
         // Returns false until the client is initialized and has a social manager, so logging early
         // in startup does not fail.
-        if (!Client.INSTANCE.isInitialized() || Client.INSTANCE.getSocialManager() == null) {
+        if (!d.INSTANCE.isInitialized() || d.INSTANCE.getSocialManager() == null) {
             return false;
         }
-        Role role = Client.INSTANCE.getSocialManager().getSelfRole();
+        Role role = d.INSTANCE.getSocialManager().getSelfRole();
         // A missing role maps to "", which matches neither id.
         String id = role == null ? "" : role.getId();
         return "owner".equals(id) || "admin".equals(id);
@@ -67,8 +67,8 @@ public final class ho {
         }
         // Failures from the toast push are swallowed, so logging never throws into the caller.
         try {
-            Client.INSTANCE.getNotificationManager().push("Debug · " + tag, message,
-                    Notifications.Kind.INFO, 4_000L);
+            d.INSTANCE.getNotificationManager().push("Debug · " + tag, message,
+                    go.Kind.INFO, 4_000L);
         } catch (RuntimeException ignored) {
         }
     }

@@ -31,7 +31,7 @@ public final class hw {
                 settings.field_74368_y, settings.field_74366_z, settings.field_74314_A}) {
             int code = kb.func_151463_i();
             // A null result means the OS state is unknown, and the binding is left as it is.
-            Boolean down = if_.isDown(if_.virtualKey(aw.fromLwjgl2(code)));
+            Boolean down = KeyStates.isDown(KeyStates.virtualKey(aw.fromLwjgl2(code)));
             // Only differing states are written, so an unchanged key fires no extra press.
             if (down != null && down.booleanValue() != kb.func_151470_d()) {
                 KeyBinding.func_74510_a(code, down.booleanValue());

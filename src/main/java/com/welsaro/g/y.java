@@ -24,7 +24,7 @@ public class y extends o {
 
     private final String modelUrl;
     private final JsonObject config;
-    private final ac.Bone anchor;
+    private final PoseTarget.Bone anchor;
     private final float[] offset;
     private final float helmetOffset;
     private final int previewColor;
@@ -33,7 +33,7 @@ public class y extends o {
     private volatile State state = State.IDLE;
 
     private List<Part> parts;
-    private final Map<String, fg> textures = new HashMap<>();
+    private final Map<String, TextureHandle> textures = new HashMap<>();
 
     private static final class Part {
         String name;
@@ -50,7 +50,7 @@ public class y extends o {
         int[] colors;
         int[] shaded;
         String texture;
-        fg loaded;
+        TextureHandle loaded;
         boolean glow;
     }
 
@@ -70,7 +70,7 @@ public class y extends o {
         this.modelUrl = a.resolve(modelUrl);
         this.config = config;
         this.anchor = "body".equalsIgnoreCase(string(config, "anchor",
-                category == r.WINGS ? "body" : "head")) ? ac.Bone.BODY : ac.Bone.HEAD;
+                category == r.WINGS ? "body" : "head")) ? PoseTarget.Bone.BODY : PoseTarget.Bone.HEAD;
         this.offset = vector(config.get("offset"), new float[3]);
         this.helmetOffset = number(config, "helmetOffset", 0);
         this.previewColor = color(string(config, "previewColor", null), 0xFF7C5CFF);
@@ -87,7 +87,7 @@ public class y extends o {
     }
 
     @Override
-    public void render(ac scene, ab snapshot) {
+    public void render(PoseTarget scene, RenderContext snapshot) {
         // The first render starts loading; until state is READY nothing is drawn, and a FAILED
         // state stays silent until retryIfFailed.
         if (state == State.IDLE) startLoading();
@@ -100,13 +100,13 @@ public class y extends o {
         if (snapshot.wearingHelmet && helmetOffset != 0) scene.translate(0, -helmetOffset / 16f, 0);
 
         boolean shaded = scene.litByGame();
-        fg bound = null;
+        TextureHandle bound = null;
         boolean glow = false;
         for (Part part : parts) {
             scene.push();
             animate(scene, part, snapshot, 0);
             for (Face face : part.faces) {
-                fg texture = face.loaded;
+                TextureHandle texture = face.loaded;
                 // Texture and glow are only switched when they change, so consecutive faces
                 // sharing a texture cost one bind; the final state is reset after the loop.
                 if (texture != bound) {
@@ -137,7 +137,7 @@ public class y extends o {
         if (bound != null) scene.texture(null);
     }
 
-    private static void animate(ac scene, Part part, ab snapshot, int depth) {
+    private static void animate(PoseTarget scene, Part part, RenderContext snapshot, int depth) {
         // Parent transforms are applied first so a child inherits its parent's motion; depth stops
         // at 8 so a cycle of parent names cannot recurse forever.
         if (part.parent != null && depth < 8) animate(scene, part.parent, snapshot, depth + 1);
@@ -149,7 +149,7 @@ public class y extends o {
         scene.translate(-part.pivot[0], -part.pivot[1], -part.pivot[2]);
     }
 
-    private static void apply(ac scene, Animation animation, ab snapshot) {
+    private static void apply(PoseTarget scene, Animation animation, RenderContext snapshot) {
         float time = snapshot.ageInTicks;
         boolean airborne = !snapshot.onGround;
         float[] axis = animation.axis;
@@ -182,20 +182,20 @@ public class y extends o {
         state = State.LOADING;
         // Fetching, parsing and image decoding run off the main thread; only GPU upload in finish
         // happens on the main thread.
-        m.background(() -> {
+        Assets.background(() -> {
             try {
-                z model = z.parse(text(m.fetch(modelUrl)));
+                z model = z.parse(text(Assets.fetch(modelUrl)));
                 if (model.materialLibrary != null) {
-                    String mtlUrl = m.sibling(modelUrl, model.materialLibrary);
-                    if (mtlUrl != null) model.parseMaterials(text(m.fetch(mtlUrl)));
+                    String mtlUrl = Assets.sibling(modelUrl, model.materialLibrary);
+                    if (mtlUrl != null) model.parseMaterials(text(Assets.fetch(mtlUrl)));
                 }
                 List<Part> built = build(model);
                 Map<String, BufferedImage> decoded = new LinkedHashMap<>();
                 for (Part part : built) for (Face face : part.faces) {
                     if (face.texture == null || decoded.containsKey(face.texture)) continue;
-                    String textureUrl = m.sibling(modelUrl, face.texture);
+                    String textureUrl = Assets.sibling(modelUrl, face.texture);
                     BufferedImage image = textureUrl == null ? null
-                            : ImageIO.read(new ByteArrayInputStream(m.fetch(textureUrl)));
+                            : ImageIO.read(new ByteArrayInputStream(Assets.fetch(textureUrl)));
                     // One unreadable or unresolvable texture fails the whole cosmetic rather than
                     // drawing it partly untextured.
                     if (image == null) throw new IllegalArgumentException("Can't read texture " + face.texture);
@@ -231,7 +231,7 @@ public class y extends o {
     }
 
     public void dispose() {
-        for (fg texture : textures.values()) d.platform().deleteTexture(texture);
+        for (TextureHandle texture : textures.values()) d.platform().deleteTexture(texture);
         textures.clear();
     }
 

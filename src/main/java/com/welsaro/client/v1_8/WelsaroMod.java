@@ -2,10 +2,10 @@ package com.welsaro.client.v1_8;
 
 import com.welsaro.g.d;
 import com.welsaro.g.hx;
-import com.welsaro.g.hz;
-import com.welsaro.g.ib;
-import com.welsaro.g.ic;
-import com.welsaro.g.ie;
+import com.welsaro.g.MinecraftPlatform;
+import com.welsaro.g.OptiFineZoom;
+import com.welsaro.g.SelfTest;
+import com.welsaro.g.DiscoverButton;
 
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.event.FMLInitializationEvent;
@@ -20,18 +20,18 @@ public class WelsaroMod {
 
     @Mod.EventHandler
     public void onInit(FMLInitializationEvent event) {
-        hz platform = new hz();
+        MinecraftPlatform platform = new MinecraftPlatform();
         d.INSTANCE.init(platform);
         // The platform is handed to d before key registration finishes, and d starts only after
         // that, so the registration is complete before start runs.
         platform.finishKeyRegistration();
         d.INSTANCE.start();
-        ie.register();
+        DiscoverButton.register();
         hx.register();
-        ib.apply();
+        OptiFineZoom.apply();
         // replace the window title
         Display.setTitle(d.INSTANCE.getWindowTitle());
         // This runs last, after every hook is registered and the title is set.
-        ic.startIfEnabled();
+        SelfTest.startIfEnabled();
     }
 }

@@ -1,12 +1,12 @@
 package com.welsaro.client.v1_8.mixin;
 
 import com.welsaro.g.d;
-import com.welsaro.g.fg;
+import com.welsaro.g.TextureHandle;
 import com.welsaro.g.hs;
-import com.welsaro.g.hz;
+import com.welsaro.g.MinecraftPlatform;
 import com.welsaro.g.o;
 import com.welsaro.g.r;
-import com.welsaro.g.x;
+import com.welsaro.g.Cape;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.AbstractClientPlayer;
@@ -26,10 +26,10 @@ public abstract class MixinAbstractClientPlayer {
         if (!d.INSTANCE.isInitialized()) return;
         // Only the local player gets the override; every other player keeps vanilla's skin lookup.
         if ((Object) this != Minecraft.func_71410_x().field_71439_g) return;
-        fg tex = d.INSTANCE.getSkinManager().getLocalOverride();
+        TextureHandle tex = d.INSTANCE.getSkinManager().getLocalOverride();
         // A non-legacy texture falls through, so vanilla's skin is returned.
-        if (tex instanceof hz.LegacyTexture) {
-            cir.setReturnValue(((hz.LegacyTexture) tex).getLocation());
+        if (tex instanceof MinecraftPlatform.LegacyTexture) {
+            cir.setReturnValue(((MinecraftPlatform.LegacyTexture) tex).getLocation());
         }
     }
 
@@ -55,10 +55,10 @@ public abstract class MixinAbstractClientPlayer {
         boolean isLocal = self == Minecraft.func_71410_x().field_71439_g;
         o cosmetic = d.INSTANCE.getCosmeticManager()
                 .getEquipped(hs.forPlayer(self.func_110124_au(), isLocal), isLocal, r.CAPE);
-        if (cosmetic instanceof x) {
-            fg tex = ((x) cosmetic).getTexture();
-            if (tex instanceof hz.LegacyTexture) {
-                cir.setReturnValue(((hz.LegacyTexture) tex).getLocation());
+        if (cosmetic instanceof Cape) {
+            TextureHandle tex = ((Cape) cosmetic).getTexture();
+            if (tex instanceof MinecraftPlatform.LegacyTexture) {
+                cir.setReturnValue(((MinecraftPlatform.LegacyTexture) tex).getLocation());
             }
         }
     }

@@ -6,10 +6,10 @@ import com.welsaro.g.cr;
 import com.welsaro.g.cv;
 import com.welsaro.g.d;
 import com.welsaro.g.da;
-import com.welsaro.g.fb;
+import com.welsaro.g.Platform;
 import com.welsaro.g.hq;
-import com.welsaro.g.hz;
-import com.welsaro.g.ik;
+import com.welsaro.g.MinecraftPlatform;
+import com.welsaro.g.DrawBatch;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.ScaledResolution;
@@ -37,12 +37,12 @@ public abstract class MixinEntityRenderer {
         long t = hq.start();
         // The finally ensures endPass runs even if a listener throws, keeping ik's pass state
         // balanced.
-        ik.beginPass();
+        DrawBatch.beginPass();
         try {
             d.post(new au(
                     sr.func_78326_a(), sr.func_78328_b(), partialTicks));
         } finally {
-            ik.endPass();
+            DrawBatch.endPass();
         }
         hq.end(hq.Section.HUD, t);
         // The color is reset to opaque white so tint left by HUD drawing does not carry into later
@@ -66,12 +66,12 @@ public abstract class MixinEntityRenderer {
         if (d.INSTANCE.getNotificationManager().isEmpty()) return;
         ((EntityRenderer) (Object) this).func_78478_c();
         long t = hq.start();
-        ik.beginPass();
+        DrawBatch.beginPass();
         try {
             d.INSTANCE.getNotificationManager().render(
                     new ScaledResolution(Minecraft.func_71410_x()).func_78326_a());
         } finally {
-            ik.endPass();
+            DrawBatch.endPass();
         }
         hq.end(hq.Section.NOTIFICATIONS, t);
     }
@@ -137,14 +137,14 @@ public abstract class MixinEntityRenderer {
             float partialTicks, int pass, CallbackInfo ci) {
         if (!d.INSTANCE.isInitialized()
                 || !cn.projectionNeeded()) return;
-        fb platform = d.platform();
-        if (!(platform instanceof hz)) return;
+        Platform platform = d.platform();
+        if (!(platform instanceof MinecraftPlatform)) return;
         Minecraft mc = Minecraft.func_71410_x();
         Entity cam = mc.func_175606_aa();
         // With no view entity or world, the stored view is cleared so waypoints are not projected
         // from stale matrices.
         if (cam == null || mc.field_71441_e == null) {
-            ((hz) platform).clearWaypointView();
+            ((MinecraftPlatform) platform).clearWaypointView();
             return;
         }
         // This is linear interpolation, prev + (cur - prev) * t. Example: prev 10, cur 12, t 0.25
@@ -161,7 +161,7 @@ public abstract class MixinEntityRenderer {
                 org.lwjgl.opengl.GL11.GL_PROJECTION_MATRIX, welsaro$projection);
         welsaro$modelview.get(welsaro$modelviewArray);
         welsaro$projection.get(welsaro$projectionArray);
-        ((hz) platform).captureWaypointView(camX, camY, camZ,
+        ((MinecraftPlatform) platform).captureWaypointView(camX, camY, camZ,
                 welsaro$modelviewArray, welsaro$projectionArray);
     }
 

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.ie;
-import com.welsaro.g.il;
+import com.welsaro.g.DiscoverButton;
+import com.welsaro.g.DrawUtil;
 
 import net.minecraft.client.gui.Gui;
 
@@ -21,9 +21,9 @@ public abstract class MixinGui {
     @Inject(method = "drawTexturedModalRect(IIIIII)V", at = @At("HEAD"), cancellable = true)
     private void welsaro$knob(int x, int y, int u, int v, int w, int h, CallbackInfo ci) {
         // Every textured rect is cancelled while the flag is set, not only the knob.
-        if (!ie.drawingSliderKnob) return;
+        if (!DiscoverButton.drawingSliderKnob) return;
         ci.cancel();
         // u==0 is the knob sprite; substitute a slim rounded pill.
-        if (u == 0) il.drawRoundedRect(x + 1, y + 3, 6.0F, h - 6, 3.0F, -1);
+        if (u == 0) DrawUtil.drawRoundedRect(x + 1, y + 3, 6.0F, h - 6, 3.0F, -1);
     }
 }

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_8.mixin;
 
 import com.welsaro.g.fw;
-import com.welsaro.g.ie;
+import com.welsaro.g.DiscoverButton;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiButton;
@@ -44,13 +44,13 @@ public abstract class MixinGuiButton {
         fw.drawBackground(self, this.field_146128_h, this.field_146129_i,
                 this.field_146120_f, this.field_146121_g, style, this.field_146123_n, this.field_146124_l);
         // Slider knobs are drawn here; MixinGui swaps them for the slim pill while the flag is set.
-        ie.drawingSliderKnob = true;
+        DiscoverButton.drawingSliderKnob = true;
         try {
             // This is vanilla's mouseDragged hook, which draws slider knobs. The flag reset in
             // finally keeps later textured rects from being suppressed after an exception.
             this.func_146119_b(mc, mouseX, mouseY);
         } finally {
-            ie.drawingSliderKnob = false;
+            DiscoverButton.drawingSliderKnob = false;
         }
         fw.drawLabel(self, this.field_146126_j, '\0', this.field_146128_h,
                 this.field_146129_i, this.field_146120_f, this.field_146121_g, style, this.field_146124_l);

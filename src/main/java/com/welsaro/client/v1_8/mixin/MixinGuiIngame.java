@@ -3,7 +3,7 @@ package com.welsaro.client.v1_8.mixin;
 import com.welsaro.g.d;
 import com.welsaro.g.dg;
 import com.welsaro.g.ff;
-import com.welsaro.g.ik;
+import com.welsaro.g.DrawBatch;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -60,11 +60,11 @@ public abstract class MixinGuiIngame {
         }
         ff snap = new ff(obj.func_96678_d(), lines);
 
-        ik.beginPass();
+        DrawBatch.beginPass();
         try {
             m.render(snap, sr.func_78326_a(), sr.func_78328_b());
         } finally {
-            ik.endPass();
+            DrawBatch.endPass();
         }
     }
 }

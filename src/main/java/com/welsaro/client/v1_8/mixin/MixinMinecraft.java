@@ -1,12 +1,12 @@
 package com.welsaro.client.v1_8.mixin;
 
 import com.welsaro.g.ar;
-import com.welsaro.g.av;
+import com.welsaro.g.WorldChangeEvent;
 import com.welsaro.g.cq;
 import com.welsaro.g.d;
 import com.welsaro.g.hv;
 import com.welsaro.g.hw;
-import com.welsaro.g.id;
+import com.welsaro.g.MouseSideButtons;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiScreen;
@@ -101,7 +101,7 @@ public abstract class MixinMinecraft {
      */
     @Redirect(method = "runTick", at = @At(value = "INVOKE", target = "Lorg/lwjgl/input/Mouse;getEventButton()I", remap = false))
     private int welsaro$fixSideButton() {
-        return id.fix(Mouse.getEventButton(), Mouse.getEventButtonState());
+        return MouseSideButtons.fix(Mouse.getEventButton(), Mouse.getEventButtonState());
     }
 
     @Shadow
@@ -159,7 +159,7 @@ public abstract class MixinMinecraft {
     @Inject(method = "loadWorld(Lnet/minecraft/client/multiplayer/WorldClient;Ljava/lang/String;)V", at = @At("HEAD"))
     private void welsaro$onLoadWorld(WorldClient worldClient, String loadingMessage, CallbackInfo ci) {
         // Passes true when a world is loaded and false when the call unloads it with a null world.
-        d.post(new av(worldClient != null));
+        d.post(new WorldChangeEvent(worldClient != null));
     }
 
     @Inject(method = "shutdownMinecraftApplet", at = @At("HEAD"))

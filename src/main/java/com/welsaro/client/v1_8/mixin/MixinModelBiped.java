@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.aa;
-import com.welsaro.g.ak;
+import com.welsaro.g.EmoteRenderer;
+import com.welsaro.g.ModelPose;
 import com.welsaro.g.d;
 import com.welsaro.g.hs;
 
@@ -64,7 +64,7 @@ public abstract class MixinModelBiped {
         }
         ModelBiped biped = (ModelBiped) (Object) this;
         // Starts from the angles vanilla just set.
-        ak pose = new ak();
+        ModelPose pose = new ModelPose();
         read(biped.field_78116_c, pose.head);
         read(biped.field_78115_e, pose.body);
         read(biped.field_178723_h, pose.rightArm);
@@ -88,7 +88,7 @@ public abstract class MixinModelBiped {
         ModelRenderer[] renderers = limbs(biped);
         // Hide bent limbs together with their overlay layer
         for (int i = 0; i < 4; i++) {
-            if (aa.isBent(uuid, i)) {
+            if (EmoteRenderer.isBent(uuid, i)) {
                 renderers[i].field_78806_j = false;
                 if (renderers[i + 4] != null) {
                     renderers[i + 4].field_78806_j = false;
@@ -112,11 +112,11 @@ public abstract class MixinModelBiped {
                 player == null ? null : player.field_178733_c};
     }
 
-    private static void read(ModelRenderer renderer, ak.Part part) {
+    private static void read(ModelRenderer renderer, ModelPose.Part part) {
         part.set(renderer.field_78795_f, renderer.field_78796_g, renderer.field_78808_h);
     }
 
-    private static void write(ak.Part part, ModelRenderer renderer) {
+    private static void write(ModelPose.Part part, ModelRenderer renderer) {
         renderer.field_78795_f = part.x;
         renderer.field_78796_g = part.y;
         renderer.field_78808_h = part.z;
