@@ -21,6 +21,13 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
         this.renderer = renderer;
     }
 
+    /** Adds the layer to the game's player renderers (classic and slim). */
+    public static void register() {
+        for (RenderPlayer renderer : Minecraft.func_71410_x().func_175598_ae().func_178636_j().values()) {
+            renderer.func_177094_a(new CosmeticLayer(renderer));
+        }
+    }
+
     @Override
     public void func_177141_a(AbstractClientPlayer entity, float limbSwing, float limbSwingAmount,
                               float partialTicks, float ageInTicks, float netHeadYaw,

@@ -71,19 +71,19 @@ public final class ModelPoseTarget extends PoseTarget {
         ModelRenderer part;
         // Any bone without its own case attaches to field_78115_e.
         switch (bone) {
-        case PoseTarget.Bone.HEAD:
+        case HEAD:
             part = model.field_78116_c;
             break;
-        case PoseTarget.Bone.RIGHT_ARM:
+        case RIGHT_ARM:
             part = model.field_178723_h;
             break;
-        case PoseTarget.Bone.LEFT_ARM:
+        case LEFT_ARM:
             part = model.field_178724_i;
             break;
-        case PoseTarget.Bone.RIGHT_LEG:
+        case RIGHT_LEG:
             part = model.field_178721_j;
             break;
-        case PoseTarget.Bone.LEFT_LEG:
+        case LEFT_LEG:
             part = model.field_178722_k;
             break;
         default:

@@ -17,7 +17,8 @@ public final class ae {
      */
     private static final long START = System.currentTimeMillis() / 1000L;
 
-    private volatile boolean enabled;
+    // On unless turned off: nothing else switches presence on.
+    private volatile boolean enabled = true;
     private volatile String details;
     private volatile String state;
     /** Per-server logo (a full https url) shown as Discord's large image when presenting a server. */

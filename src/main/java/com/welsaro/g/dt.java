@@ -262,7 +262,10 @@ public final class dt {
 
     /** Called once the backend answers the handshake. */
     public void setAuthenticated(boolean is) {
-        this.state = is ? State.AUTHENTICATED : State.CONNECTED;
+        // A result handled on the main thread after its link closed leaves the state Offline.
+        if (this.client != null) {
+            this.state = is ? State.AUTHENTICATED : State.CONNECTED;
+        }
         if (is) {
             this.blockedMessage = null;
             this.banned = false;

@@ -1,0 +1,16 @@
+package com.welsaro.g;
+
+/** Shows Welsaro role badges next to player names; off hides every badge. */
+public class BadgeModule extends bd {
+
+    public BadgeModule() {
+        super("Badges", "Shows Welsaro badges next to player names", bb.MISC);
+        setIcon('\uF6D7');
+        setClientFeature();
+        setDefaultEnabled(true);
+    }
+
+    public boolean showBadges() {
+        return isEnabled();
+    }
+}

@@ -1,0 +1,21 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonObject;
+
+/** A new coin balance and the currency's name. */
+public final class CoinsPacket extends dw {
+
+    private int coins;
+    private String name;
+
+    @Override
+    public void read(JsonObject data) {
+        coins = (int) getLong(data, "coins", 0L);
+        name = getString(data, "name", null);
+    }
+
+    @Override
+    public void handle(dt socket) {
+        d.INSTANCE.getSocialManager().setCoins(coins, name);
+    }
+}

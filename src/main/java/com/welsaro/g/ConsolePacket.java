@@ -1,0 +1,22 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Lines of console output, appended to the console. */
+public final class ConsolePacket extends dw {
+
+    private final List<String> lines = new ArrayList<>();
+
+    @Override
+    public void read(JsonObject data) {
+        ej.readList(data, "lines", lines);
+    }
+
+    @Override
+    public void handle(dt socket) {
+        d.INSTANCE.getConsoleManager().add(lines);
+    }
+}

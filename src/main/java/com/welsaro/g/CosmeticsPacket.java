@@ -1,0 +1,27 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** The cosmetics another player has equipped. */
+public final class CosmeticsPacket extends dw {
+
+    private UUID player;
+    private final List<String> equipped = new ArrayList<>();
+
+    @Override
+    public void read(JsonObject data) {
+        player = getUuid(data, "uuid");
+        ej.readList(data, "equipped", equipped);
+    }
+
+    @Override
+    public void handle(dt socket) {
+        if (player != null) {
+            d.INSTANCE.getCosmeticManager().setEquipped(player, equipped);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonObject;
+
+/** The integrity scan's rules; their arrival starts the scan. */
+public final class IntegrityRulesPacket extends dw {
+
+    private JsonObject rules;
+
+    @Override
+    public void read(JsonObject data) {
+        rules = data;
+    }
+
+    @Override
+    public void handle(dt socket) {
+        d.INSTANCE.getIntegrityMonitor().onRules(rules);
+    }
+}

@@ -1,0 +1,19 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonObject;
+
+/** How many players are on Welsaro right now. */
+public final class OnlineCountPacket extends dw {
+
+    private int count;
+
+    @Override
+    public void read(JsonObject data) {
+        count = (int) getLong(data, "count", -1L);
+    }
+
+    @Override
+    public void handle(dt socket) {
+        d.INSTANCE.getSocialManager().setOnlineCount(count);
+    }
+}

@@ -1,0 +1,28 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonObject;
+
+import java.util.UUID;
+
+/** A player who runs Welsaro, with their role (for badges). */
+public final class PlayerInfoPacket extends dw {
+
+    private UUID player;
+    private Role role;
+
+    @Override
+    public void read(JsonObject data) {
+        player = getUuid(data, "uuid");
+        role = Role.fromJson(dv.object(data, "role"));
+    }
+
+    @Override
+    public void handle(dt socket) {
+        if (player == null) {
+            return;
+        }
+        SocialState social = d.INSTANCE.getSocialManager();
+        social.setRole(player, role);
+        social.markWelsaroUser(player);
+    }
+}

@@ -1,0 +1,42 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+
+/** An on/off setting. */
+public class dl extends dr {
+
+    private final boolean defaultValue;
+    private boolean value;
+
+    public dl(String name, boolean defaultValue) {
+        super(name);
+        this.defaultValue = defaultValue;
+        this.value = defaultValue;
+    }
+
+    public boolean get() {
+        return value;
+    }
+
+    public void set(boolean value) {
+        this.value = value;
+    }
+
+    @Override
+    public void reset() {
+        value = defaultValue;
+    }
+
+    @Override
+    public JsonElement toJson() {
+        return new JsonPrimitive(value);
+    }
+
+    @Override
+    public void fromJson(JsonElement json) {
+        if (json.isJsonPrimitive() && json.getAsJsonPrimitive().isBoolean()) {
+            value = json.getAsBoolean();
+        }
+    }
+}

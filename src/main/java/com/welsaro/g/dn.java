@@ -1,0 +1,46 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+
+/** A colour setting, held as ARGB. */
+public class dn extends dr {
+
+    private final int defaultValue;
+    private int value;
+
+    public dn(String name, int defaultValue) {
+        super(name);
+        this.defaultValue = defaultValue;
+        this.value = defaultValue;
+    }
+
+    public int get() {
+        return value;
+    }
+
+    public int getAlpha() {
+        return value >>> 24;
+    }
+
+    public void set(int argb) {
+        this.value = argb;
+    }
+
+    @Override
+    public void reset() {
+        value = defaultValue;
+    }
+
+    @Override
+    public JsonElement toJson() {
+        return new JsonPrimitive(value);
+    }
+
+    @Override
+    public void fromJson(JsonElement json) {
+        if (json.isJsonPrimitive() && json.getAsJsonPrimitive().isNumber()) {
+            value = (int) json.getAsLong();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+
+/** A key setting in the client's key codes (see {@link aw}); -1 is unbound. */
+public class do_ extends dr {
+
+    private final int defaultKey;
+    private int key;
+
+    public do_(String name, int defaultKey) {
+        super(name);
+        this.defaultKey = defaultKey;
+        this.key = defaultKey;
+    }
+
+    public int get() {
+        return key;
+    }
+
+    public void set(int key) {
+        this.key = key;
+    }
+
+    public boolean isBound() {
+        return key != -1;
+    }
+
+    @Override
+    public void reset() {
+        key = defaultKey;
+    }
+
+    @Override
+    public JsonElement toJson() {
+        return new JsonPrimitive(key);
+    }
+
+    @Override
+    public void fromJson(JsonElement json) {
+        if (json.isJsonPrimitive() && json.getAsJsonPrimitive().isNumber()) {
+            key = json.getAsInt();
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package com.welsaro.g;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/** Accounts: the saved accounts with their heads; add an offline one by name, switch, remove. */
+public class gy extends hl {
+
+    private static final float PAD = 14.0F;
+    private static final float ROW = 30.0F;
+    private static final float ROW_GAP = 4.0F;
+
+    private final gq openAnimation = new gq(0.0F, 9.0F);
+    private final gq scrollAnimation = new gq(0.0F, 14.0F);
+    private float scrollTarget;
+    private float maxScroll;
+
+    /** The name being typed into the add field, and whether the field has focus. */
+    private String name = "";
+    private boolean typing;
+    /** Why the last add or switch failed, or null. */
+    private String status;
+
+    // Buttons are recorded while drawing, so clicks hit exactly what was drawn.
+    private final List<float[]> hitBoxes = new ArrayList<>();
+    private final List<Runnable> hitActions = new ArrayList<>();
+    private float clipTop = -Float.MAX_VALUE;
+    private float clipBottom = Float.MAX_VALUE;
+
+    private float panelWidth() {
+        return Math.min(width - 24, 360);
+    }
+
+    private float panelHeight() {
+        return Math.min(height - 24, 300);
+    }
+
+    @Override
+    public void render(int mouseX, int mouseY, float partialTick) {
+        openAnimation.setTarget(1.0F);
+        float appear = gq.easeOutCubic(openAnimation.update());
+        if (!inWorld()) {
+            gw.drawMenuBackground(width, height);
+        } else {
+            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
+        }
+        hitBoxes.clear();
+        hitActions.clear();
+
+        float w = panelWidth();
+        float h = panelHeight();
+        float x = (width - w) / 2.0F;
+        float y = (height - h) / 2.0F;
+        gw.pushMatrix();
+        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
+        fx.drawPanel(x, y, w, h);
+        gj.bold(12.0F).drawString("Accounts", x + PAD, y + 11.0F, -1);
+        fx.drawClose("accounts-close", x + w - 12.0F - 18.0F, y + 11.0F, mouseX, mouseY);
+        hit(x + w - 30.0F, y + 11.0F, 18.0F, 18.0F, this::close);
+
+        SessionInfo session = d.platform().session();
+        gw.drawRoundedRect(x + PAD, y + 34.0F, w - PAD * 2.0F, 32.0F, 6.0F, 0xCC17161F);
+        if (session != null && session.getUuid() != null) {
+            gw.drawHead(session.getUuid(), x + PAD + 6.0F, y + 40.0F, 20.0F);
+        } else {
+            gj.icons(14.0F).drawIcon('\ueb4d', x + PAD + 16.0F, y + 50.0F, 0xFF6E6C80);
+        }
+        gj.regular(6.5F).drawString("Playing as", x + PAD + 32.0F, y + 40.0F, 0xFF6E6C80);
+        gj.semibold(9.0F).drawString(session == null ? "Not signed in" : session.getName(), x + PAD + 32.0F, y + 50.0F, -1);
+
+        drawList(x, y + 74.0F, w, y + h - 50.0F - (y + 74.0F), session, mouseX, mouseY);
+
+        if (status != null) {
+            gj.regular(6.5F).drawString(status, x + PAD, y + h - 44.0F, 0xFFFF6B6B);
+        }
+        float fieldWidth = w - PAD * 2.0F - 66.0F;
+        drawField(name, "Add an offline account by name", x + PAD, y + h - 30.0F, fieldWidth, typing);
+        hit(x + PAD, y + h - 30.0F, fieldWidth, 18.0F, () -> typing = true);
+        button("accounts-add", "Add", x + w - PAD - 60.0F, y + h - 30.0F, 60.0F, fw.Style.ACCENT, !name.trim().isEmpty(),
+                mouseX, mouseY, this::addAccount);
+        gw.popMatrix();
+        super.render(mouseX, mouseY, partialTick);
+    }
+
+    private void drawList(float x, float top, float w, float height, SessionInfo session, int mouseX, int mouseY) {
+        List<f.Account> accounts = d.INSTANCE.getAccountManager().list();
+        if (accounts.isEmpty()) {
+            gj.medium(8.0F).drawCentered("No saved accounts yet", x + w / 2.0F, top + height / 2.0F - 8.0F, 0xFF6E6C80);
+            gj.regular(6.5F).drawCentered("Add one by name below.", x + w / 2.0F, top + height / 2.0F + 4.0F, 0xFF6E6C80);
+            return;
+        }
+        maxScroll = Math.max(0.0F, accounts.size() * (ROW + ROW_GAP) - ROW_GAP - height);
+        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget));
+        scrollAnimation.setTarget(scrollTarget);
+        float scroll = scrollAnimation.update();
+
+        gw.scissor(x, top, w, height);
+        clipTop = top;
+        clipBottom = top + height;
+        for (int i = 0; i < accounts.size(); i++) {
+            f.Account account = accounts.get(i);
+            float ry = top + i * (ROW + ROW_GAP) - scroll;
+            if (ry + ROW < top || ry > top + height) continue;
+            float rx = x + PAD;
+            float rw = w - PAD * 2.0F;
+            boolean current = isCurrent(account, session);
+            float hover = fw.hover(account, gw.isHovered(mouseX, mouseY, rx, ry, rw, ROW));
+            gw.drawRoundedRect(rx, ry, rw, ROW, 6.0F, gr.interpolate(0xCC17161F, 0xE0221F2E, hover));
+            gw.drawRoundedOutline(rx, ry, rw, ROW, 6.0F, current ? 1.5F : 1.0F, current ? 0xFF7C5CFF : 0x1CFFFFFF);
+            gw.drawHead(account.getUuid(), rx + 6.0F, ry + 6.0F, 18.0F);
+            gj.semibold(8.0F).drawString(account.getName(), rx + 30.0F, ry + 6.0F, -1);
+            gj.regular(6.5F).drawString(account.isOffline() ? "Offline account" : "Signed-in account", rx + 30.0F, ry + 17.0F, 0xFF6E6C80);
+
+            float bx = rx + rw - 6.0F - 50.0F;
+            button("account-remove" + account.getUuid(), "Remove", bx, ry + 6.0F, 50.0F, fw.Style.DEFAULT, true, mouseX, mouseY,
+                    () -> d.INSTANCE.getAccountManager().remove(account));
+            bx -= 56.0F;
+            if (current) {
+                gj.semibold(7.0F).drawCentered("Current", bx + 25.0F, ry + 11.0F, 0xFF3DDC84);
+            } else {
+                button("account-switch" + account.getUuid(), "Switch", bx, ry + 6.0F, 50.0F, fw.Style.ACCENT, true, mouseX, mouseY,
+                        () -> switchTo(account));
+            }
+        }
+        clipTop = -Float.MAX_VALUE;
+        clipBottom = Float.MAX_VALUE;
+        gw.endScissor();
+    }
+
+    private static boolean isCurrent(f.Account account, SessionInfo session) {
+        if (session == null) return false;
+        UUID uuid = session.getUuid();
+        return uuid != null ? uuid.equals(account.getUuid()) : account.getName().equalsIgnoreCase(session.getName());
+    }
+
+    private void switchTo(f.Account account) {
+        try {
+            d.INSTANCE.getAccountManager().switchTo(account);
+            status = null;
+            d.INSTANCE.getNotificationManager().push("Switched account", "Now playing as " + account.getName(), go.Kind.OK);
+        } catch (RuntimeException e) {
+            status = "Couldn't switch to " + account.getName() + ".";
+            d.LOGGER.warn("Could not switch account: {}", e.toString());
+        }
+    }
+
+    private void addAccount() {
+        if (d.INSTANCE.getAccountManager().add(name.trim()) == null) {
+            status = "A name is 3 to 16 letters, digits or underscores.";
+            return;
+        }
+        status = null;
+        name = "";
+        typing = false;
+    }
+
+    private void drawField(String text, String hint, float x, float y, float w, boolean focused) {
+        gw.drawRoundedRect(x, y, w, 18.0F, 4.0F, 0xCC17161F);
+        gw.drawRoundedOutline(x, y, w, 18.0F, 4.0F, 1.0F, focused ? 0xFF7C5CFF : 0x1CFFFFFF);
+        gn font = gj.regular(7.5F);
+        if (text.isEmpty() && !focused) {
+            font.drawVCentered(hint, x + 6.0F, y + 9.5F, 0xFF6E6C80);
+            return;
+        }
+        // The caret blinks twice a second while the field has focus.
+        font.drawVCentered(text + (focused && System.currentTimeMillis() / 500L % 2L == 0L ? "_" : ""), x + 6.0F, y + 9.5F, -1);
+    }
+
+    private void button(String key, String label, float x, float y, float w, fw.Style style, boolean enabled, int mouseX, int mouseY,
+            Runnable action) {
+        boolean hovered = enabled && gw.isHovered(mouseX, mouseY, x, y, w, 18.0F);
+        fw.drawBackground(key, x, y, w, 18.0F, style, hovered, enabled);
+        fw.drawLabel(key, label, '\0', x, y, w, 18.0F, style, enabled);
+        if (enabled) hit(x, y, w, 18.0F, action);
+    }
+
+    private void hit(float x, float y, float w, float h, Runnable action) {
+        // Inside the scrolled list only the visible part of a box can be clicked.
+        float top = Math.max(y, clipTop);
+        float bottom = Math.min(y + h, clipBottom);
+        if (bottom <= top) return;
+        hitBoxes.add(new float[] {x, top, w, bottom - top});
+        hitActions.add(action);
+    }
+
+    @Override
+    public boolean mouseClicked(int mouseX, int mouseY, int button) {
+        if (button != 0) return false;
+        // A click anywhere but the field takes its focus away.
+        typing = false;
+        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
+            float[] box = hitBoxes.get(i);
+            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
+                playClick();
+                hitActions.get(i).run();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode) {
+        if (typing) {
+            if (keyCode == 256) {
+                typing = false;
+            } else if (keyCode == 259 && !name.isEmpty()) {
+                name = name.substring(0, name.length() - 1);
+            } else if (keyCode == 257 || keyCode == 335) {
+                addAccount();
+            }
+            return true;
+        }
+        return super.keyPressed(keyCode);
+    }
+
+    @Override
+    public void charTyped(char c) {
+        if (typing && name.length() < 16) {
+            name += c;
+        }
+    }
+
+    @Override
+    public void mouseScrolled(int mouseX, int mouseY, double amount) {
+        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget - (float) Math.signum(amount) * 30.0F));
+    }
+}

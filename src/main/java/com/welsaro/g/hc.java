@@ -1,0 +1,164 @@
+package com.welsaro.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The HUD editor: every enabled HUD module is drawn at its place in a frame and can be dragged;
+ * places are kept as fractions of the screen and saved when the editor closes. As the home page of
+ * the mod-menu key it also links to the mod menu and the cosmetics.
+ */
+public class hc extends hl {
+
+    private static final float HOME_WIDTH = 200.0F;
+    private static final float HOME_HEIGHT = 64.0F;
+
+    private final boolean home;
+    private final gq openAnimation = new gq(0.0F, 9.0F);
+    private bc dragging;
+    private int grabX;
+    private int grabY;
+
+    public hc() {
+        this(false);
+    }
+
+    public hc(boolean home) {
+        this.home = home;
+    }
+
+    private static List<bc> modules() {
+        List<bc> modules = new ArrayList<>();
+        for (bd module : d.INSTANCE.getModuleManager().getModules()) {
+            if (module instanceof bc && module.isEnabled()) {
+                modules.add((bc) module);
+            }
+        }
+        return modules;
+    }
+
+    private float homeX() {
+        return (width - HOME_WIDTH) / 2.0F;
+    }
+
+    private float homeY() {
+        return (height - HOME_HEIGHT) / 2.0F;
+    }
+
+    @Override
+    public void render(int mouseX, int mouseY, float partialTick) {
+        openAnimation.setTarget(1.0F);
+        float appear = gq.easeOutCubic(openAnimation.update());
+        if (!inWorld()) {
+            gw.drawMenuBackground(width, height);
+        } else {
+            gw.drawRect(0, 0, width, height, gr.fade(0x60000000, appear));
+        }
+        if (dragging != null) {
+            // The grab point stays under the mouse; the module is kept fully on screen.
+            int x = Math.max(0, Math.min(width - dragging.getWidth(), mouseX - grabX));
+            int y = Math.max(0, Math.min(height - dragging.getHeight(), mouseY - grabY));
+            dragging.setRelativePosition(x / (float) width, y / (float) height);
+        }
+
+        List<bc> modules = modules();
+        bc hovered = dragging != null ? dragging : moduleAt(modules, mouseX, mouseY);
+        for (bc module : modules) {
+            float x = module.getX(width);
+            float y = module.getY(height);
+            boolean active = module == hovered;
+            gw.drawRoundedRect(x - 2.0F, y - 2.0F, module.getWidth() + 4.0F, module.getHeight() + 4.0F, 3.0F,
+                    active ? 0x307C5CFF : 0x18FFFFFF);
+            gw.drawRoundedOutline(x - 2.0F, y - 2.0F, module.getWidth() + 4.0F, module.getHeight() + 4.0F, 3.0F, 1.0F,
+                    active ? 0xFF7C5CFF : 0x50FFFFFF);
+            try {
+                module.renderAt(width, height, partialTick);
+            } catch (RuntimeException e) {
+                ho.notifyThrottled("hud-" + module.getName(), module.getName(), "render error: " + e, 15_000L);
+            }
+            if (active) {
+                // The name goes above the frame, or below it at the top edge of the screen.
+                float labelY = y >= 12.0F ? y - 11.0F : y + module.getHeight() + 4.0F;
+                gj.medium(6.5F).drawString(module.getName(), x, labelY, -1);
+            }
+        }
+
+        if (home) {
+            drawHome(mouseX, mouseY);
+        }
+        String hint = modules.isEmpty() ? "No HUD modules are on - switch them on in the mod menu."
+                : "Drag an element to move it. Esc saves and closes.";
+        gj.regular(7.0F).drawCentered(hint, width / 2.0F, height - 14.0F, 0xFFB4B2C2);
+        super.render(mouseX, mouseY, partialTick);
+    }
+
+    private void drawHome(int mouseX, int mouseY) {
+        float x = homeX();
+        float y = homeY();
+        fx.drawPanel(x, y, HOME_WIDTH, HOME_HEIGHT);
+        LogoTexture.draw(x + 10.0F, y + 8.0F, 20.0F);
+        gj.bold(10.0F).drawString("WELSARO", x + 34.0F, y + 9.0F, -1);
+        gj.medium(6.5F).drawString("HUD Editor", x + 34.0F, y + 21.0F, 0xFFB4B2C2);
+        drawHomeButton(0, "Mod Menu", fw.Style.ACCENT, mouseX, mouseY);
+        drawHomeButton(1, "Cosmetics", fw.Style.DEFAULT, mouseX, mouseY);
+    }
+
+    private void drawHomeButton(int index, String label, fw.Style style, int mouseX, int mouseY) {
+        float bx = homeButtonX(index);
+        float by = homeY() + 36.0F;
+        boolean hovered = gw.isHovered(mouseX, mouseY, bx, by, 86.0F, 20.0F);
+        fw.drawBackground("hud-home-" + index, bx, by, 86.0F, 20.0F, style, hovered, true);
+        fw.drawLabel("hud-home-" + index, label, '\0', bx, by, 86.0F, 20.0F, style, true);
+    }
+
+    private float homeButtonX(int index) {
+        return homeX() + 10.0F + index * 94.0F;
+    }
+
+    /** The topmost module frame under the mouse, or null. */
+    private bc moduleAt(List<bc> modules, int mouseX, int mouseY) {
+        for (int i = modules.size() - 1; i >= 0; i--) {
+            bc module = modules.get(i);
+            if (gw.isHovered(mouseX, mouseY, module.getX(width) - 2.0F, module.getY(height) - 2.0F,
+                    module.getWidth() + 4.0F, module.getHeight() + 4.0F)) {
+                return module;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean mouseClicked(int mouseX, int mouseY, int button) {
+        if (button != 0) {
+            return false;
+        }
+        if (home) {
+            for (int i = 0; i < 2; i++) {
+                if (gw.isHovered(mouseX, mouseY, homeButtonX(i), homeY() + 36.0F, 86.0F, 20.0F)) {
+                    playClick();
+                    d.platform().openScreen(i == 0 ? new hd() : new ha());
+                    return true;
+                }
+            }
+        }
+        dragging = moduleAt(modules(), mouseX, mouseY);
+        if (dragging == null) {
+            return false;
+        }
+        grabX = mouseX - dragging.getX(width);
+        grabY = mouseY - dragging.getY(height);
+        return true;
+    }
+
+    @Override
+    public void mouseReleased(int mouseX, int mouseY, int button) {
+        super.mouseReleased(mouseX, mouseY, button);
+        dragging = null;
+    }
+
+    /** New places are written to config.json as the editor closes. */
+    @Override
+    public void onClose() {
+        d.INSTANCE.getConfigManager().save();
+    }
+}

@@ -1,0 +1,610 @@
+package com.welsaro.g;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.DoubleConsumer;
+
+/**
+ * The mod menu: the modules by category with an on/off switch each, a page of settings per module,
+ * the client's own settings and the setting profiles. Clicks go to the boxes recorded while the
+ * last frame was drawn, so they hit exactly what is shown.
+ */
+public class hd extends hl {
+
+    private static final float GAP = 6.0F;
+    private static final float HEADER = 40.0F;
+    private static final float PAD = 10.0F;
+    private static final float ROW_GAP = 4.0F;
+    private static final float SETTING_HEIGHT = 24.0F;
+    private static final int KEY_ESCAPE = 256;
+    private static final int KEY_ENTER = 257;
+    private static final int KEY_BACKSPACE = 259;
+    private static final int KEY_DELETE = 261;
+    private static final int KEY_KP_ENTER = 335;
+    private static final int MAX_PROFILE_NAME = 24;
+    /** Focus marker of the new-profile name box (a ds setting is the other kind of focus). */
+    private static final Object PROFILE_NAME = new Object();
+    private static final String[] TABS = {"Mods", "Settings", "Profiles"};
+    private static final String[] CHANNELS = {"Red", "Green", "Blue", "Alpha"};
+
+    private final gq openAnimation = new gq(0.0F, 9.0F);
+    private final gq scrollAnimation = new gq(0.0F, 14.0F);
+    private final List<float[]> hitBoxes = new ArrayList<>();
+    private final List<Runnable> hitActions = new ArrayList<>();
+
+    private int tab;
+    /** The module whose settings are shown, or null for the tab's list. */
+    private bd page;
+    private dn expandedColor;
+    private do_ capturing;
+    private Object focus;
+    private String profileName = "";
+    private String status;
+    /** A slider being dragged: it takes the 0..1 position of the mouse on its track. */
+    private DoubleConsumer drag;
+    private float dragX;
+    private float dragWidth;
+    private float scrollTarget;
+    private float maxScroll;
+    /** Vertical bounds that hit boxes are clipped to while the scrolled list is drawn. */
+    private float clipTop = Float.NaN;
+    private float clipBottom;
+
+    public static hd mods() {
+        return new hd();
+    }
+
+    public static hd settings() {
+        return onTab(1);
+    }
+
+    public static hd profiles() {
+        return onTab(2);
+    }
+
+    private static hd onTab(int tab) {
+        hd menu = new hd();
+        menu.tab = tab;
+        return menu;
+    }
+
+    private float totalWidth() {
+        return Math.min(width - 24, 580);
+    }
+
+    private float panelHeight() {
+        return Math.min(height - 24, 340);
+    }
+
+    private float leftX() {
+        return (width - totalWidth()) / 2.0F;
+    }
+
+    private float panelY() {
+        return (height - panelHeight()) / 2.0F;
+    }
+
+    private float leftWidth() {
+        return Math.min(154.0F, totalWidth() * 0.3F);
+    }
+
+    private float rightX() {
+        return leftX() + leftWidth() + GAP;
+    }
+
+    private float rightWidth() {
+        return totalWidth() - leftWidth() - GAP;
+    }
+
+    @Override
+    public void render(int mouseX, int mouseY, float partialTick) {
+        openAnimation.setTarget(1.0F);
+        float appear = gq.easeOutCubic(openAnimation.update());
+        if (!inWorld()) {
+            gw.drawMenuBackground(width, height);
+        } else {
+            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
+        }
+        if (drag != null) {
+            drag.accept(Math.max(0.0F, Math.min(1.0F, (mouseX - dragX) / dragWidth)));
+        }
+        hitBoxes.clear();
+        hitActions.clear();
+
+        gw.pushMatrix();
+        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
+        drawSidebar(mouseX, mouseY);
+        drawContent(mouseX, mouseY);
+        gw.popMatrix();
+        super.render(mouseX, mouseY, partialTick);
+    }
+
+    private void drawSidebar(int mouseX, int mouseY) {
+        float x = leftX();
+        float y = panelY();
+        float width = leftWidth();
+        fx.drawPanel(x, y, width, panelHeight());
+        gw.drawRoundedGradient(x, y, width, HEADER, 8.0F, 0xFF7C5CFF, 0xFF5B3FD9);
+        gw.drawRect(x, y + HEADER - GAP - 2.0F, width, 8.0F, 0xFF5B3FD9);
+        LogoTexture.draw(x + 8.0F, y + 8.0F, 24.0F);
+        gj.bold(10.0F).drawString("WELSARO", x + 36.0F, y + 9.5F, -1);
+        gj.medium(6.5F).drawString("Mod Menu", x + 36.0F, y + 22.0F, 0xD0FFFFFF);
+
+        gn font = gj.medium(8.0F);
+        for (int i = 0; i < TABS.length; i++) {
+            float ty = y + HEADER + 8.0F + i * 24.0F;
+            float hover = fw.hover("modmenu-tab" + i, gw.isHovered(mouseX, mouseY, x + 8.0F, ty, width - 16.0F, 20.0F));
+            gw.drawRoundedRect(x + 8.0F, ty, width - 16.0F, 20.0F, 6.0F,
+                    i == tab ? 0xFF7C5CFF : gr.interpolate(0x00000000, 0xE0221F2E, hover));
+            font.drawVCentered(TABS[i], x + 16.0F, ty + 10.5F, i == tab ? -1 : gr.interpolate(0xFFB4B2C2, -1, hover));
+            int index = i;
+            hit(x + 8.0F, ty, width - 16.0F, 20.0F, () -> openTab(index));
+        }
+        gj.regular(6.5F).drawCentered("Welsaro " + d.VERSION, x + width / 2.0F, y + panelHeight() - 11.0F, 0xFF6E6C80);
+    }
+
+    private void openTab(int index) {
+        tab = index;
+        page = null;
+        resetScroll();
+    }
+
+    private void openPage(bd module) {
+        page = module;
+        expandedColor = null;
+        resetScroll();
+    }
+
+    private void resetScroll() {
+        scrollTarget = 0.0F;
+        scrollAnimation.setValue(0.0F);
+    }
+
+    private void drawContent(int mouseX, int mouseY) {
+        float x = rightX();
+        float y = panelY();
+        float width = rightWidth();
+        float height = panelHeight();
+        fx.drawPanel(x, y, width, height);
+
+        float titleX = x + PAD + 4.0F;
+        String title = page != null ? page.getName() : TABS[tab];
+        String subtitle = page != null ? page.getDescription()
+                : tab == 0 ? "Switch modules on and off; click one for its settings."
+                : tab == 1 ? "Settings of the client itself, kept outside profiles."
+                : "Profiles hold your module settings; share them with a code.";
+        if (page != null) {
+            boolean hovered = gw.isHovered(mouseX, mouseY, x + PAD, y + 11.0F, 18.0F, 18.0F);
+            fw.drawBackground("modmenu-back", x + PAD, y + 11.0F, 18.0F, 18.0F, fw.Style.DEFAULT, hovered, true);
+            fw.drawLabel("modmenu-back", "<", '\0', x + PAD, y + 11.0F, 18.0F, 18.0F, fw.Style.DEFAULT, true);
+            hit(x + PAD, y + 11.0F, 18.0F, 18.0F, () -> openPage(null));
+            titleX += 20.0F;
+        }
+        float closeX = x + width - 12.0F - 18.0F;
+        gn titleFont = gj.bold(12.0F);
+        titleFont.drawString(titleFont.trim(title, closeX - titleX - 8.0F), titleX, y + 10.0F, -1);
+        gn subtitleFont = gj.regular(6.5F);
+        subtitleFont.drawString(subtitleFont.trim(subtitle, closeX - titleX - 8.0F), titleX, y + 26.0F, 0xFF6E6C80);
+        fx.drawClose("modmenu-close", closeX, y + 11.0F, mouseX, mouseY);
+        hit(closeX, y + 11.0F, 18.0F, 18.0F, this::close);
+
+        float listX = x + PAD;
+        float listY = y + HEADER;
+        float listWidth = width - PAD * 2.0F;
+        float listHeight = y + height - PAD - listY;
+        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget));
+        scrollAnimation.setTarget(scrollTarget);
+        float scroll = scrollAnimation.update();
+        boolean overList = gw.isHovered(mouseX, mouseY, listX, listY, listWidth, listHeight);
+
+        gw.scissor(listX - 2.0F, listY, listWidth + 4.0F, listHeight);
+        clipTop = listY;
+        clipBottom = listY + listHeight;
+        float top = listY - scroll;
+        float bottom;
+        if (page != null) {
+            bottom = drawModulePage(page, listX, top, listWidth, overList ? mouseX : -1, mouseY);
+        } else if (tab == 2) {
+            bottom = drawProfiles(listX, top, listWidth, overList ? mouseX : -1, mouseY);
+        } else {
+            bottom = drawModuleList(tab == 1, listX, top, listWidth, overList ? mouseX : -1, mouseY);
+        }
+        clipTop = Float.NaN;
+        gw.endScissor();
+        // The content height is known once drawn, so the scroll range applies from the next frame.
+        maxScroll = Math.max(0.0F, bottom - top - ROW_GAP - listHeight);
+    }
+
+    /** The modules of the Mods tab (under category headers) or of the Settings tab; returns the end y. */
+    private float drawModuleList(boolean clientFeatures, float x, float y, float width, int mouseX, int mouseY) {
+        List<bd> modules = new ArrayList<>();
+        for (bd module : d.INSTANCE.getModuleManager().getModules()) {
+            if (module.isClientFeature() == clientFeatures) {
+                modules.add(module);
+            }
+        }
+        // The sort is stable, so modules keep their creation order within a category.
+        modules.sort(Comparator.comparing(bd::getCategory));
+        bb header = null;
+        for (bd module : modules) {
+            if (!clientFeatures && module.getCategory() != header) {
+                header = module.getCategory();
+                gj.semibold(6.5F).drawString(header.getDisplayName().toUpperCase(Locale.ROOT), x + 2.0F, y + 3.0F, 0xFF6E6C80);
+                y += 14.0F;
+            }
+            drawModuleRow(module, x, y, width, mouseX, mouseY);
+            y += 32.0F + ROW_GAP;
+        }
+        return y;
+    }
+
+    private void drawModuleRow(bd module, float x, float y, float width, int mouseX, int mouseY) {
+        boolean hovered = gw.isHovered(mouseX, mouseY, x, y, width, 32.0F);
+        float hover = fw.hover(module, hovered);
+        gw.drawRoundedRect(x, y, width, 32.0F, 6.0F, gr.interpolate(0xCC17161F, 0xE0221F2E, hover));
+        gw.drawRoundedOutline(x, y, width, 32.0F, 6.0F, 1.0F, module.isEnabled() ? 0x607C5CFF : 0x1CFFFFFF);
+        int accent = module.isEnabled() ? 0xFF7C5CFF : 0xFF3A3848;
+        gw.drawRoundedGradient(x + 6.0F, y + 5.0F, 22.0F, 22.0F, 6.0F, accent, gr.shade(accent, 0.45F));
+        if (module.getIcon() != '\0') {
+            gj.icons(11.0F).drawIcon(module.getIcon(), x + 17.0F, y + 16.0F, 0xE0FFFFFF);
+        }
+        boolean hasSettings = !module.getSettings().isEmpty();
+        float textWidth = width - 34.0F - (hasSettings ? 52.0F : 40.0F);
+        gn name = gj.semibold(8.0F);
+        name.drawString(name.trim(module.getName(), textWidth), x + 34.0F, y + 6.0F, -1);
+        gn description = gj.regular(6.5F);
+        description.drawString(description.trim(module.getDescription(), textWidth), x + 34.0F, y + 18.0F, 0xFF6E6C80);
+
+        float switchX = x + width - 34.0F;
+        if (hasSettings) {
+            gj.medium(9.0F).drawCentered(">", switchX - 8.0F, y + 10.0F, gr.interpolate(0xFF6E6C80, -1, hover));
+        }
+        drawSwitch(switchX, y + 10.0F, module.isEnabled());
+        // The switch toggles; the rest of the row opens the settings (or toggles without any).
+        hit(x, y, width, 32.0F, hasSettings ? () -> openPage(module) : () -> toggle(module));
+        hit(switchX - 4.0F, y, 32.0F, 32.0F, () -> toggle(module));
+    }
+
+    private static void toggle(bd module) {
+        module.setEnabled(!module.isEnabled());
+    }
+
+    private static void drawSwitch(float x, float y, boolean on) {
+        gw.drawRoundedRect(x, y, 24.0F, 12.0F, 6.0F, on ? 0xFF7C5CFF : 0xFF2E2C3A);
+        gw.drawCircle(on ? x + 18.0F : x + 6.0F, y + 6.0F, 4.5F, on ? -1 : 0xFFB4B2C2);
+    }
+
+    /** The module's switch, then each visible setting with the control of its type. */
+    private float drawModulePage(bd module, float x, float y, float width, int mouseX, int mouseY) {
+        drawSettingFrame(module, "Enabled", x, y, width, mouseX, mouseY);
+        drawSwitch(x + width - 32.0F, y + 6.0F, module.isEnabled());
+        hit(x, y, width, SETTING_HEIGHT, () -> toggle(module));
+        y += SETTING_HEIGHT + ROW_GAP;
+        for (dr setting : module.getSettings()) {
+            if (!setting.isVisible()) {
+                continue;
+            }
+            drawSettingFrame(setting, setting.getName(), x, y, width, mouseX, mouseY);
+            drawControl(setting, x, y, width, mouseX, mouseY);
+            y += SETTING_HEIGHT + ROW_GAP;
+            if (setting == expandedColor) {
+                dn color = (dn) setting;
+                for (int channel = 0; channel < 4; channel++) {
+                    y = drawChannel(color, channel, x, y, width, mouseX, mouseY);
+                }
+            }
+        }
+        return y;
+    }
+
+    private void drawSettingFrame(Object key, String name, float x, float y, float width, int mouseX, int mouseY) {
+        float hover = fw.hover(key, gw.isHovered(mouseX, mouseY, x, y, width, SETTING_HEIGHT));
+        gw.drawRoundedRect(x, y, width, SETTING_HEIGHT, 5.0F, gr.interpolate(0xCC17161F, 0xE0221F2E, hover));
+        gn font = gj.medium(7.5F);
+        font.drawVCentered(font.trim(name, width * 0.5F - 12.0F), x + 8.0F, y + SETTING_HEIGHT / 2.0F + 0.5F, -1);
+    }
+
+    private void drawControl(dr setting, float x, float y, float width, int mouseX, int mouseY) {
+        float controlWidth = Math.min(140.0F, width * 0.45F);
+        float cx = x + width - 8.0F - controlWidth;
+        float cy = y + 4.0F;
+        float ch = SETTING_HEIGHT - 8.0F;
+        boolean hovered = gw.isHovered(mouseX, mouseY, cx, cy, controlWidth, ch);
+        gn font = gj.medium(7.0F);
+        if (setting instanceof dl) {
+            dl toggle = (dl) setting;
+            drawSwitch(x + width - 32.0F, y + 6.0F, toggle.get());
+            hit(x, y, width, SETTING_HEIGHT, () -> toggle.set(!toggle.get()));
+        } else if (setting instanceof dp) {
+            dp mode = (dp) setting;
+            gw.drawRoundedRect(cx, cy, controlWidth, ch, 4.0F, hovered ? 0xFF2A2838 : 0xFF1E1C28);
+            font.drawVCentered("<", cx + 6.0F, cy + ch / 2.0F + 0.5F, 0xFFB4B2C2);
+            font.drawVCentered(">", cx + controlWidth - 6.0F - font.getWidth(">"), cy + ch / 2.0F + 0.5F, 0xFFB4B2C2);
+            font.drawCentered(font.trim(mode.get(), controlWidth - 28.0F), cx + controlWidth / 2.0F,
+                    cy + ch / 2.0F - font.getHeight() / 2.0F + 0.5F, -1);
+            hit(cx, cy, controlWidth / 2.0F, ch, () -> cycle(mode, -1));
+            hit(cx + controlWidth / 2.0F, cy, controlWidth / 2.0F, ch, () -> cycle(mode, 1));
+        } else if (setting instanceof dq) {
+            dq number = (dq) setting;
+            double range = number.getMax() - number.getMin();
+            float fraction = range <= 0 ? 0.0F : (float) ((number.get() - number.getMin()) / range);
+            drawSlider(cx, cy, controlWidth, ch, fraction, format(number), 0xFF7C5CFF,
+                    f -> number.set(number.getMin() + f * range));
+        } else if (setting instanceof dn) {
+            dn color = (dn) setting;
+            String hex = String.format("#%08X", color.get());
+            font.drawVCentered(hex, cx + controlWidth - 34.0F - font.getWidth(hex), cy + ch / 2.0F + 0.5F, 0xFFB4B2C2);
+            gw.drawRoundedRect(cx + controlWidth - 28.0F, cy + 1.0F, 28.0F, ch - 2.0F, 4.0F, color.get());
+            gw.drawRoundedOutline(cx + controlWidth - 28.0F, cy + 1.0F, 28.0F, ch - 2.0F, 4.0F, 1.0F,
+                    setting == expandedColor ? 0xFF7C5CFF : 0x40FFFFFF);
+            hit(x, y, width, SETTING_HEIGHT, () -> expandedColor = expandedColor == color ? null : color);
+        } else if (setting instanceof dm) {
+            dm button = (dm) setting;
+            drawButton(setting, button.getLabel(), cx, cy, controlWidth, ch, mouseX, mouseY, fw.Style.ACCENT, button::run);
+        } else if (setting instanceof do_) {
+            do_ key = (do_) setting;
+            String label = capturing == key ? "Press a key..." : aw.name(key.get());
+            drawButton(setting, label, cx, cy, controlWidth, ch, mouseX, mouseY, fw.Style.DEFAULT, () -> capturing = key);
+        } else if (setting instanceof ds) {
+            ds text = (ds) setting;
+            drawTextBox(text.get(), text.getHint(), text == focus, cx, cy, controlWidth, ch);
+            hit(cx, cy, controlWidth, ch, () -> focus = text);
+        }
+    }
+
+    /** One colour channel (0 red .. 3 alpha) of an expanded colour setting, as a 0..255 slider. */
+    private float drawChannel(dn color, int channel, float x, float y, float width, int mouseX, int mouseY) {
+        int shift = channel == 3 ? 24 : 16 - channel * 8;
+        int value = color.get() >>> shift & 255;
+        gn font = gj.regular(7.0F);
+        font.drawVCentered(CHANNELS[channel], x + 16.0F, y + 9.0F, 0xFFB4B2C2);
+        float controlWidth = Math.min(140.0F, width * 0.45F);
+        int tint = channel == 3 ? -1 : 0xFF000000 | 255 << shift;
+        drawSlider(x + width - 8.0F - controlWidth, y + 1.0F, controlWidth, 16.0F, value / 255.0F, String.valueOf(value), tint,
+                f -> color.set(color.get() & ~(255 << shift) | (int) Math.round(f * 255.0) << shift));
+        return y + 18.0F + ROW_GAP;
+    }
+
+    /** A track with a knob at fraction and the value on its right; pressing it starts a drag. */
+    private void drawSlider(float x, float y, float width, float height, float fraction, String value, int color,
+                            DoubleConsumer setter) {
+        float trackWidth = width - 34.0F;
+        float middle = y + height / 2.0F;
+        gw.drawRoundedRect(x, middle - 2.0F, trackWidth, 4.0F, 2.0F, 0xFF2E2C3A);
+        gw.drawRoundedRect(x, middle - 2.0F, Math.max(4.0F, trackWidth * fraction), 4.0F, 2.0F, color);
+        gw.drawCircle(x + trackWidth * fraction, middle, 4.5F, -1);
+        gn font = gj.medium(7.0F);
+        font.drawVCentered(value, x + width - font.getWidth(value), middle + 0.5F, 0xFFB4B2C2);
+        hit(x - 5.0F, y, trackWidth + 10.0F, height, () -> {
+            drag = setter;
+            dragX = x;
+            dragWidth = trackWidth;
+        });
+    }
+
+    private void drawButton(Object key, String label, float x, float y, float width, float height,
+                            int mouseX, int mouseY, fw.Style style, Runnable action) {
+        boolean hovered = gw.isHovered(mouseX, mouseY, x, y, width, height);
+        fw.drawBackground(key, x, y, width, height, style, hovered, true);
+        fw.drawLabel(key, label, '\0', x, y, width, height, style, true);
+        hit(x, y, width, height, action);
+    }
+
+    /** A text box showing the end of the text, the hint while empty and a caret while focused. */
+    private static void drawTextBox(String text, String hint, boolean focused, float x, float y, float width, float height) {
+        gw.drawRoundedRect(x, y, width, height, 4.0F, 0xFF0D0C14);
+        gw.drawRoundedOutline(x, y, width, height, 4.0F, 1.0F, focused ? 0xFF7C5CFF : 0x30FFFFFF);
+        gn font = gj.regular(7.0F);
+        if (text.isEmpty() && !focused) {
+            font.drawVCentered(font.trim(hint == null ? "" : hint, width - 10.0F), x + 5.0F, y + height / 2.0F + 0.5F, 0xFF6E6C80);
+            return;
+        }
+        String shown = text + (focused && System.currentTimeMillis() / 500L % 2L == 0L ? "_" : "");
+        while (shown.length() > 1 && font.getWidth(shown) > width - 10.0F) {
+            shown = shown.substring(1);
+        }
+        font.drawVCentered(shown, x + 5.0F, y + height / 2.0F + 0.5F, -1);
+    }
+
+    private static void cycle(dp mode, int step) {
+        List<String> modes = mode.getModes();
+        if (modes.isEmpty()) {
+            return;
+        }
+        // A value missing from the list (an unplugged device) starts the cycle at the first mode.
+        int index = Math.max(0, modes.indexOf(mode.get()));
+        mode.set(modes.get(Math.floorMod(index + (modes.contains(mode.get()) ? step : 0), modes.size())));
+    }
+
+    /** Whole numbers for whole steps, else up to two decimals. */
+    private static String format(dq number) {
+        if (number.getStep() >= 1.0 && number.getStep() % 1.0 == 0.0) {
+            return String.valueOf(Math.round(number.get()));
+        }
+        String text = String.format(Locale.ROOT, "%.2f", number.get());
+        return text.replaceAll("0+$", "").replaceAll("\\.$", "");
+    }
+
+    private float drawProfiles(float x, float y, float width, int mouseX, int mouseY) {
+        ProfileManager profiles = d.INSTANCE.getProfileManager();
+        float boxWidth = width - 2.0F * 64.0F;
+        drawTextBox(profileName, "New profile name", focus == PROFILE_NAME, x, y + 2.0F, boxWidth, 18.0F);
+        hit(x, y + 2.0F, boxWidth, 18.0F, () -> focus = PROFILE_NAME);
+        drawButton("profile-create", "Create", x + boxWidth + 4.0F, y + 2.0F, 60.0F, 18.0F, mouseX, mouseY, fw.Style.ACCENT,
+                this::createProfile);
+        drawButton("profile-import", "Import", x + boxWidth + 68.0F, y + 2.0F, 60.0F, 18.0F, mouseX, mouseY, fw.Style.DEFAULT,
+                this::importProfile);
+        y += 22.0F + ROW_GAP;
+        if (status != null) {
+            gj.regular(6.5F).drawString(status, x + 2.0F, y, 0xFFB4B2C2);
+            y += 10.0F + ROW_GAP;
+        }
+
+        List<String> names = profiles.list();
+        for (String name : names) {
+            boolean active = name.equalsIgnoreCase(profiles.getActive());
+            float hover = fw.hover("profile-row-" + name, gw.isHovered(mouseX, mouseY, x, y, width, 26.0F));
+            gw.drawRoundedRect(x, y, width, 26.0F, 5.0F, gr.interpolate(0xCC17161F, 0xE0221F2E, hover));
+            gw.drawRoundedOutline(x, y, width, 26.0F, 5.0F, 1.0F, active ? 0xFF7C5CFF : 0x1CFFFFFF);
+
+            List<String> actions = new ArrayList<>();
+            if (!active) {
+                actions.add("Load");
+            }
+            actions.add("Export");
+            if (names.size() > 1) {
+                actions.add("Delete");
+            }
+            float buttonsX = x + width - 5.0F - actions.size() * 50.0F + 4.0F;
+            gn font = gj.semibold(8.0F);
+            String shown = font.trim(name, buttonsX - x - (active ? 56.0F : 14.0F));
+            font.drawVCentered(shown, x + 8.0F, y + 13.5F, -1);
+            if (active) {
+                float badgeX = x + 14.0F + font.getWidth(shown);
+                gw.drawRoundedRect(badgeX, y + 7.0F, 38.0F, 12.0F, 6.0F, gr.withAlpha(0xFF7C5CFF, 0x40));
+                gj.semibold(6.0F).drawCentered("ACTIVE", badgeX + 19.0F, y + 13.0F - gj.semibold(6.0F).getHeight() / 2.0F, 0xFF9F8CFF);
+            }
+            for (int i = 0; i < actions.size(); i++) {
+                String action = actions.get(i);
+                drawButton("profile-" + action + "-" + name, action, buttonsX + i * 50.0F, y + 5.0F, 46.0F, 16.0F, mouseX, mouseY,
+                        fw.Style.DEFAULT, () -> profileAction(action, name));
+            }
+            y += 26.0F + ROW_GAP;
+        }
+        return y;
+    }
+
+    private void profileAction(String action, String name) {
+        ProfileManager profiles = d.INSTANCE.getProfileManager();
+        if ("Load".equals(action)) {
+            profiles.switchTo(name);
+            status = "Loaded " + name + ".";
+        } else if ("Delete".equals(action)) {
+            status = profiles.delete(name) ? "Deleted " + name + "." : "Could not delete " + name + ".";
+        } else {
+            String code = profiles.exportCode(name);
+            if (code != null) {
+                d.platform().setClipboard(code);
+            }
+            status = code != null ? "Copied the code of " + name + " to the clipboard." : "Could not export " + name + ".";
+        }
+    }
+
+    private void createProfile() {
+        String name = d.INSTANCE.getProfileManager().create(profileName);
+        status = "Created " + name + " from your current settings.";
+        profileName = "";
+        focus = null;
+    }
+
+    private void importProfile() {
+        String name = d.INSTANCE.getProfileManager().importCode(d.platform().getClipboard());
+        status = name != null ? "Imported " + name + "; load it to use it." : "The clipboard holds no profile code.";
+    }
+
+    /** Records a click target; inside the list it is cut to the list's visible part. */
+    private void hit(float x, float y, float width, float height, Runnable action) {
+        if (!Float.isNaN(clipTop)) {
+            float top = Math.max(y, clipTop);
+            height = Math.min(y + height, clipBottom) - top;
+            y = top;
+            if (height <= 0.0F) {
+                return;
+            }
+        }
+        hitBoxes.add(new float[] {x, y, width, height});
+        hitActions.add(action);
+    }
+
+    @Override
+    public boolean mouseClicked(int mouseX, int mouseY, int button) {
+        // While a key is awaited any other mouse button is bound; a left click cancels.
+        if (capturing != null) {
+            if (button != 0) {
+                capturing.set(-100 + button);
+            }
+            capturing = null;
+            return true;
+        }
+        if (button != 0) {
+            return false;
+        }
+        focus = null;
+        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
+            float[] box = hitBoxes.get(i);
+            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
+                playClick();
+                hitActions.get(i).run();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void mouseReleased(int mouseX, int mouseY, int button) {
+        super.mouseReleased(mouseX, mouseY, button);
+        drag = null;
+    }
+
+    @Override
+    public void mouseScrolled(int mouseX, int mouseY, double amount) {
+        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget - (float) Math.signum(amount) * 30.0F));
+    }
+
+    @Override
+    public boolean keyPressed(int key) {
+        // Escape keeps the old key, Backspace and Delete unbind, any other key is bound.
+        if (capturing != null) {
+            if (key != KEY_ESCAPE) {
+                capturing.set(key == KEY_BACKSPACE || key == KEY_DELETE ? -1 : key);
+            }
+            capturing = null;
+            return true;
+        }
+        if (focus != null) {
+            if (key == KEY_BACKSPACE) {
+                String text = focus == PROFILE_NAME ? profileName : ((ds) focus).get();
+                if (!text.isEmpty()) {
+                    setFocusedText(text.substring(0, text.length() - 1));
+                }
+            } else if (key == KEY_ENTER || key == KEY_KP_ENTER) {
+                if (focus == PROFILE_NAME) {
+                    createProfile();
+                }
+                focus = null;
+            } else if (key == KEY_ESCAPE) {
+                focus = null;
+            }
+            return true;
+        }
+        return super.keyPressed(key);
+    }
+
+    @Override
+    public void charTyped(char character) {
+        if (focus == PROFILE_NAME) {
+            if (profileName.length() < MAX_PROFILE_NAME) {
+                profileName += character;
+            }
+        } else if (focus != null) {
+            setFocusedText(((ds) focus).get() + character);
+        }
+    }
+
+    private void setFocusedText(String text) {
+        if (focus == PROFILE_NAME) {
+            profileName = text;
+        } else {
+            ((ds) focus).set(text);
+        }
+    }
+
+    /** Settings changed here are written to config.json as the menu closes. */
+    @Override
+    public void onClose() {
+        d.INSTANCE.getConfigManager().save();
+    }
+}

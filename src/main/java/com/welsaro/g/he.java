@@ -1,0 +1,134 @@
+package com.welsaro.g;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Quick play: the game modes of the quick-play module, grouped by game. Choosing one sends its
+ * "/play" command to the server and closes the screen.
+ */
+public class he extends hl {
+
+    private static final float PAD = 14.0F;
+    private static final float CARD_HEIGHT = 40.0F;
+    private static final float CARD_GAP = 6.0F;
+
+    /** Each game: its name, then pairs of mode name and the id "/play" takes. */
+    private static final String[][] GAMES = {
+            {"Bed Wars", "Solo", "bedwars_eight_one", "Doubles", "bedwars_eight_two", "3v3v3v3", "bedwars_four_three",
+                    "4v4v4v4", "bedwars_four_four"},
+            {"SkyWars", "Solo Normal", "solo_normal", "Solo Insane", "solo_insane", "Teams Normal", "teams_normal",
+                    "Teams Insane", "teams_insane"},
+            {"Duels", "Classic", "duels_classic_duel", "Sumo", "duels_sumo_duel", "UHC", "duels_uhc_duel",
+                    "Bridge", "duels_bridge_duel"},
+            {"Murder Mystery", "Classic", "murder_classic", "Double Up", "murder_double_up", "Assassins", "murder_assassins"}};
+
+    private final String title;
+    private final gq openAnimation = new gq(0.0F, 9.0F);
+    private int game;
+
+    // Buttons are recorded while drawing, so clicks hit exactly what was drawn.
+    private final List<float[]> hitBoxes = new ArrayList<>();
+    private final List<Runnable> hitActions = new ArrayList<>();
+
+    /** The module may be null (not loaded); the screen then goes by its plain title. */
+    public he(cc module) {
+        this.title = module == null ? "Quick Play" : module.getName();
+    }
+
+    @Override
+    public void render(int mouseX, int mouseY, float partialTick) {
+        openAnimation.setTarget(1.0F);
+        float appear = gq.easeOutCubic(openAnimation.update());
+        if (!inWorld()) {
+            gw.drawMenuBackground(width, height);
+        } else {
+            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
+        }
+        hitBoxes.clear();
+        hitActions.clear();
+
+        float w = Math.min(width - 24, 440);
+        float h = Math.min(height - 24, 260);
+        float x = (width - w) / 2.0F;
+        float y = (height - h) / 2.0F;
+        gw.pushMatrix();
+        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
+        fx.drawPanel(x, y, w, h);
+        gj.bold(12.0F).drawString(title, x + PAD, y + 11.0F, -1);
+        fx.drawClose("quickplay-close", x + w - 30.0F, y + 11.0F, mouseX, mouseY);
+        hit(x + w - 30.0F, y + 11.0F, 18.0F, 18.0F, this::close);
+
+        // Game tabs, in the style of the cosmetics tabs.
+        gn tabFont = gj.medium(8.0F);
+        float tx = x + PAD;
+        for (int i = 0; i < GAMES.length; i++) {
+            String name = GAMES[i][0];
+            float tw = tabFont.getWidth(name) + 18.0F;
+            boolean active = i == game;
+            float hover = fw.hover("quickplay-tab" + i, gw.isHovered(mouseX, mouseY, tx, y + 36.0F, tw, 18.0F));
+            gw.drawRoundedRect(tx, y + 36.0F, tw, 18.0F, 9.0F, active ? 0xFF7C5CFF : gr.interpolate(0xCC17161F, 0xE0221F2E, hover));
+            tabFont.drawCentered(name, tx + tw / 2.0F, y + 36.0F + 9.5F - tabFont.getHeight() / 2.0F,
+                    active ? -1 : gr.interpolate(0xFFB4B2C2, -1, hover));
+            int index = i;
+            hit(tx, y + 36.0F, tw, 18.0F, () -> game = index);
+            tx += tw + 4.0F;
+        }
+
+        // /play only means something on a server, so the modes are dimmed elsewhere.
+        boolean canJoin = inWorld() && !d.platform().isSingleplayer();
+        String[] modes = GAMES[game];
+        float gridX = x + PAD;
+        float gridY = y + 62.0F;
+        float gridWidth = w - PAD * 2.0F;
+        int columns = Math.max(2, Math.min(4, (int) (gridWidth / 100.0F)));
+        float cardWidth = (gridWidth - CARD_GAP * (columns - 1)) / columns;
+        for (int i = 0; i < (modes.length - 1) / 2; i++) {
+            String mode = modes[1 + i * 2];
+            String id = modes[2 + i * 2];
+            float cx = gridX + i % columns * (cardWidth + CARD_GAP);
+            float cy = gridY + i / columns * (CARD_HEIGHT + CARD_GAP);
+            boolean hovered = canJoin && gw.isHovered(mouseX, mouseY, cx, cy, cardWidth, CARD_HEIGHT);
+            float hover = fw.hover("quickplay-mode" + id, hovered);
+            gw.drawRoundedRect(cx, cy, cardWidth, CARD_HEIGHT, 6.0F, gr.interpolate(0xCC17161F, 0xE0221F2E, hover));
+            gw.drawRoundedOutline(cx, cy, cardWidth, CARD_HEIGHT, 6.0F, 1.0F, gr.interpolate(0x1CFFFFFF, 0xFF7C5CFF, hover));
+            gn font = gj.semibold(8.5F);
+            font.drawCentered(font.trim(mode, cardWidth - 8.0F), cx + cardWidth / 2.0F, cy + 9.0F, canJoin ? -1 : 0xFF6E6C80);
+            gn idFont = gj.regular(6.5F);
+            idFont.drawCentered(idFont.trim("/play " + id, cardWidth - 8.0F), cx + cardWidth / 2.0F, cy + 24.0F, 0xFF6E6C80);
+            if (canJoin) {
+                hit(cx, cy, cardWidth, CARD_HEIGHT, () -> join(id));
+            }
+        }
+
+        String footer = canJoin ? "Pick a mode to join it on this server." : "Join a server to use quick play.";
+        gj.regular(6.5F).drawString(footer, x + PAD, y + h - 14.0F, canJoin ? 0xFF6E6C80 : 0xFFFFC857);
+        gw.popMatrix();
+        super.render(mouseX, mouseY, partialTick);
+    }
+
+    private void join(String id) {
+        d.platform().sendChat("/play " + id);
+        // Closed so the game shows while the server moves the player.
+        d.platform().openScreen(null);
+    }
+
+    private void hit(float x, float y, float w, float h, Runnable action) {
+        hitBoxes.add(new float[] {x, y, w, h});
+        hitActions.add(action);
+    }
+
+    @Override
+    public boolean mouseClicked(int mouseX, int mouseY, int button) {
+        if (button != 0) return false;
+        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
+            float[] box = hitBoxes.get(i);
+            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
+                playClick();
+                hitActions.get(i).run();
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,151 @@
+package com.welsaro.g;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** Discover: the featured servers from the backend with icon, name, address and player count. */
+public class hg extends hl {
+
+    private static final float PAD = 14.0F;
+    private static final float ROW = 40.0F;
+    private static final float ROW_GAP = 5.0F;
+
+    private final gq openAnimation = new gq(0.0F, 9.0F);
+    private final gq scrollAnimation = new gq(0.0F, 14.0F);
+    private float scrollTarget;
+    private float maxScroll;
+
+    // Buttons are recorded while drawing, so clicks hit exactly what was drawn.
+    private final List<float[]> hitBoxes = new ArrayList<>();
+    private final List<Runnable> hitActions = new ArrayList<>();
+    private float clipTop = -Float.MAX_VALUE;
+    private float clipBottom = Float.MAX_VALUE;
+
+    @Override
+    public void init() {
+        // The list is fetched again each time the screen opens; icons arrive as they download.
+        fl.refresh();
+    }
+
+    @Override
+    public void render(int mouseX, int mouseY, float partialTick) {
+        openAnimation.setTarget(1.0F);
+        float appear = gq.easeOutCubic(openAnimation.update());
+        if (!inWorld()) {
+            gw.drawMenuBackground(width, height);
+        } else {
+            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
+        }
+        hitBoxes.clear();
+        hitActions.clear();
+
+        float w = Math.min(width - 24, 420);
+        float h = Math.min(height - 24, 320);
+        float x = (width - w) / 2.0F;
+        float y = (height - h) / 2.0F;
+        gw.pushMatrix();
+        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
+        fx.drawPanel(x, y, w, h);
+        gj.bold(12.0F).drawString("Discover", x + PAD, y + 11.0F, -1);
+        gj.regular(6.5F).drawString("Featured servers", x + PAD, y + 25.0F, 0xFF6E6C80);
+        fx.drawClose("discover-close", x + w - 30.0F, y + 11.0F, mouseX, mouseY);
+        hit(x + w - 30.0F, y + 11.0F, 18.0F, 18.0F, this::close);
+        button("discover-refresh", fl.isLoading() ? "Loading..." : "Refresh", x + w - 36.0F - 64.0F, y + 11.0F, 64.0F,
+                fw.Style.DEFAULT, !fl.isLoading(), mouseX, mouseY, fl::refresh);
+
+        drawList(x, y + 42.0F, w, h - 42.0F - PAD, mouseX, mouseY);
+        gw.popMatrix();
+        super.render(mouseX, mouseY, partialTick);
+    }
+
+    private void drawList(float x, float top, float w, float height, int mouseX, int mouseY) {
+        List<fl.Server> servers = fl.get();
+        if (servers.isEmpty()) {
+            String text = fl.isLoading() ? "Loading servers..." : fl.getError() != null ? fl.getError() : "No featured servers right now";
+            gj.medium(8.0F).drawCentered(text, x + w / 2.0F, top + height / 2.0F - 4.0F, 0xFF6E6C80);
+            return;
+        }
+        maxScroll = Math.max(0.0F, servers.size() * (ROW + ROW_GAP) - ROW_GAP - height);
+        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget));
+        scrollAnimation.setTarget(scrollTarget);
+        float scroll = scrollAnimation.update();
+
+        gw.scissor(x, top, w, height);
+        clipTop = top;
+        clipBottom = top + height;
+        for (int i = 0; i < servers.size(); i++) {
+            fl.Server server = servers.get(i);
+            float ry = top + i * (ROW + ROW_GAP) - scroll;
+            if (ry + ROW < top || ry > top + height) continue;
+            float rx = x + PAD;
+            float rw = w - PAD * 2.0F;
+            float hover = fw.hover(server, gw.isHovered(mouseX, mouseY, rx, ry, rw, ROW));
+            gw.drawRoundedRect(rx, ry, rw, ROW, 6.0F, gr.interpolate(0xCC17161F, 0xE0221F2E, hover));
+            gw.drawRoundedOutline(rx, ry, rw, ROW, 6.0F, 1.0F, 0x1CFFFFFF);
+
+            TextureHandle icon = RemoteImages.get(server.icon);
+            if (icon != null) {
+                gw.drawTexture(icon, rx + 4.0F, ry + 4.0F, 32.0F, 32.0F);
+            } else {
+                // Until the icon arrives (or when there is none) the server's initial stands in.
+                gw.drawRoundedGradient(rx + 4.0F, ry + 4.0F, 32.0F, 32.0F, 6.0F, 0xFF7C5CFF, 0xFF5B3FD9);
+                gj.bold(12.0F).drawCentered(server.name.substring(0, 1).toUpperCase(Locale.ROOT), rx + 20.0F, ry + 14.0F, -1);
+            }
+            float textWidth = rw - 44.0F - 130.0F;
+            gn nameFont = gj.semibold(9.0F);
+            nameFont.drawString(nameFont.trim(server.name, textWidth), rx + 44.0F, ry + 9.0F, -1);
+            gn addressFont = gj.regular(7.0F);
+            addressFont.drawString(addressFont.trim(server.address, textWidth), rx + 44.0F, ry + 22.0F, 0xFFB4B2C2);
+
+            if (server.players >= 0) {
+                String players = String.format(Locale.US, "%,d playing", server.players);
+                gn font = gj.medium(7.0F);
+                float px = rx + rw - 64.0F - font.getWidth(players);
+                gw.drawCircle(px - 6.0F, ry + 20.0F, 2.5F, 0xFF3DDC84);
+                font.drawVCentered(players, px, ry + 20.0F, 0xFFB4B2C2);
+            }
+            button("discover-join" + i, "Join", rx + rw - 56.0F, ry + 11.0F, 50.0F, fw.Style.ACCENT, true, mouseX, mouseY,
+                    () -> d.platform().connectToServer(server.name, server.address, this));
+        }
+        clipTop = -Float.MAX_VALUE;
+        clipBottom = Float.MAX_VALUE;
+        gw.endScissor();
+    }
+
+    private void button(String key, String label, float x, float y, float w, fw.Style style, boolean enabled, int mouseX, int mouseY,
+            Runnable action) {
+        boolean hovered = enabled && gw.isHovered(mouseX, mouseY, x, y, w, 18.0F);
+        fw.drawBackground(key, x, y, w, 18.0F, style, hovered, enabled);
+        fw.drawLabel(key, label, '\0', x, y, w, 18.0F, style, enabled);
+        if (enabled) hit(x, y, w, 18.0F, action);
+    }
+
+    private void hit(float x, float y, float w, float h, Runnable action) {
+        // Inside the scrolled list only the visible part of a box can be clicked.
+        float top = Math.max(y, clipTop);
+        float bottom = Math.min(y + h, clipBottom);
+        if (bottom <= top) return;
+        hitBoxes.add(new float[] {x, top, w, bottom - top});
+        hitActions.add(action);
+    }
+
+    @Override
+    public boolean mouseClicked(int mouseX, int mouseY, int button) {
+        if (button != 0) return false;
+        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
+            float[] box = hitBoxes.get(i);
+            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
+                playClick();
+                hitActions.get(i).run();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void mouseScrolled(int mouseX, int mouseY, double amount) {
+        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget - (float) Math.signum(amount) * 30.0F));
+    }
+}

@@ -1,0 +1,285 @@
+package com.welsaro.g;
+
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Skin library: the skins of SkinManager as 3D previews, your current skin marked. The sidebar
+ * shows the chosen skin with Apply and the Classic/Slim choice; the header has Reset, Refresh and
+ * a button that opens the library folder.
+ */
+public class hh extends hl {
+
+    private static final float GAP = 6.0F;
+    private static final float HEADER = 40.0F;
+    private static final float PAD = 10.0F;
+    private static final float CARD_HEIGHT = 86.0F;
+    private static final float CARD_GAP = 6.0F;
+
+    /** True reads the library folder again when the screen opens. */
+    private final boolean refreshOnOpen;
+
+    private final gq openAnimation = new gq(0.0F, 9.0F);
+    private final gq scrollAnimation = new gq(0.0F, 14.0F);
+    private final gq yawAnimation = new gq(160.0F, 10.0F);
+    private float scrollTarget;
+    private float maxScroll;
+    private boolean dragging;
+    private int lastDragX;
+    /** The chosen skin by id, so it survives the library being read again. */
+    private String selectedId;
+    /** Where the sidebar preview is drawn, or null when there is none. */
+    private float[] previewBox;
+
+    // Buttons are recorded while drawing, so clicks hit exactly what was drawn.
+    private final List<float[]> hitBoxes = new ArrayList<>();
+    private final List<Runnable> hitActions = new ArrayList<>();
+    private float clipTop = -Float.MAX_VALUE;
+    private float clipBottom = Float.MAX_VALUE;
+
+    public hh(boolean refreshOnOpen) {
+        this.refreshOnOpen = refreshOnOpen;
+    }
+
+    @Override
+    public void init() {
+        SkinManager manager = d.INSTANCE.getSkinManager();
+        if (refreshOnOpen && manager != null) {
+            manager.refresh();
+        }
+    }
+
+    private float totalWidth() {
+        return Math.min(width - 24, 580);
+    }
+
+    private float panelHeight() {
+        return Math.min(height - 24, 340);
+    }
+
+    private float leftWidth() {
+        return Math.min(154.0F, totalWidth() * 0.3F);
+    }
+
+    /** The current skin first, when known, then the library. */
+    private static List<SkinManager.Skin> skins(SkinManager manager) {
+        List<SkinManager.Skin> list = new ArrayList<>();
+        if (manager == null) return list;
+        if (manager.getCurrent() != null) list.add(manager.getCurrent());
+        list.addAll(manager.getLibrary());
+        return list;
+    }
+
+    @Override
+    public void render(int mouseX, int mouseY, float partialTick) {
+        openAnimation.setTarget(1.0F);
+        float appear = gq.easeOutCubic(openAnimation.update());
+        if (!inWorld()) {
+            gw.drawMenuBackground(width, height);
+        } else {
+            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
+        }
+        if (dragging) {
+            yawAnimation.setTarget(yawAnimation.getTarget() - (mouseX - lastDragX) * 1.6F);
+            lastDragX = mouseX;
+        }
+        hitBoxes.clear();
+        hitActions.clear();
+
+        SkinManager manager = d.INSTANCE.getSkinManager();
+        List<SkinManager.Skin> skins = skins(manager);
+        SkinManager.Skin selected = null;
+        for (SkinManager.Skin skin : skins) {
+            if (skin.getId().equals(selectedId)) selected = skin;
+        }
+        if (selected == null && !skins.isEmpty()) {
+            selected = skins.get(0);
+            selectedId = selected.getId();
+        }
+
+        gw.pushMatrix();
+        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
+        drawSidebar(manager, selected, mouseX, mouseY);
+        drawContent(manager, skins, selected, mouseX, mouseY);
+        gw.popMatrix();
+        super.render(mouseX, mouseY, partialTick);
+    }
+
+    private void drawSidebar(SkinManager manager, SkinManager.Skin selected, int mouseX, int mouseY) {
+        float x = (width - totalWidth()) / 2.0F;
+        float y = (height - panelHeight()) / 2.0F;
+        float width = leftWidth();
+        float height = panelHeight();
+        fx.drawPanel(x, y, width, height);
+        gw.drawRoundedGradient(x, y, width, HEADER, 8.0F, 0xFF7C5CFF, 0xFF5B3FD9);
+        gw.drawRect(x, y + HEADER - GAP - 2.0F, width, 8.0F, 0xFF5B3FD9);
+        LogoTexture.draw(x + 8.0F, y + 8.0F, 24.0F);
+        gj.bold(10.0F).drawString("WELSARO", x + 36.0F, y + 9.5F, -1);
+        gj.medium(6.5F).drawString("Skins", x + 36.0F, y + 22.0F, 0xD0FFFFFF);
+
+        float mid = x + width / 2.0F;
+        float previewTop = y + HEADER + 8.0F;
+        float previewBottom = y + height - 66.0F;
+        float yaw = yawAnimation.update();
+        previewBox = selected == null ? null : new float[] {x, previewTop, width, previewBottom - previewTop};
+        if (selected == null) {
+            gj.icons(24.0F).drawIcon('\ueb4d', mid, (previewTop + previewBottom) / 2.0F, 0xFF6E6C80);
+            gj.medium(6.5F).drawCentered("No skin to preview", mid, y + height - 11.0F, 0xFF6E6C80);
+            return;
+        }
+        float size = Math.min(previewBottom - previewTop, (width - 34.0F) * 1.9F);
+        d.renderer().skinModel(manager.texture(selected), selected.isSlim(), mid, previewTop + (previewBottom - previewTop - size) / 2.0F,
+                size, yaw, -6.0F);
+
+        gn font = gj.semibold(8.0F);
+        font.drawCentered(font.trim(selected.getName(), width - 16.0F), mid, y + height - 62.0F, -1);
+        // The current skin is not a library entry, so its model can't be changed here.
+        boolean inLibrary = manager.getLibrary().contains(selected);
+        boolean busy = manager.isBusy();
+        float half = (width - 24.0F) / 2.0F;
+        SkinManager.Skin skin = selected;
+        button("skin-classic", "Classic", x + 10.0F, y + height - 50.0F, half, selected.isSlim() ? fw.Style.DEFAULT : fw.Style.ACCENT,
+                inLibrary, mouseX, mouseY, () -> manager.setSlim(skin, false));
+        button("skin-slim", "Slim", x + 14.0F + half, y + height - 50.0F, half, selected.isSlim() ? fw.Style.ACCENT : fw.Style.DEFAULT,
+                inLibrary, mouseX, mouseY, () -> manager.setSlim(skin, true));
+        button("skin-apply", busy ? "Working..." : "Apply", x + 10.0F, y + height - 28.0F, width - 20.0F, fw.Style.ACCENT,
+                inLibrary && !busy, mouseX, mouseY, () -> manager.apply(skin));
+    }
+
+    private void drawContent(SkinManager manager, List<SkinManager.Skin> skins, SkinManager.Skin selected, int mouseX, int mouseY) {
+        float x = (width - totalWidth()) / 2.0F + leftWidth() + GAP;
+        float y = (height - panelHeight()) / 2.0F;
+        float width = totalWidth() - leftWidth() - GAP;
+        float height = panelHeight();
+        fx.drawPanel(x, y, width, height);
+        gj.bold(12.0F).drawString("Skins", x + PAD + 4.0F, y + 11.0F, -1);
+        fx.drawClose("skins-close", x + width - 30.0F, y + 11.0F, mouseX, mouseY);
+        hit(x + width - 30.0F, y + 11.0F, 18.0F, 18.0F, this::close);
+
+        boolean busy = manager != null && manager.isBusy();
+        float bx = x + width - 36.0F - 48.0F;
+        button("skins-folder", "Folder", bx, y + 11.0F, 48.0F, fw.Style.DEFAULT, manager != null, mouseX, mouseY, () -> {
+            //noinspection ResultOfMethodCallIgnored
+            manager.getDirectory().mkdirs();
+            ht.openUrl(manager.getDirectory().toURI().toString());
+        });
+        bx -= 52.0F;
+        button("skins-refresh", "Refresh", bx, y + 11.0F, 48.0F, fw.Style.DEFAULT, manager != null, mouseX, mouseY, () -> manager.refresh());
+        bx -= 52.0F;
+        button("skins-reset", "Reset", bx, y + 11.0F, 48.0F, fw.Style.DEFAULT, manager != null && !busy, mouseX, mouseY, () -> manager.reset());
+
+        drawGrid(manager, skins, selected, x + PAD, y + HEADER, width - PAD * 2.0F, height - HEADER - 24.0F, mouseX, mouseY);
+
+        String status = manager == null ? null : manager.getStatus();
+        gj.regular(6.5F).drawString(status != null ? status : busy ? "Working..." : "Skins are applied to your Minecraft account.",
+                x + PAD + 4.0F, y + height - 14.0F, status != null ? 0xFFFFC857 : 0xFF6E6C80);
+    }
+
+    private void drawGrid(SkinManager manager, List<SkinManager.Skin> skins, SkinManager.Skin selected, float gridX, float gridY,
+            float gridWidth, float gridHeight, int mouseX, int mouseY) {
+        if (skins.isEmpty()) {
+            float mid = gridY + gridHeight / 2.0F;
+            gj.icons(18.0F).drawIcon('\uf6d7', gridX + gridWidth / 2.0F, mid - 14.0F, 0x40FFFFFF);
+            gj.medium(8.0F).drawCentered("Your skin library is empty", gridX + gridWidth / 2.0F, mid + 2.0F, 0xFF6E6C80);
+            gj.regular(6.5F).drawCentered("Put skin PNGs in the library folder, then Refresh.", gridX + gridWidth / 2.0F, mid + 14.0F,
+                    0xFF6E6C80);
+            return;
+        }
+        int columns = Math.max(2, Math.min(4, (int) (gridWidth / 95.0F)));
+        float cardWidth = (gridWidth - CARD_GAP * (columns - 1)) / columns;
+        maxScroll = Math.max(0.0F, (skins.size() + columns - 1) / columns * (CARD_HEIGHT + CARD_GAP) - CARD_GAP - gridHeight);
+        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget));
+        scrollAnimation.setTarget(scrollTarget);
+        float scroll = scrollAnimation.update();
+        SkinManager.Skin current = manager.getCurrent();
+
+        gw.scissor(gridX - 2.0F, gridY, gridWidth + 4.0F, gridHeight);
+        clipTop = gridY;
+        clipBottom = gridY + gridHeight;
+        for (int i = 0; i < skins.size(); i++) {
+            SkinManager.Skin skin = skins.get(i);
+            float cx = gridX + i % columns * (cardWidth + CARD_GAP);
+            float cy = gridY + i / columns * (CARD_HEIGHT + CARD_GAP) - scroll;
+            if (cy + CARD_HEIGHT < gridY || cy > gridY + gridHeight) continue;
+            boolean isCurrent = current != null && (skin == current || sameImage(skin.getImage(), current.getImage()));
+            boolean chosen = skin == selected;
+            float hover = fw.hover(skin, gw.isHovered(mouseX, mouseY, cx, cy, cardWidth, CARD_HEIGHT));
+            gw.drawRoundedRect(cx, cy, cardWidth, CARD_HEIGHT, 6.0F, gr.interpolate(0xCC17161F, 0xE0221F2E, hover));
+            gw.drawRoundedOutline(cx, cy, cardWidth, CARD_HEIGHT, 6.0F, chosen ? 1.5F : 1.0F, chosen ? 0xFF7C5CFF : 0x1CFFFFFF);
+            d.renderer().skinModel(manager.texture(skin), skin.isSlim(), cx + cardWidth / 2.0F, cy + 6.0F, 52.0F, 155.0F, -6.0F);
+            if (isCurrent) {
+                gw.drawCircle(cx + cardWidth - 9.0F, cy + 9.0F, 5.0F, 0xFF3DDC84);
+                gj.icons(6.5F).drawIcon('\uea5e', cx + cardWidth - 9.0F, cy + 9.0F, -1);
+            }
+            gn font = gj.semibold(8.0F);
+            font.drawCentered(font.trim(skin.getName(), cardWidth - 8.0F), cx + cardWidth / 2.0F, cy + 61.0F, -1);
+            String detail = (skin.isSlim() ? "Slim" : "Classic") + (isCurrent ? " - current" : "");
+            gj.medium(6.5F).drawCentered(detail, cx + cardWidth / 2.0F, cy + 73.0F, isCurrent ? 0xFF3DDC84 : 0xFF6E6C80);
+            hit(cx, cy, cardWidth, CARD_HEIGHT, () -> selectedId = skin.getId());
+        }
+        clipTop = -Float.MAX_VALUE;
+        clipBottom = Float.MAX_VALUE;
+        gw.endScissor();
+    }
+
+    /** True when both skins have the same pixels, so a library skin can be matched to the one worn. */
+    private static boolean sameImage(BufferedImage a, BufferedImage b) {
+        if (a == b) return true;
+        if (a.getWidth() != b.getWidth() || a.getHeight() != b.getHeight()) return false;
+        for (int py = 0; py < a.getHeight(); py++) {
+            for (int px = 0; px < a.getWidth(); px++) {
+                if (a.getRGB(px, py) != b.getRGB(px, py)) return false;
+            }
+        }
+        return true;
+    }
+
+    private void button(String key, String label, float x, float y, float w, fw.Style style, boolean enabled, int mouseX, int mouseY,
+            Runnable action) {
+        boolean hovered = enabled && gw.isHovered(mouseX, mouseY, x, y, w, 18.0F);
+        fw.drawBackground(key, x, y, w, 18.0F, style, hovered, enabled);
+        fw.drawLabel(key, label, '\0', x, y, w, 18.0F, style, enabled);
+        if (enabled) hit(x, y, w, 18.0F, action);
+    }
+
+    private void hit(float x, float y, float w, float h, Runnable action) {
+        // Inside the scrolled grid only the visible part of a box can be clicked.
+        float top = Math.max(y, clipTop);
+        float bottom = Math.min(y + h, clipBottom);
+        if (bottom <= top) return;
+        hitBoxes.add(new float[] {x, top, w, bottom - top});
+        hitActions.add(action);
+    }
+
+    @Override
+    public boolean mouseClicked(int mouseX, int mouseY, int button) {
+        if (button != 0) return false;
+        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
+            float[] box = hitBoxes.get(i);
+            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
+                playClick();
+                hitActions.get(i).run();
+                return true;
+            }
+        }
+        // A press on the preview starts a rotation drag; it ends on any mouse release.
+        if (previewBox != null && gw.isHovered(mouseX, mouseY, previewBox[0], previewBox[1], previewBox[2], previewBox[3])) {
+            dragging = true;
+            lastDragX = mouseX;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void mouseReleased(int mouseX, int mouseY, int button) {
+        super.mouseReleased(mouseX, mouseY, button);
+        dragging = false;
+    }
+
+    @Override
+    public void mouseScrolled(int mouseX, int mouseY, double amount) {
+        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget - (float) Math.signum(amount) * 30.0F));
+    }
+}

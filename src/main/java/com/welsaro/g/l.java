@@ -1,0 +1,186 @@
+package com.welsaro.g;
+
+import java.util.List;
+
+/** The backend console: its output, newest at the bottom, and a command line; Enter sends. */
+public class l extends hl {
+
+    static final int KEY_ENTER = 257;
+    static final int KEY_KEYPAD_ENTER = 335;
+    static final int KEY_BACKSPACE = 259;
+    private static final float HEADER = 40.0F;
+    private static final float PAD = 12.0F;
+    private static final float LINE = 10.0F;
+
+    private final gq openAnimation = new gq(0.0F, 9.0F);
+    private final Input input = new Input(256);
+    /** Lines scrolled up from the newest one. */
+    private int scroll;
+
+    private float panelWidth() {
+        return Math.min(width - 24, 460);
+    }
+
+    private float panelHeight() {
+        return Math.min(height - 24, 300);
+    }
+
+    private float panelX() {
+        return (width - panelWidth()) / 2.0F;
+    }
+
+    private float panelY() {
+        return (height - panelHeight()) / 2.0F;
+    }
+
+    private float closeX() {
+        return panelX() + panelWidth() - 12.0F - 18.0F;
+    }
+
+    /** How many output lines fit above the command line. */
+    private int visibleLines() {
+        return Math.max(1, (int) ((panelHeight() - HEADER - 46.0F) / LINE));
+    }
+
+    @Override
+    public void render(int mouseX, int mouseY, float partialTick) {
+        openAnimation.setTarget(1.0F);
+        float appear = gq.easeOutCubic(openAnimation.update());
+        if (!inWorld()) {
+            gw.drawMenuBackground(width, height);
+        } else {
+            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
+        }
+
+        gw.pushMatrix();
+        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
+        float x = panelX();
+        float y = panelY();
+        float w = panelWidth();
+        float h = panelHeight();
+        fx.drawPanel(x, y, w, h);
+        gj.bold(12.0F).drawString("Console", x + PAD + 4.0F, y + 11.0F, -1);
+        dt socket = d.INSTANCE.getSocketManager();
+        boolean connected = socket.isAuthenticated();
+        String state = socket.getState().getDisplayName().toUpperCase();
+        gn badgeFont = gj.semibold(6.5F);
+        float badgeX = x + PAD + 4.0F + gj.bold(12.0F).getWidth("Console") + 8.0F;
+        float badgeWidth = badgeFont.getWidth(state) + 10.0F;
+        int badgeColor = connected ? 0xFF3DDC84 : 0xFFFFC857;
+        gw.drawRoundedRect(badgeX, y + 11.0F, badgeWidth, 12.0F, 6.0F, gr.withAlpha(badgeColor, 0x28));
+        badgeFont.drawCentered(state, badgeX + badgeWidth / 2.0F, y + 17.0F - badgeFont.getHeight() / 2.0F + 0.5F, badgeColor);
+        fx.drawClose("console-close", closeX(), y + 11.0F, mouseX, mouseY);
+
+        // Output: the newest lines that fit, moved up by the scroll.
+        float outY = y + HEADER;
+        float outHeight = h - HEADER - 40.0F;
+        gw.drawRoundedRect(x + PAD, outY, w - PAD * 2.0F, outHeight, 6.0F, 0xCC0B0A10);
+        List<String> lines = d.INSTANCE.getConsoleManager().getLines();
+        int shown = visibleLines();
+        scroll = Math.max(0, Math.min(scroll, lines.size() - shown));
+        int end = lines.size() - scroll;
+        gn font = gj.regular(7.5F);
+        if (lines.isEmpty()) {
+            gj.medium(8.0F).drawCentered(connected ? "Type help to list the commands" : "Not connected to Welsaro",
+                    x + w / 2.0F, outY + outHeight / 2.0F - 4.0F, 0xFF6E6C80);
+        }
+        for (int i = Math.max(0, end - shown); i < end; i++) {
+            String line = lines.get(i);
+            float lineY = outY + 6.0F + (i - (end - shown)) * LINE;
+            font.drawString(font.trim(line, w - PAD * 2.0F - 12.0F), x + PAD + 6.0F, lineY,
+                    line.startsWith("> ") ? 0xFF9F8CFF : 0xFFD8D6E2);
+        }
+
+        input.draw(x + PAD, y + h - 32.0F, w - PAD * 2.0F, 20.0F, "Type a command and press Enter");
+        gw.popMatrix();
+        super.render(mouseX, mouseY, partialTick);
+    }
+
+    @Override
+    public boolean mouseClicked(int mouseX, int mouseY, int button) {
+        if (button == 0 && fx.isCloseHovered(closeX(), panelY() + 11.0F, mouseX, mouseY)) {
+            playClick();
+            close();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void mouseScrolled(int mouseX, int mouseY, double direction) {
+        scroll += direction > 0 ? 3 : -3;
+    }
+
+    @Override
+    public boolean keyPressed(int key) {
+        if (key == KEY_ENTER || key == KEY_KEYPAD_ENTER) {
+            String command = input.get().trim();
+            if (!command.isEmpty()) {
+                // The server echoes the command with its answer, so nothing is added here.
+                d.INSTANCE.getSocketManager().send(new dz(command));
+                input.clear();
+                scroll = 0;
+            }
+            return true;
+        }
+        return input.key(key) || super.keyPressed(key);
+    }
+
+    @Override
+    public void charTyped(char character) {
+        input.type(character);
+    }
+
+    /** A one-line text box; the social screen uses it too. */
+    static final class Input {
+        private final StringBuilder text = new StringBuilder();
+        private final int maxLength;
+        boolean focused = true;
+
+        Input(int maxLength) {
+            this.maxLength = maxLength;
+        }
+
+        String get() {
+            return text.toString();
+        }
+
+        void clear() {
+            text.setLength(0);
+        }
+
+        void type(char character) {
+            if (focused && text.length() < maxLength) {
+                text.append(character);
+            }
+        }
+
+        /** Backspace deletes the last character; returns whether the key was taken. */
+        boolean key(int key) {
+            if (focused && key == KEY_BACKSPACE && text.length() > 0) {
+                text.setLength(text.length() - 1);
+                return true;
+            }
+            return false;
+        }
+
+        void draw(float x, float y, float width, float height, String hint) {
+            gw.drawRoundedRect(x, y, width, height, 4.0F, focused ? 0xE0221F2E : 0xCC17161F);
+            gw.drawRoundedOutline(x, y, width, height, 4.0F, 1.0F, focused ? 0xFF7C5CFF : 0x1CFFFFFF);
+            gn font = gj.regular(8.0F);
+            String shown = text.toString();
+            // The end of a long text stays in view.
+            while (!shown.isEmpty() && font.getWidth(shown) > width - 14.0F) {
+                shown = shown.substring(1);
+            }
+            float middle = y + height / 2.0F + 0.5F;
+            if (shown.isEmpty()) {
+                font.drawVCentered(font.trim(hint, width - 14.0F), x + 6.0F, middle, focused ? 0x806E6C80 : 0xFF6E6C80);
+            }
+            float end = shown.isEmpty() ? x + 6.0F : font.drawString(shown, x + 6.0F, middle - font.getHeight() / 2.0F, -1);
+            if (focused && System.currentTimeMillis() / 500 % 2 == 0) {
+                gw.drawRect(end + 0.5F, y + 5.0F, 1.0F, height - 10.0F, 0xFFB4B2C2);
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.welsaro.g;
+
+/**
+ * A cosmetic: an id, a display name and the slot it occupies.
+ */
+public abstract class o {
+    private final String id;
+    private final String name;
+    private final r type;
+
+    protected o(String id, String name, r type) {
+        this.id = id;
+        this.name = name;
+        this.type = type;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public r getType() {
+        return type;
+    }
+
+    /** ARGB swatch colour of the cosmetics screen card; the accent colour unless overridden. */
+    public int getPreviewColor() {
+        return 0xFF7C5CFF;
+    }
+
+    /** Draws the cosmetic against the player's model; cosmetics without a model draw nothing. */
+    public void render(PoseTarget target, RenderContext context) {
+    }
+}

@@ -1,0 +1,237 @@
+package com.welsaro.g;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The cosmetic catalogue, what the local player owns, and who wears what. Built-in models and
+ * emotes load at construction; after each authentication the backend's catalogue
+ * ({@code GET /api/cosmetics}, entries like the built-in ones plus capes) is added and the
+ * equipped sets of the players in the world are requested ({@code cosmetics_request}).
+ */
+public final class p {
+
+    /** Every known cosmetic by id, in load order. */
+    public static final class Registry {
+        private final Map<String, o> byId = new LinkedHashMap<>();
+
+        public Iterable<o> getByType(r type) {
+            List<o> list = new ArrayList<>();
+            for (o cosmetic : byId.values()) {
+                if (cosmetic.getType() == type) {
+                    list.add(cosmetic);
+                }
+            }
+            return list;
+        }
+
+        /** The cosmetic with this id, or null. */
+        public o get(String id) {
+            return id == null ? null : byId.get(id);
+        }
+
+        /**
+         * Adds a catalogue entry {id, name, type, model, config} for a model or {id, name, type:
+         * "CAPE", url, animation} for a cape. An id already known keeps its cosmetic.
+         */
+        void add(JsonObject entry) {
+            String id = entry.get("id").getAsString();
+            String name = entry.has("name") ? entry.get("name").getAsString() : id;
+            r type = r.fromString(entry.has("type") ? entry.get("type").getAsString() : null);
+            if (type == null || byId.containsKey(id)) {
+                return;
+            }
+            JsonElement extra = entry.get(type == r.CAPE ? "animation" : "config");
+            JsonObject json = extra != null && extra.isJsonObject() ? extra.getAsJsonObject() : null;
+            byId.put(id, type == r.CAPE ? new Cape(id, name, entry.get("url").getAsString(), json)
+                    : new y(id, name, type, entry.get("model").getAsString(), json == null ? new JsonObject() : json));
+        }
+    }
+
+    private final Registry registry = new Registry();
+    private final List<ah> emotes = new ArrayList<>();
+    private final Set<String> disabled = new HashSet<>();
+    private Set<String> owned = new HashSet<>();
+    /** The local player's set, whatever the session's UUID. */
+    private final s self = new s();
+    private final Map<UUID, s> others = new ConcurrentHashMap<>();
+    /** Players whose sets were asked for since the last authentication. */
+    private final Set<UUID> requested = new HashSet<>();
+    private int ticks;
+
+    public p() {
+        BuiltinCosmetics builtin = BuiltinCosmetics.load();
+        for (JsonElement entry : builtin.cosmetics()) {
+            registry.add(entry.getAsJsonObject());
+        }
+        for (JsonElement element : builtin.emotes()) {
+            JsonObject entry = element.getAsJsonObject();
+            try {
+                emotes.add(new SourcedEmote(entry.get("id").getAsString(), entry.get("name").getAsString(),
+                        entry.getAsJsonObject("animation")));
+            } catch (RuntimeException e) {
+                d.LOGGER.warn("Skipping emote {}: {}", entry.get("id"), e.toString());
+            }
+        }
+    }
+
+    public Registry getRegistry() {
+        return registry;
+    }
+
+    /** Disabled emote ids; EmoteManager keeps this very set. */
+    public Set<String> getDisabled() {
+        return disabled;
+    }
+
+    public List<ah> getEmotes() {
+        return emotes;
+    }
+
+    /** Owned cosmetics may be equipped; while the cosmetics screen needs no connection, all are. */
+    public boolean isOwned(o cosmetic) {
+        return !ha.requireConnection || owned.contains(cosmetic.getId());
+    }
+
+    public void setOwned(List<String> ids) {
+        owned = new HashSet<>(ids);
+    }
+
+    /** The local player's set (never null). */
+    public s getSelf() {
+        return self;
+    }
+
+    /** The set of the player keyed by {@code id} (see hs.forPlayer), or null when not known yet. */
+    public s get(UUID id) {
+        return id != null && id.equals(hs.self()) ? self : id == null ? null : others.get(id);
+    }
+
+    /** Cosmetics are drawn for every player. */
+    public boolean shouldRender(boolean self) {
+        return true;
+    }
+
+    /** The cosmetic the player wears in {@code slot}, or null. */
+    public o getEquipped(UUID id, boolean isLocal, r slot) {
+        s set = isLocal ? self : get(id);
+        return set == null ? null : set.get(slot);
+    }
+
+    /** Equips an owned cosmetic on the local player (replacing its slot) or takes it off, and tells the server. */
+    public void toggle(o cosmetic) {
+        if (cosmetic == null || !isOwned(cosmetic)) {
+            return;
+        }
+        if (self.isEquipped(cosmetic)) {
+            self.remove(cosmetic.getType());
+        } else {
+            self.put(cosmetic);
+        }
+        JsonArray ids = new JsonArray();
+        for (String id : self.getIds()) {
+            ids.add(new JsonPrimitive(id));
+        }
+        JsonObject body = new JsonObject();
+        body.add("equipped", ids);
+        d.INSTANCE.getSocketManager().send("cosmetic_equip", body);
+    }
+
+    /** Replaces a player's equipped set; the local player keeps only cosmetics it owns. */
+    public void setEquipped(UUID id, List<String> ids) {
+        boolean local = id.equals(hs.self());
+        s set = local ? self : new s();
+        set.clear();
+        for (String cosmetic : ids) {
+            o known = registry.get(cosmetic);
+            if (known != null && (!local || isOwned(known))) {
+                set.put(known);
+            }
+        }
+        if (!local) {
+            others.put(id, set);
+        }
+    }
+
+    /** After authentication: loads the backend's catalogue and asks again for everyone's sets. */
+    public void invalidateRequests() {
+        requested.clear();
+        requestMissing();
+        Assets.background(() -> {
+            try {
+                hp.Response response = hp.getJson(a.httpBase() + "/api/cosmetics", null);
+                if (!response.ok() || !response.body.has("cosmetics")) {
+                    throw new IllegalStateException("HTTP " + response.status);
+                }
+                JsonArray entries = response.body.getAsJsonArray("cosmetics");
+                d.platform().runOnMainThread(() -> {
+                    for (JsonElement entry : entries) {
+                        try {
+                            registry.add(entry.getAsJsonObject());
+                        } catch (RuntimeException e) {
+                            d.LOGGER.warn("Skipping cosmetic {}: {}", entry, e.toString());
+                        }
+                    }
+                    // Sets received before the catalogue lacked its cosmetics: ask for them again,
+                    // the local player's too.
+                    requested.clear();
+                    UUID me = hs.self();
+                    if (me != null) {
+                        request(Collections.singletonList(me));
+                    }
+                });
+            } catch (Exception e) {
+                d.LOGGER.warn("Could not load the cosmetics catalogue: {}", e.toString());
+            }
+        });
+    }
+
+    @ao
+    public void onTick(ar event) {
+        if (++ticks % 20 == 0) {
+            requestMissing();
+        }
+    }
+
+    /** Asks the server for the sets of world players not asked for yet. */
+    private void requestMissing() {
+        Platform game = d.platform();
+        if (!d.INSTANCE.getSocketManager().isAuthenticated() || !game.inWorld()) {
+            return;
+        }
+        UUID me = hs.self();
+        List<UUID> missing = new ArrayList<>();
+        for (UUID id : game.worldPlayers()) {
+            if (!id.equals(me) && requested.add(id)) {
+                missing.add(id);
+            }
+        }
+        request(missing);
+    }
+
+    /** Sends {@code cosmetics_request} {uuids[]}; the server answers with a cosmetics packet per player. */
+    private void request(List<UUID> ids) {
+        if (ids.isEmpty()) {
+            return;
+        }
+        JsonArray uuids = new JsonArray();
+        for (UUID id : ids) {
+            uuids.add(new JsonPrimitive(id.toString()));
+        }
+        JsonObject body = new JsonObject();
+        body.add("uuids", uuids);
+        d.INSTANCE.getSocketManager().send("cosmetics_request", body);
+    }
+}

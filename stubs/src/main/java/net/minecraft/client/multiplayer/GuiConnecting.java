@@ -1,0 +1,55 @@
+// Stand-in for Minecraft 1.8.9: connecting to a server. The stand-in reaches the address over
+// TCP but does not speak the game's protocol, so it then reports that it cannot join.
+package net.minecraft.client.multiplayer;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiButton;
+import net.minecraft.client.gui.GuiScreen;
+
+public class GuiConnecting extends GuiScreen {
+    private final GuiScreen parent;
+    private volatile String status = "Connecting to the server...";
+
+    public GuiConnecting(GuiScreen parent, Minecraft mc, ServerData server) {
+        this.parent = parent;
+        mc.func_71403_a(null);
+        mc.func_71351_a(server);
+        final String address = server.field_78845_b;
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                int colon = address.lastIndexOf(':');
+                String host = colon < 0 ? address : address.substring(0, colon);
+                try (Socket socket = new Socket()) {
+                    int port = colon < 0 ? 25565 : Integer.parseInt(address.substring(colon + 1));
+                    socket.connect(new InetSocketAddress(host, port), 5000);
+                    status = "Connected to " + address + ", but this game cannot speak the server's protocol";
+                } catch (Exception e) {
+                    status = "Failed to connect to the server: " + e;
+                }
+            }
+        }, "Server Connector");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Override
+    public void func_73866_w_() {
+        field_146292_n.add(new GuiButton(0, field_146294_l / 2 - 100, field_146295_m / 4 + 132, 200, 20, "Cancel"));
+    }
+
+    @Override
+    protected void func_146284_a(GuiButton button) {
+        field_146297_k.func_147108_a(parent);
+    }
+
+    @Override
+    public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
+        func_146276_q_();
+        func_73732_a(field_146289_q, status, field_146294_l / 2, field_146295_m / 2 - 50, 0xFFFFFF);
+        super.func_73863_a(mouseX, mouseY, partialTicks);
+    }
+}
