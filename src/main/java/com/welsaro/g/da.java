@@ -1,18 +1,12 @@
 package com.welsaro.g;
 
-import org.lwjgl.input.Mouse;
-
 /**
- * Freelook: while its key is held the camera turns with the mouse but the player keeps facing the
- * same way. MixinEntityRenderer swaps the camera angles from here into the view while the camera
- * is oriented. No game hook hands modules the mouse movement, so the movement is read from LWJGL's
- * {@link Mouse#getDX()}/{@link Mouse#getDY()} on each tick while the key is held. The static
- * queries read the most recently constructed instance.
+ * Freelook: while its key is held the mouse turns the camera but the player keeps facing the same
+ * way. MixinEntityRenderer hands the mouse turn vanilla would give the player to {@link #turn}, and
+ * swaps the camera angles from here into the view while the camera is oriented. The static queries
+ * read the most recently constructed instance.
  */
 public class da extends bd {
-
-    /** Degrees per mouse count, as vanilla turns at the default sensitivity. */
-    private static final float DEGREES_PER_COUNT = 0.15f;
 
     private static da instance;
 
@@ -37,20 +31,14 @@ public class da extends bd {
         boolean held = key.isBound() && game().inWorld() && player != null && !game().isScreenOpen()
                 && game().isKeyDown(key.get());
         if (held && !looking) {
-            // The camera starts where the player looks; movement from before the press is dropped.
+            // The camera starts where the player looks.
             yaw = player.yaw();
             pitch = player.pitch();
-            Mouse.getDX();
-            Mouse.getDY();
             if (thirdPerson.get() && game().perspective() == 0) {
                 savedPerspective = 0;
                 game().setPerspective(1);
             }
-        } else if (held) {
-            yaw += Mouse.getDX() * DEGREES_PER_COUNT;
-            // Mouse up is a positive DY and looks up, which is a smaller pitch.
-            pitch = Math.max(-90f, Math.min(90f, pitch - Mouse.getDY() * DEGREES_PER_COUNT));
-        } else if (looking) {
+        } else if (!held && looking) {
             restorePerspective();
         }
         looking = held;
@@ -71,6 +59,17 @@ public class da extends bd {
     public static boolean isActive() {
         da m = instance;
         return m != null && m.isEnabled() && m.looking;
+    }
+
+    /**
+     * Takes a mouse turn while active, as vanilla's Entity.setAngles would apply it to the player
+     * (0.15 degrees per unit, pitch clamped to -90..90); false when inactive, so the player turns.
+     */
+    public static boolean turn(float yawTurn, float pitchTurn) {
+        if (!isActive()) return false;
+        instance.yaw += yawTurn * 0.15f;
+        instance.pitch = Math.max(-90f, Math.min(90f, instance.pitch - pitchTurn * 0.15f));
+        return true;
     }
 
     public static float cameraYaw() {

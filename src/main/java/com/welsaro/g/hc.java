@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class hc extends hl {
 
-    private static final float HOME_WIDTH = 200.0F;
+    private static final float HOME_WIDTH = 294.0F;
     private static final float HOME_HEIGHT = 64.0F;
 
     private final boolean home;
@@ -101,6 +101,7 @@ public class hc extends hl {
         gj.medium(6.5F).drawString("HUD Editor", x + 34.0F, y + 21.0F, 0xFFB4B2C2);
         drawHomeButton(0, "Mod Menu", fw.Style.ACCENT, mouseX, mouseY);
         drawHomeButton(1, "Cosmetics", fw.Style.DEFAULT, mouseX, mouseY);
+        drawHomeButton(2, "Friends", fw.Style.DEFAULT, mouseX, mouseY);
     }
 
     private void drawHomeButton(int index, String label, fw.Style style, int mouseX, int mouseY) {
@@ -133,12 +134,16 @@ public class hc extends hl {
             return false;
         }
         if (home) {
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < 3; i++) {
                 if (gw.isHovered(mouseX, mouseY, homeButtonX(i), homeY() + 36.0F, 86.0F, 20.0F)) {
                     playClick();
-                    d.platform().openScreen(i == 0 ? new hd() : new ha());
+                    d.platform().openScreen(i == 0 ? new hd() : i == 1 ? new ha() : new hi());
                     return true;
                 }
+            }
+            // The rest of the panel takes the click, so modules under it are not grabbed.
+            if (gw.isHovered(mouseX, mouseY, homeX(), homeY(), HOME_WIDTH, HOME_HEIGHT)) {
+                return true;
             }
         }
         dragging = moduleAt(modules(), mouseX, mouseY);

@@ -204,6 +204,7 @@ public class hd extends hl {
         clipBottom = listY + listHeight;
         float top = listY - scroll;
         float bottom;
+        // Rows get mouse x -1 while the mouse is outside the list, so none of them shows hover.
         if (page != null) {
             bottom = drawModulePage(page, listX, top, listWidth, overList ? mouseX : -1, mouseY);
         } else if (tab == 2) {

@@ -255,17 +255,19 @@ public class hi extends hl {
                     active ? gr.withAlpha(0xFF7C5CFF, 0x46) : gr.withAlpha(0xFF221F2E, (int) (0xE0 * hover)));
             gw.drawHead(friend.getUuid(), x + 9.0F, rowY + 4.0F, 16.0F);
             gn font = gj.medium(8.0F);
-            float textWidth = w - 40.0F - (request ? (row.incoming ? 74.0F : 40.0F) : 18.0F);
+            // A request's buttons sit on its second line, so its name gets the whole width.
+            float textWidth = w - 40.0F - (request ? 6.0F : 26.0F);
             String shownName = font.trim(friend.getName(), textWidth);
             font.drawString(shownName, x + 30.0F, rowY + 3.5F, -1);
             String detail;
             int detailColor = 0xFF6E6C80;
             if (request) {
                 detail = row.incoming ? "Wants to be friends" : "Request sent";
+                textWidth = w - 40.0F - (row.incoming ? 86.0F : 46.0F);
                 if (row.incoming) {
-                    drawSmallButton("social-accept" + friend.getUuid(), "Accept", acceptX(), rowY + 5.0F, 36.0F, fw.Style.ACCENT, mouseX, mouseY);
+                    drawSmallButton("social-accept" + friend.getUuid(), "Accept", acceptX(), rowY + 11.0F, 36.0F, fw.Style.ACCENT, mouseX, mouseY);
                 }
-                drawSmallButton("social-deny" + friend.getUuid(), row.incoming ? "Deny" : "Cancel", denyX(), rowY + 5.0F, 34.0F,
+                drawSmallButton("social-deny" + friend.getUuid(), row.incoming ? "Deny" : "Cancel", denyX(), rowY + 11.0F, 40.0F,
                         fw.Style.DEFAULT, mouseX, mouseY);
             } else {
                 drawBadge(friend.getRole(), x + 32.0F + font.getWidth(shownName), rowY + 4.0F);
@@ -298,13 +300,13 @@ public class hi extends hl {
     }
 
     private float denyX() {
-        return leftX() + leftWidth() - 8.0F - 34.0F;
+        return leftX() + leftWidth() - 8.0F - 40.0F;
     }
 
     private static void drawSmallButton(String key, String label, float x, float y, float w, fw.Style style, int mouseX, int mouseY) {
-        boolean hovered = gw.isHovered(mouseX, mouseY, x, y, w, 14.0F);
-        fw.drawBackground(key, x, y, w, 14.0F, style, hovered, true);
-        fw.drawLabel(key, label, '\0', x, y, w, 14.0F, style, true);
+        boolean hovered = gw.isHovered(mouseX, mouseY, x, y, w, 12.0F);
+        fw.drawBackground(key, x, y, w, 12.0F, style, hovered, true);
+        fw.drawLabel(key, label, '\0', x, y, w, 12.0F, style, true);
     }
 
     /** The role's badge sprite when badges are on. */
@@ -500,9 +502,9 @@ public class hi extends hl {
             playClick();
             if (social.getFriend(uuid) != null) {
                 select(uuid);
-            } else if (row.incoming && gw.isHovered(mouseX, mouseY, acceptX(), rowY + 5.0F, 36.0F, 14.0F)) {
+            } else if (row.incoming && gw.isHovered(mouseX, mouseY, acceptX(), rowY + 11.0F, 36.0F, 12.0F)) {
                 social.acceptFriend(uuid);
-            } else if (gw.isHovered(mouseX, mouseY, denyX(), rowY + 5.0F, 34.0F, 14.0F)) {
+            } else if (gw.isHovered(mouseX, mouseY, denyX(), rowY + 11.0F, 40.0F, 12.0F)) {
                 // Denying an incoming request; for one we sent, removing takes it back.
                 if (row.incoming) {
                     social.denyFriend(uuid);

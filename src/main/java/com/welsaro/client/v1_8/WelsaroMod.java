@@ -1,5 +1,6 @@
 package com.welsaro.client.v1_8;
 
+import com.welsaro.g.CosmeticLayer;
 import com.welsaro.g.d;
 import com.welsaro.g.hx;
 import com.welsaro.g.MinecraftPlatform;
@@ -28,6 +29,7 @@ public class WelsaroMod {
         d.INSTANCE.start();
         DiscoverButton.register();
         hx.register();
+        CosmeticLayer.register();
         OptiFineZoom.apply();
         // replace the window title
         Display.setTitle(d.INSTANCE.getWindowTitle());

@@ -110,6 +110,7 @@ public class Minecraft {
     private ServerData serverData;
     private Entity renderViewEntity;
     private volatile boolean running = true;
+    private boolean crashed;
     private long lastTick;
     private long fpsSecond = func_71386_F();
     private int frames;
@@ -137,6 +138,7 @@ public class Minecraft {
             }
         } catch (Throwable e) {
             LOGGER.fatal("Unreported exception thrown!", e);
+            crashed = true;
         } finally {
             func_71405_e();
         }
@@ -410,14 +412,14 @@ public class Minecraft {
         running = false;
     }
 
-    /** Shuts the game down and exits the process. */
+    /** Shuts the game down and exits the process (status -1 after a crash, as the game does). */
     public void func_71405_e() {
         try {
             LOGGER.info("Stopping!");
             func_71403_a(null);
         } finally {
             Display.destroy();
-            System.exit(0);
+            System.exit(crashed ? -1 : 0);
         }
     }
 

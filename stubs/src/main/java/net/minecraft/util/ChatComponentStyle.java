@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ChatComponentStyle implements IChatComponent {
-    protected final List<IChatComponent> siblings = new ArrayList<IChatComponent>();
+    private final List<IChatComponent> siblings = new ArrayList<IChatComponent>();
     private final ChatStyle style = new ChatStyle();
 
     /** The text of this component alone. */

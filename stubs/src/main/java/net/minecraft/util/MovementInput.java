@@ -5,5 +5,4 @@ public class MovementInput {
     public float field_78902_a;
     public float field_78900_b;
     public boolean field_78901_c;
-    public boolean field_78899_d;
 }

@@ -17,7 +17,6 @@ public class ModelRenderer {
     public float field_78808_h;
     public boolean field_78809_i;
     public boolean field_78806_j = true;
-    private final ModelBase model;
     private final int textureX;
     private final int textureY;
     private int textureWidth;
@@ -26,7 +25,6 @@ public class ModelRenderer {
     private final List<float[][]> boxes = new ArrayList<float[][]>();
 
     public ModelRenderer(ModelBase model, int textureX, int textureY) {
-        this.model = model;
         this.textureX = textureX;
         this.textureY = textureY;
         this.textureWidth = model.field_78090_t;

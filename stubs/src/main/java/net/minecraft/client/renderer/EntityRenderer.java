@@ -34,15 +34,17 @@ public class EntityRenderer {
             // The game pauses itself when the window lost focus half a second ago.
             mc.func_71385_j();
         }
+        // Mouse movement turns the player while the game has the mouse (default sensitivity).
+        int dx = Mouse.getDX();
+        int dy = Mouse.getDY();
         if (mc.field_71415_G && active && mc.field_71439_g != null) {
-            mc.field_71439_g.func_70082_c(Mouse.getDX() * 8.0F * 0.216F, Mouse.getDY() * 8.0F * 0.216F);
+            mc.field_71439_g.func_70082_c(dx, dy);
         }
         ScaledResolution resolution = new ScaledResolution(mc);
         int mouseX = Mouse.getX() * resolution.func_78326_a() / mc.field_71443_c;
         int mouseY = resolution.func_78328_b() - Mouse.getY() * resolution.func_78328_b() / mc.field_71440_d - 1;
         if (mc.field_71441_e != null) {
             renderWorld(partialTicks);
-            func_78478_c();
             if (!mc.field_71474_y.field_74319_N || mc.field_71462_r != null) {
                 mc.field_71456_v.func_175180_a(partialTicks);
             }

@@ -19,10 +19,6 @@ public abstract class EntityPlayer extends EntityLivingBase {
         }
     }
 
-    public GameProfile func_146103_bH() {
-        return profile;
-    }
-
     @Override
     public String func_70005_c_() {
         return profile.getName();

@@ -1,15 +1,13 @@
-// Stand-in for Minecraft 1.8.9: a world's name, settings and time.
+// Stand-in for Minecraft 1.8.9: a world's name and time.
 package net.minecraft.world.storage;
 
 import net.minecraft.world.WorldSettings;
 
 public class WorldInfo {
     private final String name;
-    private final WorldSettings settings;
     private long worldTime;
 
     public WorldInfo(WorldSettings settings, String name) {
-        this.settings = settings;
         this.name = name;
     }
 
@@ -23,10 +21,6 @@ public class WorldInfo {
 
     public String func_76065_j() {
         return name;
-    }
-
-    public WorldSettings.GameType func_76077_q() {
-        return settings.func_77162_e();
     }
 
     /** Worlds made by the stand-in never turn cheats on. */

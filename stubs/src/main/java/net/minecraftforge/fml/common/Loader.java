@@ -3,6 +3,7 @@
 package net.minecraftforge.fml.common;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -44,25 +45,25 @@ public class Loader {
     public void loadMods(ClassLoader loader) throws Exception {
         for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
             File source = new File(entry);
-            JsonObject[] metadata = new JsonObject[1];
+            JsonObject metadata;
             List<String> classes = new ArrayList<String>();
             if (source.isDirectory()) {
                 File info = new File(source, "mcmod.info");
                 if (!info.isFile()) {
                     continue;
                 }
-                try (InputStream in = new java.io.FileInputStream(info)) {
-                    metadata[0] = readInfo(in);
+                try (InputStream in = new FileInputStream(info)) {
+                    metadata = readInfo(in);
                 }
-                scanDirectory(source, "", classes);
-            } else if (source.isFile() && entry.endsWith(".jar")) {
+                scanDirectory(source, classes);
+            } else if (entry.endsWith(".jar") && source.isFile()) {
                 try (ZipFile jar = new ZipFile(source)) {
                     ZipEntry info = jar.getEntry("mcmod.info");
                     if (info == null) {
                         continue;
                     }
                     try (InputStream in = jar.getInputStream(info)) {
-                        metadata[0] = readInfo(in);
+                        metadata = readInfo(in);
                     }
                     Enumeration<? extends ZipEntry> entries = jar.entries();
                     while (entries.hasMoreElements()) {
@@ -74,10 +75,12 @@ public class Loader {
                         }
                     }
                 }
+            } else {
+                continue;
             }
             for (String className : classes) {
                 Class<?> modClass = Class.forName(className, true, loader);
-                LoadedMod mod = new LoadedMod(modClass.getAnnotation(Mod.class), metadata[0], modClass.newInstance());
+                LoadedMod mod = new LoadedMod(modClass.getAnnotation(Mod.class), metadata, modClass.newInstance());
                 LOGGER.info("Loaded mod {} ({} {}) from {}", mod.getModId(), mod.getName(), mod.getVersion(), source);
                 mods.add(mod);
             }
@@ -105,16 +108,16 @@ public class Loader {
         return info.isJsonObject() ? info.getAsJsonObject() : new JsonObject();
     }
 
-    private static void scanDirectory(File dir, String prefix, List<String> classes) throws IOException {
+    private static void scanDirectory(File dir, List<String> classes) throws IOException {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                scanDirectory(file, prefix + file.getName() + "/", classes);
+                scanDirectory(file, classes);
             } else if (file.getName().endsWith(".class")) {
-                try (InputStream in = new java.io.FileInputStream(file)) {
+                try (InputStream in = new FileInputStream(file)) {
                     addIfMod(in, classes);
                 }
             }
