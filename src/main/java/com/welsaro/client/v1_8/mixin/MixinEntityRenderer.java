@@ -12,6 +12,7 @@ import com.welsaro.g.MinecraftPlatform;
 import com.welsaro.g.DrawBatch;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.client.gui.ScaledResolution;
 import net.minecraft.client.renderer.EntityRenderer;
 import net.minecraft.client.renderer.GlStateManager;
@@ -20,6 +21,7 @@ import net.minecraft.entity.Entity;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.Redirect;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
@@ -85,6 +87,13 @@ public abstract class MixinEntityRenderer {
         if (zoom != null && zoom.isEnabled()) {
             cir.setReturnValue(zoom.applyZoom(cir.getReturnValue()));
         }
+    }
+
+    /** Freelook: while da is active the mouse turns its camera instead of the player. */
+    @Redirect(method = "updateCameraAndRender",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/entity/EntityPlayerSP;setAngles(FF)V"))
+    private void welsaro$freelookTurn(EntityPlayerSP player, float yaw, float pitch) {
+        if (!da.turn(yaw, pitch)) player.func_70082_c(yaw, pitch);
     }
 
     /** Freelook: swap the view entity's rotation to da's camera angles while the camera is oriented. */

@@ -1,0 +1,147 @@
+package com.welsaro.g;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.launchwrapper.Launch;
+
+import org.junit.runners.BlockJUnit4ClassRunner;
+import org.junit.runners.model.InitializationError;
+
+/**
+ * Runs a test class inside the game as the README start runs it: the backend stand-in on
+ * localhost:8080, then LaunchWrapper with the real Mixin and the stand-in Minecraft on its own
+ * thread, once per test JVM. The test class is loaded by the game's class loader, so it sees the
+ * same client as the game, with the mixins applied. Needs an X display (Xvfb in CI).
+ */
+public class InGame extends BlockJUnit4ClassRunner {
+
+    static final File DIR = new File("target/test-game");
+    private static Process backend;
+
+    public InGame(Class<?> test) throws InitializationError {
+        super(load(test));
+    }
+
+    private static synchronized Class<?> load(Class<?> test) throws InitializationError {
+        try {
+            if (backend == null) {
+                start();
+            }
+            return Class.forName(test.getName(), true, Launch.classLoader);
+        } catch (Exception e) {
+            throw new InitializationError(e);
+        }
+    }
+
+    private static void start() throws Exception {
+        deleteTree(DIR);
+        DIR.mkdirs();
+        backend = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+                "stubs.backend.Backend", "stubs/backend.json", "8080")
+                .redirectErrorStream(true).redirectOutput(new File(DIR, "backend.log")).start();
+        System.getProperties().put("welsaro.test.backend", backend);
+        Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+        waitFor(() -> backendLog().contains("backend stand-in on"), 20);
+        Thread game = new Thread(() -> {
+            try {
+                Launch.main(new String[] {"--tweakClass", "org.spongepowered.asm.launch.MixinTweaker",
+                        "--mixin", "mixins.welsaro.json", "--gameDir", new File(DIR, "game").getPath(),
+                        "--username", "Tester"});
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "main"); // Mixin reads the launch stage from the stack of the thread named main
+        game.setDaemon(true);
+        game.start();
+        waitFor(() -> Launch.classLoader != null, 20);
+        Launch.classLoader.addClassLoaderExclusion("org.junit.");
+        Launch.classLoader.addClassLoaderExclusion("org.hamcrest.");
+        Class<?> client = Class.forName("com.welsaro.g.d", true, Launch.classLoader);
+        Object instance = client.getField("INSTANCE").get(null);
+        waitFor(() -> {
+            try {
+                return (Boolean) client.getMethod("isInitialized").invoke(instance);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }, 60);
+    }
+
+    // Used from the test classes, inside the game's class loader.
+
+    /** Runs the task on the game thread and returns its result. */
+    @SuppressWarnings("unchecked")
+    static <T> T call(Callable<T> task) throws Exception {
+        Object[] out = new Object[1];
+        run(() -> {
+            try {
+                out[0] = task.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return (T) out[0];
+    }
+
+    static void run(Runnable task) throws Exception {
+        Minecraft.func_71410_x().func_152344_a(task).get(30, TimeUnit.SECONDS);
+    }
+
+    /** Waits (polling) until the condition holds, failing after the given seconds. */
+    static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + seconds + " s");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for the given number of game ticks to pass. */
+    static void ticks(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            run(() -> { });
+            Thread.sleep(50);
+        }
+    }
+
+    static String backendLog() {
+        try {
+            return new String(Files.readAllBytes(new File(DIR, "backend.log").toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /** Types a command into the backend stand-in's console. */
+    static void backend(String command) throws IOException {
+        OutputStream in = backendProcess().getOutputStream();
+        in.write((command + "\n").getBytes(StandardCharsets.UTF_8));
+        in.flush();
+    }
+
+    private static Process backendProcess() {
+        // The runner and the tests are loaded by different class loaders, so the process is kept
+        // where both can reach it.
+        return (Process) System.getProperties().get("welsaro.test.backend");
+    }
+
+    static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}
