@@ -3,6 +3,7 @@ package com.welsaro.g;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -44,8 +45,16 @@ public class InGame extends BlockJUnit4ClassRunner {
     private static void start() throws Exception {
         deleteTree(DIR);
         DIR.mkdirs();
+        // The client reads its server from welsaro.properties; the test classes come first on the
+        // class path, so a free port is chosen here and both sides use it.
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        Files.write(new File("target/test-classes/welsaro.properties").toPath(),
+                ("server=ws://localhost:" + port + "\n").getBytes(StandardCharsets.UTF_8));
         backend = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-                "stubs.backend.Backend", "stubs/backend.json", "8080")
+                "stubs.backend.Backend", "stubs/backend.json", String.valueOf(port))
                 .redirectErrorStream(true).redirectOutput(new File(DIR, "backend.log")).start();
         System.getProperties().put("welsaro.test.backend", backend);
         Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
