@@ -29,7 +29,14 @@ if [ ! -f "$STAMP" ] || [ -n "$(find pom.xml src/main stubs/src/main -newer "$ST
 fi
 
 mkdir -p run
-GAME=(java -Djava.library.path=/usr/lib/jni -cp "target/classes:$(cat target/classpath.txt)"
+CP="target/classes:$(cat target/classpath.txt)"
+# WELSARO_SERVER=ws://localhost:<port> points the client at another backend (welsaro.properties).
+if [ -n "${WELSARO_SERVER:-}" ]; then
+    mkdir -p target/run-server
+    echo "server=$WELSARO_SERVER" > target/run-server/welsaro.properties
+    CP="target/run-server:$CP"
+fi
+GAME=(java -Djava.library.path=/usr/lib/jni -cp "$CP"
     net.minecraft.launchwrapper.Launch
     --tweakClass org.spongepowered.asm.launch.MixinTweaker --mixin mixins.welsaro.json --gameDir run "$@")
 if [ -z "${DISPLAY:-}" ]; then

@@ -11,7 +11,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiDownloadTerrain;
 import net.minecraft.launchwrapper.Launch;
+import net.minecraft.world.WorldSettings;
+import net.minecraft.world.WorldType;
 
 import org.junit.runners.BlockJUnit4ClassRunner;
 import org.junit.runners.model.InitializationError;
@@ -98,6 +101,18 @@ public class InGame extends BlockJUnit4ClassRunner {
             }
         });
         return (T) out[0];
+    }
+
+    /** Loads a plain singleplayer world once and waits until the player is in it. */
+    static void world() throws Exception {
+        Minecraft mc = Minecraft.func_71410_x();
+        if (mc.field_71441_e == null) {
+            run(() -> mc.func_71371_a("welsaro-test", "Welsaro test", new WorldSettings(1L,
+                    WorldSettings.GameType.CREATIVE, false, false, WorldType.field_77138_c)));
+        }
+        waitFor(() -> mc.field_71441_e != null && mc.field_71439_g != null
+                && !(mc.field_71462_r instanceof GuiDownloadTerrain), 60);
+        run(() -> mc.func_147108_a(null));
     }
 
     static void run(Runnable task) throws Exception {
