@@ -27,7 +27,13 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Starts the stand-in: {@code Backend [data.json] [port]} (defaults stubs/backend.json, 8080).
@@ -107,6 +113,8 @@ public final class Backend {
                 reply(out, 200, "image/png", image(path, 64, 64));
             } else if (path.startsWith("/capes/") && path.endsWith(".png")) {
                 reply(out, 200, "image/png", image(path, 64, 32));
+            } else if (path.startsWith("/capes/") && path.endsWith(".gif")) {
+                reply(out, 200, "image/gif", gif(path));
             } else {
                 reply(out, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -146,5 +154,29 @@ public final class Backend {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return png.toByteArray();
+    }
+
+    /** An animated cape: four frames of a quarter second, the colour taken from the path and frame. */
+    private static byte[] gif(String path) throws IOException {
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(gif)) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (int frame = 0; frame < 4; frame++) {
+                BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+                int rgb = Color.HSBtoRGB((path.hashCode() & 0xFFFF) / 65535.0F + frame / 4.0F, 0.55F, 0.85F);
+                for (int y = 0; y < 32; y++) for (int x = 0; x < 64; x++) image.setRGB(x, y, rgb);
+                IIOMetadata meta = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), null);
+                String format = meta.getNativeMetadataFormatName();
+                IIOMetadataNode root = (IIOMetadataNode) meta.getAsTree(format);
+                IIOMetadataNode control = (IIOMetadataNode) root.getElementsByTagName("GraphicControlExtension").item(0);
+                control.setAttribute("delayTime", "25");
+                meta.setFromTree(format, root);
+                writer.writeToSequence(new IIOImage(image, null, meta), null);
+            }
+            writer.endWriteSequence();
+        }
+        return gif.toByteArray();
     }
 }

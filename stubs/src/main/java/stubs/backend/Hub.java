@@ -173,6 +173,7 @@ final class Hub {
                 JsonObject emote = new JsonObject();
                 emote.addProperty("uuid", player.uuid.toString());
                 emote.add("emote", in.has("emote") ? in.get("emote") : JsonNull.INSTANCE);
+                Backend.log(player.name + " emote " + emote.get("emote") + " sent to " + (online().size() - 1) + " players");
                 for (Player other : online()) if (other != player) other.link.send("emote", emote);
                 break;
             }

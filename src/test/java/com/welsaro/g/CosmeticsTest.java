@@ -1,0 +1,241 @@
+package com.welsaro.g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.EntityPlayerSP;
+import net.minecraft.client.model.ModelPlayer;
+import net.minecraft.client.settings.KeyBinding;
+import net.minecraft.util.ScreenShotHelper;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lwjgl.opengl.Display;
+
+/** Cosmetics and emotes in a world of the stand-in game, against the backend stand-in. */
+@RunWith(InGame.class)
+public class CosmeticsTest {
+
+    private final Minecraft mc = Minecraft.func_71410_x();
+    private final p cosmetics = d.INSTANCE.getCosmeticManager();
+
+    private boolean pauseOnLostFocus;
+
+    /**
+     * In a world with the backend's catalogue loaded (it comes after authentication). Xvfb has no
+     * window manager to give the window focus, so the game must not pause for the lack of it.
+     */
+    @Before
+    public void ready() throws Exception {
+        pauseOnLostFocus = mc.field_71474_y.field_82881_y;
+        mc.field_71474_y.field_82881_y = false;
+        InGame.world();
+        InGame.waitFor(() -> cosmetics.getRegistry().get("cape_pulse") != null, 30);
+    }
+
+    @After
+    public void restore() {
+        mc.field_71474_y.field_82881_y = pauseOnLostFocus;
+    }
+
+    private int wears() {
+        return InGame.backendLog().split("Tester wears").length;
+    }
+
+    @Test
+    public void cosmeticsScreenEquipsOwnedOnesAndLocksTheRest() throws Exception {
+        ha screen = new ha();
+        InGame.run(() -> d.platform().openScreen(screen));
+        InGame.ticks(2);
+        Method getItems = ha.class.getDeclaredMethod("getItems");
+        getItems.setAccessible(true);
+        List<?> capes = (List<?>) getItems.invoke(screen);
+        Set<String> ids = new HashSet<>();
+        for (Object item : capes) {
+            assertEquals(r.CAPE, ((o) item).getType());
+            ids.add(((o) item).getId());
+        }
+        assertTrue(ids + "", ids.contains("cape_welsaro") && ids.contains("cape_pulse") && ids.contains("cape_sunset"));
+        o welsaro = cosmetics.getRegistry().get("cape_welsaro");
+        o pulse = cosmetics.getRegistry().get("cape_pulse");
+        o sunset = cosmetics.getRegistry().get("cape_sunset");
+
+        click(screen, capes.indexOf(welsaro));
+        assertTrue(cosmetics.getSelf().isEquipped(welsaro));
+        InGame.waitFor(() -> InGame.backendLog().contains("Tester wears [\"cape_welsaro\"]"), 10);
+        InGame.waitFor(() -> mc.field_71439_g.func_110303_q() != null, 10); // worn by the local player
+        click(screen, capes.indexOf(pulse)); // one cape at a time
+        assertTrue(cosmetics.getSelf().isEquipped(pulse) && !cosmetics.getSelf().isEquipped(welsaro));
+        click(screen, capes.indexOf(pulse));
+        InGame.waitFor(() -> InGame.backendLog().contains("Tester wears []"), 10);
+        int before = wears();
+        click(screen, capes.indexOf(sunset)); // not owned: locked
+        assertFalse(cosmetics.isOwned(sunset) || cosmetics.getSelf().isEquipped(sunset));
+        InGame.ticks(10);
+        assertEquals(before, wears());
+        InGame.run(() -> d.platform().openScreen(null));
+    }
+
+    /** Clicks the middle of the grid card at {@code index}, as the mouse would. */
+    private static void click(ha screen, int index) throws Exception {
+        int columns = (int) layout(screen, "columns");
+        float width = layout(screen, "cardWidth");
+        float x = layout(screen, "gridX") + index % columns * (width + 6) + width / 2;
+        float y = layout(screen, "gridY") + index / columns * (66 + 6) + 33;
+        assertTrue(InGame.call(() -> screen.mouseClicked((int) x, (int) y, 0)));
+    }
+
+    private static float layout(ha screen, String name) throws Exception {
+        Method method = ha.class.getDeclaredMethod(name);
+        method.setAccessible(true);
+        return ((Number) method.invoke(screen)).floatValue();
+    }
+
+    @Test
+    public void animatedCapeAndModelCosmeticsAreDrawnOnThePlayer() throws Exception {
+        o pulse = cosmetics.getRegistry().get("cape_pulse");
+        o hat = cosmetics.getRegistry().get("hat_tophat");
+        InGame.run(() -> {
+            cosmetics.toggle(pulse);
+            cosmetics.toggle(hat);
+            mc.field_71474_y.field_74320_O = 2; // facing the camera
+        });
+        // The backend's GIF cape is decoded into frames that take turns on the player.
+        Set<String> frames = new HashSet<>();
+        long end = System.currentTimeMillis() + 5000;
+        while (frames.size() < 2 && System.currentTimeMillis() < end) {
+            Object cape = InGame.call(() -> mc.field_71439_g.func_110303_q());
+            if (cape != null) {
+                frames.add(cape.toString());
+            }
+            Thread.sleep(50);
+        }
+        assertTrue(frames + "", frames.size() >= 2 && ((Cape) pulse).isAnimated());
+        // CosmeticLayer draws the top hat (near black) on the player's head in the game's frame.
+        InGame.waitFor(() -> darkPixels() > 200, 10);
+        InGame.run(() -> cosmetics.toggle(hat));
+        InGame.ticks(3);
+        assertEquals(0, darkPixels());
+        InGame.run(() -> {
+            cosmetics.toggle(pulse);
+            mc.field_71474_y.field_74320_O = 0;
+        });
+    }
+
+    /** Near-black pixels in the middle of the last frame, where the player stands. */
+    private int darkPixels() {
+        try {
+            File file = new File(mc.field_71412_D, "screenshots/cosmetics-test.png");
+            InGame.run(() -> ScreenShotHelper.func_148259_a(mc.field_71412_D, file.getName(), 0, 0, mc.func_147110_a()));
+            BufferedImage image = ImageIO.read(file);
+            int count = 0;
+            for (int y = 0; y < image.getHeight() * 3 / 5; y++) {
+                for (int x = image.getWidth() * 2 / 5; x < image.getWidth() * 3 / 5; x++) {
+                    int rgb = image.getRGB(x, y);
+                    count += (rgb >> 16 & 255) < 48 && (rgb >> 8 & 255) < 48 && (rgb & 255) < 48 ? 1 : 0;
+                }
+            }
+            return count;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void emoteWheelPlaysTheChosenEmoteForEveryoneUntilThePlayerMoves() throws Exception {
+        EmoteManager emotes = d.INSTANCE.getEmoteManager();
+        UUID self = hs.self();
+        InGame.run(() -> emotes.setSlot(0, emotes.get("flex")));
+        // Another client on the backend: signs in as Watcher and keeps what it is sent.
+        List<String> seen = new CopyOnWriteArrayList<>();
+        WebSocketClient other = new WebSocketClient(new URI(a.SERVER_URL)) {
+            @Override
+            public void onMessage(String text) {
+                JsonObject message = new JsonParser().parse(text).getAsJsonObject();
+                seen.add(message.toString());
+                if ("auth_challenge".equals(message.get("type").getAsString())) {
+                    send("{\"type\":\"join\",\"data\":{\"name\":\"Watcher\",\"serverId\":"
+                            + message.getAsJsonObject("data").get("serverId") + "}}");
+                }
+            }
+
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception error) {
+            }
+        };
+        other.connectBlocking();
+        try {
+            InGame.waitFor(() -> InGame.backendLog().contains("Watcher signed in"), 10);
+            int perspective = mc.field_71474_y.field_74320_O;
+
+            // Hold the wheel key, point at the top slot, release.
+            Robot robot = new Robot();
+            int x = Display.getX() + Display.getWidth() / 2;
+            int y = Display.getY() + Display.getHeight() / 2;
+            robot.mouseMove(x, y);
+            robot.keyPress(KeyEvent.VK_B);
+            InGame.waitFor(() -> d.platform().currentScreen() instanceof hb, 10);
+            robot.mouseMove(x, y - Display.getHeight() / 4);
+            InGame.ticks(5);
+            robot.keyRelease(KeyEvent.VK_B);
+            InGame.waitFor(() -> emotes.isEmoting(self), 10);
+            assertNull(d.platform().currentScreen());
+            InGame.waitFor(() -> InGame.backendLog().contains("Tester emote \"flex\" sent to"), 10);
+            InGame.waitFor(() -> seen.contains("{\"type\":\"emote\",\"data\":{\"uuid\":\"" + self + "\",\"emote\":\"flex\"}}"), 10);
+
+            // Halfway through, flex holds the right arm out (90 degrees about z) and bends it.
+            Thread.sleep(600);
+            float[] arm = InGame.call(() -> {
+                EntityPlayerSP player = mc.field_71439_g;
+                ModelPlayer model = mc.func_175598_ae().func_178636_j().get(player.func_175154_l()).func_177087_b();
+                model.func_78087_a(0, 0, player.field_70173_aa, 0, 0, 0.0625F, player);
+                return new float[] {model.field_178723_h.field_78808_h, model.field_178723_h.field_78806_j ? 1 : 0};
+            });
+            assertEquals(Math.PI / 2, arm[0], 0.01);
+            assertEquals("the bent arm is drawn by EmoteRenderer instead", 0, arm[1], 0);
+
+            // Walking stops it, here and for the other client.
+            int forward = mc.field_71474_y.field_74351_w.func_151463_i();
+            InGame.run(() -> KeyBinding.func_74510_a(forward, true));
+            InGame.waitFor(() -> !emotes.isEmoting(self), 5);
+            InGame.run(() -> KeyBinding.func_74510_a(forward, false));
+            InGame.waitFor(() -> seen.contains("{\"type\":\"emote\",\"data\":{\"uuid\":\"" + self + "\",\"emote\":null}}"), 10);
+            assertEquals(perspective, mc.field_71474_y.field_74320_O);
+        } finally {
+            other.closeBlocking();
+            InGame.run(() -> emotes.setSlot(0, null));
+        }
+    }
+}
