@@ -106,6 +106,8 @@ public class InGame extends BlockJUnit4ClassRunner {
     /** Loads a plain singleplayer world once and waits until the player is in it. */
     static void world() throws Exception {
         Minecraft mc = Minecraft.func_71410_x();
+        // Under Xvfb the window never has focus, which would open the pause menu.
+        mc.field_71474_y.field_82881_y = false;
         if (mc.field_71441_e == null) {
             run(() -> mc.func_71371_a("welsaro-test", "Welsaro test", new WorldSettings(1L,
                     WorldSettings.GameType.CREATIVE, false, false, WorldType.field_77138_c)));
