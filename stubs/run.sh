@@ -36,7 +36,14 @@ if [ -n "${WELSARO_SERVER:-}" ]; then
     echo "server=$WELSARO_SERVER" > target/run-server/welsaro.properties
     CP="target/run-server:$CP"
 fi
-GAME=(java -Djava.library.path=/usr/lib/jni -cp "$CP"
+# Once stubs/services.sh has made its keys, the host names it answers resolve to it and its
+# certificate is trusted; the game starts alike when it is not running.
+SERVICES=()
+if [ -f target/services/truststore.p12 ]; then
+    SERVICES=(-Djdk.net.hosts.file=stubs/services.hosts -Djavax.net.ssl.trustStore=target/services/truststore.p12
+        -Djavax.net.ssl.trustStorePassword=changeit)
+fi
+GAME=(java -Djava.library.path=/usr/lib/jni "${SERVICES[@]}" -cp "$CP"
     net.minecraft.launchwrapper.Launch
     --tweakClass org.spongepowered.asm.launch.MixinTweaker --mixin mixins.welsaro.json --gameDir run "$@")
 if [ -z "${DISPLAY:-}" ]; then

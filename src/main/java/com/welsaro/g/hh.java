@@ -46,6 +46,8 @@ public class hh extends hl {
     public void init() {
         SkinManager manager = d.INSTANCE.getSkinManager();
         if (refreshOnOpen && manager != null) {
+            // A fresh install gets the demo skins first.
+            manager.createDemoLibrary();
             manager.refresh();
         }
     }

@@ -48,6 +48,14 @@ public class InGame extends BlockJUnit4ClassRunner {
     private static void start() throws Exception {
         deleteTree(DIR);
         DIR.mkdirs();
+        // The services stand-in (stubs/services.sh) answers the host names of stubs/services.hosts
+        // (the pom passes that file as jdk.net.hosts.file) on port 443, as stubs/run.sh reaches it.
+        System.setProperty("javax.net.ssl.trustStore", "target/services/truststore.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        Process services = new ProcessBuilder("stubs/services.sh").redirectErrorStream(true)
+                .redirectOutput(new File(DIR, "services.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(services::destroy));
+        waitFor(() -> log("services.log").contains("listening on") || !services.isAlive(), 120);
         // The client reads its server from welsaro.properties; the test classes come first on the
         // class path, so a free port is chosen here and both sides use it.
         int port;
@@ -139,8 +147,13 @@ public class InGame extends BlockJUnit4ClassRunner {
     }
 
     static String backendLog() {
+        return log("backend.log");
+    }
+
+    /** A log in the test game's folder (backend.log, services.log), or "" before it exists. */
+    static String log(String name) {
         try {
-            return new String(Files.readAllBytes(new File(DIR, "backend.log").toPath()), StandardCharsets.UTF_8);
+            return new String(Files.readAllBytes(new File(DIR, name).toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
