@@ -1,0 +1,308 @@
+package com.welsaro.g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.settings.KeyBinding;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lwjgl.input.Keyboard;
+
+/** The client's keys, modules, the mod menu's switches, config.json and profiles, in the game. */
+@RunWith(InGame.class)
+public class KeysAndModulesTest {
+
+    private static final be MODULES = d.INSTANCE.getModuleManager();
+
+    /** Records the key and mouse events that MixinKeyBinding posts. */
+    public static final class Presses {
+        final List<Integer> keys = new ArrayList<>();
+        final List<Integer> buttons = new ArrayList<>();
+
+        @ao
+        public void onKey(as event) {
+            keys.add(event.getKey());
+        }
+
+        @ao
+        public void onMouse(at event) {
+            buttons.add(event.getButton());
+        }
+    }
+
+    /**
+     * Presses a key (LWJGL 2 code, mouse buttons -100 + button) as the game's input loop does, then
+     * runs the client tick that ends runTick, and returns the client screen that is open then.
+     */
+    private static hl press(int code) throws Exception {
+        return InGame.call(() -> {
+            KeyBinding.func_74510_a(code, true);
+            KeyBinding.func_74507_a(code);
+            KeyBinding.func_74510_a(code, false);
+            d.post(new ar());
+            return d.platform().currentScreen();
+        });
+    }
+
+    /**
+     * Into the test world, with the game kept from pausing itself when the window (under Xvfb
+     * without a window manager) has no focus, so no pause menu comes over the client's screens.
+     */
+    static void world() throws Exception {
+        Minecraft.func_71410_x().field_71474_y.field_82881_y = false;
+        InGame.world();
+    }
+
+    private static void close() throws Exception {
+        InGame.run(() -> d.platform().openScreen(null));
+    }
+
+    static dr setting(bd module, String name) {
+        for (dr setting : module.getSettings()) {
+            if (setting.getName().equals(name)) {
+                return setting;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    static JsonObject savedModule(String name) throws Exception {
+        File config = new File(d.INSTANCE.getDirectory(), "config.json");
+        String json = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        return new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("modules").getAsJsonObject(name);
+    }
+
+    @Test
+    public void clientKeysAreGameBindingsAndOpenTheirScreens() throws Exception {
+        world();
+        KeyBinding modMenu = null;
+        List<String> bindings = new ArrayList<>();
+        for (KeyBinding binding : Minecraft.func_71410_x().field_71474_y.field_74324_K) {
+            bindings.add(binding.func_151464_g());
+            modMenu = binding.func_151464_g().equals("Mod Menu") ? binding : modMenu;
+        }
+        assertTrue(bindings.containsAll(Arrays.asList("Mod Menu", "Emote Wheel", "Console", "Zoom")));
+        ax keys = d.INSTANCE.getKeys();
+        assertEquals(344, keys.getModMenu().key());
+        assertEquals(67, keys.getZoom().key());
+
+        Presses presses = new Presses();
+        d.INSTANCE.getEventBus().register(presses);
+        ck home = MODULES.get(ck.class);
+        KeyBinding menuBinding = modMenu;
+        try {
+            assertTrue(press(Keyboard.KEY_RSHIFT) instanceof hc);
+            close();
+            home.setEnabled(false);
+            assertTrue(press(Keyboard.KEY_RSHIFT) instanceof hd);
+            // Over an open screen the press is used up and nothing else opens.
+            assertTrue(press(Keyboard.KEY_B) instanceof hd);
+            close();
+            assertTrue(press(Keyboard.KEY_B) instanceof hb);
+            close();
+            // The backend lets only console users (Admin) open the console; Tester is none.
+            assertNull(press(Keyboard.KEY_GRAVE));
+            // Bound to mouse button 4, the mod-menu key opens the menu from that button.
+            InGame.run(() -> {
+                menuBinding.func_151462_b(-97);
+                KeyBinding.func_74508_b();
+            });
+            assertEquals(-97, keys.getModMenu().key());
+            assertEquals("Mouse 4", keys.getModMenu().keyName());
+            assertTrue(press(-97) instanceof hd);
+            assertEquals(Arrays.asList(344, 344, 66, 66, 96, -97), presses.keys);
+            assertEquals(Arrays.asList(3), presses.buttons);
+        } finally {
+            InGame.run(() -> {
+                menuBinding.func_151462_b(Keyboard.KEY_RSHIFT);
+                KeyBinding.func_74508_b();
+            });
+            home.setEnabled(true);
+            d.INSTANCE.getEventBus().unregister(presses);
+            close();
+        }
+    }
+
+    /** A module outside the manager that counts its hooks and the ticks it hears. */
+    public static final class Probe extends bd {
+        int ticks;
+        int enables;
+        int disables;
+
+        Probe() {
+            super("Probe", "Counts", bb.MISC);
+        }
+
+        @ao
+        public void onTick(ar event) {
+            ticks++;
+        }
+
+        @Override
+        public void onEnable() {
+            enables++;
+        }
+
+        @Override
+        public void onDisable() {
+            disables++;
+        }
+    }
+
+    @Test
+    public void enablingAModuleRegistersItsHandlersAndRunsItsHooks() throws Exception {
+        Probe probe = new Probe();
+        InGame.run(() -> probe.setEnabled(true));
+        InGame.waitFor(() -> probe.ticks >= 3, 10);
+        int heard = InGame.call(() -> {
+            probe.setEnabled(false);
+            probe.setEnabled(false);
+            return probe.ticks;
+        });
+        InGame.ticks(4);
+        assertEquals(heard, (int) InGame.call(() -> probe.ticks));
+        assertEquals(1, probe.enables);
+        assertEquals(1, probe.disables);
+
+        assertNull(MODULES.get(Probe.class));
+        assertEquals(27, MODULES.getModules().size());
+        for (bd module : MODULES.getModules()) {
+            assertSame(module, MODULES.get(module.getClass()));
+        }
+    }
+
+    @Test
+    public void moduleSwitchedOffInTheModMenuIsSavedAndLoadedOff() throws Exception {
+        world();
+        List<bd> listed = new ArrayList<>();
+        for (bd module : MODULES.getModules()) {
+            if (!module.isClientFeature()) {
+                listed.add(module);
+            }
+        }
+        listed.sort(Comparator.comparing(bd::getCategory));
+        bd first = listed.get(0);
+        assertTrue(first.getName(), first.isEnabled() && first.isDefaultEnabled());
+        try {
+            InGame.run(() -> d.platform().openScreen(hd.mods()));
+            InGame.ticks(3);
+            WrappedScreen menu = (WrappedScreen) Minecraft.func_71410_x().field_71462_r;
+            // The switch of the top row: the list ends 10 px inside the content panel, whose right
+            // edge is the menu's; the row starts under the category header.
+            int w = menu.field_146294_l;
+            int h = menu.field_146295_m;
+            float total = Math.min(w - 24, 580);
+            int x = (int) ((w - total) / 2 + total - 10 - 22);
+            int y = (int) ((h - Math.min(h - 24, 340)) / 2.0F + 40 + 14 + 16);
+            InGame.run(() -> menu.func_73864_a(x, y, 0));
+            assertFalse(first.isEnabled());
+            InGame.run(() -> menu.func_73869_a('\0', Keyboard.KEY_ESCAPE));
+            assertNull(d.platform().currentScreen());
+            assertFalse(savedModule(first.getName()).get("enabled").getAsBoolean());
+            // The next start: the defaults first, then config.json over them.
+            InGame.run(() -> {
+                MODULES.applyDefaults();
+                d.INSTANCE.getConfigManager().load();
+            });
+            assertFalse(first.isEnabled());
+        } finally {
+            InGame.run(() -> {
+                first.setEnabled(true);
+                d.INSTANCE.getConfigManager().save();
+            });
+        }
+    }
+
+    @Test
+    public void configMigratesLegacyKeyCodesAndSurvivesABrokenFile() throws Exception {
+        bd voice = MODULES.get(cm.class);
+        do_ talk = (do_) setting(voice, "Push to Talk Key");
+        do_ mute = (do_) setting(voice, "Mute Key");
+        File file = new File(d.INSTANCE.getDirectory(), "core-test.json");
+        ConfigStore store = new ConfigStore(file);
+        String keys = "\"Voice Chat\":{\"settings\":{\"Push to Talk Key\":47,\"Mute Key\":-98}}";
+        try {
+            // Without "keyCodes" the codes are LWJGL 2's: 47 is V (86); mouse codes stay.
+            Files.write(file.toPath(), ("{\"modules\":{" + keys + "}}").getBytes(StandardCharsets.UTF_8));
+            InGame.run(store::load);
+            assertEquals(86, talk.get());
+            assertEquals(-98, mute.get());
+            Files.write(file.toPath(), ("{\"keyCodes\":\"glfw\",\"modules\":{" + keys + "}}").getBytes(StandardCharsets.UTF_8));
+            InGame.run(store::load);
+            assertEquals(47, talk.get());
+            // A cut-off file is logged and changes nothing.
+            Files.write(file.toPath(), "{\"modules\":{\"Voice Chat\":{\"settings\":{\"Push".getBytes(StandardCharsets.UTF_8));
+            InGame.run(store::load);
+            assertEquals(47, talk.get());
+            assertEquals(-98, mute.get());
+        } finally {
+            talk.reset();
+            mute.reset();
+            file.delete();
+        }
+    }
+
+    @Test
+    public void profileExportedAsCodeAndImportedBringsTheSameModulesBack() throws Exception {
+        ProfileManager profiles = d.INSTANCE.getProfileManager();
+        bd trail = MODULES.get(de.class);
+        dq width = (dq) setting(trail, "Width");
+        ck home = MODULES.get(ck.class);
+        String before = profiles.getActive();
+        assertFalse(trail.isEnabled());
+        String[] names = new String[2];
+        try {
+            String code = InGame.call(() -> {
+                names[0] = profiles.create("Core Test");
+                trail.setEnabled(true);
+                width.set(4.5);
+                return profiles.exportCode(names[0]);
+            });
+            assertEquals("Core Test", names[0]);
+            InGame.run(() -> {
+                home.setEnabled(false);
+                profiles.switchTo(before);
+            });
+            assertFalse(trail.isEnabled());
+            assertEquals(2.0, width.get(), 0.0);
+            // Client features such as ck belong to no profile.
+            assertFalse(home.isEnabled());
+            assertTrue(profiles.delete(names[0]));
+            assertFalse(profiles.list().contains(names[0]));
+
+            assertNull(profiles.importCode("no code here"));
+            assertNull(profiles.importCode("WELSARO1:AAAA"));
+            names[1] = InGame.call(() -> profiles.importCode("my profile: " + code + " have fun"));
+            assertEquals("Core Test", names[1]);
+            InGame.run(() -> profiles.switchTo(names[1]));
+            assertEquals(names[1], profiles.getActive());
+            assertTrue(trail.isEnabled());
+            assertEquals(4.5, width.get(), 0.0);
+        } finally {
+            InGame.run(() -> {
+                profiles.switchTo(before);
+                profiles.delete("Core Test");
+                home.setEnabled(true);
+                trail.setEnabled(false);
+                width.reset();
+                d.INSTANCE.getConfigManager().save();
+            });
+        }
+    }
+}
