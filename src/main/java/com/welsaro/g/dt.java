@@ -74,6 +74,9 @@ public final class dt {
 
     private volatile ScheduledFuture<?> stableTask;
 
+    // the pending backoff or maintenance retry, dropped when reconnect() tries at once
+    private volatile ScheduledFuture<?> retryTask;
+
     /** Starts trying to keep a connection open. */
     public void connect(String address) {
         try {
@@ -119,6 +122,10 @@ public final class dt {
         this.blockedMessage = null;
         this.lastAuthError = null;
         this.state = State.CONNECTING;
+        ScheduledFuture<?> retry = this.retryTask;
+        if (retry != null) {
+            retry.cancel(false);
+        }
         this.executor.execute(this::openConnection);
     }
 
@@ -144,7 +151,7 @@ public final class dt {
         int delay = Math.min(MAX_RECONNECT_SECONDS, MIN_RECONNECT_SECONDS * (1 << Math.min(this.reconnectAttempts, 5)));
         this.reconnectAttempts++;
         d.LOGGER.info("Reconnecting to Welsaro socket in {}s", delay);
-        this.executor.schedule(this::openConnection, delay, TimeUnit.SECONDS);
+        this.retryTask = this.executor.schedule(this::openConnection, delay, TimeUnit.SECONDS);
     }
 
     public void onOpen(du socket) {
@@ -217,7 +224,7 @@ public final class dt {
         } else if (code == CLOSE_MAINTENANCE && !this.shuttingDown) {
             // During maintenance, the backoff counter is left alone and a fixed five-minute wait
             // is used.
-            this.executor.schedule(this::openConnection, MAINTENANCE_RETRY_SECONDS, TimeUnit.SECONDS);
+            this.retryTask = this.executor.schedule(this::openConnection, MAINTENANCE_RETRY_SECONDS, TimeUnit.SECONDS);
         } else {
             scheduleReconnect();
         }

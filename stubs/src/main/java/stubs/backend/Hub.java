@@ -207,11 +207,15 @@ final class Hub {
                 sendMessage(player, byUuid.get(UUID.fromString(str(in, "to", ""))), str(in, "text", ""));
                 break;
             case "history_request":
+                Backend.log(player.name + " asked for messages with " + str(in, "friend", "") + " before " + str(in, "before", "0"));
                 history(player, UUID.fromString(str(in, "friend", "")), in.has("before") ? in.get("before").getAsLong() : 0L);
                 break;
-            case "read":
-                player.unread.remove(UUID.fromString(str(in, "friend", "")));
+            case "read": {
+                UUID friend = UUID.fromString(str(in, "friend", ""));
+                player.unread.remove(friend);
+                Backend.log(player.name + " read the messages from " + (byUuid.containsKey(friend) ? byUuid.get(friend).name : friend));
                 break;
+            }
             case "presence":
                 player.presence = str(in, "state", "menu");
                 player.server = str(in, "server", null);
@@ -468,7 +472,7 @@ final class Hub {
         switch (command) {
             case "help":
                 return Collections.singletonList("Commands: help, online, players, say <text>, block <name> [message], "
-                        + "ban <name>, unban <name>, maintenance on|off, coins <name> <amount>");
+                        + "ban <name>, unban <name>, maintenance on|off, coins <name> <amount>, console <name> on|off");
             case "online":
                 return Collections.singletonList(online().size() + " players online");
             case "players": {
@@ -516,6 +520,11 @@ final class Hub {
                 if (target.link != null) target.link.send("coins", coins);
                 return Collections.singletonList(target.name + " now has " + target.coins + " coins");
             }
+            case "console":
+                // Takes effect with the player's next sign-in, as the auth result carries it.
+                if (target == null || words.length < 3) return Collections.singletonList("Usage: console <name> on|off");
+                target.console = "on".equalsIgnoreCase(words[2].trim());
+                return Collections.singletonList(target.name + (target.console ? " may" : " may not") + " use the console from the next sign-in");
             default:
                 return Collections.singletonList("Unknown command '" + command + "' - try help");
         }

@@ -1,0 +1,125 @@
+package com.welsaro.g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/** The rules of the backend link that need no game: backoff, refusals and the packet registry. */
+public class BackendRulesTest {
+
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /** Lets the link drop once and returns the delay of the retry it schedules, in seconds. */
+    private static long drop(dt socket) throws Exception {
+        Method schedule = dt.class.getDeclaredMethod("scheduleReconnect");
+        schedule.setAccessible(true);
+        schedule.invoke(socket);
+        return Math.round(((ScheduledFuture<?>) field(socket, "retryTask")).getDelay(TimeUnit.MILLISECONDS) / 1000.0);
+    }
+
+    @Test
+    public void backoffDoublesToTwoMinutesAndStartsOverOnlyAfterAStableLink() throws Exception {
+        dt socket = new dt();
+        try {
+            List<Long> delays = new ArrayList<>();
+            for (int i = 0; i < 7; i++) {
+                delays.add(drop(socket));
+            }
+            assertEquals(Arrays.asList(5L, 10L, 20L, 40L, 80L, 120L, 120L), delays);
+
+            // A link replaced before it was stable leaves the backoff where it was.
+            du first = new du(new URI("ws://localhost:1"), new HashMap<>(), socket);
+            set(socket, "client", first);
+            socket.onOpen(first);
+            Runnable stable = (Runnable) field(socket, "stableTask");
+            set(socket, "client", new du(new URI("ws://localhost:1"), new HashMap<>(), socket));
+            stable.run();
+            assertEquals(120L, drop(socket));
+
+            // One that stayed up 60 s starts the backoff over.
+            du second = (du) field(socket, "client");
+            socket.onOpen(second);
+            assertEquals(dt.State.CONNECTED, socket.getState());
+            ((Runnable) field(socket, "stableTask")).run();
+            assertEquals(5L, drop(socket));
+        } finally {
+            socket.disconnect();
+        }
+    }
+
+    @Test
+    public void aRefusalIsReportedOnceUntilTheNextSuccess() {
+        dt socket = new dt();
+        assertTrue(socket.refuse("You are banned from Welsaro.", true));
+        assertTrue(socket.isBanned());
+        assertEquals("You are banned from Welsaro.", socket.getBlockedMessage());
+        assertFalse(socket.refuse("You are banned from Welsaro.", true));
+        assertTrue(socket.refuse("Welsaro is down for maintenance.", false));
+        assertFalse(socket.refuse("Welsaro is down for maintenance.", false));
+        // A success (here with no link open, so the state stays Offline) clears the refusal.
+        socket.setAuthenticated(true);
+        assertEquals(dt.State.DISCONNECTED, socket.getState());
+        assertFalse(socket.isBanned());
+        assertNull(socket.getBlockedMessage());
+        assertTrue(socket.refuse("Welsaro is down for maintenance.", false));
+    }
+
+    private static String written(dw packet) {
+        JsonObject data = new JsonObject();
+        packet.write(data);
+        return dx.getType(packet.getClass()) + " " + data;
+    }
+
+    @Test
+    public void everyPacketTypeMapsToItsClassBothWaysWithTheStandInsFields() {
+        for (String type : new String[] {"auth_challenge", "auth_result", "friends", "message", "history",
+            "online_count", "player_info", "coins", "integrity_rules", "integrity_block", "cosmetics", "emote",
+            "console", "party"}) {
+            dw packet = dx.create(type);
+            assertEquals(type, dx.getType(packet.getClass()));
+        }
+        assertNull(dx.create("nothing"));
+        assertNull(dx.getType(new dw() { }.getClass()));
+
+        UUID friend = UUID.fromString("069a79f4-44e9-4726-a5be-fca90e38aaf5");
+        String id = "\"" + friend + "\"";
+        assertEquals("join {\"name\":\"Alice\",\"uuid\":\"\",\"serverId\":\"c0ffee\"}", written(new dy("Alice", "", "c0ffee")));
+        assertEquals("console_command {\"command\":\"players\"}", written(new dz("players")));
+        assertEquals("friend_request {\"name\":\"Bob\"}", written(FriendRequests.request("Bob")));
+        assertEquals("friend_accept {\"uuid\":" + id + "}", written(FriendRequests.accept(friend)));
+        assertEquals("friend_deny {\"uuid\":" + id + "}", written(FriendRequests.deny(friend)));
+        assertEquals("friend_remove {\"uuid\":" + id + "}", written(FriendRequests.remove(friend)));
+        assertEquals("history_request {\"friend\":" + id + ",\"before\":0}", written(new HistoryRequest(friend, 0L)));
+        assertEquals("send_message {\"to\":" + id + ",\"text\":\"hi\"}", written(new SendMessageRequest(friend, "hi")));
+        assertEquals("read {\"friend\":" + id + "}", written(new ReadRequest(friend)));
+        assertEquals("presence {\"state\":\"ingame\",\"server\":\"mc.example.net\"}",
+                written(new PresenceRequest("ingame", "mc.example.net")));
+        assertEquals("emote {\"emote\":\"flex\"}", written(new EmotePacket("flex")));
+    }
+}

@@ -1,0 +1,216 @@
+package com.welsaro.g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.settings.KeyBinding;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lwjgl.input.Keyboard;
+
+/** The link to the backend stand-in: sign-in, close codes, server config, console and integrity. */
+@RunWith(InGame.class)
+public class BackendTest {
+
+    static final dt SOCKET = d.INSTANCE.getSocketManager();
+
+    static void signedIn() throws InterruptedException {
+        InGame.waitFor(SOCKET::isAuthenticated, 60);
+    }
+
+    static int count(String text) {
+        return InGame.backendLog().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+    }
+
+    /** The notifications waiting or showing, as "title: text". */
+    static List<String> toasts() {
+        List<String> out = new ArrayList<>();
+        try {
+            Field field = gp.class.getDeclaredField("notices");
+            field.setAccessible(true);
+            for (Object notice : (List<?>) field.get(d.INSTANCE.getNotificationManager())) {
+                out.add(((go) notice).title + ": " + ((go) notice).text);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    /** Seconds until the pending retry of the link, or -1 when none is pending. */
+    static long retryIn() {
+        try {
+            ScheduledFuture<?> retry = (ScheduledFuture<?>) BackendRulesTest.field(SOCKET, "retryTask");
+            return retry == null || retry.isDone() ? -1 : retry.getDelay(TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void signsInAndLoadsTheServerConfigForDiscordAndSpotify() throws Exception {
+        signedIn();
+        assertEquals("Connected", SOCKET.getState().getDisplayName());
+        assertTrue(InGame.backendLog().contains("Tester signed in"));
+
+        JsonObject config = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/backend.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("config");
+        assertEquals(config.get("discordAppId").getAsString(), b.getDiscordAppId());
+        assertEquals(config.get("discordImage").getAsString(), b.getDiscordImage());
+        assertEquals(config.get("spotifyClientId").getAsString(), b.getSpotifyClientId());
+        assertTrue(d.INSTANCE.getSpotifyManager().isAvailable());
+        InGame.waitFor(() -> {
+            try {
+                return b.getDiscordAppId().equals(BackendRulesTest.field(d.INSTANCE.getDiscordPresence(), "appId"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 20);
+
+        // Fresh config is kept; once stale it is fetched again, once.
+        int fetches = count("GET /api/config");
+        b.refreshIfStale();
+        Field last = b.class.getDeclaredField("lastAttempt");
+        last.setAccessible(true);
+        last.setLong(null, System.currentTimeMillis() - 11 * 60_000L);
+        b.refreshIfStale();
+        b.refreshIfStale();
+        InGame.waitFor(() -> count("GET /api/config") == fetches + 1, 10);
+        Thread.sleep(500);
+        assertEquals(fetches + 1, count("GET /api/config"));
+    }
+
+    @Test
+    public void aBanStopsTheRetriesAndMaintenanceWaitsFiveMinutes() throws Exception {
+        signedIn();
+        try {
+            InGame.backend("ban Tester");
+            InGame.waitFor(() -> SOCKET.isBanned() && SOCKET.getState() == dt.State.DISCONNECTED, 20);
+            assertEquals("Offline", SOCKET.getState().getDisplayName());
+            InGame.waitFor(() -> toasts().contains("Welsaro: You are banned from Welsaro."), 10);
+            assertEquals(-1, retryIn());
+        } finally {
+            InGame.backend("unban Tester");
+        }
+        SOCKET.reconnect();
+        signedIn();
+        assertFalse(SOCKET.isBanned());
+
+        try {
+            InGame.backend("maintenance on");
+            InGame.waitFor(() -> retryIn() > 0, 20);
+            assertEquals(dt.State.DISCONNECTED, SOCKET.getState());
+            assertTrue(retryIn() > 290 && retryIn() <= 300);
+        } finally {
+            InGame.backend("maintenance off");
+        }
+        // Trying again by hand drops the five-minute retry, which would replace the new link.
+        SOCKET.reconnect();
+        assertEquals(-1, retryIn());
+        signedIn();
+    }
+
+    /** Presses the console key as the game's input loop does and returns the screen open after the client tick. */
+    static hl pressConsoleKey() throws Exception {
+        return InGame.call(() -> {
+            KeyBinding.func_74510_a(Keyboard.KEY_GRAVE, true);
+            KeyBinding.func_74507_a(Keyboard.KEY_GRAVE);
+            KeyBinding.func_74510_a(Keyboard.KEY_GRAVE, false);
+            d.post(new ar());
+            return d.platform().currentScreen();
+        });
+    }
+
+    @Test
+    public void theConsoleOpensOnlyWhenAllowedAndCommandsReachTheStandIn() throws Exception {
+        // The game stays unpaused without window focus, so no pause menu covers the key's screen.
+        Minecraft mc = Minecraft.func_71410_x();
+        boolean pauses = mc.field_71474_y.field_82881_y;
+        mc.field_71474_y.field_82881_y = false;
+        j console = d.INSTANCE.getConsoleManager();
+        try {
+            InGame.world();
+            signedIn();
+            assertFalse(console.isAllowed());
+            assertNull(pressConsoleKey());
+            InGame.run(() -> mc.field_71439_g.func_71165_d(".welsaro help"));
+            InGame.waitFor(() -> console.getLines().contains("You don't have console access."), 10);
+            assertTrue(InGame.backendLog().contains("Tester ran console command: help"));
+
+            InGame.backend("console Tester on");
+            InGame.waitFor(() -> InGame.backendLog().contains("Tester may use the console"), 10);
+            SOCKET.reconnect();
+            InGame.waitFor(console::isAllowed, 60);
+            hl screen = pressConsoleKey();
+            assertTrue(screen instanceof l);
+            InGame.run(() -> {
+                for (char c : "players".toCharArray()) {
+                    screen.charTyped(c);
+                }
+                screen.keyPressed(l.KEY_ENTER);
+            });
+            InGame.waitFor(() -> console.getLines().contains("Tester - in game (singleplayer)"), 10);
+            assertTrue(InGame.backendLog().contains("Tester ran console command: players"));
+        } finally {
+            InGame.run(() -> d.platform().openScreen(null));
+            mc.field_71474_y.field_82881_y = pauses;
+            InGame.backend("console Tester off");
+            InGame.waitFor(() -> InGame.backendLog().contains("Tester may not use the console"), 10);
+            if (console.isAllowed()) {
+                SOCKET.reconnect();
+                InGame.waitFor(() -> SOCKET.isAuthenticated() && !console.isAllowed(), 60);
+            }
+        }
+    }
+
+    @Test
+    public void integrityRulesStartTheScanAndABlockOrderClosesTheGameAfterItsNotice() throws Exception {
+        signedIn();
+        InGame.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> thread.getName().equals("Welsaro Integrity")), 10);
+        InGame.waitFor(() -> InGame.backendLog().contains("Integrity report from Tester"), 40);
+
+        // A second game, started as stubs/run.sh starts it, signs in and gets the block order.
+        File log = new File(InGame.DIR, "blocked.log");
+        Process game = new ProcessBuilder("java", "-Djava.library.path=" + System.getProperty("java.library.path"),
+                "-cp", System.getProperty("java.class.path"), "net.minecraft.launchwrapper.Launch",
+                "--tweakClass", "org.spongepowered.asm.launch.MixinTweaker", "--mixin", "mixins.welsaro.json",
+                "--gameDir", new File(InGame.DIR, "blocked").getPath(), "--username", "Blocked")
+                .redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            InGame.waitFor(() -> InGame.backendLog().contains("Blocked signed in"), 120);
+            InGame.backend("block Blocked Blocked by the integrity test");
+            InGame.waitFor(() -> read(log).contains("Closing the game: Blocked by the integrity test"), 20);
+            long notice = System.currentTimeMillis();
+            assertTrue(game.waitFor(30, TimeUnit.SECONDS));
+            assertTrue(System.currentTimeMillis() - notice > 4000);
+            assertTrue(read(log).contains("Stopping!"));
+        } finally {
+            game.destroy();
+        }
+    }
+
+    static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+}
