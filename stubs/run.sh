@@ -3,7 +3,8 @@
 # with the Welsaro mod, game directory run/ in the checkout. Builds first when the sources changed,
 # installs LWJGL 2's natives and an X server when missing (as root), and runs under Xvfb when no
 # DISPLAY is set. The environment is passed through (WELSARO_SELFTEST=1 runs the self test);
-# extra arguments go to the game (e.g. --username Name).
+# extra arguments go to the game (e.g. --username Name); JAVA_OPTS adds JVM flags
+# (e.g. JAVA_OPTS="-Dstubs.sound.microphone=mic.pcm -Dstubs.sound.speaker=out.pcm").
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
@@ -36,7 +37,7 @@ if [ -n "${WELSARO_SERVER:-}" ]; then
     echo "server=$WELSARO_SERVER" > target/run-server/welsaro.properties
     CP="target/run-server:$CP"
 fi
-GAME=(java -Djava.library.path=/usr/lib/jni -cp "$CP"
+GAME=(java ${JAVA_OPTS:-} -Djava.library.path=/usr/lib/jni -cp "$CP"
     net.minecraft.launchwrapper.Launch
     --tweakClass org.spongepowered.asm.launch.MixinTweaker --mixin mixins.welsaro.json --gameDir run "$@")
 if [ -z "${DISPLAY:-}" ]; then

@@ -1,7 +1,5 @@
 package com.welsaro.g;
 
-import com.google.gson.JsonObject;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -9,7 +7,7 @@ import java.util.UUID;
 
 /**
  * The voice party. Its members, ourselves included, come from the backend's {@code party}
- * packet; an empty list means we are in no party.
+ * packet (the backend's console forms parties); an empty list means we are in no party.
  */
 public final class ex {
 
@@ -37,22 +35,5 @@ public final class ex {
     /** A lost connection ends the party on our side. */
     public void onDisconnected() {
         members = Collections.emptyList();
-    }
-
-    // The backend answers each of these with a new party packet.
-
-    public void create() {
-        d.INSTANCE.getSocketManager().send("party_create", new JsonObject());
-    }
-
-    /** Joins the party of the named player. */
-    public void join(String name) {
-        JsonObject data = new JsonObject();
-        data.addProperty("name", name);
-        d.INSTANCE.getSocketManager().send("party_join", data);
-    }
-
-    public void leave() {
-        d.INSTANCE.getSocketManager().send("party_leave", new JsonObject());
     }
 }

@@ -75,8 +75,8 @@ public class he extends hl {
             tx += tw + 4.0F;
         }
 
-        // /play only means something on a server, so the modes are dimmed elsewhere.
-        boolean canJoin = inWorld() && !d.platform().isSingleplayer();
+        // /play is sent as chat, so the modes are dimmed outside a world.
+        boolean canJoin = inWorld();
         String[] modes = GAMES[game];
         float gridX = x + PAD;
         float gridY = y + 62.0F;
@@ -101,7 +101,7 @@ public class he extends hl {
             }
         }
 
-        String footer = canJoin ? "Pick a mode to join it on this server." : "Join a server to use quick play.";
+        String footer = canJoin ? "Pick a mode to send its /play command." : "Join a server to use quick play.";
         gj.regular(6.5F).drawString(footer, x + PAD, y + h - 14.0F, canJoin ? 0xFF6E6C80 : 0xFFFFC857);
         gw.popMatrix();
         super.render(mouseX, mouseY, partialTick);

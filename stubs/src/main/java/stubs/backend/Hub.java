@@ -221,24 +221,6 @@ final class Hub {
             case "integrity_report":
                 Backend.log("Integrity report from " + player.name + ": flags " + in.get("flags") + ", mods " + in.get("mods"));
                 break;
-            case "party_create":
-                leaveParty(player);
-                player.party = new ArrayList<>(Collections.singletonList(player));
-                sendParty(player.party);
-                break;
-            case "party_join": {
-                Player leader = players.get(key(str(in, "name", "")));
-                if (leader != null && leader.party != null && leader.party != player.party) {
-                    leaveParty(player);
-                    player.party = leader.party;
-                    player.party.add(player);
-                    sendParty(player.party);
-                }
-                break;
-            }
-            case "party_leave":
-                leaveParty(player);
-                break;
             default:
                 Backend.log("Ignored packet '" + type + "' from " + player.name);
         }
@@ -446,6 +428,27 @@ final class Hub {
         sendParty(party);
     }
 
+    /** Console: the named online players leave their parties and, when two or more, form one. */
+    private List<String> formParty(String line) {
+        List<Player> party = new ArrayList<>();
+        String[] names = line.trim().split("\\s+");
+        for (int i = 1; i < names.length; i++) {
+            Player player = players.get(key(names[i]));
+            if (player == null || player.link == null) return Collections.singletonList("Not online: " + names[i]);
+            if (!party.contains(player)) party.add(player);
+        }
+        if (party.isEmpty()) return Collections.singletonList("Usage: party <name> [name...]");
+        for (Player player : party) leaveParty(player);
+        if (party.size() == 1) return Collections.singletonList(party.get(0).name + " left the party");
+        StringBuilder out = new StringBuilder("Party:");
+        for (Player player : party) {
+            player.party = party;
+            out.append(' ').append(player.name);
+        }
+        sendParty(party);
+        return Collections.singletonList(out.toString());
+    }
+
     private void sendParty(List<Player> party) {
         for (Player member : party) if (member.link != null) member.link.send("party", party(party));
     }
@@ -468,7 +471,7 @@ final class Hub {
         switch (command) {
             case "help":
                 return Collections.singletonList("Commands: help, online, players, say <text>, block <name> [message], "
-                        + "ban <name>, unban <name>, maintenance on|off, coins <name> <amount>");
+                        + "ban <name>, unban <name>, maintenance on|off, coins <name> <amount>, party <name> [name...]");
             case "online":
                 return Collections.singletonList(online().size() + " players online");
             case "players": {
@@ -516,6 +519,8 @@ final class Hub {
                 if (target.link != null) target.link.send("coins", coins);
                 return Collections.singletonList(target.name + " now has " + target.coins + " coins");
             }
+            case "party":
+                return formParty(line);
             default:
                 return Collections.singletonList("Unknown command '" + command + "' - try help");
         }

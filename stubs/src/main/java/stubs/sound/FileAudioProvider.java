@@ -23,8 +23,8 @@ import javax.sound.sampled.spi.MixerProvider;
 
 /**
  * Two devices, each present while its system property names a file:
- * "Stand-in Microphone" ({@code stubs.sound.microphone}) plays the raw PCM of that file into the
- * recording, in the format the line is opened with; it follows the file as it grows, and gives
+ * "Stand-in Microphone" ({@code stubs.sound.microphone}) plays the raw PCM appended to that file
+ * after the line opens into the recording, in the format the line is opened with, and gives
  * silence while no new samples are there. "Stand-in Speaker" ({@code stubs.sound.speaker})
  * appends the raw PCM it is given to that file. Both run in real time, like a sound card.
  */
@@ -240,8 +240,11 @@ public final class FileAudioProvider extends MixerProvider {
 
         @Override
         void openFile() throws IOException {
-            // The file may not exist yet; it is picked up on a later read.
-            if (file.isFile()) in = new FileInputStream(file);
+            // Like a microphone, it records from the moment it opens: what the file held before is
+            // skipped. The file may not exist yet; it is picked up on a later read.
+            if (!file.isFile()) return;
+            in = new FileInputStream(file);
+            in.skip(file.length() - file.length() % format.getFrameSize());
         }
 
         @Override

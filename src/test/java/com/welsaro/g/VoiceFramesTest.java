@@ -1,0 +1,78 @@
+package com.welsaro.g;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+
+/** The voice engine's frames, mixing, volume and gain (iv), as plain logic. */
+public class VoiceFramesTest {
+
+    @Test
+    public void framesCarryModeListenersAndLittleEndianSamplesAndBadOnesAreRefused() {
+        UUID one = new UUID(1, 2);
+        short[] pcm = new short[iv.FRAME_SAMPLES];
+        pcm[0] = 0x0102;
+        pcm[319] = -2;
+        ByteBuffer frame = ByteBuffer.wrap(iv.encode(true, Arrays.asList(one), pcm));
+        assertEquals(2 + 16 + 640, frame.capacity());
+        assertEquals(1, frame.get());
+        assertEquals(1, frame.get());
+        assertEquals(one, new UUID(frame.getLong(), frame.getLong()));
+        assertEquals(0x02, frame.get());
+        assertEquals(0x01, frame.get());
+        assertEquals(-2, frame.order(ByteOrder.LITTLE_ENDIAN).getShort(frame.capacity() - 2));
+        // Nearby mode; at most 255 listeners fit the count byte.
+        ByteBuffer many = ByteBuffer.wrap(iv.encode(false, Collections.nCopies(300, one), pcm));
+        assertEquals(0, many.get());
+        assertEquals(255, many.get() & 0xFF);
+        assertEquals(2 + 255 * 16 + 640, many.capacity());
+
+        // What the backend passes on: [speaker][pcm]. Wrong lengths throw, as dt expects of bad frames.
+        iv voice = new iv();
+        voice.receive(ByteBuffer.allocate(16 + 640));
+        for (int size : new int[] {0, 15, 16, 16 + 639, 16 + 1280}) {
+            try {
+                voice.receive(ByteBuffer.allocate(size));
+                fail("a frame of " + size + " bytes was taken");
+            } catch (RuntimeException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void mixingSumsSpeakersAtTheVolumeAndClipsAndGainGivesThePeakLevel() {
+        short[] a = frame(1000, 30000, -30000);
+        short[] b = frame(500, 10000, -10000);
+        List<short[]> both = new ArrayList<>(Arrays.asList(a, b));
+        assertArrayEquals(frame(1500, 32767, -32768), iv.mix(both, 1f));
+        assertArrayEquals(frame(750, 20000, -20000), iv.mix(both, 0.5f));
+        assertArrayEquals(frame(0, 0, 0), iv.mix(both, 0f));
+        assertArrayEquals(frame(3000, 32767, -32768), iv.mix(Collections.singletonList(frame(1500, 20000, -20000)), 2f));
+
+        short[] gained = frame(1000, 20000, -20000);
+        assertEquals(1f, iv.applyGain(gained, 2f), 0.001f);
+        assertArrayEquals(frame(2000, 32767, -32768), gained);
+        short[] quiet = frame(1000, 4000, -2000);
+        assertEquals(2000 / 32768f, iv.applyGain(quiet, 0.5f), 1e-6f);
+        assertArrayEquals(frame(500, 2000, -1000), quiet);
+    }
+
+    /** A frame of the value, with the two others at its first samples. */
+    private static short[] frame(int value, int first, int second) {
+        short[] out = new short[iv.FRAME_SAMPLES];
+        Arrays.fill(out, (short) value);
+        out[0] = (short) first;
+        out[1] = (short) second;
+        return out;
+    }
+}
