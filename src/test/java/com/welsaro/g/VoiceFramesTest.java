@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,21 +17,10 @@ import org.junit.Test;
 public class VoiceFramesTest {
 
     @Test
-    public void framesCarryModeListenersAndLittleEndianSamplesAndBadOnesAreRefused() {
-        UUID one = new UUID(1, 2);
+    public void framesCapTheirListenersAndBadOnesAreRefused() {
+        // The peer in VoiceTest reads the layout; here: nearby mode, at most 255 listeners in the count byte.
         short[] pcm = new short[iv.FRAME_SAMPLES];
-        pcm[0] = 0x0102;
-        pcm[319] = -2;
-        ByteBuffer frame = ByteBuffer.wrap(iv.encode(true, Arrays.asList(one), pcm));
-        assertEquals(2 + 16 + 640, frame.capacity());
-        assertEquals(1, frame.get());
-        assertEquals(1, frame.get());
-        assertEquals(one, new UUID(frame.getLong(), frame.getLong()));
-        assertEquals(0x02, frame.get());
-        assertEquals(0x01, frame.get());
-        assertEquals(-2, frame.order(ByteOrder.LITTLE_ENDIAN).getShort(frame.capacity() - 2));
-        // Nearby mode; at most 255 listeners fit the count byte.
-        ByteBuffer many = ByteBuffer.wrap(iv.encode(false, Collections.nCopies(300, one), pcm));
+        ByteBuffer many = ByteBuffer.wrap(iv.encode(false, Collections.nCopies(300, new UUID(1, 2)), pcm));
         assertEquals(0, many.get());
         assertEquals(255, many.get() & 0xFF);
         assertEquals(2 + 255 * 16 + 640, many.capacity());

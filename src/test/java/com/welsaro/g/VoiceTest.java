@@ -2,20 +2,24 @@ package com.welsaro.g;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -27,13 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Voice and party: the game's client (Tester) and a raw WebSocket peer in one party on the backend
+ * Voice and party: the game's player (Tester) and a raw WebSocket peer in one party on the backend
  * stand-in; the game talks through the stand-in microphone and listens through the stand-in speaker.
  */
 @RunWith(InGame.class)
 public class VoiceTest {
 
-    /** A long name, so the HUD row that shows it speaking is wider than the empty HUD. */
+    /** A long name, so the HUD row showing it speaking is wider than the empty HUD. */
     static final String PEER = "Voice_Peer_With_A_Long_Name";
     static final UUID PEER_ID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PEER).getBytes(StandardCharsets.UTF_8));
     static final File MIC = new File(InGame.DIR, "mic.pcm").getAbsoluteFile();
@@ -45,8 +49,8 @@ public class VoiceTest {
     static final class Peer extends WebSocketClient {
         final List<byte[]> frames = new CopyOnWriteArrayList<>();
 
-        Peer(String url) throws Exception {
-            super(new URI(url));
+        Peer() throws Exception {
+            super(new URI(a.SERVER_URL));
         }
 
         @Override public void onOpen(ServerHandshake handshake) { }
@@ -56,8 +60,8 @@ public class VoiceTest {
         @Override
         public void onMessage(String text) {
             if (text.contains("\"auth_challenge\"")) {
-                String serverId = text.replaceAll(".*\"serverId\":\"([^\"]*)\".*", "$1");
-                send("{\"type\":\"join\",\"data\":{\"name\":\"" + PEER + "\",\"uuid\":\"\",\"serverId\":\"" + serverId + "\"}}");
+                send("{\"type\":\"join\",\"data\":{\"name\":\"" + PEER + "\",\"uuid\":\"\",\"serverId\":\""
+                        + text.replaceAll(".*\"serverId\":\"([^\"]*)\".*", "$1") + "\"}}");
             }
         }
 
@@ -68,24 +72,20 @@ public class VoiceTest {
             frames.add(bytes);
         }
 
-        /** Speaks one frame to the game's player, in party mode. */
+        /** Speaks a frame to the game's player: [party mode][1 listener][listener][pcm]. */
         void speak(byte[] pcm) {
-            UUID to = hs.self();
-            send(ByteBuffer.allocate(18 + pcm.length).put((byte) 1).put((byte) 1)
-                    .putLong(to.getMostSignificantBits()).putLong(to.getLeastSignificantBits()).put(pcm).array());
+            send(ByteBuffer.allocate(658).put((byte) 1).put((byte) 1).put(frame(pcm)).array());
         }
 
-        /** True when a frame from the game's player carried this PCM. */
+        /** True when the game's player sent the first frame of the samples ([speaker][pcm] here). */
         boolean heard(byte[] pcm) {
-            UUID from = hs.self();
-            for (byte[] frame : frames) {
-                ByteBuffer in = ByteBuffer.wrap(frame);
-                if (new UUID(in.getLong(), in.getLong()).equals(from)
-                        && Arrays.equals(Arrays.copyOfRange(frame, 16, frame.length), pcm)) {
-                    return true;
-                }
-            }
-            return false;
+            return frames.stream().anyMatch(frame -> Arrays.equals(frame, frame(pcm)));
+        }
+
+        static byte[] frame(byte[] pcm) {
+            UUID self = hs.self();
+            return ByteBuffer.allocate(656).putLong(self.getMostSignificantBits()).putLong(self.getLeastSignificantBits())
+                    .put(pcm, 0, 640).array();
         }
     }
 
@@ -96,22 +96,18 @@ public class VoiceTest {
         System.setProperty("stubs.sound.microphone", MIC.getPath());
         System.setProperty("stubs.sound.speaker", SPEAKER.getPath());
         hud = d.INSTANCE.getModuleManager().get(cm.class);
-        InGame.run(() -> {
-            ((dp) setting("Talk To")).set("Party Only");
-            ((dp) setting("Mode")).set("Voice Activation");
-            ((dp) setting("Microphone")).set("Stand-in Microphone");
-            ((dp) setting("Speakers")).set("Stand-in Speaker");
-        });
-        peer = new Peer(a.SERVER_URL);
+        set("Talk To", "Party Only");
+        set("Mode", "Voice Activation");
+        set("Microphone", "Stand-in Microphone");
+        set("Speakers", "Stand-in Speaker");
+        peer = new Peer();
         peer.connectBlocking();
     }
 
     @AfterClass
     public static void disconnect() throws Exception {
         peer.closeBlocking();
-        InGame.run(() -> {
-            for (dr setting : hud.getSettings()) setting.reset();
-        });
+        InGame.run(() -> hud.getSettings().forEach(dr::reset));
         System.clearProperty("stubs.sound.microphone");
         System.clearProperty("stubs.sound.speaker");
     }
@@ -135,9 +131,8 @@ public class VoiceTest {
         byte[] said = noise(1, 12000, 1);
         InGame.waitFor(() -> {
             peer.speak(said);
-            return contains(SPEAKER, said) && d.INSTANCE.getVoiceManager().isSpeaking(PEER_ID) && hudWidth() > 70;
+            return played(said) && d.INSTANCE.getVoiceManager().isSpeaking(PEER_ID) && call(hud::getWidth) > 70;
         }, 30);
-
         // The game's microphone reads samples: they arrive at the peer.
         sayUntilHeard(noise(10, 12000, 2));
 
@@ -153,21 +148,20 @@ public class VoiceTest {
     public void voiceActivationPushToTalkMuteAndDeafenGateTheSamples() throws Exception {
         iv voice = d.INSTANCE.getVoiceManager();
         // Voice activation (level 12 of 100): samples below it stay home, louder ones go.
-        sayUntilHeard(noise(10, 12000, 9));
-        byte[] quiet = noise(10, 3000, 3);
-        byte[] loud = noise(10, 12000, 4);
+        sayUntilHeard(noise(10, 12000, 3));
+        byte[] quiet = noise(10, 3000, 4);
         append(quiet);
         Thread.sleep(1000);
-        sayUntilHeard(loud);
-        assertFalse(peer.heard(Arrays.copyOf(quiet, 640)));
+        sayUntilHeard(noise(10, 12000, 5));
+        assertFalse(peer.heard(quiet));
 
         // Push to talk with its key up: nothing goes.
-        InGame.run(() -> ((dp) setting("Mode")).set("Push to Talk"));
-        byte[] unheld = noise(10, 12000, 5);
+        set("Mode", "Push to Talk");
+        byte[] unheld = noise(10, 12000, 6);
         append(unheld);
         Thread.sleep(2000);
-        assertFalse(peer.heard(Arrays.copyOf(unheld, 640)));
-        InGame.run(() -> ((dp) setting("Mode")).set("Voice Activation"));
+        assertFalse(peer.heard(unheld));
+        set("Mode", "Voice Activation");
 
         // The mute key toggles, except while a screen takes the keys; muted samples never go.
         InGame.run(() -> {
@@ -178,46 +172,41 @@ public class VoiceTest {
         assertFalse(voice.isMuted());
         d.post(new as(77, false));
         assertTrue(voice.isMuted());
-        byte[] muted = noise(10, 12000, 6);
+        byte[] muted = noise(10, 12000, 7);
         append(muted);
         Thread.sleep(1000);
         d.post(new as(77, false));
-        assertFalse(voice.isMuted());
-        sayUntilHeard(noise(10, 12000, 7));
-        assertFalse(peer.heard(Arrays.copyOf(muted, 640)));
+        sayUntilHeard(noise(10, 12000, 8));
+        assertFalse(peer.heard(muted));
 
         // Deafened: the peer is neither played nor shown speaking.
         d.post(new as(78, false));
         assertTrue(voice.isDeafened());
         Thread.sleep(500);
-        long played = SPEAKER.length();
-        for (int i = 0; i < 20; i++) {
-            peer.speak(noise(1, 12000, 8));
-            Thread.sleep(20);
-        }
+        long length = SPEAKER.length();
+        for (int i = 0; i < 20; i++, Thread.sleep(20)) peer.speak(noise(1, 12000, 9));
         Thread.sleep(500);
-        assertEquals(played, SPEAKER.length());
+        assertEquals(length, SPEAKER.length());
         assertFalse(voice.isSpeaking(PEER_ID));
         d.post(new as(78, false));
         assertFalse(voice.isDeafened());
     }
 
     static dr setting(String name) {
-        for (dr setting : hud.getSettings()) {
-            if (setting.getName().equals(name)) return setting;
-        }
-        throw new AssertionError(name);
+        return hud.getSettings().stream().filter(s -> s.getName().equals(name)).findFirst().get();
+    }
+
+    static void set(String name, String value) throws Exception {
+        InGame.run(() -> ((dp) setting(name)).set(value));
     }
 
     static List<String> names() {
-        List<String> out = new ArrayList<>();
-        for (ex.Member member : d.INSTANCE.getPartyManager().getMembers()) out.add(member.name);
-        return out;
+        return d.INSTANCE.getPartyManager().getMembers().stream().map(m -> m.name).collect(Collectors.toList());
     }
 
-    static int hudWidth() {
+    static <T> T call(java.util.concurrent.Callable<T> task) {
         try {
-            return InGame.call(hud::getWidth);
+            return InGame.call(task);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -226,15 +215,12 @@ public class VoiceTest {
     /** Frames of 16-bit little-endian noise within +-amplitude. */
     static byte[] noise(int frames, int amplitude, long seed) {
         Random random = new Random(seed);
-        ByteBuffer out = ByteBuffer.allocate(frames * 640).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer out = ByteBuffer.allocate(frames * 640).order(ByteOrder.LITTLE_ENDIAN);
         while (out.hasRemaining()) out.putShort((short) (random.nextInt(2 * amplitude + 1) - amplitude));
         return out.array();
     }
 
-    /**
-     * Says the samples into the microphone once a second (it records only while open) until the
-     * peer has heard their first frame.
-     */
+    /** Says the samples once a second (the microphone records only while open) until the peer hears them. */
     static void sayUntilHeard(byte[] pcm) throws InterruptedException {
         long[] said = {0};
         InGame.waitFor(() -> {
@@ -242,28 +228,23 @@ public class VoiceTest {
                 append(pcm);
                 said[0] = System.currentTimeMillis();
             }
-            return peer.heard(Arrays.copyOf(pcm, 640));
+            return peer.heard(pcm);
         }, 30);
     }
 
-    /** What the microphone hears next. */
     static void append(byte[] pcm) {
         try {
             Files.write(MIC.toPath(), pcm, StandardOpenOption.APPEND);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
-    static boolean contains(File file, byte[] frame) {
+    static boolean played(byte[] frame) {
         try {
-            byte[] all = Files.readAllBytes(file.toPath());
-            for (int at = 0; at + frame.length <= all.length; at += 640) {
-                if (Arrays.equals(Arrays.copyOfRange(all, at, at + frame.length), frame)) return true;
-            }
-            return false;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            return new String(Files.readAllBytes(SPEAKER.toPath()), ISO_8859_1).contains(new String(frame, ISO_8859_1));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

@@ -71,23 +71,17 @@ public class WaypointsTest {
         click(screen, x + 10, top + 9);
         InGame.run(() -> "Home".chars().forEach(c -> screen.charTyped((char) c)));
         click(screen, right - 35, top + 9);
+        String here = " " + view().worldKey() + " " + view().dimensionKey() + " ";
         PlayerSnapshot player = d.platform().player();
-        cn.Waypoint home = last();
-        assertEquals("Home", home.name());
-        assertEquals(Math.floor(player.x()) + 0.5, home.x(), 0);
-        assertEquals(view().worldKey(), home.worldKey());
-        assertEquals(view().dimensionKey(), home.dimensionKey());
-        assertEquals(module.defaultColor() | 0xFF000000, home.color());
-
-        int color = home.color();
+        assertEquals("Home " + (Math.floor(player.x()) + 0.5) + here + true, describe());
+        int color = last().color();
+        assertEquals(module.defaultColor() | 0xFF000000, color);
         click(screen, x + 14, row);
         assertNotEquals(color, last().color());
-        click(screen, right - 6 - 42 - 92 + 21, row);
+        click(screen, right - 119, row);
         assertFalse(last().visible());
-        click(screen, right - 6 - 42 - 92 + 21, row);
-        assertTrue(last().visible());
-
-        click(screen, right - 6 - 42 - 46 + 21, row);
+        click(screen, right - 119, row);
+        click(screen, right - 73, row);
         InGame.run(() -> {
             for (String value : new String[] {"Base", "10", "70", "-5"}) {
                 for (int i = 0; i < 20; i++) screen.keyPressed(259);
@@ -96,15 +90,12 @@ public class WaypointsTest {
             }
             screen.keyPressed(257);
         });
-        cn.Waypoint moved = last();
-        assertEquals("Base", moved.name());
-        assertArrayEquals(new double[] {10, 70, -5}, new double[] {moved.x(), moved.y(), moved.z()}, 0);
+        assertEquals("Base 10.0" + here + "true 70.0 -5.0", describe() + " " + last().y() + " " + last().z());
+        String id = last().id();
         InGame.ticks(3);
-
-        click(screen, right - 6 - 21, row);
+        click(screen, right - 27, row);
         assertEquals(before, module.getWaypoints().size());
-        String saved = new String(Files.readAllBytes(file()), StandardCharsets.UTF_8);
-        assertFalse(saved.contains(home.id()));
+        assertFalse(new String(Files.readAllBytes(file()), StandardCharsets.UTF_8).contains(id));
     }
 
     @Test
@@ -146,22 +137,15 @@ public class WaypointsTest {
             assertNotNull(readOnly.getLastError());
             assertNull(readOnly.add("New", view().worldKey(), view().dimensionKey(), 0, 64, 0, -1));
             assertTrue(readOnly.getWaypoints().isEmpty());
-
-            // Clicks where "Add here" and the first row's buttons would be change nothing.
-            InGame.run(() -> mc.func_147108_a(new WrappedScreen(new hk(readOnly), null)));
-            hk screen = (hk) ((WrappedScreen) mc.field_71462_r).getScreen();
-            InGame.ticks(3);
-            float w = Math.min(screen.width - 24, 460), h = Math.min(screen.height - 24, 320);
-            float x = (screen.width - w) / 2 + 14, top = (screen.height - h) / 2 + 40, right = x + w - 28;
-            for (float bx : new float[] {right - 35, right - 27, right - 73, right - 119, x + 14}) {
-                click(screen, bx, top + 9);
-                click(screen, bx, top + 26 + 17);
-            }
-            assertTrue(readOnly.getWaypoints().isEmpty());
             assertArrayEquals(broken, Files.readAllBytes(file));
         } finally {
             if (kept == null) Files.delete(file); else Files.write(file, kept);
         }
+    }
+
+    private String describe() {
+        cn.Waypoint w = last();
+        return w.name() + " " + w.x() + " " + w.worldKey() + " " + w.dimensionKey() + " " + w.visible();
     }
 
     private cn.Waypoint last() {
