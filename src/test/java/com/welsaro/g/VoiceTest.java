@@ -140,6 +140,7 @@ public class VoiceTest {
         InGame.backend("ban Tester");
         InGame.waitFor(() -> d.INSTANCE.getPartyManager().getMembers().isEmpty(), 10);
         InGame.backend("unban Tester");
+        InGame.waitFor(() -> InGame.backendLog().contains("Unbanned Tester"), 10);
         d.INSTANCE.getSocketManager().reconnect();
         InGame.waitFor(() -> d.INSTANCE.getSocketManager().isAuthenticated(), 20);
     }
