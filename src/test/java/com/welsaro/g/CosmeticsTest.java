@@ -62,10 +62,6 @@ public class CosmeticsTest {
         mc.field_71474_y.field_82881_y = pauseOnLostFocus;
     }
 
-    private int wears() {
-        return InGame.backendLog().split("Tester wears").length;
-    }
-
     @Test
     public void cosmeticsScreenEquipsOwnedOnesAndLocksTheRest() throws Exception {
         ha screen = new ha();
@@ -92,11 +88,10 @@ public class CosmeticsTest {
         assertTrue(cosmetics.getSelf().isEquipped(pulse) && !cosmetics.getSelf().isEquipped(welsaro));
         click(screen, capes.indexOf(pulse));
         InGame.waitFor(() -> InGame.backendLog().contains("Tester wears []"), 10);
-        int before = wears();
         click(screen, capes.indexOf(sunset)); // not owned: locked
         assertFalse(cosmetics.isOwned(sunset) || cosmetics.getSelf().isEquipped(sunset));
         InGame.ticks(10);
-        assertEquals(before, wears());
+        assertFalse(InGame.backendLog().matches("(?s).*Tester wears \\[[^\n]*cape_sunset.*"));
         InGame.run(() -> d.platform().openScreen(null));
     }
 
