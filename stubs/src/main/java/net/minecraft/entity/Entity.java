@@ -17,6 +17,9 @@ public abstract class Entity {
     public double field_70142_S;
     public double field_70137_T;
     public double field_70136_U;
+    public double field_70159_w;
+    public double field_70181_x;
+    public double field_70179_y;
     public float field_70177_z;
     public float field_70125_A;
     public float field_70126_B;

@@ -3,11 +3,10 @@ package net.minecraft.scoreboard;
 
 public class Score {
     private final String player;
-    private final int points;
+    private int points;
 
-    public Score(String player, int points) {
+    public Score(String player) {
         this.player = player;
-        this.points = points;
     }
 
     public String func_96653_e() {
@@ -16,5 +15,9 @@ public class Score {
 
     public int func_96652_c() {
         return points;
+    }
+
+    public void func_96647_c(int points) {
+        this.points = points;
     }
 }

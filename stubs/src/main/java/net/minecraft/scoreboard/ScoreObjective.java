@@ -3,11 +3,11 @@ package net.minecraft.scoreboard;
 
 public class ScoreObjective {
     private final Scoreboard scoreboard;
-    private final String displayName;
+    private String displayName;
 
-    public ScoreObjective(Scoreboard scoreboard, String displayName) {
+    public ScoreObjective(Scoreboard scoreboard, String name) {
         this.scoreboard = scoreboard;
-        this.displayName = displayName;
+        this.displayName = name;
     }
 
     public Scoreboard func_96682_a() {
@@ -16,5 +16,9 @@ public class ScoreObjective {
 
     public String func_96678_d() {
         return displayName;
+    }
+
+    public void func_96681_a(String displayName) {
+        this.displayName = displayName;
     }
 }

@@ -2,11 +2,14 @@
 package net.minecraft.scoreboard;
 
 public class ScorePlayerTeam extends Team {
-    private final String prefix;
-    private final String suffix;
+    private String prefix = "";
+    private String suffix = "";
 
-    public ScorePlayerTeam(String prefix, String suffix) {
+    public void func_96666_b(String prefix) {
         this.prefix = prefix;
+    }
+
+    public void func_96662_c(String suffix) {
         this.suffix = suffix;
     }
 

@@ -44,7 +44,7 @@ public class GuiIngame extends Gui {
         GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
     }
 
-    /** The sidebar objective at the right edge: its title, then the scores, highest first. */
+    /** The sidebar objective at the right edge: its title, then the scores, highest first ("#" names hidden). */
     private void func_180475_a(ScoreObjective objective, ScaledResolution resolution) {
         Scoreboard scoreboard = objective.func_96682_a();
         List<String> lines = new ArrayList<String>();
@@ -52,6 +52,9 @@ public class GuiIngame extends Gui {
         List<Score> scores = new ArrayList<Score>(scoreboard.func_96534_i(objective));
         for (int i = scores.size() - 1; i >= 0 && lines.size() <= 15; i--) {
             String name = scores.get(i).func_96653_e();
+            if (name.startsWith("#")) {
+                continue;
+            }
             lines.add(ScorePlayerTeam.func_96667_a(scoreboard.func_96509_i(name), name) + ": " + scores.get(i).func_96652_c());
         }
         int y = resolution.func_78328_b() / 2 - lines.size() * 9 / 2;

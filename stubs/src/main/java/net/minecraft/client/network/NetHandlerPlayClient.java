@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.8.9: the client's connection to the server of the world it plays in.
 // The stand-in's worlds are local, so the "server" answers here: chat is echoed back to the
-// sender as "<name> text", commands are unknown.
+// sender as "<name> text", commands run in the local world (CommandHandler).
 package net.minecraft.client.network;
 
 import java.util.Collection;
@@ -11,8 +11,8 @@ import java.util.UUID;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.command.CommandHandler;
 import net.minecraft.util.ChatComponentText;
-import net.minecraft.util.ChatComponentTranslation;
 import net.minecraft.util.IChatComponent;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -37,7 +37,7 @@ public class NetHandlerPlayClient {
     /** Sends a chat line; the local server answers it at once. */
     public void sendChat(String sender, String message) {
         if (message.startsWith("/")) {
-            handleChat(new ChatComponentTranslation("commands.generic.notFound"), (byte) 1);
+            handleChat(new ChatComponentText(CommandHandler.func_71556_a(mc.field_71439_g, message.substring(1))), (byte) 1);
         } else {
             handleChat(new ChatComponentText("<" + sender + "> " + message), (byte) 0);
         }

@@ -62,8 +62,11 @@ public class EntityRenderer {
     private void renderWorld(float partialTicks) {
         float angle = mc.field_71441_e.func_72826_c(partialTicks);
         float daylight = Math.max(0.0F, Math.min(1.0F, MathHelper.func_76134_b(angle * (float) Math.PI * 2.0F) * 2.0F + 0.5F));
+        // Rain turns the sky grey and darker.
+        float rain = mc.field_71441_e.func_72867_j(partialTicks) * 0.75F;
+        float grey = (0.6F * 0.3F + 0.75F * 0.59F + 0.11F) * 0.6F * daylight * rain;
         GL11.glViewport(0, 0, mc.field_71443_c, mc.field_71440_d);
-        GL11.glClearColor(0.6F * daylight, 0.75F * daylight, daylight, 1.0F);
+        GL11.glClearColor(0.6F * daylight * (1 - rain) + grey, 0.75F * daylight * (1 - rain) + grey, daylight * (1 - rain) + grey, 1.0F);
         GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
         func_78479_a(partialTicks, 2);
         final Entity view = mc.func_175606_aa();
@@ -99,6 +102,9 @@ public class EntityRenderer {
             mc.func_175598_ae().func_147940_a(entity, x, y, z, entity.field_70177_z, partialTicks);
         }
         TileEntityRendererDispatcher tileRenderer = TileEntityRendererDispatcher.field_147556_a;
+        TileEntityRendererDispatcher.field_147554_b = camX;
+        TileEntityRendererDispatcher.field_147555_c = camY;
+        TileEntityRendererDispatcher.field_147552_d = camZ;
         for (TileEntity tileEntity : mc.field_71441_e.field_147482_g) {
             tileRenderer.func_180546_a(tileEntity, partialTicks, -1);
         }
