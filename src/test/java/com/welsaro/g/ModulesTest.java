@@ -88,12 +88,15 @@ public class ModulesTest {
         robot.mouseMove(Display.getX() + mc.field_71443_c / 2, Display.getY() + mc.field_71440_d / 2);
         InGame.ticks(1);
         focus(true);
-        InGame.run(() -> {
-            EntityPlayerSP player = mc.field_71439_g;
-            player.func_70107_b(0, 64, 0);
-            player.field_70177_z = player.field_70126_B = player.field_70125_A = player.field_70127_C = 0; // facing +z
-            mc.field_71474_y.field_74320_O = 0;
-        });
+        InGame.run(ModulesTest::stand);
+    }
+
+    /** The player at the world's origin, facing +z, in first person. */
+    static void stand() {
+        EntityPlayerSP player = mc.field_71439_g;
+        player.func_70107_b(0, 64, 0);
+        player.field_70177_z = player.field_70126_B = player.field_70125_A = player.field_70127_C = 0;
+        mc.field_71474_y.field_74320_O = 0;
     }
 
     @After
@@ -104,6 +107,7 @@ public class ModulesTest {
             mc.field_71441_e.field_147482_g.clear();
             states.forEach(bd::setEnabled);
             settings.forEach(dr::fromJson);
+            stand();
         });
         focus(false);
     }
