@@ -39,6 +39,7 @@ public final class be {
         add(new BadgeModule());
         add(new MessageToastModule());
         add(new EmotesModule());
+        add(new SpotifyModule());
     }
 
     private void add(bd module) {

@@ -71,6 +71,7 @@ public class IntegrationsTest {
     @Test
     public void spotifySignsInWithPkceReadsAndControlsThePlayer() throws Exception {
         fv spotify = d.INSTANCE.getSpotifyManager();
+        SpotifyModule module = d.INSTANCE.getModuleManager().get(SpotifyModule.class);
         List<String> logged = new CopyOnWriteArrayList<>();
         AbstractAppender capture = new AbstractAppender("capture", null, null, true, Property.EMPTY_ARRAY) {
             @Override
@@ -82,7 +83,7 @@ public class IntegrationsTest {
         ((Logger) d.LOGGER).addAppender(capture);
         String authorize;
         try {
-            spotify.connect();
+            press(module, "Account"); // the Spotify mod's Connect button
             // ht opens the authorize address in the browser; with none here it says which address.
             InGame.waitFor(() -> logged.toString().contains("https://accounts.spotify.com/authorize?"), 10);
             authorize = logged.toString().replaceFirst("(?s).*(https://accounts.spotify.com/authorize\\?\\S*) .*", "$1");
@@ -98,19 +99,19 @@ public class IntegrationsTest {
         InGame.waitFor(spotify::isConnected, 10);
 
         try {
-            spotify.setActive(true);
+            module.setEnabled(true);
             InGame.waitFor(() -> spotify.getTrack() != null, 10);
             assertEquals("Night Drive", spotify.getTrack().title);
             assertEquals("The Stand-ins", spotify.getTrack().artist);
             assertFalse(spotify.getTrack().playing);
-            spotify.playPause();
+            press(module, "Play / Pause");
             InGame.waitFor(() -> InGame.log("services.log").contains("[spotify] now playing \"Night Drive\""), 10);
-            spotify.next();
+            press(module, "Next");
             InGame.waitFor(() -> "Block by Block".equals(title(spotify)) && spotify.getTrack().playing, 10);
             assertEquals("Pixel Choir, Redstone", spotify.getTrack().artist);
-            spotify.previous();
+            press(module, "Previous");
             InGame.waitFor(() -> "Night Drive".equals(title(spotify)), 10);
-            spotify.playPause();
+            press(module, "Play / Pause");
             InGame.waitFor(() -> InGame.log("services.log").contains("[spotify] now paused on \"Night Drive\""), 10);
 
             // Only the refresh token is kept: after a restart the access token is fetched with it.
@@ -132,8 +133,15 @@ public class IntegrationsTest {
             restarted.setActive(false);
             signedOut.setActive(false);
         } finally {
-            spotify.setActive(false);
-            spotify.disconnect();
+            module.setEnabled(false);
+            press(module, "Account"); // Disconnect
+        }
+        assertFalse(spotify.isConnected());
+    }
+
+    private static void press(bd module, String name) {
+        for (dr setting : module.getSettings()) {
+            if (setting.getName().equals(name)) ((dm) setting).run();
         }
     }
 

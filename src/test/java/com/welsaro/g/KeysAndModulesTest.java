@@ -181,7 +181,7 @@ public class KeysAndModulesTest {
         assertEquals(1, probe.disables);
 
         assertNull(MODULES.get(Probe.class));
-        assertEquals(27, MODULES.getModules().size());
+        assertEquals(28, MODULES.getModules().size());
         for (bd module : MODULES.getModules()) {
             assertSame(module, MODULES.get(module.getClass()));
         }
