@@ -11,7 +11,7 @@ import java.util.List;
 public class hc extends hl {
 
     private static final float HOME_WIDTH = 294.0F;
-    private static final float HOME_HEIGHT = 64.0F;
+    private static final float HOME_HEIGHT = 90.0F;
 
     private final boolean home;
     private final gq openAnimation = new gq(0.0F, 9.0F);
@@ -102,18 +102,24 @@ public class hc extends hl {
         drawHomeButton(0, "Mod Menu", fw.Style.ACCENT, mouseX, mouseY);
         drawHomeButton(1, "Cosmetics", fw.Style.DEFAULT, mouseX, mouseY);
         drawHomeButton(2, "Friends", fw.Style.DEFAULT, mouseX, mouseY);
+        drawHomeButton(3, "Skins", fw.Style.DEFAULT, mouseX, mouseY);
+        drawHomeButton(4, "Accounts", fw.Style.DEFAULT, mouseX, mouseY);
     }
 
     private void drawHomeButton(int index, String label, fw.Style style, int mouseX, int mouseY) {
         float bx = homeButtonX(index);
-        float by = homeY() + 36.0F;
+        float by = homeButtonY(index);
         boolean hovered = gw.isHovered(mouseX, mouseY, bx, by, 86.0F, 20.0F);
         fw.drawBackground("hud-home-" + index, bx, by, 86.0F, 20.0F, style, hovered, true);
         fw.drawLabel("hud-home-" + index, label, '\0', bx, by, 86.0F, 20.0F, style, true);
     }
 
     private float homeButtonX(int index) {
-        return homeX() + 10.0F + index * 94.0F;
+        return homeX() + 10.0F + index % 3 * 94.0F;
+    }
+
+    private float homeButtonY(int index) {
+        return homeY() + 36.0F + index / 3 * 26.0F;
     }
 
     /** The topmost module frame under the mouse, or null. */
@@ -134,10 +140,10 @@ public class hc extends hl {
             return false;
         }
         if (home) {
-            for (int i = 0; i < 3; i++) {
-                if (gw.isHovered(mouseX, mouseY, homeButtonX(i), homeY() + 36.0F, 86.0F, 20.0F)) {
+            for (int i = 0; i < 5; i++) {
+                if (gw.isHovered(mouseX, mouseY, homeButtonX(i), homeButtonY(i), 86.0F, 20.0F)) {
                     playClick();
-                    d.platform().openScreen(i == 0 ? new hd() : i == 1 ? new ha() : new hi());
+                    d.platform().openScreen(i == 0 ? new hd() : i == 1 ? new ha() : i == 2 ? new hi() : i == 3 ? new hh(true) : new gy());
                     return true;
                 }
             }
