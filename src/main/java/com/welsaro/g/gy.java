@@ -1,6 +1,5 @@
 package com.welsaro.g;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -11,22 +10,11 @@ public class gy extends hl {
     private static final float ROW = 30.0F;
     private static final float ROW_GAP = 4.0F;
 
-    private final gq openAnimation = new gq(0.0F, 9.0F);
-    private final gq scrollAnimation = new gq(0.0F, 14.0F);
-    private float scrollTarget;
-    private float maxScroll;
-
     /** The name being typed into the add field, and whether the field has focus. */
     private String name = "";
     private boolean typing;
     /** Why the last add or switch failed, or null. */
     private String status;
-
-    // Buttons are recorded while drawing, so clicks hit exactly what was drawn.
-    private final List<float[]> hitBoxes = new ArrayList<>();
-    private final List<Runnable> hitActions = new ArrayList<>();
-    private float clipTop = -Float.MAX_VALUE;
-    private float clipBottom = Float.MAX_VALUE;
 
     private float panelWidth() {
         return Math.min(width - 24, 360);
@@ -38,22 +26,12 @@ public class gy extends hl {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
-        openAnimation.setTarget(1.0F);
-        float appear = gq.easeOutCubic(openAnimation.update());
-        if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
-        } else {
-            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
-        }
-        hitBoxes.clear();
-        hitActions.clear();
+        beginMenu();
 
         float w = panelWidth();
         float h = panelHeight();
         float x = (width - w) / 2.0F;
         float y = (height - h) / 2.0F;
-        gw.pushMatrix();
-        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
         fx.drawPanel(x, y, w, h);
         gj.bold(12.0F).drawString("Accounts", x + PAD, y + 11.0F, -1);
         fx.drawClose("accounts-close", x + w - 12.0F - 18.0F, y + 11.0F, mouseX, mouseY);
@@ -91,13 +69,9 @@ public class gy extends hl {
             return;
         }
         maxScroll = Math.max(0.0F, accounts.size() * (ROW + ROW_GAP) - ROW_GAP - height);
-        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget));
-        scrollAnimation.setTarget(scrollTarget);
-        float scroll = scrollAnimation.update();
+        float scroll = scroll();
 
-        gw.scissor(x, top, w, height);
-        clipTop = top;
-        clipBottom = top + height;
+        scissor(x, top, w, height);
         for (int i = 0; i < accounts.size(); i++) {
             f.Account account = accounts.get(i);
             float ry = top + i * (ROW + ROW_GAP) - scroll;
@@ -123,9 +97,7 @@ public class gy extends hl {
                         () -> switchTo(account));
             }
         }
-        clipTop = -Float.MAX_VALUE;
-        clipBottom = Float.MAX_VALUE;
-        gw.endScissor();
+        endScissor();
     }
 
     private static boolean isCurrent(f.Account account, SessionInfo session) {
@@ -167,37 +139,11 @@ public class gy extends hl {
         font.drawVCentered(text + (focused && System.currentTimeMillis() / 500L % 2L == 0L ? "_" : ""), x + 6.0F, y + 9.5F, -1);
     }
 
-    private void button(String key, String label, float x, float y, float w, fw.Style style, boolean enabled, int mouseX, int mouseY,
-            Runnable action) {
-        boolean hovered = enabled && gw.isHovered(mouseX, mouseY, x, y, w, 18.0F);
-        fw.drawBackground(key, x, y, w, 18.0F, style, hovered, enabled);
-        fw.drawLabel(key, label, '\0', x, y, w, 18.0F, style, enabled);
-        if (enabled) hit(x, y, w, 18.0F, action);
-    }
-
-    private void hit(float x, float y, float w, float h, Runnable action) {
-        // Inside the scrolled list only the visible part of a box can be clicked.
-        float top = Math.max(y, clipTop);
-        float bottom = Math.min(y + h, clipBottom);
-        if (bottom <= top) return;
-        hitBoxes.add(new float[] {x, top, w, bottom - top});
-        hitActions.add(action);
-    }
-
     @Override
     public boolean mouseClicked(int mouseX, int mouseY, int button) {
-        if (button != 0) return false;
         // A click anywhere but the field takes its focus away.
-        typing = false;
-        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
-            float[] box = hitBoxes.get(i);
-            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
-                playClick();
-                hitActions.get(i).run();
-                return true;
-            }
-        }
-        return false;
+        if (button == 0) typing = false;
+        return super.mouseClicked(mouseX, mouseY, button);
     }
 
     @Override
@@ -220,10 +166,5 @@ public class gy extends hl {
         if (typing && name.length() < 16) {
             name += c;
         }
-    }
-
-    @Override
-    public void mouseScrolled(int mouseX, int mouseY, double amount) {
-        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget - (float) Math.signum(amount) * 30.0F));
     }
 }

@@ -14,7 +14,6 @@ public class hc extends hl {
     private static final float HOME_HEIGHT = 90.0F;
 
     private final boolean home;
-    private final gq openAnimation = new gq(0.0F, 9.0F);
     private bc dragging;
     private int grabX;
     private int grabY;
@@ -47,13 +46,7 @@ public class hc extends hl {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
-        openAnimation.setTarget(1.0F);
-        float appear = gq.easeOutCubic(openAnimation.update());
-        if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
-        } else {
-            gw.drawRect(0, 0, width, height, gr.fade(0x60000000, appear));
-        }
+        beginFrame(0x60000000);
         if (dragging != null) {
             // The grab point stays under the mouse; the module is kept fully on screen.
             int x = Math.max(0, Math.min(width - dragging.getWidth(), mouseX - grabX));

@@ -11,9 +11,8 @@ import java.util.function.DoubleConsumer;
  * the client's own settings and the setting profiles. Clicks go to the boxes recorded while the
  * last frame was drawn, so they hit exactly what is shown.
  */
-public class hd extends hl {
+public class hd extends hl.Panels {
 
-    private static final float GAP = 6.0F;
     private static final float HEADER = 40.0F;
     private static final float PAD = 10.0F;
     private static final float ROW_GAP = 4.0F;
@@ -29,11 +28,6 @@ public class hd extends hl {
     private static final String[] TABS = {"Mods", "Settings", "Profiles"};
     private static final String[] CHANNELS = {"Red", "Green", "Blue", "Alpha"};
 
-    private final gq openAnimation = new gq(0.0F, 9.0F);
-    private final gq scrollAnimation = new gq(0.0F, 14.0F);
-    private final List<float[]> hitBoxes = new ArrayList<>();
-    private final List<Runnable> hitActions = new ArrayList<>();
-
     private int tab;
     /** The module whose settings are shown, or null for the tab's list. */
     private bd page;
@@ -46,11 +40,6 @@ public class hd extends hl {
     private DoubleConsumer drag;
     private float dragX;
     private float dragWidth;
-    private float scrollTarget;
-    private float maxScroll;
-    /** Vertical bounds that hit boxes are clipped to while the scrolled list is drawn. */
-    private float clipTop = Float.NaN;
-    private float clipBottom;
 
     public static hd mods() {
         return new hd();
@@ -70,51 +59,12 @@ public class hd extends hl {
         return menu;
     }
 
-    private float totalWidth() {
-        return Math.min(width - 24, 580);
-    }
-
-    private float panelHeight() {
-        return Math.min(height - 24, 340);
-    }
-
-    private float leftX() {
-        return (width - totalWidth()) / 2.0F;
-    }
-
-    private float panelY() {
-        return (height - panelHeight()) / 2.0F;
-    }
-
-    private float leftWidth() {
-        return Math.min(154.0F, totalWidth() * 0.3F);
-    }
-
-    private float rightX() {
-        return leftX() + leftWidth() + GAP;
-    }
-
-    private float rightWidth() {
-        return totalWidth() - leftWidth() - GAP;
-    }
-
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
-        openAnimation.setTarget(1.0F);
-        float appear = gq.easeOutCubic(openAnimation.update());
-        if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
-        } else {
-            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
-        }
+        beginMenu();
         if (drag != null) {
             drag.accept(Math.max(0.0F, Math.min(1.0F, (mouseX - dragX) / dragWidth)));
         }
-        hitBoxes.clear();
-        hitActions.clear();
-
-        gw.pushMatrix();
-        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
         drawSidebar(mouseX, mouseY);
         drawContent(mouseX, mouseY);
         gw.popMatrix();
@@ -194,14 +144,10 @@ public class hd extends hl {
         float listY = y + HEADER;
         float listWidth = width - PAD * 2.0F;
         float listHeight = y + height - PAD - listY;
-        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget));
-        scrollAnimation.setTarget(scrollTarget);
-        float scroll = scrollAnimation.update();
+        float scroll = scroll();
         boolean overList = gw.isHovered(mouseX, mouseY, listX, listY, listWidth, listHeight);
 
-        gw.scissor(listX - 2.0F, listY, listWidth + 4.0F, listHeight);
-        clipTop = listY;
-        clipBottom = listY + listHeight;
+        scissor(listX - 2.0F, listY, listWidth + 4.0F, listHeight);
         float top = listY - scroll;
         float bottom;
         // Rows get mouse x -1 while the mouse is outside the list, so none of them shows hover.
@@ -212,8 +158,7 @@ public class hd extends hl {
         } else {
             bottom = drawModuleList(tab == 1, listX, top, listWidth, overList ? mouseX : -1, mouseY);
         }
-        clipTop = Float.NaN;
-        gw.endScissor();
+        endScissor();
         // The content height is known once drawn, so the scroll range applies from the next frame.
         maxScroll = Math.max(0.0F, bottom - top - ROW_GAP - listHeight);
     }
@@ -505,20 +450,6 @@ public class hd extends hl {
         status = name != null ? "Imported " + name + "; load it to use it." : "The clipboard holds no profile code.";
     }
 
-    /** Records a click target; inside the list it is cut to the list's visible part. */
-    private void hit(float x, float y, float width, float height, Runnable action) {
-        if (!Float.isNaN(clipTop)) {
-            float top = Math.max(y, clipTop);
-            height = Math.min(y + height, clipBottom) - top;
-            y = top;
-            if (height <= 0.0F) {
-                return;
-            }
-        }
-        hitBoxes.add(new float[] {x, y, width, height});
-        hitActions.add(action);
-    }
-
     @Override
     public boolean mouseClicked(int mouseX, int mouseY, int button) {
         // While a key is awaited any other mouse button is bound; a left click cancels.
@@ -529,30 +460,16 @@ public class hd extends hl {
             capturing = null;
             return true;
         }
-        if (button != 0) {
-            return false;
+        if (button == 0) {
+            focus = null;
         }
-        focus = null;
-        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
-            float[] box = hitBoxes.get(i);
-            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
-                playClick();
-                hitActions.get(i).run();
-                return true;
-            }
-        }
-        return false;
+        return super.mouseClicked(mouseX, mouseY, button);
     }
 
     @Override
     public void mouseReleased(int mouseX, int mouseY, int button) {
         super.mouseReleased(mouseX, mouseY, button);
         drag = null;
-    }
-
-    @Override
-    public void mouseScrolled(int mouseX, int mouseY, double amount) {
-        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget - (float) Math.signum(amount) * 30.0F));
     }
 
     @Override

@@ -1,8 +1,5 @@
 package com.welsaro.g;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Quick play: the game modes of the quick-play module, grouped by game. Choosing one sends its
  * "/play" command to the server and closes the screen.
@@ -24,12 +21,7 @@ public class he extends hl {
             {"Murder Mystery", "Classic", "murder_classic", "Double Up", "murder_double_up", "Assassins", "murder_assassins"}};
 
     private final String title;
-    private final gq openAnimation = new gq(0.0F, 9.0F);
     private int game;
-
-    // Buttons are recorded while drawing, so clicks hit exactly what was drawn.
-    private final List<float[]> hitBoxes = new ArrayList<>();
-    private final List<Runnable> hitActions = new ArrayList<>();
 
     /** The module may be null (not loaded); the screen then goes by its plain title. */
     public he(cc module) {
@@ -38,22 +30,12 @@ public class he extends hl {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
-        openAnimation.setTarget(1.0F);
-        float appear = gq.easeOutCubic(openAnimation.update());
-        if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
-        } else {
-            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
-        }
-        hitBoxes.clear();
-        hitActions.clear();
+        beginMenu();
 
         float w = Math.min(width - 24, 440);
         float h = Math.min(height - 24, 260);
         float x = (width - w) / 2.0F;
         float y = (height - h) / 2.0F;
-        gw.pushMatrix();
-        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
         fx.drawPanel(x, y, w, h);
         gj.bold(12.0F).drawString(title, x + PAD, y + 11.0F, -1);
         fx.drawClose("quickplay-close", x + w - 30.0F, y + 11.0F, mouseX, mouseY);
@@ -111,24 +93,5 @@ public class he extends hl {
         d.platform().sendChat("/play " + id);
         // Closed so the game shows while the server moves the player.
         d.platform().openScreen(null);
-    }
-
-    private void hit(float x, float y, float w, float h, Runnable action) {
-        hitBoxes.add(new float[] {x, y, w, h});
-        hitActions.add(action);
-    }
-
-    @Override
-    public boolean mouseClicked(int mouseX, int mouseY, int button) {
-        if (button != 0) return false;
-        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
-            float[] box = hitBoxes.get(i);
-            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
-                playClick();
-                hitActions.get(i).run();
-                return true;
-            }
-        }
-        return false;
     }
 }

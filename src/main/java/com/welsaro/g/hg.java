@@ -1,6 +1,5 @@
 package com.welsaro.g;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -11,17 +10,6 @@ public class hg extends hl {
     private static final float ROW = 40.0F;
     private static final float ROW_GAP = 5.0F;
 
-    private final gq openAnimation = new gq(0.0F, 9.0F);
-    private final gq scrollAnimation = new gq(0.0F, 14.0F);
-    private float scrollTarget;
-    private float maxScroll;
-
-    // Buttons are recorded while drawing, so clicks hit exactly what was drawn.
-    private final List<float[]> hitBoxes = new ArrayList<>();
-    private final List<Runnable> hitActions = new ArrayList<>();
-    private float clipTop = -Float.MAX_VALUE;
-    private float clipBottom = Float.MAX_VALUE;
-
     @Override
     public void init() {
         // The list is fetched again each time the screen opens; icons arrive as they download.
@@ -30,22 +18,12 @@ public class hg extends hl {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
-        openAnimation.setTarget(1.0F);
-        float appear = gq.easeOutCubic(openAnimation.update());
-        if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
-        } else {
-            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
-        }
-        hitBoxes.clear();
-        hitActions.clear();
+        beginMenu();
 
         float w = Math.min(width - 24, 420);
         float h = Math.min(height - 24, 320);
         float x = (width - w) / 2.0F;
         float y = (height - h) / 2.0F;
-        gw.pushMatrix();
-        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
         fx.drawPanel(x, y, w, h);
         gj.bold(12.0F).drawString("Discover", x + PAD, y + 11.0F, -1);
         gj.regular(6.5F).drawString("Featured servers", x + PAD, y + 25.0F, 0xFF6E6C80);
@@ -67,13 +45,9 @@ public class hg extends hl {
             return;
         }
         maxScroll = Math.max(0.0F, servers.size() * (ROW + ROW_GAP) - ROW_GAP - height);
-        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget));
-        scrollAnimation.setTarget(scrollTarget);
-        float scroll = scrollAnimation.update();
+        float scroll = scroll();
 
-        gw.scissor(x, top, w, height);
-        clipTop = top;
-        clipBottom = top + height;
+        scissor(x, top, w, height);
         for (int i = 0; i < servers.size(); i++) {
             fl.Server server = servers.get(i);
             float ry = top + i * (ROW + ROW_GAP) - scroll;
@@ -108,44 +82,6 @@ public class hg extends hl {
             button("discover-join" + i, "Join", rx + rw - 56.0F, ry + 11.0F, 50.0F, fw.Style.ACCENT, true, mouseX, mouseY,
                     () -> d.platform().connectToServer(server.name, server.address, this));
         }
-        clipTop = -Float.MAX_VALUE;
-        clipBottom = Float.MAX_VALUE;
-        gw.endScissor();
-    }
-
-    private void button(String key, String label, float x, float y, float w, fw.Style style, boolean enabled, int mouseX, int mouseY,
-            Runnable action) {
-        boolean hovered = enabled && gw.isHovered(mouseX, mouseY, x, y, w, 18.0F);
-        fw.drawBackground(key, x, y, w, 18.0F, style, hovered, enabled);
-        fw.drawLabel(key, label, '\0', x, y, w, 18.0F, style, enabled);
-        if (enabled) hit(x, y, w, 18.0F, action);
-    }
-
-    private void hit(float x, float y, float w, float h, Runnable action) {
-        // Inside the scrolled list only the visible part of a box can be clicked.
-        float top = Math.max(y, clipTop);
-        float bottom = Math.min(y + h, clipBottom);
-        if (bottom <= top) return;
-        hitBoxes.add(new float[] {x, top, w, bottom - top});
-        hitActions.add(action);
-    }
-
-    @Override
-    public boolean mouseClicked(int mouseX, int mouseY, int button) {
-        if (button != 0) return false;
-        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
-            float[] box = hitBoxes.get(i);
-            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
-                playClick();
-                hitActions.get(i).run();
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public void mouseScrolled(int mouseX, int mouseY, double amount) {
-        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget - (float) Math.signum(amount) * 30.0F));
+        endScissor();
     }
 }

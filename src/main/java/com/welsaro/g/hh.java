@@ -9,9 +9,8 @@ import java.util.List;
  * shows the chosen skin with Apply and the Classic/Slim choice; the header has Reset, Refresh and
  * a button that opens the library folder.
  */
-public class hh extends hl {
+public class hh extends hl.Panels {
 
-    private static final float GAP = 6.0F;
     private static final float HEADER = 40.0F;
     private static final float PAD = 10.0F;
     private static final float CARD_HEIGHT = 86.0F;
@@ -20,23 +19,13 @@ public class hh extends hl {
     /** True reads the library folder again when the screen opens. */
     private final boolean refreshOnOpen;
 
-    private final gq openAnimation = new gq(0.0F, 9.0F);
-    private final gq scrollAnimation = new gq(0.0F, 14.0F);
     private final gq yawAnimation = new gq(160.0F, 10.0F);
-    private float scrollTarget;
-    private float maxScroll;
     private boolean dragging;
     private int lastDragX;
     /** The chosen skin by id, so it survives the library being read again. */
     private String selectedId;
     /** Where the sidebar preview is drawn, or null when there is none. */
     private float[] previewBox;
-
-    // Buttons are recorded while drawing, so clicks hit exactly what was drawn.
-    private final List<float[]> hitBoxes = new ArrayList<>();
-    private final List<Runnable> hitActions = new ArrayList<>();
-    private float clipTop = -Float.MAX_VALUE;
-    private float clipBottom = Float.MAX_VALUE;
 
     public hh(boolean refreshOnOpen) {
         this.refreshOnOpen = refreshOnOpen;
@@ -52,18 +41,6 @@ public class hh extends hl {
         }
     }
 
-    private float totalWidth() {
-        return Math.min(width - 24, 580);
-    }
-
-    private float panelHeight() {
-        return Math.min(height - 24, 340);
-    }
-
-    private float leftWidth() {
-        return Math.min(154.0F, totalWidth() * 0.3F);
-    }
-
     /** The current skin first, when known, then the library. */
     private static List<SkinManager.Skin> skins(SkinManager manager) {
         List<SkinManager.Skin> list = new ArrayList<>();
@@ -75,19 +52,11 @@ public class hh extends hl {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
-        openAnimation.setTarget(1.0F);
-        float appear = gq.easeOutCubic(openAnimation.update());
-        if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
-        } else {
-            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
-        }
+        beginMenu();
         if (dragging) {
             yawAnimation.setTarget(yawAnimation.getTarget() - (mouseX - lastDragX) * 1.6F);
             lastDragX = mouseX;
         }
-        hitBoxes.clear();
-        hitActions.clear();
 
         SkinManager manager = d.INSTANCE.getSkinManager();
         List<SkinManager.Skin> skins = skins(manager);
@@ -100,8 +69,6 @@ public class hh extends hl {
             selectedId = selected.getId();
         }
 
-        gw.pushMatrix();
-        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
         drawSidebar(manager, selected, mouseX, mouseY);
         drawContent(manager, skins, selected, mouseX, mouseY);
         gw.popMatrix();
@@ -109,8 +76,8 @@ public class hh extends hl {
     }
 
     private void drawSidebar(SkinManager manager, SkinManager.Skin selected, int mouseX, int mouseY) {
-        float x = (width - totalWidth()) / 2.0F;
-        float y = (height - panelHeight()) / 2.0F;
+        float x = leftX();
+        float y = panelY();
         float width = leftWidth();
         float height = panelHeight();
         fx.drawPanel(x, y, width, height);
@@ -150,9 +117,9 @@ public class hh extends hl {
     }
 
     private void drawContent(SkinManager manager, List<SkinManager.Skin> skins, SkinManager.Skin selected, int mouseX, int mouseY) {
-        float x = (width - totalWidth()) / 2.0F + leftWidth() + GAP;
-        float y = (height - panelHeight()) / 2.0F;
-        float width = totalWidth() - leftWidth() - GAP;
+        float x = rightX();
+        float y = panelY();
+        float width = rightWidth();
         float height = panelHeight();
         fx.drawPanel(x, y, width, height);
         gj.bold(12.0F).drawString("Skins", x + PAD + 4.0F, y + 11.0F, -1);
@@ -191,14 +158,10 @@ public class hh extends hl {
         int columns = Math.max(2, Math.min(4, (int) (gridWidth / 95.0F)));
         float cardWidth = (gridWidth - CARD_GAP * (columns - 1)) / columns;
         maxScroll = Math.max(0.0F, (skins.size() + columns - 1) / columns * (CARD_HEIGHT + CARD_GAP) - CARD_GAP - gridHeight);
-        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget));
-        scrollAnimation.setTarget(scrollTarget);
-        float scroll = scrollAnimation.update();
+        float scroll = scroll();
         SkinManager.Skin current = manager.getCurrent();
 
-        gw.scissor(gridX - 2.0F, gridY, gridWidth + 4.0F, gridHeight);
-        clipTop = gridY;
-        clipBottom = gridY + gridHeight;
+        scissor(gridX - 2.0F, gridY, gridWidth + 4.0F, gridHeight);
         for (int i = 0; i < skins.size(); i++) {
             SkinManager.Skin skin = skins.get(i);
             float cx = gridX + i % columns * (cardWidth + CARD_GAP);
@@ -220,9 +183,7 @@ public class hh extends hl {
             gj.medium(6.5F).drawCentered(detail, cx + cardWidth / 2.0F, cy + 73.0F, isCurrent ? 0xFF3DDC84 : 0xFF6E6C80);
             hit(cx, cy, cardWidth, CARD_HEIGHT, () -> selectedId = skin.getId());
         }
-        clipTop = -Float.MAX_VALUE;
-        clipBottom = Float.MAX_VALUE;
-        gw.endScissor();
+        endScissor();
     }
 
     /** True when both skins have the same pixels, so a library skin can be matched to the one worn. */
@@ -237,34 +198,10 @@ public class hh extends hl {
         return true;
     }
 
-    private void button(String key, String label, float x, float y, float w, fw.Style style, boolean enabled, int mouseX, int mouseY,
-            Runnable action) {
-        boolean hovered = enabled && gw.isHovered(mouseX, mouseY, x, y, w, 18.0F);
-        fw.drawBackground(key, x, y, w, 18.0F, style, hovered, enabled);
-        fw.drawLabel(key, label, '\0', x, y, w, 18.0F, style, enabled);
-        if (enabled) hit(x, y, w, 18.0F, action);
-    }
-
-    private void hit(float x, float y, float w, float h, Runnable action) {
-        // Inside the scrolled grid only the visible part of a box can be clicked.
-        float top = Math.max(y, clipTop);
-        float bottom = Math.min(y + h, clipBottom);
-        if (bottom <= top) return;
-        hitBoxes.add(new float[] {x, top, w, bottom - top});
-        hitActions.add(action);
-    }
-
     @Override
     public boolean mouseClicked(int mouseX, int mouseY, int button) {
         if (button != 0) return false;
-        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
-            float[] box = hitBoxes.get(i);
-            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
-                playClick();
-                hitActions.get(i).run();
-                return true;
-            }
-        }
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
         // A press on the preview starts a rotation drag; it ends on any mouse release.
         if (previewBox != null && gw.isHovered(mouseX, mouseY, previewBox[0], previewBox[1], previewBox[2], previewBox[3])) {
             dragging = true;
@@ -278,10 +215,5 @@ public class hh extends hl {
     public void mouseReleased(int mouseX, int mouseY, int button) {
         super.mouseReleased(mouseX, mouseY, button);
         dragging = false;
-    }
-
-    @Override
-    public void mouseScrolled(int mouseX, int mouseY, double amount) {
-        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget - (float) Math.signum(amount) * 30.0F));
     }
 }

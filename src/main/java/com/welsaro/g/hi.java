@@ -11,9 +11,8 @@ import java.util.UUID;
  * name, the requests (accept, deny, cancel) and the friends with their presence and unread
  * counts; the main panel holds the open conversation, older pages loading at its top.
  */
-public class hi extends hl {
+public class hi extends hl.Panels {
 
-    private static final float GAP = 6.0F;
     private static final float HEADER = 40.0F;
     private static final float PAD = 10.0F;
     private static final float ROW = 26.0F;
@@ -28,7 +27,6 @@ public class hi extends hl {
         return screen;
     }
 
-    private final gq openAnimation = new gq(0.0F, 9.0F);
     private final gq listAnimation = new gq(0.0F, 14.0F);
     private final l.Input friendInput = new l.Input(16);
     private final l.Input messageInput = new l.Input(256);
@@ -71,32 +69,10 @@ public class hi extends hl {
 
     // ------------------------------------------------------------------ layout
 
-    private float totalWidth() {
-        return Math.min(width - 24, 580);
-    }
-
-    private float panelHeight() {
-        return Math.min(height - 24, 340);
-    }
-
-    private float leftX() {
-        return (width - totalWidth()) / 2.0F;
-    }
-
-    private float panelY() {
-        return (height - panelHeight()) / 2.0F;
-    }
-
-    private float leftWidth() {
+    /** The sidebar is wider here than in the other screens. */
+    @Override
+    protected float leftWidth() {
         return Math.min(170.0F, totalWidth() * 0.34F);
-    }
-
-    private float rightX() {
-        return leftX() + leftWidth() + GAP;
-    }
-
-    private float rightWidth() {
-        return totalWidth() - leftWidth() - GAP;
     }
 
     private float closeX() {
@@ -189,15 +165,7 @@ public class hi extends hl {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
-        openAnimation.setTarget(1.0F);
-        float appear = gq.easeOutCubic(openAnimation.update());
-        if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
-        } else {
-            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
-        }
-        gw.pushMatrix();
-        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
+        beginMenu();
         drawSidebar(mouseX, mouseY);
         drawConversation(mouseX, mouseY);
         gw.popMatrix();

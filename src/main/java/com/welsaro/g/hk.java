@@ -1,6 +1,5 @@
 package com.welsaro.g;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,10 +19,6 @@ public class hk extends hl {
     private static final int NEW_NAME = 4;
 
     private final cn module;
-    private final gq openAnimation = new gq(0.0F, 9.0F);
-    private final gq scrollAnimation = new gq(0.0F, 14.0F);
-    private float scrollTarget;
-    private float maxScroll;
 
     private final String[] fields = {"", "", "", "", ""};
     /** The field with focus, or -1. */
@@ -33,27 +28,13 @@ public class hk extends hl {
     /** Why the last change failed, or null. */
     private String status;
 
-    // Buttons are recorded while drawing, so clicks hit exactly what was drawn.
-    private final List<float[]> hitBoxes = new ArrayList<>();
-    private final List<Runnable> hitActions = new ArrayList<>();
-    private float clipTop = -Float.MAX_VALUE;
-    private float clipBottom = Float.MAX_VALUE;
-
     public hk(cn module) {
         this.module = module;
     }
 
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
-        openAnimation.setTarget(1.0F);
-        float appear = gq.easeOutCubic(openAnimation.update());
-        if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
-        } else {
-            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
-        }
-        hitBoxes.clear();
-        hitActions.clear();
+        beginMenu();
 
         List<cn.Waypoint> waypoints = module.getWaypoints();
         boolean editable = module.canEdit();
@@ -67,8 +48,6 @@ public class hk extends hl {
         float h = Math.min(height - 24, 320);
         float x = (width - w) / 2.0F;
         float y = (height - h) / 2.0F;
-        gw.pushMatrix();
-        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
         fx.drawPanel(x, y, w, h);
         gj.bold(12.0F).drawString("Waypoints", x + PAD, y + 11.0F, -1);
         gj.regular(6.5F).drawString(waypoints.size() + " saved, " + here + " in this world", x + PAD, y + 25.0F, 0xFF6E6C80);
@@ -112,13 +91,9 @@ public class hk extends hl {
             content += (waypoint.id().equals(editing) ? EDIT_ROW : ROW) + ROW_GAP;
         }
         maxScroll = Math.max(0.0F, content - height);
-        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget));
-        scrollAnimation.setTarget(scrollTarget);
-        float ry = top - scrollAnimation.update();
+        float ry = top - scroll();
 
-        gw.scissor(x, top, w, height);
-        clipTop = top;
-        clipBottom = top + height;
+        scissor(x, top, w, height);
         float rx = x + PAD;
         float rw = w - PAD * 2.0F;
         for (cn.Waypoint waypoint : waypoints) {
@@ -129,9 +104,7 @@ public class hk extends hl {
             }
             ry += rh + ROW_GAP;
         }
-        clipTop = -Float.MAX_VALUE;
-        clipBottom = Float.MAX_VALUE;
-        gw.endScissor();
+        endScissor();
     }
 
     private void drawRow(cn.Waypoint waypoint, boolean here, boolean edit, boolean editable, float rx, float ry, float rw, float rh,
@@ -280,37 +253,11 @@ public class hk extends hl {
         hit(x, y, w, 18.0F, () -> focus = index);
     }
 
-    private void button(String key, String label, float x, float y, float w, fw.Style style, boolean enabled, int mouseX, int mouseY,
-            Runnable action) {
-        boolean hovered = enabled && gw.isHovered(mouseX, mouseY, x, y, w, 18.0F);
-        fw.drawBackground(key, x, y, w, 18.0F, style, hovered, enabled);
-        fw.drawLabel(key, label, '\0', x, y, w, 18.0F, style, enabled);
-        if (enabled) hit(x, y, w, 18.0F, action);
-    }
-
-    private void hit(float x, float y, float w, float h, Runnable action) {
-        // Inside the scrolled list only the visible part of a box can be clicked.
-        float top = Math.max(y, clipTop);
-        float bottom = Math.min(y + h, clipBottom);
-        if (bottom <= top) return;
-        hitBoxes.add(new float[] {x, top, w, bottom - top});
-        hitActions.add(action);
-    }
-
     @Override
     public boolean mouseClicked(int mouseX, int mouseY, int button) {
-        if (button != 0) return false;
         // A click anywhere but a field takes the focus away.
-        focus = -1;
-        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
-            float[] box = hitBoxes.get(i);
-            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
-                playClick();
-                hitActions.get(i).run();
-                return true;
-            }
-        }
-        return false;
+        if (button == 0) focus = -1;
+        return super.mouseClicked(mouseX, mouseY, button);
     }
 
     @Override
@@ -338,10 +285,5 @@ public class hk extends hl {
         if (focus >= 0 && fields[focus].length() < (focus == 0 || focus == NEW_NAME ? 64 : 16)) {
             fields[focus] += c;
         }
-    }
-
-    @Override
-    public void mouseScrolled(int mouseX, int mouseY, double amount) {
-        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget - (float) Math.signum(amount) * 30.0F));
     }
 }

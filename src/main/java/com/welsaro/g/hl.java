@@ -1,5 +1,8 @@
 package com.welsaro.g;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Base of the client's screens, shown in the game through WrappedScreen. Sizes and mouse positions
  * are in scaled GUI pixels; keys are GLFW-style codes.
@@ -9,6 +12,18 @@ public abstract class hl {
 
     protected int width;
     protected int height;
+
+    private final gq openAnimation = new gq(0.0F, 9.0F);
+    // The screen's scrolled list: the wheel moves the target, the list eases after it.
+    protected final gq scrollAnimation = new gq(0.0F, 14.0F);
+    protected float scrollTarget;
+    protected float maxScroll;
+
+    // Buttons are recorded while drawing, so clicks hit exactly what was drawn.
+    private final List<float[]> hitBoxes = new ArrayList<>();
+    private final List<Runnable> hitActions = new ArrayList<>();
+    private float clipTop = -Float.MAX_VALUE;
+    private float clipBottom = Float.MAX_VALUE;
 
     /** Called when the screen is shown and again on every resize. */
     public void setup(int width, int height) {
@@ -23,15 +38,26 @@ public abstract class hl {
     public void render(int mouseX, int mouseY, float partialTicks) {
     }
 
+    /** A left click runs the topmost box recorded under the mouse. */
     public boolean mouseClicked(int mouseX, int mouseY, int button) {
+        if (button != 0) return false;
+        for (int i = hitBoxes.size() - 1; i >= 0; i--) {
+            float[] box = hitBoxes.get(i);
+            if (gw.isHovered(mouseX, mouseY, box[0], box[1], box[2], box[3])) {
+                playClick();
+                hitActions.get(i).run();
+                return true;
+            }
+        }
         return false;
     }
 
     public void mouseReleased(int mouseX, int mouseY, int button) {
     }
 
-    /** direction is +1 for the wheel turned up, -1 for down. */
+    /** direction is +1 for the wheel turned up, -1 for down; it scrolls the list 30px. */
     public void mouseScrolled(int mouseX, int mouseY, double direction) {
+        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget - (float) Math.signum(direction) * 30.0F));
     }
 
     /** Escape closes the screen. */
@@ -67,5 +93,99 @@ public abstract class hl {
     /** Goes back to the screen that was open before this one. */
     protected void close() {
         d.platform().closeScreen(this);
+    }
+
+    /**
+     * Starts a frame: the menu background (or the shade over the world, fading in) and no click
+     * boxes yet. Returns how far the screen has opened, 0 to 1.
+     */
+    protected float beginFrame(int shade) {
+        openAnimation.setTarget(1.0F);
+        float appear = gq.easeOutCubic(openAnimation.update());
+        if (!inWorld()) {
+            gw.drawMenuBackground(width, height);
+        } else {
+            gw.drawRect(0, 0, width, height, gr.fade(shade, appear));
+        }
+        hitBoxes.clear();
+        hitActions.clear();
+        return appear;
+    }
+
+    /** beginFrame for a menu that zooms in as it opens; the matrix it pushes is popped by the screen. */
+    protected void beginMenu() {
+        float appear = beginFrame(0xA0000000);
+        gw.pushMatrix();
+        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
+    }
+
+    /** The list's scroll this frame, its target kept within 0..maxScroll. */
+    protected float scroll() {
+        scrollTarget = Math.max(0.0F, Math.min(maxScroll, scrollTarget));
+        scrollAnimation.setTarget(scrollTarget);
+        return scrollAnimation.update();
+    }
+
+    /** Clips drawing to the box; click boxes recorded until endScissor are cut to it as well. */
+    protected void scissor(float x, float y, float w, float h) {
+        gw.scissor(x, y, w, h);
+        clipTop = y;
+        clipBottom = y + h;
+    }
+
+    protected void endScissor() {
+        clipTop = -Float.MAX_VALUE;
+        clipBottom = Float.MAX_VALUE;
+        gw.endScissor();
+    }
+
+    protected void button(String key, String label, float x, float y, float w, fw.Style style, boolean enabled, int mouseX, int mouseY,
+            Runnable action) {
+        boolean hovered = enabled && gw.isHovered(mouseX, mouseY, x, y, w, 18.0F);
+        fw.drawBackground(key, x, y, w, 18.0F, style, hovered, enabled);
+        fw.drawLabel(key, label, '\0', x, y, w, 18.0F, style, enabled);
+        if (enabled) hit(x, y, w, 18.0F, action);
+    }
+
+    protected void hit(float x, float y, float w, float h, Runnable action) {
+        // Inside a scrolled list only the visible part of a box can be clicked.
+        float top = Math.max(y, clipTop);
+        float bottom = Math.min(y + h, clipBottom);
+        if (bottom <= top) return;
+        hitBoxes.add(new float[] {x, top, w, bottom - top});
+        hitActions.add(action);
+    }
+
+    /** A screen of two panels side by side, a sidebar and the main panel, centred together. */
+    abstract static class Panels extends hl {
+        protected static final float GAP = 6.0F;
+
+        protected float totalWidth() {
+            return Math.min(width - 24, 580);
+        }
+
+        protected float panelHeight() {
+            return Math.min(height - 24, 340);
+        }
+
+        protected float leftX() {
+            return (width - totalWidth()) / 2.0F;
+        }
+
+        protected float panelY() {
+            return (height - panelHeight()) / 2.0F;
+        }
+
+        protected float leftWidth() {
+            return Math.min(154.0F, totalWidth() * 0.3F);
+        }
+
+        protected float rightX() {
+            return leftX() + leftWidth() + GAP;
+        }
+
+        protected float rightWidth() {
+            return totalWidth() - leftWidth() - GAP;
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.welsaro.g;
 import java.util.List;
 
 /** The backend console: its output, newest at the bottom, and a command line; Enter sends. */
-public class l extends hl {
+public class l extends hl.Panels {
 
     static final int KEY_ENTER = 257;
     static final int KEY_KEYPAD_ENTER = 335;
@@ -12,29 +12,23 @@ public class l extends hl {
     private static final float PAD = 12.0F;
     private static final float LINE = 10.0F;
 
-    private final gq openAnimation = new gq(0.0F, 9.0F);
     private final Input input = new Input(256);
     /** Lines scrolled up from the newest one. */
     private int scroll;
 
-    private float panelWidth() {
+    /** One panel, smaller than the two of the other screens; leftX is its left edge. */
+    @Override
+    protected float totalWidth() {
         return Math.min(width - 24, 460);
     }
 
-    private float panelHeight() {
+    @Override
+    protected float panelHeight() {
         return Math.min(height - 24, 300);
     }
 
-    private float panelX() {
-        return (width - panelWidth()) / 2.0F;
-    }
-
-    private float panelY() {
-        return (height - panelHeight()) / 2.0F;
-    }
-
     private float closeX() {
-        return panelX() + panelWidth() - 12.0F - 18.0F;
+        return leftX() + totalWidth() - 12.0F - 18.0F;
     }
 
     /** How many output lines fit above the command line. */
@@ -44,19 +38,10 @@ public class l extends hl {
 
     @Override
     public void render(int mouseX, int mouseY, float partialTick) {
-        openAnimation.setTarget(1.0F);
-        float appear = gq.easeOutCubic(openAnimation.update());
-        if (!inWorld()) {
-            gw.drawMenuBackground(width, height);
-        } else {
-            gw.drawRect(0, 0, width, height, gr.fade(0xA0000000, appear));
-        }
-
-        gw.pushMatrix();
-        gw.scaleAround(width / 2.0F, height / 2.0F, 0.94F + 0.06F * appear);
-        float x = panelX();
+        beginMenu();
+        float x = leftX();
         float y = panelY();
-        float w = panelWidth();
+        float w = totalWidth();
         float h = panelHeight();
         fx.drawPanel(x, y, w, h);
         gj.bold(12.0F).drawString("Console", x + PAD + 4.0F, y + 11.0F, -1);

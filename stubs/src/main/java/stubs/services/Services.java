@@ -217,14 +217,15 @@ public final class Services implements HttpHandler {
         return body;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    // readAll and the JSON send serve stubs.spotify.SpotifyStandIn too.
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
+    public static void send(HttpExchange exchange, int status, JsonObject body) throws IOException {
         send(exchange, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 

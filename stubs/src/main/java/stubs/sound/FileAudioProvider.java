@@ -67,12 +67,23 @@ public final class FileAudioProvider extends MixerProvider {
         }
     }
 
+    /** What the devices and their lines share: an open state, no controls and no listeners. */
+    private abstract static class PlainLine implements Line {
+        protected boolean open;
+
+        @Override public boolean isOpen() { return open; }
+        @Override public Control[] getControls() { return new Control[0]; }
+        @Override public boolean isControlSupported(Control.Type type) { return false; }
+        @Override public Control getControl(Control.Type type) { throw new IllegalArgumentException("no controls"); }
+        @Override public void addLineListener(LineListener listener) { }
+        @Override public void removeLineListener(LineListener listener) { }
+    }
+
     /** One device with one kind of line: capture for the microphone, playback for the speaker. */
-    private static final class FileMixer implements Mixer {
+    private static final class FileMixer extends PlainLine implements Mixer {
         private final Mixer.Info info;
         private final boolean microphone;
         private final DataLine.Info lineInfo;
-        private boolean open;
 
         FileMixer(Mixer.Info info) {
             this.info = info;
@@ -109,12 +120,6 @@ public final class FileAudioProvider extends MixerProvider {
         @Override public Line.Info getLineInfo() { return new Line.Info(Mixer.class); }
         @Override public void open() { open = true; }
         @Override public void close() { open = false; }
-        @Override public boolean isOpen() { return open; }
-        @Override public Control[] getControls() { return new Control[0]; }
-        @Override public boolean isControlSupported(Control.Type type) { return false; }
-        @Override public Control getControl(Control.Type type) { throw new IllegalArgumentException("no controls"); }
-        @Override public void addLineListener(LineListener listener) { }
-        @Override public void removeLineListener(LineListener listener) { }
 
         private static Line.Info[] matching(Line.Info[] own, Line.Info wanted) {
             return own.length > 0 && wanted.matches(own[0]) ? own : new Line.Info[0];
@@ -125,12 +130,11 @@ public final class FileAudioProvider extends MixerProvider {
      * A data line on a file that keeps real time: each read or write of n bytes lasts as long as
      * n bytes take to play, less what the line's buffer holds.
      */
-    private abstract static class FileLine implements DataLine {
+    private abstract static class FileLine extends PlainLine implements DataLine {
         private final DataLine.Info info;
         protected final File file;
         protected AudioFormat format;
         private int bufferSize;
-        private boolean open;
         private boolean running;
         private long frames;
         private long clockNanos;
@@ -222,12 +226,6 @@ public final class FileAudioProvider extends MixerProvider {
         @Override public long getMicrosecondPosition() { return (long) (frames * 1e6 / format.getFrameRate()); }
         @Override public float getLevel() { return AudioSystem.NOT_SPECIFIED; }
         @Override public Line.Info getLineInfo() { return info; }
-        @Override public boolean isOpen() { return open; }
-        @Override public Control[] getControls() { return new Control[0]; }
-        @Override public boolean isControlSupported(Control.Type type) { return false; }
-        @Override public Control getControl(Control.Type type) { throw new IllegalArgumentException("no controls"); }
-        @Override public void addLineListener(LineListener listener) { }
-        @Override public void removeLineListener(LineListener listener) { }
     }
 
     /** Records the file: new samples as they are appended, silence while there are none. */
