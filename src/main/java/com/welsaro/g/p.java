@@ -100,9 +100,15 @@ public final class p {
         return emotes;
     }
 
-    /** Owned cosmetics may be equipped; while the cosmetics screen needs no connection, all are. */
+    /**
+     * Owned cosmetics may be equipped. Once authenticated only the backend's owned list counts, as
+     * for emotes; without a link every one may be tried on locally while the screen needs no
+     * connection.
+     */
     public boolean isOwned(o cosmetic) {
-        return !ha.requireConnection || owned.contains(cosmetic.getId());
+        dt socket = d.INSTANCE.getSocketManager();
+        return owned.contains(cosmetic.getId())
+                || !ha.requireConnection && (socket == null || !socket.isAuthenticated());
     }
 
     public void setOwned(List<String> ids) {

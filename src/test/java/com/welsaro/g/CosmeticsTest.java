@@ -92,6 +92,9 @@ public class CosmeticsTest {
         assertFalse(cosmetics.isOwned(sunset) || cosmetics.getSelf().isEquipped(sunset));
         InGame.ticks(10);
         assertFalse(InGame.backendLog().matches("(?s).*Tester wears \\[[^\n]*cape_sunset.*"));
+        ha.requireConnection = false; // the offline try-on never unlocks what the backend did not give
+        assertFalse(cosmetics.isOwned(sunset));
+        ha.requireConnection = true;
         InGame.run(() -> d.platform().openScreen(null));
     }
 

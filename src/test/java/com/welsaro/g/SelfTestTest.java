@@ -21,6 +21,7 @@ public class SelfTestTest {
 
     @Test
     public void selfTestWalksEveryScreenAndPasses() throws Exception {
+        InGame.backend("give SelfTester wings_void hat_tophat halo_gold flex");
         File dir = new File(InGame.DIR, "selftest");
         File log = new File(InGame.DIR, "selftest.log");
         ProcessBuilder start = new ProcessBuilder("java", "-Djava.library.path=/usr/lib/jni",

@@ -476,7 +476,7 @@ final class Hub {
         switch (command) {
             case "help":
                 return Collections.singletonList("Commands: help, online, players, say <text>, block <name> [message], "
-                        + "ban <name>, unban <name>, maintenance on|off, coins <name> <amount>, console <name> on|off, "
+                        + "ban <name>, unban <name>, maintenance on|off, coins <name> <amount>, give <name> <id...>, console <name> on|off, "
                         + "party <name> [name...]");
             case "online":
                 return Collections.singletonList(online().size() + " players online");
@@ -524,6 +524,17 @@ final class Hub {
                 coins.addProperty("name", str(data, "coinsName", "Coins"));
                 if (target.link != null) target.link.send("coins", coins);
                 return Collections.singletonList(target.name + " now has " + target.coins + " coins");
+            }
+            case "give": {
+                // Nothing is owned by default (an unpaid stand-in): a test grants cosmetics and
+                // emotes here; they reach the client with its next sign-in.
+                if (words.length < 3) return Collections.singletonList("Usage: give <name> <id> [id...]");
+                Player player = target != null ? target : create(words[1]);
+                for (String id : words[2].trim().split("\\s+")) {
+                    player.owned.add(id);
+                    player.emotes.add(id);
+                }
+                return Collections.singletonList(player.name + " now owns " + player.owned);
             }
             case "console":
                 // Takes effect with the player's next sign-in, as the auth result carries it.
