@@ -54,6 +54,7 @@ public class InGame extends BlockJUnit4ClassRunner {
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         Process services = new ProcessBuilder("stubs/services.sh").redirectErrorStream(true)
                 .redirectOutput(new File(DIR, "services.log")).start();
+        System.getProperties().put("welsaro.test.services", services);
         Runtime.getRuntime().addShutdownHook(new Thread(services::destroy));
         waitFor(() -> log("services.log").contains("listening on") || !services.isAlive(), 120);
         // The client reads its server from welsaro.properties; the test classes come first on the
@@ -166,15 +167,20 @@ public class InGame extends BlockJUnit4ClassRunner {
 
     /** Types a command into the backend stand-in's console. */
     static void backend(String command) throws IOException {
-        OutputStream in = backendProcess().getOutputStream();
-        in.write((command + "\n").getBytes(StandardCharsets.UTF_8));
-        in.flush();
+        type("welsaro.test.backend", command);
     }
 
-    private static Process backendProcess() {
-        // The runner and the tests are loaded by different class loaders, so the process is kept
-        // where both can reach it.
-        return (Process) System.getProperties().get("welsaro.test.backend");
+    /** Types a command into the services stand-in's console ("premium on"). */
+    static void services(String command) throws IOException {
+        type("welsaro.test.services", command);
+    }
+
+    private static void type(String process, String command) throws IOException {
+        // The runner and the tests are loaded by different class loaders, so the processes are
+        // kept where both can reach them.
+        OutputStream in = ((Process) System.getProperties().get(process)).getOutputStream();
+        in.write((command + "\n").getBytes(StandardCharsets.UTF_8));
+        in.flush();
     }
 
     static void deleteTree(File file) {

@@ -104,6 +104,13 @@ public class IntegrationsTest {
             assertEquals("Night Drive", spotify.getTrack().title);
             assertEquals("The Stand-ins", spotify.getTrack().artist);
             assertFalse(spotify.getTrack().playing);
+            // A free account may not control playback: the command is refused and nothing plays.
+            press(module, "Play / Pause");
+            InGame.waitFor(() -> InGame.log("services.log").contains("PUT api.spotify.com/v1/me/player/play"), 10);
+            InGame.waitFor(() -> !spotify.getTrack().playing, 10);
+            assertFalse(InGame.log("services.log").contains("now playing"));
+            InGame.services("premium on"); // the test's own call makes the account a paid one
+            InGame.waitFor(() -> InGame.log("services.log").contains("[spotify] premium on"), 10);
             press(module, "Play / Pause");
             InGame.waitFor(() -> InGame.log("services.log").contains("[spotify] now playing \"Night Drive\""), 10);
             press(module, "Next");

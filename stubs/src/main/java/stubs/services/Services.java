@@ -15,10 +15,12 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +46,7 @@ public final class Services implements HttpHandler {
 
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
 
-    private final HttpHandler spotify = new SpotifyStandIn();
+    private final SpotifyStandIn spotify = new SpotifyStandIn();
     /** Access token -> profile id (undashed, lower case), from session joins. */
     private final Map<String, String> owners = new ConcurrentHashMap<>();
     /** Profile id -> {texture hash, variant} of the active skin. */
@@ -59,9 +61,15 @@ public final class Services implements HttpHandler {
         HttpsServer server = HttpsServer.create(
                 new InetSocketAddress(args.length > 0 ? Integer.parseInt(args[0]) : 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-        server.createContext("/", new Services());
+        Services services = new Services();
+        server.createContext("/", services);
         server.start();
         log("services stand-in listening on " + server.getAddress());
+        // Console: "premium on|off" makes the Spotify account a paid one or a free one.
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (line.trim().startsWith("premium ")) services.spotify.setPremium(line.trim().endsWith(" on"));
+        }
     }
 
     @Override

@@ -55,6 +55,8 @@ public final class SpotifyStandIn implements HttpHandler {
     /** Progress at {@link #anchor}, in ms; the clock runs on while playing. */
     private long progressMs;
     private long anchor = System.currentTimeMillis();
+    /** A free account until a test's own call ("premium on" on the services' console) says otherwise. */
+    private volatile boolean premium;
 
     public SpotifyStandIn() throws IOException {
         String tracks = System.getProperty("stubs.spotify.tracks");
@@ -73,6 +75,11 @@ public final class SpotifyStandIn implements HttpHandler {
         server.createContext("/", new SpotifyStandIn());
         server.start();
         System.out.println("[spotify] listening on " + server.getAddress());
+    }
+
+    public void setPremium(boolean value) {
+        premium = value;
+        System.out.println("[spotify] premium " + (value ? "on" : "off"));
     }
 
     @Override
@@ -158,6 +165,11 @@ public final class SpotifyStandIn implements HttpHandler {
             // No track means no device is playing anything.
             if (read) exchange.sendResponseHeaders(204, -1);
             else send(exchange, 404, error(404, "Player command failed: No active device found"));
+            return;
+        }
+        if (!read && !premium) {
+            // Spotify lets only Premium accounts control playback.
+            send(exchange, 403, error(403, "Player command failed: Premium required"));
             return;
         }
         if (read) {
