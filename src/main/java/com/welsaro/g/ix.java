@@ -2,24 +2,25 @@ package com.welsaro.g;
 
 /**
  * Shares the world the player is in (the menus, a singleplayer world or a server) with Discord
- * Rich Presence. A world change arrives before the new world is loaded, so the presence is
- * worked out on the next tick.
+ * Rich Presence. A world change arrives before the new world and its player are there, so the
+ * presence is worked out on the first tick that finds the game in the state the change announced.
  */
 public final class ix {
 
-    private boolean changed = true;
+    /** The in-world state a change announced and the presence does not show yet; null when shown. */
+    private Boolean pending = Boolean.FALSE;
 
     @ao
     public void onWorldChange(WorldChangeEvent event) {
-        changed = true;
+        pending = event.isInWorld();
     }
 
     @ao
     public void onTick(ar event) {
-        if (!changed) {
+        if (pending == null || d.platform().inWorld() != pending) {
             return;
         }
-        changed = false;
+        pending = null;
         Platform platform = d.platform();
         ae presence = d.INSTANCE.getDiscordPresence();
         if (!platform.inWorld()) {
