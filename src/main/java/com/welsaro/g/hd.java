@@ -36,6 +36,7 @@ public class hd extends hl.Panels {
     private Object focus;
     private String profileName = "";
     private String status;
+    private List<String> profileNames;
     /** A slider being dragged: it takes the 0..1 position of the mouse on its track. */
     private DoubleConsumer drag;
     private float dragX;
@@ -388,7 +389,11 @@ public class hd extends hl.Panels {
             y += 10.0F + ROW_GAP;
         }
 
-        List<String> names = profiles.list();
+        // The folder is read when the menu opens and after each profile action, not every frame.
+        if (profileNames == null) {
+            profileNames = profiles.list();
+        }
+        List<String> names = profileNames;
         for (String name : names) {
             boolean active = name.equalsIgnoreCase(profiles.getActive());
             float hover = fw.hover("profile-row-" + name, gw.isHovered(mouseX, mouseY, x, y, width, 26.0F));
@@ -436,6 +441,7 @@ public class hd extends hl.Panels {
             }
             status = code != null ? "Copied the code of " + name + " to the clipboard." : "Could not export " + name + ".";
         }
+        profileNames = null;
     }
 
     private void createProfile() {
@@ -443,11 +449,13 @@ public class hd extends hl.Panels {
         status = "Created " + name + " from your current settings.";
         profileName = "";
         focus = null;
+        profileNames = null;
     }
 
     private void importProfile() {
         String name = d.INSTANCE.getProfileManager().importCode(d.platform().getClipboard());
         status = name != null ? "Imported " + name + "; load it to use it." : "The clipboard holds no profile code.";
+        profileNames = null;
     }
 
     @Override
