@@ -67,7 +67,7 @@ public final class ModelPoseTarget extends PoseTarget {
     }
 
     @Override
-    public void attach(PoseTarget.Bone bone) {
+    public void attach(Bone bone) {
         ModelRenderer part;
         // Any bone without its own case attaches to field_78115_e.
         switch (bone) {

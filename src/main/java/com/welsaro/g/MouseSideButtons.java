@@ -26,7 +26,7 @@ public final class MouseSideButtons {
         Boolean xb1 = isDown(VK_XBUTTON1);
         Boolean xb2 = isDown(VK_XBUTTON2);
         // Swaps only when the first side button is known to be down and the second is up.
-        if (xb1 == null || !xb1 || xb2 == null || xb2) {
+        if (xb1 == null || !xb1 || xb2) {
             return button; // state unknown, or not the misread case -- leave as reported
         }
         return MOUSE_4;

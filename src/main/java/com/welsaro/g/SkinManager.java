@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Your skin library plus everything you can do with it: the skins listed in a
- * <code>library.json</code> file next to their PNGs (and any other PNG in that folder), applying one to your
+ * <code>library.json</code> file next to their PNGs, applying one to your
  * Minecraft account through Mojang's API, and toggling Classic/Slim.
  *
  * <p>Each library entry stores an id, a display name, the PNG file name and the
@@ -126,7 +126,7 @@ public final class SkinManager {
     }
 
     /**
-     * Rebuild the in-memory library from library.json and the folder's PNGs, converting each skin's
+     * Rebuild the in-memory library from library.json, converting each listed skin's
      * PNG to the modern form. Bad entries are skipped (logged), so one corrupt file
      * can't drop the rest of the library.
      */
@@ -156,19 +156,6 @@ public final class SkinManager {
                 d.LOGGER.warn("Skipping skin library entry {}: {}", o, e.toString());
             }
         }
-        // PNGs put in the folder without an entry are listed too: named by the file, classic.
-        java.io.File[] pngs = directory.listFiles((dir, name) -> name.toLowerCase(java.util.Locale.ROOT).endsWith(".png"));
-        if (pngs != null) java.util.Arrays.sort(pngs);
-        next: for (java.io.File file : pngs == null ? new java.io.File[0] : pngs) {
-            for (Skin listed : result) if (file.equals(listed.file)) continue next;
-            try {
-                BufferedImage image = ImageIO.read(file);
-                String id = file.getName().substring(0, file.getName().length() - 4);
-                if (SkinImages.isSkin(image)) result.add(new Skin(id, id, "classic", file, SkinImages.toModern(image)));
-            } catch (IOException e) {
-                d.LOGGER.warn("Skipping skin {}: {}", file, e.toString());
-            }
-        }
         return result;
     }
 
@@ -180,7 +167,6 @@ public final class SkinManager {
         skin.variant = slim ? "slim" : "classic";
         worker.execute(() -> {
             JsonObject json = readJson();
-            boolean found = false;
             // Assumes readJson always returns a "skins" array; a file whose entries are not
             // objects would throw here on the worker thread.
             for (JsonElement entry : json.getAsJsonArray("skins")) {
@@ -189,17 +175,7 @@ public final class SkinManager {
                 // variant.
                 if (o.has("id") && skin.id.equals(o.get("id").getAsString())) {
                     o.addProperty("variant", skin.variant);
-                    found = true;
                 }
-            }
-            // A skin found only in the folder gets an entry, so its variant is kept.
-            if (!found && skin.file != null) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", skin.id);
-                o.addProperty("name", skin.name);
-                o.addProperty("file", skin.file.getName());
-                o.addProperty("variant", skin.variant);
-                json.getAsJsonArray("skins").add(o);
             }
             try {
                 //noinspection ResultOfMethodCallIgnored
@@ -364,7 +340,6 @@ public final class SkinManager {
                 hp.Response response = hp.delete(SERVICES + "/skins/active", token);
                 if (!response.ok()) throw new IOException(describe(response));
                 current = null;
-                clearLocalOverride();
                 notify("You now have the default skin. Rejoin to see it in game.", go.Kind.OK);
             } catch (Exception e) {
                 notify(e.getMessage(), go.Kind.ERROR);

@@ -17,8 +17,7 @@ public final class ae {
      */
     private static final long START = System.currentTimeMillis() / 1000L;
 
-    // On unless turned off: nothing else switches presence on.
-    private volatile boolean enabled = true;
+    private volatile boolean enabled;
     private volatile String details;
     private volatile String state;
     /** Per-server logo (a full https url) shown as Discord's large image when presenting a server. */

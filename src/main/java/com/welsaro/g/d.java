@@ -126,6 +126,7 @@ public final class d {
         eventBus.register(voiceManager);
 
         socketManager.connect(a.SERVER_URL);
+        discordPresence.setEnabled(true);
         discordPresence.start();
 
         // server config is refreshed on a daemon thread

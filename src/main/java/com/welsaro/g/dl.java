@@ -6,12 +6,10 @@ import com.google.gson.JsonPrimitive;
 /** An on/off setting. */
 public class dl extends dr {
 
-    private final boolean defaultValue;
     private boolean value;
 
     public dl(String name, boolean defaultValue) {
         super(name);
-        this.defaultValue = defaultValue;
         this.value = defaultValue;
     }
 
@@ -21,11 +19,6 @@ public class dl extends dr {
 
     public void set(boolean value) {
         this.value = value;
-    }
-
-    @Override
-    public void reset() {
-        value = defaultValue;
     }
 
     @Override

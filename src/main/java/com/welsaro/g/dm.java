@@ -27,10 +27,6 @@ public class dm extends dr {
     }
 
     @Override
-    public void reset() {
-    }
-
-    @Override
     public JsonElement toJson() {
         return JsonNull.INSTANCE;
     }

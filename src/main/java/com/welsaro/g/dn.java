@@ -6,12 +6,10 @@ import com.google.gson.JsonPrimitive;
 /** A colour setting, held as ARGB. */
 public class dn extends dr {
 
-    private final int defaultValue;
     private int value;
 
     public dn(String name, int defaultValue) {
         super(name);
-        this.defaultValue = defaultValue;
         this.value = defaultValue;
     }
 
@@ -25,11 +23,6 @@ public class dn extends dr {
 
     public void set(int argb) {
         this.value = argb;
-    }
-
-    @Override
-    public void reset() {
-        value = defaultValue;
     }
 
     @Override

@@ -6,12 +6,10 @@ import com.google.gson.JsonPrimitive;
 /** A key setting in the client's key codes (see {@link aw}); -1 is unbound. */
 public class do_ extends dr {
 
-    private final int defaultKey;
     private int key;
 
     public do_(String name, int defaultKey) {
         super(name);
-        this.defaultKey = defaultKey;
         this.key = defaultKey;
     }
 
@@ -25,11 +23,6 @@ public class do_ extends dr {
 
     public boolean isBound() {
         return key != -1;
-    }
-
-    @Override
-    public void reset() {
-        key = defaultKey;
     }
 
     @Override

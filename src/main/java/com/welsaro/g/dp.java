@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 /** A choice among named modes, either fixed or a live list (such as audio devices). */
 public class dp extends dr {
 
-    private final String defaultValue;
     private final Supplier<List<String>> modes;
     private final boolean live;
     private String value;
@@ -18,7 +17,6 @@ public class dp extends dr {
     public dp(String name, String defaultValue, String... modes) {
         super(name);
         List<String> fixed = Arrays.asList(modes);
-        this.defaultValue = defaultValue;
         this.modes = () -> fixed;
         this.live = false;
         this.value = defaultValue;
@@ -26,7 +24,6 @@ public class dp extends dr {
 
     public dp(String name, String defaultValue, Supplier<List<String>> modes) {
         super(name);
-        this.defaultValue = defaultValue;
         this.modes = modes;
         this.live = true;
         this.value = defaultValue;
@@ -52,11 +49,6 @@ public class dp extends dr {
         if (mode != null && (live || getModes().contains(mode))) {
             value = mode;
         }
-    }
-
-    @Override
-    public void reset() {
-        value = defaultValue;
     }
 
     @Override

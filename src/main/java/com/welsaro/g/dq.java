@@ -6,7 +6,6 @@ import com.google.gson.JsonPrimitive;
 /** A number between a minimum and a maximum, snapped to its step. */
 public class dq extends dr {
 
-    private final double defaultValue;
     private final double min;
     private final double max;
     private final double step;
@@ -17,7 +16,6 @@ public class dq extends dr {
         this.min = min;
         this.max = max;
         this.step = step;
-        this.defaultValue = defaultValue;
         set(defaultValue);
     }
 
@@ -57,11 +55,6 @@ public class dq extends dr {
         // Rounding to 1e-6 drops the binary noise of steps such as 0.1.
         snapped = Math.round(snapped * 1e6) / 1e6;
         this.value = Math.max(min, Math.min(max, snapped));
-    }
-
-    @Override
-    public void reset() {
-        set(defaultValue);
     }
 
     @Override

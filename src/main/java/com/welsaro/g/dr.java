@@ -27,8 +27,6 @@ public abstract class dr {
         return visibleWhen == null || visibleWhen.getAsBoolean();
     }
 
-    public abstract void reset();
-
     public abstract JsonElement toJson();
 
     /** Values of the wrong kind are ignored and the current value stays. */

@@ -6,14 +6,12 @@ import com.google.gson.JsonPrimitive;
 /** A line of text, cut to a maximum length. */
 public class ds extends dr {
 
-    private final String defaultValue;
     private final int maxLength;
     private final String hint;
     private String value;
 
     public ds(String name, String defaultValue, int maxLength, String hint) {
         super(name);
-        this.defaultValue = defaultValue;
         this.maxLength = maxLength;
         this.hint = hint;
         set(defaultValue);
@@ -36,11 +34,6 @@ public class ds extends dr {
     /** Shown in the empty text box. */
     public String getHint() {
         return hint;
-    }
-
-    @Override
-    public void reset() {
-        set(defaultValue);
     }
 
     @Override

@@ -10,9 +10,8 @@ public class gy extends hl {
     private static final float ROW = 30.0F;
     private static final float ROW_GAP = 4.0F;
 
-    /** The name being typed into the add field, and whether the field has focus. */
-    private String name = "";
-    private boolean typing;
+    /** The add field: the name of an offline account. */
+    private final Input name = new Input(16);
     /** Why the last add or switch failed, or null. */
     private String status;
 
@@ -53,9 +52,9 @@ public class gy extends hl {
             gj.regular(6.5F).drawString(status, x + PAD, y + h - 44.0F, 0xFFFF6B6B);
         }
         float fieldWidth = w - PAD * 2.0F - 66.0F;
-        drawField(name, "Add an offline account by name", x + PAD, y + h - 30.0F, fieldWidth, typing);
-        hit(x + PAD, y + h - 30.0F, fieldWidth, 18.0F, () -> typing = true);
-        button("accounts-add", "Add", x + w - PAD - 60.0F, y + h - 30.0F, 60.0F, fw.Style.ACCENT, !name.trim().isEmpty(),
+        name.draw(x + PAD, y + h - 30.0F, fieldWidth, 18.0F, "Add an offline account by name");
+        hit(x + PAD, y + h - 30.0F, fieldWidth, 18.0F, () -> name.focused = true);
+        button("accounts-add", "Add", x + w - PAD - 60.0F, y + h - 30.0F, 60.0F, fw.Style.ACCENT, !name.get().trim().isEmpty(),
                 mouseX, mouseY, this::addAccount);
         gw.popMatrix();
         super.render(mouseX, mouseY, partialTick);
@@ -118,44 +117,31 @@ public class gy extends hl {
     }
 
     private void addAccount() {
-        if (d.INSTANCE.getAccountManager().add(name.trim()) == null) {
+        if (d.INSTANCE.getAccountManager().add(name.get().trim()) == null) {
             status = "A name is 3 to 16 letters, digits or underscores.";
             return;
         }
         status = null;
-        name = "";
-        typing = false;
-    }
-
-    private void drawField(String text, String hint, float x, float y, float w, boolean focused) {
-        gw.drawRoundedRect(x, y, w, 18.0F, 4.0F, 0xCC17161F);
-        gw.drawRoundedOutline(x, y, w, 18.0F, 4.0F, 1.0F, focused ? 0xFF7C5CFF : 0x1CFFFFFF);
-        gn font = gj.regular(7.5F);
-        if (text.isEmpty() && !focused) {
-            font.drawVCentered(hint, x + 6.0F, y + 9.5F, 0xFF6E6C80);
-            return;
-        }
-        // The caret blinks twice a second while the field has focus.
-        font.drawVCentered(text + (focused && System.currentTimeMillis() / 500L % 2L == 0L ? "_" : ""), x + 6.0F, y + 9.5F, -1);
+        name.clear();
+        name.focused = false;
     }
 
     @Override
     public boolean mouseClicked(int mouseX, int mouseY, int button) {
         // A click anywhere but the field takes its focus away.
-        if (button == 0) typing = false;
+        if (button == 0) name.focused = false;
         return super.mouseClicked(mouseX, mouseY, button);
     }
 
     @Override
     public boolean keyPressed(int keyCode) {
-        if (typing) {
-            if (keyCode == 256) {
-                typing = false;
-            } else if (keyCode == 259 && !name.isEmpty()) {
-                name = name.substring(0, name.length() - 1);
-            } else if (keyCode == 257 || keyCode == 335) {
+        if (name.focused) {
+            if (keyCode == KEY_ESCAPE) {
+                name.focused = false;
+            } else if (keyCode == KEY_ENTER || keyCode == KEY_KEYPAD_ENTER) {
                 addAccount();
             }
+            name.key(keyCode);
             return true;
         }
         return super.keyPressed(keyCode);
@@ -163,8 +149,6 @@ public class gy extends hl {
 
     @Override
     public void charTyped(char c) {
-        if (typing && name.length() < 16) {
-            name += c;
-        }
+        name.type(c);
     }
 }

@@ -131,9 +131,11 @@ public class ha extends hl {
         } else {
             p manager = d.INSTANCE.getCosmeticManager();
             // Any tab other than EMOTES_TAB must be a constant name of r, since valueOf throws for
-            // anything else. Cosmetics not owned are listed too and shown locked.
+            // anything else.
             for (o cosmetic : manager.getRegistry().getByType(r.valueOf(tab))) {
-                list.add(cosmetic);
+                if (manager.isOwned(cosmetic)) {
+                    list.add(cosmetic);
+                }
             }
         }
         return list;
@@ -200,7 +202,7 @@ public class ha extends hl {
         float yaw = yawAnimation.update();
         // In a world the live player is drawn; on menus the preview is built from the current skin
         // texture.
-        if (inWorld() && picking == null) { // the 3D player would cover the slot picker
+        if (inWorld()) {
             gw.drawPlayer(mid, feet, 66.0F, yaw, 0.0F);
         } else {
             SkinManager manager = d.INSTANCE.getSkinManager();
@@ -316,6 +318,8 @@ public class ha extends hl {
                 color = cosmetic.getPreviewColor() | 0xFF000000;
                 icon = cosmetic.getType().getIcon();
                 equipped = self != null && self.isEquipped(cosmetic);
+                // getItems only lists owned cosmetics, so locked is false for every item it
+                // returns.
                 locked = !manager.isOwned(cosmetic);
                 action = equipped ? "Equipped" : locked ? "Locked" : "Equip";
             } else {

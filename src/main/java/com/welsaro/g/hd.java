@@ -17,14 +17,7 @@ public class hd extends hl.Panels {
     private static final float PAD = 10.0F;
     private static final float ROW_GAP = 4.0F;
     private static final float SETTING_HEIGHT = 24.0F;
-    private static final int KEY_ESCAPE = 256;
-    private static final int KEY_ENTER = 257;
-    private static final int KEY_BACKSPACE = 259;
-    private static final int KEY_DELETE = 261;
-    private static final int KEY_KP_ENTER = 335;
     private static final int MAX_PROFILE_NAME = 24;
-    /** Focus marker of the new-profile name box (a ds setting is the other kind of focus). */
-    private static final Object PROFILE_NAME = new Object();
     private static final String[] TABS = {"Mods", "Settings", "Profiles"};
     private static final String[] CHANNELS = {"Red", "Green", "Blue", "Alpha"};
 
@@ -33,8 +26,10 @@ public class hd extends hl.Panels {
     private bd page;
     private dn expandedColor;
     private do_ capturing;
-    private Object focus;
-    private String profileName = "";
+    private final Input profileName = new Input(MAX_PROFILE_NAME);
+    /** The focused text box: profileName, or the box of the text setting being typed into. */
+    private Input focus;
+    private ds typing;
     private String status;
     private List<String> profileNames;
     /** A slider being dragged: it takes the 0..1 position of the mouse on its track. */
@@ -93,6 +88,9 @@ public class hd extends hl.Panels {
             int index = i;
             hit(x + 8.0F, ty, width - 16.0F, 20.0F, () -> openTab(index));
         }
+        // The HUD editor on its own, whichever screen the mod-menu key opens.
+        drawButton("modmenu-edit-hud", "Edit HUD", x + 8.0F, y + HEADER + 8.0F + TABS.length * 24.0F + 6.0F, width - 16.0F, 20.0F,
+                mouseX, mouseY, fw.Style.ACCENT, () -> d.platform().openScreen(new hc()));
         gj.regular(6.5F).drawCentered("Welsaro " + d.VERSION, x + width / 2.0F, y + panelHeight() - 11.0F, 0xFF6E6C80);
     }
 
@@ -296,8 +294,17 @@ public class hd extends hl.Panels {
             drawButton(setting, label, cx, cy, controlWidth, ch, mouseX, mouseY, fw.Style.DEFAULT, () -> capturing = key);
         } else if (setting instanceof ds) {
             ds text = (ds) setting;
-            drawTextBox(text.get(), text.getHint(), text == focus, cx, cy, controlWidth, ch);
-            hit(cx, cy, controlWidth, ch, () -> focus = text);
+            if (focus != null && text == typing) {
+                focus.draw(cx, cy, controlWidth, ch, text.getHint());
+            } else {
+                Input.draw(text.get(), false, cx, cy, controlWidth, ch, text.getHint());
+            }
+            hit(cx, cy, controlWidth, ch, () -> {
+                Input box = new Input(text.getMaxLength());
+                box.set(text.get());
+                typing = text;
+                focus(box);
+            });
         }
     }
 
@@ -339,22 +346,6 @@ public class hd extends hl.Panels {
         hit(x, y, width, height, action);
     }
 
-    /** A text box showing the end of the text, the hint while empty and a caret while focused. */
-    private static void drawTextBox(String text, String hint, boolean focused, float x, float y, float width, float height) {
-        gw.drawRoundedRect(x, y, width, height, 4.0F, 0xFF0D0C14);
-        gw.drawRoundedOutline(x, y, width, height, 4.0F, 1.0F, focused ? 0xFF7C5CFF : 0x30FFFFFF);
-        gn font = gj.regular(7.0F);
-        if (text.isEmpty() && !focused) {
-            font.drawVCentered(font.trim(hint == null ? "" : hint, width - 10.0F), x + 5.0F, y + height / 2.0F + 0.5F, 0xFF6E6C80);
-            return;
-        }
-        String shown = text + (focused && System.currentTimeMillis() / 500L % 2L == 0L ? "_" : "");
-        while (shown.length() > 1 && font.getWidth(shown) > width - 10.0F) {
-            shown = shown.substring(1);
-        }
-        font.drawVCentered(shown, x + 5.0F, y + height / 2.0F + 0.5F, -1);
-    }
-
     private static void cycle(dp mode, int step) {
         List<String> modes = mode.getModes();
         if (modes.isEmpty()) {
@@ -377,8 +368,8 @@ public class hd extends hl.Panels {
     private float drawProfiles(float x, float y, float width, int mouseX, int mouseY) {
         ProfileManager profiles = d.INSTANCE.getProfileManager();
         float boxWidth = width - 2.0F * 64.0F;
-        drawTextBox(profileName, "New profile name", focus == PROFILE_NAME, x, y + 2.0F, boxWidth, 18.0F);
-        hit(x, y + 2.0F, boxWidth, 18.0F, () -> focus = PROFILE_NAME);
+        profileName.draw(x, y + 2.0F, boxWidth, 18.0F, "New profile name");
+        hit(x, y + 2.0F, boxWidth, 18.0F, () -> focus(profileName));
         drawButton("profile-create", "Create", x + boxWidth + 4.0F, y + 2.0F, 60.0F, 18.0F, mouseX, mouseY, fw.Style.ACCENT,
                 this::createProfile);
         drawButton("profile-import", "Import", x + boxWidth + 68.0F, y + 2.0F, 60.0F, 18.0F, mouseX, mouseY, fw.Style.DEFAULT,
@@ -445,10 +436,10 @@ public class hd extends hl.Panels {
     }
 
     private void createProfile() {
-        String name = d.INSTANCE.getProfileManager().create(profileName);
+        String name = d.INSTANCE.getProfileManager().create(profileName.get());
         status = "Created " + name + " from your current settings.";
-        profileName = "";
-        focus = null;
+        profileName.clear();
+        focus(null);
         profileNames = null;
     }
 
@@ -469,7 +460,7 @@ public class hd extends hl.Panels {
             return true;
         }
         if (button == 0) {
-            focus = null;
+            focus(null);
         }
         return super.mouseClicked(mouseX, mouseY, button);
     }
@@ -491,18 +482,15 @@ public class hd extends hl.Panels {
             return true;
         }
         if (focus != null) {
-            if (key == KEY_BACKSPACE) {
-                String text = focus == PROFILE_NAME ? profileName : ((ds) focus).get();
-                if (!text.isEmpty()) {
-                    setFocusedText(text.substring(0, text.length() - 1));
-                }
-            } else if (key == KEY_ENTER || key == KEY_KP_ENTER) {
-                if (focus == PROFILE_NAME) {
+            if (key == KEY_ENTER || key == KEY_KEYPAD_ENTER) {
+                if (focus == profileName) {
                     createProfile();
                 }
-                focus = null;
+                focus(null);
             } else if (key == KEY_ESCAPE) {
-                focus = null;
+                focus(null);
+            } else if (focus.key(key) && focus != profileName) {
+                typing.set(focus.get());
             }
             return true;
         }
@@ -511,20 +499,21 @@ public class hd extends hl.Panels {
 
     @Override
     public void charTyped(char character) {
-        if (focus == PROFILE_NAME) {
-            if (profileName.length() < MAX_PROFILE_NAME) {
-                profileName += character;
+        if (focus != null) {
+            focus.type(character);
+            if (focus != profileName) {
+                typing.set(focus.get());
             }
-        } else if (focus != null) {
-            setFocusedText(((ds) focus).get() + character);
         }
     }
 
-    private void setFocusedText(String text) {
-        if (focus == PROFILE_NAME) {
-            profileName = text;
-        } else {
-            ((ds) focus).set(text);
+    private void focus(Input box) {
+        if (focus != null) {
+            focus.focused = false;
+        }
+        focus = box;
+        if (box != null) {
+            box.focused = true;
         }
     }
 

@@ -28,8 +28,8 @@ public class hi extends hl.Panels {
     }
 
     private final gq listAnimation = new gq(0.0F, 14.0F);
-    private final l.Input friendInput = new l.Input(16);
-    private final l.Input messageInput = new l.Input(256);
+    private final Input friendInput = new Input(16);
+    private final Input messageInput = new Input(256);
     private final Map<Message, List<String>> wrapped = new HashMap<>();
     private float wrappedWidth;
     private UUID selected;
@@ -40,7 +40,7 @@ public class hi extends hl.Panels {
     private float maxChatScroll;
 
     public hi() {
-        friendInput.focused = false;
+        messageInput.focused = true;
     }
 
     @Override
@@ -257,10 +257,16 @@ public class hi extends hl.Panels {
         }
         gw.endScissor();
 
+        gj.regular(6.5F).drawString(gj.regular(6.5F).trim(footer(), w - 20.0F), x + 10.0F, y + h - 13.0F, 0xFF6E6C80);
+    }
+
+    /** The link's state under the list; while the backend refuses the player (banned, maintenance), its message. */
+    String footer() {
         dt socket = d.INSTANCE.getSocketManager();
-        String footer = !socket.isAuthenticated() ? "Welsaro: " + socket.getState().getDisplayName()
+        SocialState social = social();
+        return !socket.isAuthenticated() ? socket.getBlockedMessage() != null ? socket.getBlockedMessage()
+                : "Welsaro: " + socket.getState().getDisplayName()
                 : social.getOnlineCount() < 0 ? "Connected to Welsaro" : social.getOnlineCount() + " players on Welsaro";
-        gj.regular(6.5F).drawString(footer, x + 10.0F, y + h - 13.0F, 0xFF6E6C80);
     }
 
     private float acceptX() {
@@ -512,7 +518,7 @@ public class hi extends hl.Panels {
 
     @Override
     public boolean keyPressed(int key) {
-        if (key == l.KEY_ENTER || key == l.KEY_KEYPAD_ENTER) {
+        if (key == KEY_ENTER || key == KEY_KEYPAD_ENTER) {
             if (friendInput.focused) {
                 sendRequest();
             } else {

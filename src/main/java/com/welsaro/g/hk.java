@@ -20,7 +20,8 @@ public class hk extends hl {
 
     private final cn module;
 
-    private final String[] fields = {"", "", "", "", ""};
+    /** Names are capped at the module's 64 characters, coordinates at 16. */
+    private final Input[] fields = {new Input(64), new Input(16), new Input(16), new Input(16), new Input(64)};
     /** The field with focus, or -1. */
     private int focus = -1;
     /** The waypoint being edited, or null. */
@@ -176,7 +177,7 @@ public class hk extends hl {
     }
 
     private void addHere() {
-        String name = fields[NEW_NAME].trim();
+        String name = fields[NEW_NAME].get().trim();
         try {
             // An empty name gets the numbered name the create key also gives.
             cn.Waypoint added = module.addHere(name.isEmpty() ? "Waypoint " + (module.getWaypoints().size() + 1) : name);
@@ -184,8 +185,8 @@ public class hk extends hl {
                 status = module.getLastError() != null ? module.getLastError() : noPositionReason();
                 return;
             }
-            fields[NEW_NAME] = "";
-            focus = -1;
+            fields[NEW_NAME].clear();
+            focus(-1);
             status = null;
         } catch (RuntimeException e) {
             status = e.getMessage();
@@ -200,16 +201,16 @@ public class hk extends hl {
 
     private void startEditing(cn.Waypoint waypoint) {
         editing = waypoint.id();
-        fields[0] = waypoint.name();
-        fields[1] = number(waypoint.x());
-        fields[2] = number(waypoint.y());
-        fields[3] = number(waypoint.z());
-        focus = 0;
+        fields[0].set(waypoint.name());
+        fields[1].set(number(waypoint.x()));
+        fields[2].set(number(waypoint.y()));
+        fields[3].set(number(waypoint.z()));
+        focus(0);
     }
 
     private void stopEditing() {
         editing = null;
-        focus = -1;
+        focus(-1);
     }
 
     private void saveEdit() {
@@ -217,14 +218,14 @@ public class hk extends hl {
         double y;
         double z;
         try {
-            x = Double.parseDouble(fields[1].trim());
-            y = Double.parseDouble(fields[2].trim());
-            z = Double.parseDouble(fields[3].trim());
+            x = Double.parseDouble(fields[1].get().trim());
+            y = Double.parseDouble(fields[2].get().trim());
+            z = Double.parseDouble(fields[3].get().trim());
         } catch (NumberFormatException e) {
             status = "Coordinates must be numbers.";
             return;
         }
-        if (report(module.rename(editing, fields[0]) && module.setCoordinates(editing, x, y, z))) {
+        if (report(module.rename(editing, fields[0].get()) && module.setCoordinates(editing, x, y, z))) {
             stopEditing();
         }
     }
@@ -236,27 +237,21 @@ public class hk extends hl {
     }
 
     private void drawField(int index, String hint, float x, float y, float w) {
-        boolean focused = focus == index;
-        gw.drawRoundedRect(x, y, w, 18.0F, 4.0F, 0xCC17161F);
-        gw.drawRoundedOutline(x, y, w, 18.0F, 4.0F, 1.0F, focused ? 0xFF7C5CFF : 0x1CFFFFFF);
-        gn font = gj.regular(7.5F);
-        String text = fields[index];
-        if (text.isEmpty() && !focused) {
-            font.drawVCentered(font.trim(hint, w - 12.0F), x + 6.0F, y + 9.5F, 0xFF6E6C80);
-        } else {
-            // The end of the text stays in view; the caret blinks twice a second.
-            while (text.length() > 1 && font.getWidth(text + "_") > w - 12.0F) {
-                text = text.substring(1);
-            }
-            font.drawVCentered(text + (focused && System.currentTimeMillis() / 500L % 2L == 0L ? "_" : ""), x + 6.0F, y + 9.5F, -1);
+        fields[index].draw(x, y, w, 18.0F, hint);
+        hit(x, y, w, 18.0F, () -> focus(index));
+    }
+
+    private void focus(int index) {
+        focus = index;
+        for (int i = 0; i < fields.length; i++) {
+            fields[i].focused = i == index;
         }
-        hit(x, y, w, 18.0F, () -> focus = index);
     }
 
     @Override
     public boolean mouseClicked(int mouseX, int mouseY, int button) {
         // A click anywhere but a field takes the focus away.
-        if (button == 0) focus = -1;
+        if (button == 0) focus(-1);
         return super.mouseClicked(mouseX, mouseY, button);
     }
 
@@ -265,25 +260,24 @@ public class hk extends hl {
         if (focus < 0) {
             return super.keyPressed(keyCode);
         }
-        if (keyCode == 256) {
-            focus = -1;
-        } else if (keyCode == 259 && !fields[focus].isEmpty()) {
-            fields[focus] = fields[focus].substring(0, fields[focus].length() - 1);
-        } else if (keyCode == 258 && focus < NEW_NAME) {
+        if (keyCode == KEY_ESCAPE) {
+            focus(-1);
+        } else if (keyCode == KEY_TAB && focus < NEW_NAME) {
             // Tab walks through the edit fields.
-            focus = (focus + 1) % NEW_NAME;
-        } else if (keyCode == 257 || keyCode == 335) {
+            focus((focus + 1) % NEW_NAME);
+        } else if (keyCode == KEY_ENTER || keyCode == KEY_KEYPAD_ENTER) {
             if (focus == NEW_NAME) addHere();
             else saveEdit();
+        } else {
+            fields[focus].key(keyCode);
         }
         return true;
     }
 
     @Override
     public void charTyped(char c) {
-        // Names are capped at the module's 64 characters, coordinates at 16.
-        if (focus >= 0 && fields[focus].length() < (focus == 0 || focus == NEW_NAME ? 64 : 16)) {
-            fields[focus] += c;
+        if (focus >= 0) {
+            fields[focus].type(c);
         }
     }
 }

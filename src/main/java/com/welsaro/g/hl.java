@@ -8,7 +8,13 @@ import java.util.List;
  * are in scaled GUI pixels; keys are GLFW-style codes.
  */
 public abstract class hl {
-    private static final int KEY_ESCAPE = 256;
+    // The keys the screens take, as GLFW codes.
+    static final int KEY_ESCAPE = 256;
+    static final int KEY_ENTER = 257;
+    static final int KEY_TAB = 258;
+    static final int KEY_BACKSPACE = 259;
+    static final int KEY_DELETE = 261;
+    static final int KEY_KEYPAD_ENTER = 335;
 
     protected int width;
     protected int height;
@@ -154,6 +160,69 @@ public abstract class hl {
         if (bottom <= top) return;
         hitBoxes.add(new float[] {x, top, w, bottom - top});
         hitActions.add(action);
+    }
+
+    /** A one-line text box of the screens; it takes typing and Backspace while focused. */
+    static final class Input {
+        private final StringBuilder text = new StringBuilder();
+        private final int maxLength;
+        boolean focused;
+
+        Input(int maxLength) {
+            this.maxLength = maxLength;
+        }
+
+        String get() {
+            return text.toString();
+        }
+
+        void set(String value) {
+            text.setLength(0);
+            text.append(value);
+        }
+
+        void clear() {
+            text.setLength(0);
+        }
+
+        void type(char character) {
+            if (focused && text.length() < maxLength) {
+                text.append(character);
+            }
+        }
+
+        /** Backspace deletes the last character; returns whether the key was taken. */
+        boolean key(int key) {
+            if (focused && key == KEY_BACKSPACE && text.length() > 0) {
+                text.setLength(text.length() - 1);
+                return true;
+            }
+            return false;
+        }
+
+        void draw(float x, float y, float width, float height, String hint) {
+            draw(text.toString(), focused, x, y, width, height, hint);
+        }
+
+        /** Draws a box holding the text, the hint while it is empty and a caret while focused. */
+        static void draw(String text, boolean focused, float x, float y, float width, float height, String hint) {
+            gw.drawRoundedRect(x, y, width, height, 4.0F, focused ? 0xE0221F2E : 0xCC17161F);
+            gw.drawRoundedOutline(x, y, width, height, 4.0F, 1.0F, focused ? 0xFF7C5CFF : 0x1CFFFFFF);
+            gn font = gj.regular(8.0F);
+            String shown = text;
+            // The end of a long text stays in view.
+            while (!shown.isEmpty() && font.getWidth(shown) > width - 14.0F) {
+                shown = shown.substring(1);
+            }
+            float middle = y + height / 2.0F + 0.5F;
+            if (shown.isEmpty()) {
+                font.drawVCentered(font.trim(hint == null ? "" : hint, width - 14.0F), x + 6.0F, middle, focused ? 0x806E6C80 : 0xFF6E6C80);
+            }
+            float end = shown.isEmpty() ? x + 6.0F : font.drawString(shown, x + 6.0F, middle - font.getHeight() / 2.0F, -1);
+            if (focused && System.currentTimeMillis() / 500 % 2 == 0) {
+                gw.drawRect(end + 0.5F, y + 5.0F, 1.0F, height - 10.0F, 0xFFB4B2C2);
+            }
+        }
     }
 
     /** A screen of two panels side by side, a sidebar and the main panel, centred together. */

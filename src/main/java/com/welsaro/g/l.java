@@ -5,9 +5,6 @@ import java.util.List;
 /** The backend console: its output, newest at the bottom, and a command line; Enter sends. */
 public class l extends hl.Panels {
 
-    static final int KEY_ENTER = 257;
-    static final int KEY_KEYPAD_ENTER = 335;
-    static final int KEY_BACKSPACE = 259;
     private static final float HEADER = 40.0F;
     private static final float PAD = 12.0F;
     private static final float LINE = 10.0F;
@@ -15,6 +12,10 @@ public class l extends hl.Panels {
     private final Input input = new Input(256);
     /** Lines scrolled up from the newest one. */
     private int scroll;
+
+    public l() {
+        input.focused = true;
+    }
 
     /** One panel, smaller than the two of the other screens; leftX is its left edge. */
     @Override
@@ -114,58 +115,5 @@ public class l extends hl.Panels {
     @Override
     public void charTyped(char character) {
         input.type(character);
-    }
-
-    /** A one-line text box; the social screen uses it too. */
-    static final class Input {
-        private final StringBuilder text = new StringBuilder();
-        private final int maxLength;
-        boolean focused = true;
-
-        Input(int maxLength) {
-            this.maxLength = maxLength;
-        }
-
-        String get() {
-            return text.toString();
-        }
-
-        void clear() {
-            text.setLength(0);
-        }
-
-        void type(char character) {
-            if (focused && text.length() < maxLength) {
-                text.append(character);
-            }
-        }
-
-        /** Backspace deletes the last character; returns whether the key was taken. */
-        boolean key(int key) {
-            if (focused && key == KEY_BACKSPACE && text.length() > 0) {
-                text.setLength(text.length() - 1);
-                return true;
-            }
-            return false;
-        }
-
-        void draw(float x, float y, float width, float height, String hint) {
-            gw.drawRoundedRect(x, y, width, height, 4.0F, focused ? 0xE0221F2E : 0xCC17161F);
-            gw.drawRoundedOutline(x, y, width, height, 4.0F, 1.0F, focused ? 0xFF7C5CFF : 0x1CFFFFFF);
-            gn font = gj.regular(8.0F);
-            String shown = text.toString();
-            // The end of a long text stays in view.
-            while (!shown.isEmpty() && font.getWidth(shown) > width - 14.0F) {
-                shown = shown.substring(1);
-            }
-            float middle = y + height / 2.0F + 0.5F;
-            if (shown.isEmpty()) {
-                font.drawVCentered(font.trim(hint, width - 14.0F), x + 6.0F, middle, focused ? 0x806E6C80 : 0xFF6E6C80);
-            }
-            float end = shown.isEmpty() ? x + 6.0F : font.drawString(shown, x + 6.0F, middle - font.getHeight() / 2.0F, -1);
-            if (focused && System.currentTimeMillis() / 500 % 2 == 0) {
-                gw.drawRect(end + 0.5F, y + 5.0F, 1.0F, height - 10.0F, 0xFFB4B2C2);
-            }
-        }
     }
 }

@@ -100,15 +100,9 @@ public final class p {
         return emotes;
     }
 
-    /**
-     * Owned cosmetics may be equipped. Once authenticated only the backend's owned list counts, as
-     * for emotes; without a link every one may be tried on locally while the screen needs no
-     * connection.
-     */
+    /** Owned cosmetics may be equipped: only the backend's owned list counts, as for emotes. */
     public boolean isOwned(o cosmetic) {
-        dt socket = d.INSTANCE.getSocketManager();
-        return owned.contains(cosmetic.getId())
-                || !ha.requireConnection && (socket == null || !socket.isAuthenticated());
+        return owned.contains(cosmetic.getId());
     }
 
     public void setOwned(List<String> ids) {

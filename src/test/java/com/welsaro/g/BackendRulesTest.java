@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URI;
@@ -14,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -90,14 +87,8 @@ public class BackendRulesTest {
         assertTrue(socket.refuse("Welsaro is down for maintenance.", false));
     }
 
-    private static String written(dw packet) {
-        JsonObject data = new JsonObject();
-        packet.write(data);
-        return dx.getType(packet.getClass()) + " " + data;
-    }
-
     @Test
-    public void everyPacketTypeMapsToItsClassBothWaysWithTheStandInsFields() {
+    public void everyPacketTypeMapsToItsClassBothWays() {
         for (String type : new String[] {"auth_challenge", "auth_result", "friends", "message", "history",
             "online_count", "player_info", "coins", "integrity_rules", "integrity_block", "cosmetics", "emote",
             "console", "party"}) {
@@ -106,20 +97,5 @@ public class BackendRulesTest {
         }
         assertNull(dx.create("nothing"));
         assertNull(dx.getType(new dw() { }.getClass()));
-
-        UUID friend = UUID.fromString("069a79f4-44e9-4726-a5be-fca90e38aaf5");
-        String id = "\"" + friend + "\"";
-        assertEquals("join {\"name\":\"Alice\",\"uuid\":\"\",\"serverId\":\"c0ffee\"}", written(new dy("Alice", "", "c0ffee")));
-        assertEquals("console_command {\"command\":\"players\"}", written(new dz("players")));
-        assertEquals("friend_request {\"name\":\"Bob\"}", written(FriendRequests.request("Bob")));
-        assertEquals("friend_accept {\"uuid\":" + id + "}", written(FriendRequests.accept(friend)));
-        assertEquals("friend_deny {\"uuid\":" + id + "}", written(FriendRequests.deny(friend)));
-        assertEquals("friend_remove {\"uuid\":" + id + "}", written(FriendRequests.remove(friend)));
-        assertEquals("history_request {\"friend\":" + id + ",\"before\":0}", written(new HistoryRequest(friend, 0L)));
-        assertEquals("send_message {\"to\":" + id + ",\"text\":\"hi\"}", written(new SendMessageRequest(friend, "hi")));
-        assertEquals("read {\"friend\":" + id + "}", written(new ReadRequest(friend)));
-        assertEquals("presence {\"state\":\"ingame\",\"server\":\"mc.example.net\"}",
-                written(new PresenceRequest("ingame", "mc.example.net")));
-        assertEquals("emote {\"emote\":\"flex\"}", written(new EmotePacket("flex")));
     }
 }

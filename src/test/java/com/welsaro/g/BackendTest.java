@@ -105,6 +105,8 @@ public class BackendTest {
             assertEquals("Offline", SOCKET.getState().getDisplayName());
             InGame.waitFor(() -> toasts().contains("Welsaro: You are banned from Welsaro."), 10);
             assertEquals(-1, retryIn());
+            // The Friends screen says why.
+            assertEquals("You are banned from Welsaro.", new hi().footer());
         } finally {
             InGame.backend("unban Tester");
         }
@@ -117,6 +119,7 @@ public class BackendTest {
             InGame.waitFor(() -> retryIn() > 0, 20);
             assertEquals(dt.State.DISCONNECTED, SOCKET.getState());
             assertTrue(retryIn() > 290 && retryIn() <= 300);
+            assertEquals("Welsaro is down for maintenance. Please try again later.", new hi().footer());
         } finally {
             InGame.backend("maintenance off");
         }
@@ -139,10 +142,7 @@ public class BackendTest {
 
     @Test
     public void theConsoleOpensOnlyWhenAllowedAndCommandsReachTheStandIn() throws Exception {
-        // The game stays unpaused without window focus, so no pause menu covers the key's screen.
         Minecraft mc = Minecraft.func_71410_x();
-        boolean pauses = mc.field_71474_y.field_82881_y;
-        mc.field_71474_y.field_82881_y = false;
         j console = d.INSTANCE.getConsoleManager();
         try {
             InGame.world();
@@ -163,13 +163,12 @@ public class BackendTest {
                 for (char c : "players".toCharArray()) {
                     screen.charTyped(c);
                 }
-                screen.keyPressed(l.KEY_ENTER);
+                screen.keyPressed(hl.KEY_ENTER);
             });
             InGame.waitFor(() -> console.getLines().contains("Tester - in game (singleplayer)"), 10);
             assertTrue(InGame.backendLog().contains("Tester ran console command: players"));
         } finally {
             InGame.run(() -> d.platform().openScreen(null));
-            mc.field_71474_y.field_82881_y = pauses;
             InGame.backend("console Tester off");
             InGame.waitFor(() -> InGame.backendLog().contains("Tester may not use the console"), 10);
             if (console.isAllowed()) {

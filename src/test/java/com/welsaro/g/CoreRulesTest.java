@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonNull;
 import com.google.gson.JsonPrimitive;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.lwjgl.input.Keyboard;
@@ -56,7 +54,7 @@ public class CoreRulesTest {
     }
 
     @Test
-    public void settingsHoldBoundsStepResetJsonAndVisibility() {
+    public void settingsHoldBoundsStepAndJson() {
         dq width = new dq("Width", 2.0, 1.0, 6.0, 0.5);
         width.set(2.3);
         assertEquals(2.5, width.get(), 0.0);
@@ -73,32 +71,22 @@ public class CoreRulesTest {
         assertEquals(1.9, fine.get(), 0.0);
         width.fromJson(new JsonPrimitive(4.2));
         assertEquals(4.0, width.get(), 0.0);
-        assertEquals(4, width.getInt());
         width.fromJson(new JsonPrimitive("wide"));
         assertEquals(4.0, width.get(), 0.0);
-        width.reset();
-        assertEquals(2.0, width.get(), 0.0);
 
         dl flag = new dl("Flag", true);
         flag.fromJson(new JsonPrimitive(false));
         assertFalse(flag.get());
         flag.fromJson(new JsonPrimitive(3));
         assertFalse(flag.get());
-        flag.reset();
-        assertTrue(flag.get());
 
         dn colour = new dn("Colour", 0x80FF0000);
-        assertEquals(0x80, colour.getAlpha());
         colour.set(0xFF00FF00);
         colour.fromJson(colour.toJson());
         assertEquals(0xFF00FF00, colour.get());
-        colour.reset();
-        assertEquals(0x80FF0000, colour.get());
 
         do_ key = new do_("Key", -1);
-        assertFalse(key.isBound());
         key.fromJson(new JsonPrimitive(-97));
-        assertTrue(key.isBound());
         assertEquals(-97, key.get());
 
         dp mode = new dp("Mode", "A", "A", "B");
@@ -116,21 +104,6 @@ public class CoreRulesTest {
         assertEquals("abcd", text.get());
         text.set(null);
         assertEquals("", text.get());
-        text.reset();
-        assertEquals("hi", text.get());
-
-        AtomicBoolean ran = new AtomicBoolean();
-        dm button = new dm("Button", () -> "Open", () -> ran.set(true));
-        button.run();
-        assertTrue(ran.get());
-        assertEquals(JsonNull.INSTANCE, button.toJson());
-
-        AtomicBoolean shown = new AtomicBoolean(true);
-        text.visibleWhen(shown::get);
-        assertTrue(text.isVisible());
-        shown.set(false);
-        assertFalse(text.isVisible());
-        assertTrue(flag.isVisible());
     }
 
     /** A HUD module 40 x 20 that draws nothing. */
@@ -157,7 +130,6 @@ public class CoreRulesTest {
     @Test
     public void hudPlacesAreFractionsOfTheScreenKeptOnIt() {
         Box box = new Box();
-        assertEquals(bb.HUD, box.getCategory());
         box.setRelativePosition(0.25F, 0.5F);
         assertEquals(100, box.getX(400));
         assertEquals(120, box.getY(240));

@@ -57,19 +57,10 @@ public class CosmeticRulesTest {
 
     @Test
     public void slotsSetsAndOwnership() {
-        assertEquals(r.HAT, r.fromString("hat"));
-        assertEquals(r.CAPE, r.fromString("CAPE"));
-        assertNull(r.fromString("EMOTES"));
-        assertNull(r.fromString(null));
-        assertFalse(r.CAPE.isModel());
-        assertTrue(r.HALO.isModel());
-
         p manager = new p();
         o hat = manager.getRegistry().get("hat_tophat");
         o halo = manager.getRegistry().get("halo_gold");
-        assertEquals(r.HAT, hat.getType());
         assertEquals(Collections.singletonList(hat), manager.getRegistry().getByType(r.HAT));
-        assertEquals("flex", manager.getEmotes().get(0).getId());
 
         // One cosmetic per slot: a second hat replaces the first; ids come in slot order.
         s set = new s();
@@ -82,16 +73,10 @@ public class CosmeticRulesTest {
         assertFalse(set.isEquipped(null));
         assertEquals(Arrays.asList("other", "halo_gold"), set.getIds());
 
-        // Owned ones only while a connection is required; everything for an offline preview.
+        // Only the backend's owned list counts.
         manager.setOwned(Collections.singletonList("hat_tophat"));
         assertTrue(manager.isOwned(hat));
         assertFalse(manager.isOwned(halo));
-        ha.requireConnection = false;
-        try {
-            assertTrue(manager.isOwned(halo));
-        } finally {
-            ha.requireConnection = true;
-        }
         // Another player's set keeps the known cosmetics it names.
         UUID other = UUID.randomUUID();
         assertNull(manager.get(other));

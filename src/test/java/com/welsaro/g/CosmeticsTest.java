@@ -30,7 +30,6 @@ import net.minecraft.util.ScreenShotHelper;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,27 +42,15 @@ public class CosmeticsTest {
     private final Minecraft mc = Minecraft.func_71410_x();
     private final p cosmetics = d.INSTANCE.getCosmeticManager();
 
-    private boolean pauseOnLostFocus;
-
-    /**
-     * In a world with the backend's catalogue loaded (it comes after authentication). Xvfb has no
-     * window manager to give the window focus, so the game must not pause for the lack of it.
-     */
+    /** In a world with the backend's catalogue loaded (it comes after authentication). */
     @Before
     public void ready() throws Exception {
-        pauseOnLostFocus = mc.field_71474_y.field_82881_y;
-        mc.field_71474_y.field_82881_y = false;
         InGame.world();
         InGame.waitFor(() -> cosmetics.getRegistry().get("cape_pulse") != null, 30);
     }
 
-    @After
-    public void restore() {
-        mc.field_71474_y.field_82881_y = pauseOnLostFocus;
-    }
-
     @Test
-    public void cosmeticsScreenEquipsOwnedOnesAndLocksTheRest() throws Exception {
+    public void cosmeticsScreenEquipsOwnedOnesOnly() throws Exception {
         ha screen = new ha();
         InGame.run(() -> d.platform().openScreen(screen));
         InGame.ticks(2);
@@ -75,7 +62,8 @@ public class CosmeticsTest {
             assertEquals(r.CAPE, ((o) item).getType());
             ids.add(((o) item).getId());
         }
-        assertTrue(ids + "", ids.contains("cape_welsaro") && ids.contains("cape_pulse") && ids.contains("cape_sunset"));
+        // Only what the backend gave is listed.
+        assertTrue(ids + "", ids.contains("cape_welsaro") && ids.contains("cape_pulse") && !ids.contains("cape_sunset"));
         o welsaro = cosmetics.getRegistry().get("cape_welsaro");
         o pulse = cosmetics.getRegistry().get("cape_pulse");
         o sunset = cosmetics.getRegistry().get("cape_sunset");
@@ -88,13 +76,16 @@ public class CosmeticsTest {
         assertTrue(cosmetics.getSelf().isEquipped(pulse) && !cosmetics.getSelf().isEquipped(welsaro));
         click(screen, capes.indexOf(pulse));
         InGame.waitFor(() -> InGame.backendLog().contains("Tester wears []"), 10);
-        click(screen, capes.indexOf(sunset)); // not owned: locked
-        assertFalse(cosmetics.isOwned(sunset) || cosmetics.getSelf().isEquipped(sunset));
+        // Not owned: neither equipped nor worn, whatever the self test's flag says.
+        ha.requireConnection = false;
+        InGame.run(() -> {
+            cosmetics.toggle(sunset);
+            cosmetics.setEquipped(hs.self(), java.util.Collections.singletonList("cape_sunset"));
+        });
+        ha.requireConnection = true;
+        assertFalse(cosmetics.getSelf().isEquipped(sunset));
         InGame.ticks(10);
         assertFalse(InGame.backendLog().matches("(?s).*Tester wears \\[[^\n]*cape_sunset.*"));
-        ha.requireConnection = false; // the offline try-on never unlocks what the backend did not give
-        assertFalse(cosmetics.isOwned(sunset));
-        ha.requireConnection = true;
         InGame.run(() -> d.platform().openScreen(null));
     }
 

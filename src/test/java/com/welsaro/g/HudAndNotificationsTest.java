@@ -56,7 +56,7 @@ public class HudAndNotificationsTest {
 
     @Test
     public void enabledHudModulesAreDrawnAtTheirRelativePlaces() throws Exception {
-        KeysAndModulesTest.world();
+        InGame.world();
         ArmorStatus armor = d.INSTANCE.getModuleManager().get(ArmorStatus.class);
         assertTrue(armor.isEnabled());
         float x = armor.getRelativeX();
@@ -84,7 +84,7 @@ public class HudAndNotificationsTest {
 
     @Test
     public void hudModuleDraggedInTheEditorKeepsItsPlaceAfterSaveAndLoad() throws Exception {
-        KeysAndModulesTest.world();
+        InGame.world();
         ArmorStatus armor = d.INSTANCE.getModuleManager().get(ArmorStatus.class);
         float x = armor.getRelativeX();
         float y = armor.getRelativeY();
@@ -127,7 +127,7 @@ public class HudAndNotificationsTest {
 
     @Test
     public void notificationPushedFromAnotherThreadShowsAndGoes() throws Exception {
-        KeysAndModulesTest.world();
+        InGame.world();
         gp notices = d.INSTANCE.getNotificationManager();
         InGame.waitFor(notices::isEmpty, 30);
         Thread other = new Thread(() -> notices.push("Core test", "Pushed from another thread", go.Kind.OK, 1500L));

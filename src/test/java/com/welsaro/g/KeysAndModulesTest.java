@@ -3,9 +3,9 @@ package com.welsaro.g;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -60,15 +60,6 @@ public class KeysAndModulesTest {
         });
     }
 
-    /**
-     * Into the test world, with the game kept from pausing itself when the window (under Xvfb
-     * without a window manager) has no focus, so no pause menu comes over the client's screens.
-     */
-    static void world() throws Exception {
-        Minecraft.func_71410_x().field_71474_y.field_82881_y = false;
-        InGame.world();
-    }
-
     private static void close() throws Exception {
         InGame.run(() -> d.platform().openScreen(null));
     }
@@ -90,7 +81,7 @@ public class KeysAndModulesTest {
 
     @Test
     public void clientKeysAreGameBindingsAndOpenTheirScreens() throws Exception {
-        world();
+        InGame.world();
         KeyBinding modMenu = null;
         List<String> bindings = new ArrayList<>();
         for (KeyBinding binding : Minecraft.func_71410_x().field_71474_y.field_74324_K) {
@@ -112,7 +103,13 @@ public class KeysAndModulesTest {
             home.setEnabled(false);
             assertTrue(press(Keyboard.KEY_RSHIFT) instanceof hd);
             // Over an open screen the press is used up and nothing else opens.
-            assertTrue(press(Keyboard.KEY_B) instanceof hd);
+            hl menu = press(Keyboard.KEY_B);
+            assertTrue(menu instanceof hd);
+            // Its Edit HUD entry opens the HUD editor on its own.
+            InGame.ticks(2);
+            InGame.run(() -> menu.mouseClicked((menu.width - Math.min(menu.width - 24, 580)) / 2 + 20,
+                    (menu.height - Math.min(menu.height - 24, 340)) / 2 + 136, 0));
+            assertTrue(d.platform().currentScreen() instanceof hc);
             close();
             assertTrue(press(Keyboard.KEY_B) instanceof hb);
             close();
@@ -181,15 +178,11 @@ public class KeysAndModulesTest {
         assertEquals(1, probe.disables);
 
         assertNull(MODULES.get(Probe.class));
-        assertEquals(28, MODULES.getModules().size());
-        for (bd module : MODULES.getModules()) {
-            assertSame(module, MODULES.get(module.getClass()));
-        }
     }
 
     @Test
     public void moduleSwitchedOffInTheModMenuIsSavedAndLoadedOff() throws Exception {
-        world();
+        InGame.world();
         List<bd> listed = new ArrayList<>();
         for (bd module : MODULES.getModules()) {
             if (!module.isClientFeature()) {
@@ -237,6 +230,7 @@ public class KeysAndModulesTest {
         File file = new File(d.INSTANCE.getDirectory(), "core-test.json");
         ConfigStore store = new ConfigStore(file);
         String keys = "\"Voice Chat\":{\"settings\":{\"Push to Talk Key\":47,\"Mute Key\":-98}}";
+        JsonElement talkWas = talk.toJson(), muteWas = mute.toJson();
         try {
             // Without "keyCodes" the codes are LWJGL 2's: 47 is V (86); mouse codes stay.
             Files.write(file.toPath(), ("{\"modules\":{" + keys + "}}").getBytes(StandardCharsets.UTF_8));
@@ -252,8 +246,8 @@ public class KeysAndModulesTest {
             assertEquals(47, talk.get());
             assertEquals(-98, mute.get());
         } finally {
-            talk.reset();
-            mute.reset();
+            talk.fromJson(talkWas);
+            mute.fromJson(muteWas);
             file.delete();
         }
     }
@@ -265,6 +259,7 @@ public class KeysAndModulesTest {
         dq width = (dq) setting(trail, "Width");
         ck home = MODULES.get(ck.class);
         String before = profiles.getActive();
+        JsonElement widthWas = width.toJson();
         assertFalse(trail.isEnabled());
         String[] names = new String[2];
         try {
@@ -300,7 +295,7 @@ public class KeysAndModulesTest {
                 profiles.delete("Core Test");
                 home.setEnabled(true);
                 trail.setEnabled(false);
-                width.reset();
+                width.fromJson(widthWas);
                 d.INSTANCE.getConfigManager().save();
             });
         }

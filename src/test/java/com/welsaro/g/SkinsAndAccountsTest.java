@@ -29,15 +29,10 @@ public class SkinsAndAccountsTest {
     public void librarySkinIsAppliedThroughTheSkinApiAndDrawnOnThePlayer() throws Exception {
         InGame.world();
         SkinManager skins = d.INSTANCE.getSkinManager();
-        skins.getDirectory().mkdirs();
-        BufferedImage legacy = new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB);
-        legacy.setRGB(4, 16, 0xFF00FF00);
-        ImageIO.write(legacy, "png", new File(skins.getDirectory(), "Old.png"));
         hh screen = new hh(true);
         InGame.run(() -> d.platform().openScreen(screen));
-        InGame.waitFor(() -> ids(skins).containsAll(Arrays.asList("demo-blue", "demo-rose", "Old")), 20);
-        SkinManager.Skin old = skins.getLibrary().get(ids(skins).indexOf("Old"));
-        assertEquals(0xFF00FF00, old.getImage().getRGB(23, 48)); // converted: the left leg mirrors the right one
+        InGame.waitFor(() -> ids(skins).containsAll(Arrays.asList("demo-blue", "demo-rose")), 20);
+        SkinManager.Skin old = skins.getLibrary().get(ids(skins).indexOf("demo-blue"));
         skins.setSlim(old, true);
 
         assertTrue(InGame.call(() -> {
@@ -58,45 +53,47 @@ public class SkinsAndAccountsTest {
         InGame.waitFor(() -> InGame.log("services.log").contains("GET api.minecraftservices.com/textures/"), 10);
         InGame.waitFor(() -> skins.getCurrent() != null && skins.getCurrent().isSlim(), 10);
 
+        // A reset takes the skin off the account; the own body keeps its skin until a rejoin.
         InGame.run(skins::reset);
-        InGame.waitFor(() -> !skins.isBusy() && skins.getCurrent() == null && override(skins) == null, 20);
+        InGame.waitFor(() -> !skins.isBusy() && skins.getCurrent() == null, 20);
         assertTrue(InGame.log("services.log").contains("skin of " + id + " reset"));
-        assertEquals("default", InGame.call(player::func_175154_l));
+        assertTrue(override(skins) != null);
         InGame.run(() -> d.platform().closeScreen(screen));
     }
 
     @Test
-    public void libraryListsItsEntriesAndLooseSkinsOfItsFolderOnly() throws Exception {
+    public void libraryListsItsEntriesInsideItsFolderOnly() throws Exception {
         File config = new File(InGame.DIR, "skin-rules");
         File dir = new File(config, "skins");
         dir.mkdirs();
+        BufferedImage legacy = new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB);
+        legacy.setRGB(4, 16, 0xFF00FF00);
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", new File(dir, "a.png"));
-        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB), "png", new File(dir, "c.png"));
+        ImageIO.write(legacy, "png", new File(dir, "c.png"));
         ImageIO.write(new BufferedImage(32, 32, BufferedImage.TYPE_INT_ARGB), "png", new File(dir, "bad.png"));
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", new File(config, "out.png"));
         File json = new File(dir, "library.json");
         Files.write(json.toPath(), ("{\"skins\":[{\"id\":\"a\",\"name\":\"A\",\"file\":\"a.png\",\"variant\":\"slim\"},"
                 + "{\"id\":\"x\",\"name\":\"X\",\"file\":\"../out.png\"},{\"id\":\"b\",\"name\":\"B\",\"file\":\"bad.png\"},"
-                + "{\"id\":\"g\",\"name\":\"G\",\"file\":\"gone.png\"}]}").getBytes(StandardCharsets.UTF_8));
+                + "{\"id\":\"g\",\"name\":\"G\",\"file\":\"gone.png\"},{\"id\":\"c\",\"name\":\"C\",\"file\":\"c.png\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
         SkinManager manager = new SkinManager(config);
         manager.refresh();
         InGame.waitFor(() -> !manager.getLibrary().isEmpty(), 10);
         assertEquals(Arrays.asList("a", "c"), ids(manager));
         assertTrue(manager.getLibrary().get(0).isSlim());
-        SkinManager.Skin loose = manager.getLibrary().get(1);
-        assertFalse(loose.isSlim());
-        assertEquals(64, loose.getImage().getHeight());
-        // The variant chosen for a loose skin is kept in library.json.
-        manager.setSlim(loose, true);
+        SkinManager.Skin old = manager.getLibrary().get(1);
+        assertFalse(old.isSlim());
+        assertEquals(0xFF00FF00, old.getImage().getRGB(23, 48)); // converted: the left leg mirrors the right one
+        // The variant chosen is kept in library.json.
+        manager.setSlim(old, true);
         manager.refresh();
-        InGame.waitFor(() -> manager.getLibrary().get(1) != loose, 10);
-        assertEquals(Arrays.asList("a", "c"), ids(manager));
+        InGame.waitFor(() -> manager.getLibrary().get(1) != old, 10);
         assertTrue(manager.getLibrary().get(1).isSlim());
-        // A damaged library.json still leaves the folder's skins.
+        // A damaged library.json reads as an empty library.
         Files.write(json.toPath(), "{".getBytes(StandardCharsets.UTF_8));
         manager.refresh();
-        InGame.waitFor(() -> !manager.getLibrary().get(0).isSlim(), 10);
-        assertEquals(Arrays.asList("a", "c"), ids(manager));
+        InGame.waitFor(() -> manager.getLibrary().isEmpty(), 10);
     }
 
     @Test

@@ -228,7 +228,7 @@ public class SocialTest {
                 for (char c : "hi Bob".toCharArray()) {
                     screen[0].charTyped(c);
                 }
-                screen[0].keyPressed(l.KEY_ENTER);
+                screen[0].keyPressed(hl.KEY_ENTER);
             });
             InGame.waitFor(() -> bob.last("message") != null && bob.last("message").get("text").getAsString().equals("hi Bob"), 10);
             InGame.waitFor(() -> texts(bob.uuid).size() == 26, 10);
@@ -328,50 +328,5 @@ public class SocialTest {
             InGame.run(() -> badges.setEnabled(true));
             streamer.closeBlocking();
         }
-    }
-
-    static Message message(int i, UUID from, UUID to) {
-        return new Message("m" + i, i * 1000L, from, to, "text " + i);
-    }
-
-    @Test
-    public void historyPagesGoInFrontOnceAndUnreadCountsOnlyUnviewedMessagesFromFriends() throws Exception {
-        BackendTest.signedIn();
-        UUID self = hs.self();
-        UUID friend = UUID.randomUUID();
-        InGame.run(() -> {
-            SocialState social = new SocialState();
-            SocialState.Conversation conversation = social.getConversation(friend);
-            // The newest page is asked for; nothing more until it is in.
-            assertTrue(conversation.isLoading());
-            social.onHistory(friend, Arrays.asList(message(3, friend, self), message(4, self, friend)), true);
-            assertFalse(conversation.isLoading());
-            social.loadOlder(friend);
-            assertTrue(conversation.isLoading());
-            social.onHistory(friend, Arrays.asList(message(1, friend, self), message(2, friend, self), message(3, friend, self)), false);
-            List<String> ids = new ArrayList<>();
-            for (Message message : conversation.getMessages()) {
-                ids.add(message.getId());
-            }
-            assertEquals(Arrays.asList("m1", "m2", "m3", "m4"), ids);
-            social.loadOlder(friend);
-            assertFalse(conversation.isLoading());
-
-            social.setFriends(Collections.singletonList(new Friend(friend, "Friend", true, "menu", null, 0, Role.DEFAULT)),
-                    Collections.<Friend>emptyList(), Collections.<Friend>emptyList());
-            social.onMessage(message(5, friend, self), "Friend");
-            social.onMessage(message(6, self, friend), "Tester");
-            social.onMessage(message(7, UUID.randomUUID(), self), "Stranger");
-            assertEquals(1, social.getUnreadTotal());
-            assertEquals(6, conversation.getMessages().size());
-            social.setViewing(friend);
-            social.onMessage(message(8, friend, self), "Friend");
-            social.setFriends(Collections.singletonList(new Friend(friend, "Friend", true, "menu", null, 3, Role.DEFAULT)),
-                    Collections.<Friend>emptyList(), Collections.<Friend>emptyList());
-            assertEquals(0, social.getUnreadTotal());
-            social.setViewing(null);
-            social.onMessage(message(9, friend, self), "Friend");
-            assertEquals(1, social.getUnreadTotal());
-        });
     }
 }

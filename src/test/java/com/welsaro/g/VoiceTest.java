@@ -44,6 +44,8 @@ public class VoiceTest {
     static final File SPEAKER = new File(InGame.DIR, "speaker.pcm").getAbsoluteFile();
     static Peer peer;
     static cm hud;
+    /** The module's settings before the test, put back after it. */
+    static final List<com.google.gson.JsonElement> saved = new java.util.ArrayList<>();
 
     /** The other player: signs in like a client and keeps the voice frames it receives. */
     static final class Peer extends WebSocketClient {
@@ -96,6 +98,9 @@ public class VoiceTest {
         System.setProperty("stubs.sound.microphone", MIC.getPath());
         System.setProperty("stubs.sound.speaker", SPEAKER.getPath());
         hud = d.INSTANCE.getModuleManager().get(cm.class);
+        for (dr setting : hud.getSettings()) {
+            saved.add(setting.toJson());
+        }
         set("Talk To", "Party Only");
         set("Mode", "Voice Activation");
         set("Microphone", "Stand-in Microphone");
@@ -107,7 +112,12 @@ public class VoiceTest {
     @AfterClass
     public static void disconnect() throws Exception {
         peer.closeBlocking();
-        InGame.run(() -> hud.getSettings().forEach(dr::reset));
+        InGame.run(() -> {
+            int i = 0;
+            for (dr setting : hud.getSettings()) {
+                setting.fromJson(saved.get(i++));
+            }
+        });
         System.clearProperty("stubs.sound.microphone");
         System.clearProperty("stubs.sound.speaker");
     }

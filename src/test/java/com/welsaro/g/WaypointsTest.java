@@ -32,14 +32,10 @@ public class WaypointsTest {
     private final Minecraft mc = Minecraft.func_71410_x();
     private final cn module = d.INSTANCE.getModuleManager().get(cn.class);
     private boolean wasEnabled;
-    private boolean pauseOnLostFocus;
     private int before;
 
     @Before
     public void enterWorld() throws Exception {
-        // Markers are drawn only with no screen open: the unfocused test window must not pause.
-        pauseOnLostFocus = mc.field_71474_y.field_82881_y;
-        mc.field_71474_y.field_82881_y = false;
         InGame.world();
         wasEnabled = module.isEnabled();
         InGame.run(() -> module.setEnabled(true));
@@ -55,7 +51,6 @@ public class WaypointsTest {
             for (cn.Waypoint waypoint : all.subList(before, all.size())) module.remove(waypoint.id());
             module.setEnabled(wasEnabled);
         });
-        mc.field_71474_y.field_82881_y = pauseOnLostFocus;
     }
 
     @Test
