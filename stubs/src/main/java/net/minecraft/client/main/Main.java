@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.util.Session;
 
 public class Main {
@@ -23,10 +24,11 @@ public class Main {
         File gameDir = new File(value(options, "gameDir", "."));
         gameDir.mkdirs();
         String name = value(options, "username", "Player" + System.currentTimeMillis() % 1000L);
-        // Offline players get the UUID the game derives from the name.
-        String uuid = value(options, "uuid", UUID.nameUUIDFromBytes(("OfflinePlayer:" + name)
-                .getBytes(StandardCharsets.UTF_8)).toString().replace("-", ""));
-        Session session = new Session(name, uuid, value(options, "accessToken", "0"), "legacy");
+        // Offline players get the UUID the game derives from the name, and a token of their own made
+        // from it, so that the services stand-in tells two such players apart.
+        String uuid = value(options, "uuid", EntityPlayer.func_175147_b(name).toString().replace("-", ""));
+        String token = UUID.nameUUIDFromBytes(("AccessToken:" + name).getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+        Session session = new Session(name, uuid, value(options, "accessToken", token), "legacy");
         new Minecraft(gameDir, session, Integer.parseInt(value(options, "width", "854")),
                 Integer.parseInt(value(options, "height", "480")), options.containsKey("fullscreen")).run();
     }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft 1.8.9: a player entity with a profile and an inventory.
 package net.minecraft.entity.player;
 
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.entity.EntityLivingBase;
@@ -17,6 +20,11 @@ public abstract class EntityPlayer extends EntityLivingBase {
         if (profile.getId() != null) {
             this.field_96093_i = profile.getId();
         }
+    }
+
+    /** The UUID of an offline player of this name. */
+    public static UUID func_175147_b(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     @Override
