@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,11 +15,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ServerData;
-import net.minecraft.client.multiplayer.WorldClient;
-import net.minecraft.world.WorldSettings;
-import net.minecraft.world.WorldType;
-import net.minecraft.world.storage.WorldInfo;
 
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.Logger;
@@ -39,21 +35,17 @@ public class IntegrationsTest {
         // This game's frames only: other games on the machine may find the same socket.
         String mine = "SET_ACTIVITY pid " + ManagementFactory.getRuntimeMXBean().getName().split("@")[0] + ": ";
         InGame.waitFor(() -> InGame.log("discord.log").contains("handshake from app 1190000000000000000"), 30);
-        try {
+        try (ServerSocket server = new ServerSocket(0)) {
             InGame.run(() -> mc.func_71403_a(null));
             InGame.run(() -> mc.func_147108_a(null));
             InGame.waitFor(() -> InGame.log("discord.log").contains(mine + "{\"details\":\"In the menus\""), 15);
             InGame.world();
             InGame.waitFor(() -> InGame.log("discord.log").contains(mine + "{\"details\":\"Playing singleplayer\""), 15);
-            // A server's world, as the game has it after joining one: server data and no integrated server.
-            InGame.run(() -> {
-                mc.func_71403_a(null);
-                mc.func_71351_a(new ServerData("Test", "play.example.net", false));
-                mc.func_71403_a(new WorldClient(new WorldInfo(new WorldSettings(1L,
-                        WorldSettings.GameType.SURVIVAL, false, false, WorldType.field_77138_c), "server")));
-            });
+            // A server's world: the game joins a listening server (the stand-in holds the connection).
+            String address = "localhost:" + server.getLocalPort();
+            InGame.run(() -> d.platform().connectToServer("Test", address, null));
             InGame.waitFor(() -> InGame.log("discord.log").contains(
-                    mine + "{\"details\":\"Playing multiplayer\",\"state\":\"play.example.net\""), 15);
+                    mine + "{\"details\":\"Playing multiplayer\",\"state\":\"" + address + "\""), 15);
 
             peer.destroy();
             peer.waitFor();

@@ -509,7 +509,8 @@ public class ModulesTest {
         chat("<Alice> Tester, off?");
         enable(true, mentions);
         chat("<Tester> I am Tester");
-        chat("<Alice> hey Tester, look");
+        // A line from the server, as /tellraw puts it in the chat.
+        InGame.run(() -> d.platform().sendChat("/tellraw @a {\"text\":\"<Alice> hey Tester, look\"}"));
         chat("<Alice> Tester again");
         assertTrue(noticed("<Alice> hey Tester, look"));
         assertFalse(noticed("<Alice> Tester, off?") || noticed("<Alice> Tester again") || noticed("<Tester> I am Tester"));

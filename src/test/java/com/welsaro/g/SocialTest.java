@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -23,16 +24,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiPlayerTabOverlay;
-import net.minecraft.client.multiplayer.ServerData;
-import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.network.NetworkPlayerInfo;
 import net.minecraft.client.renderer.entity.Render;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.entity.RenderPlayer;
 import net.minecraft.entity.Entity;
-import net.minecraft.world.WorldSettings;
-import net.minecraft.world.WorldType;
-import net.minecraft.world.storage.WorldInfo;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -255,15 +251,14 @@ public class SocialTest {
             InGame.waitFor(() -> bob.seen("friends").equals("Tester ingame -"), 10);
             InGame.run(() -> mc.func_71403_a(null));
             InGame.waitFor(() -> bob.seen("friends").equals("Tester menu -"), 10);
-            // A world of a server (the stand-in game cannot join one, so it is made here as joining makes it).
-            InGame.run(() -> {
-                mc.func_71351_a(new ServerData("Example", "play.example.net", false));
-                mc.func_71403_a(new WorldClient(new WorldInfo(new WorldSettings(1L, WorldSettings.GameType.SURVIVAL,
-                        false, false, WorldType.field_77138_c), "Example")));
-            });
-            InGame.waitFor(() -> bob.seen("friends").equals("Tester ingame play.example.net"), 10);
-            assertTrue(InGame.backendLog().contains("Tester is now in game on play.example.net"));
-            InGame.run(() -> mc.func_71403_a(null));
+            // A world of a server the game joins (a listening socket: the stand-in game speaks no protocol).
+            try (ServerSocket server = new ServerSocket(0)) {
+                String address = "localhost:" + server.getLocalPort();
+                InGame.run(() -> d.platform().connectToServer("Example", address, null));
+                InGame.waitFor(() -> bob.seen("friends").equals("Tester ingame " + address), 10);
+                assertTrue(InGame.backendLog().contains("Tester is now in game on " + address));
+                InGame.run(() -> mc.func_71403_a(null));
+            }
             InGame.world();
             InGame.waitFor(() -> bob.seen("friends").equals("Tester ingame -"), 10);
             unfriend(bob);

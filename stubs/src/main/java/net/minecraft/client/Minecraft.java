@@ -376,8 +376,8 @@ public class Minecraft {
         LOGGER.info("Starting integrated server for {}", worldName);
         integratedServer = new IntegratedServer(folderName);
         field_71442_b = new PlayerControllerMP(settings.func_77162_e());
-        netHandler = new NetHandlerPlayClient(this, session.func_148256_e());
-        func_71403_a(new WorldClient(new WorldInfo(settings, worldName)));
+        func_71403_a(new WorldClient(new NetHandlerPlayClient(this, null, session.func_148256_e()),
+                new WorldInfo(settings, worldName)));
         func_147108_a(new GuiDownloadTerrain());
     }
 
@@ -399,6 +399,7 @@ public class Minecraft {
         renderViewEntity = null;
         field_71441_e = world;
         if (world != null) {
+            netHandler = world.field_73035_a;
             field_71439_g = new EntityPlayerSP(this, world, netHandler, session.func_148256_e());
             field_71439_g.func_70107_b(0.0D, 64.0D, 0.0D);
             world.func_72838_d(field_71439_g);

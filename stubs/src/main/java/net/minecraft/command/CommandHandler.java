@@ -1,29 +1,32 @@
 // Stand-in for Minecraft 1.8.9: the singleplayer server's commands, a few of them in their vanilla
 // form: /time set <ticks|day|night>, /summon <Arrow|Item|Player> <x> <y> <z> [{Motion:[x,y,z]}]
-// (Player is the stand-in's own: another player, named by CustomName), and /scoreboard objectives
-// add|setdisplay sidebar, /scoreboard players set. Coordinates may be relative (~).
+// (Player is the stand-in's own: another player of the given name, default Steve, with the
+// offline UUID of that name, listed in the tab list: /summon Player <x> <y> <z> [name]),
+// /tellraw <player|@a> <json text>, and /scoreboard objectives add|setdisplay sidebar,
+// /scoreboard players set. Coordinates may be relative (~).
 package net.minecraft.command;
 
 import java.util.Arrays;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.entity.EntityOtherPlayerMP;
+import net.minecraft.client.entity.EntityPlayerSP;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.item.EntityItem;
+import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.entity.projectile.EntityArrow;
 import net.minecraft.scoreboard.ScoreObjective;
 import net.minecraft.scoreboard.Scoreboard;
+import net.minecraft.util.IChatComponent;
 import net.minecraft.world.World;
 
 public class CommandHandler {
     private static final Pattern MOTION = Pattern.compile("Motion:\\[([-\\d.]+),([-\\d.]+),([-\\d.]+)\\]");
-    private static final Pattern NAME = Pattern.compile("CustomName:\"?(\\w+)");
 
-    /** Runs the command (without its "/") for the sender; returns the answer for the chat. */
+    /** Runs the command (without its "/") for the sender; returns the answer for the chat (null: none). */
     public static String func_71556_a(Entity sender, String command) {
         World world = sender.field_70170_p;
         String[] a = command.trim().split(" +");
@@ -33,10 +36,19 @@ public class CommandHandler {
                 world.func_72912_H().func_76068_b(time);
                 return "Set the time to " + time;
             }
+            if (a[0].equals("tellraw")) {
+                if (!a[1].equals("@a") && !a[1].equals(sender.func_70005_c_())) {
+                    return "That player cannot be found";
+                }
+                IChatComponent line = IChatComponent.Serializer.func_150699_a(command.trim().split(" +", 3)[2]);
+                ((EntityPlayerSP) sender).field_71174_a.handleChat(line, (byte) 1);
+                return null;
+            }
             if (a[0].equals("summon")) {
+                String name = a.length > 5 && !a[5].startsWith("{") ? a[5] : "Steve";
+                GameProfile profile = new GameProfile(EntityPlayer.func_175147_b(name), name);
                 Entity entity = a[1].equals("Arrow") ? new EntityArrow(world) : a[1].equals("Item") ? new EntityItem(world)
-                        : a[1].equals("Player") ? new EntityOtherPlayerMP(world, new GameProfile(UUID.randomUUID(), find(NAME, command, "Steve")))
-                        : null;
+                        : a[1].equals("Player") ? new EntityOtherPlayerMP(world, profile) : null;
                 if (entity == null) {
                     return "Unable to summon object";
                 }
@@ -49,6 +61,9 @@ public class CommandHandler {
                     entity.field_70179_y = Double.parseDouble(motion.group(3));
                 }
                 world.func_72838_d(entity);
+                if (entity instanceof EntityOtherPlayerMP) {
+                    ((EntityPlayerSP) sender).field_71174_a.addPlayer(profile);
+                }
                 return "Object successfully summoned";
             }
             Scoreboard scoreboard = world.func_96441_U();
@@ -73,11 +88,6 @@ public class CommandHandler {
             return "Invalid command: " + e;
         }
         return "Unknown command. Try /help for a list of commands";
-    }
-
-    private static String find(Pattern pattern, String text, String otherwise) {
-        Matcher matcher = pattern.matcher(text);
-        return matcher.find() ? matcher.group(1) : otherwise;
     }
 
     private static double coordinate(String text, double base) {

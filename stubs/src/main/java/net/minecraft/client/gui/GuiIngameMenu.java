@@ -18,9 +18,11 @@ public class GuiIngameMenu extends GuiScreen {
         } else if (button.field_146127_k == 0) {
             field_146297_k.func_147108_a(new GuiOptions(this, field_146297_k.field_71474_y));
         } else if (button.field_146127_k == 1) {
+            // Leaving a server goes back to the multiplayer screen.
+            boolean singleplayer = field_146297_k.func_71356_B();
             field_146297_k.field_71441_e.func_72882_A();
             field_146297_k.func_71403_a(null);
-            field_146297_k.func_147108_a(new GuiMainMenu());
+            field_146297_k.func_147108_a(singleplayer ? new GuiMainMenu() : new GuiMultiplayer(new GuiMainMenu()));
         }
     }
 
