@@ -31,6 +31,7 @@ import net.minecraft.client.multiplayer.PlayerControllerMP;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.client.network.NetHandlerPlayClient;
+import net.minecraft.client.particle.EffectRenderer;
 import net.minecraft.client.renderer.EntityRenderer;
 import net.minecraft.client.renderer.GlStateManager;
 import net.minecraft.client.renderer.entity.RenderItem;
@@ -87,6 +88,7 @@ public class Minecraft {
     public MovingObjectPosition field_71476_x;
     public GuiIngame field_71456_v;
     public EntityRenderer field_71460_t;
+    public EffectRenderer field_71452_i;
     public boolean field_71415_G;
 
     private final Session session;
@@ -182,6 +184,7 @@ public class Minecraft {
         renderManager = new RenderManager(textureManager, field_71466_p);
         renderItem = new RenderItem(textureManager);
         field_71460_t = new EntityRenderer(this);
+        field_71452_i = new EffectRenderer(field_71441_e, textureManager);
         field_71456_v = new GuiIngame(this);
 
         // Forge: the mods are found and constructed, then initialised.
@@ -304,6 +307,7 @@ public class Minecraft {
         if (field_71441_e != null && !paused) {
             field_71441_e.func_72835_b();
             field_71441_e.func_72939_s();
+            field_71452_i.func_78868_a();
         }
     }
 
@@ -398,6 +402,9 @@ public class Minecraft {
         }
         renderViewEntity = null;
         field_71441_e = world;
+        if (field_71452_i != null) {
+            field_71452_i.func_78870_a(world);
+        }
         if (world != null) {
             field_71439_g = new EntityPlayerSP(this, world, netHandler, session.func_148256_e());
             field_71439_g.func_70107_b(0.0D, 64.0D, 0.0D);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.8.9: the base of everything that moves in a world.
 package net.minecraft.entity;
 
+import java.util.Random;
 import java.util.UUID;
 
 import net.minecraft.util.AxisAlignedBB;
@@ -28,6 +29,8 @@ public abstract class Entity {
     public Entity field_70153_n;
     public Entity field_70154_o;
     public int field_70173_aa;
+    public boolean field_70128_L;
+    protected Random field_70146_Z = new Random();
     public float field_70130_N = 0.6F;
     public float field_70131_O = 1.8F;
     protected UUID field_96093_i = UUID.randomUUID();
@@ -66,6 +69,10 @@ public abstract class Entity {
         field_70136_U = field_70161_v;
         field_70126_B = field_70177_z;
         field_70127_C = field_70125_A;
+    }
+
+    public void func_70106_y() {
+        field_70128_L = true;
     }
 
     public double func_70092_e(double x, double y, double z) {

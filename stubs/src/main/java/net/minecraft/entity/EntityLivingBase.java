@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import net.minecraft.potion.PotionEffect;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.MathHelper;
 import net.minecraft.util.Vec3;
 import net.minecraft.world.World;
@@ -15,6 +16,8 @@ public abstract class EntityLivingBase extends Entity {
     public float field_70759_as;
     public float field_70758_at;
     public int field_70737_aN;
+    public int field_70738_aO;
+    public int field_70172_ad;
     private final Collection<PotionEffect> effects = new ArrayList<PotionEffect>();
 
     public EntityLivingBase(World world) {
@@ -30,6 +33,19 @@ public abstract class EntityLivingBase extends Entity {
         if (field_70737_aN > 0) {
             field_70737_aN--;
         }
+        if (field_70172_ad > 0) {
+            field_70172_ad--;
+        }
+    }
+
+    /** Hurts the entity (the stand-in keeps no health): the hurt time starts unless it was hurt under half a second ago. */
+    public boolean func_70097_a(DamageSource source, float amount) {
+        if (field_70172_ad > 10) {
+            return false;
+        }
+        field_70172_ad = 20;
+        field_70737_aN = field_70738_aO = 10;
+        return true;
     }
 
     /** The look vector for the rotation interpolated at partialTicks. */

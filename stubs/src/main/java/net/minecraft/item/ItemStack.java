@@ -2,10 +2,18 @@
 package net.minecraft.item;
 
 public class ItemStack {
+    public int field_77994_a;
     private final Item item;
+    private int itemDamage;
 
     public ItemStack(Item item) {
+        this(item, 1, 0);
+    }
+
+    public ItemStack(Item item, int amount, int damage) {
         this.item = item;
+        this.field_77994_a = amount;
+        this.itemDamage = damage;
     }
 
     public boolean func_77984_f() {
@@ -20,8 +28,7 @@ public class ItemStack {
         return item;
     }
 
-    /** Nothing in the stand-in wears items down. */
     public int func_77952_i() {
-        return 0;
+        return itemDamage;
     }
 }

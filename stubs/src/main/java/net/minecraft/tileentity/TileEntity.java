@@ -9,4 +9,8 @@ public abstract class TileEntity {
     public BlockPos func_174877_v() {
         return field_174879_c;
     }
+
+    public void func_174878_a(BlockPos pos) {
+        field_174879_c = pos;
+    }
 }

@@ -8,13 +8,14 @@ import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.scoreboard.Scoreboard;
 import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.BlockPos;
 import net.minecraft.world.storage.WorldInfo;
 
 public abstract class World {
     public final boolean field_72995_K;
     public final List<Entity> field_72996_f = new ArrayList<Entity>();
     public final List<EntityPlayer> field_73010_i = new ArrayList<EntityPlayer>();
-    /** The world has no blocks, so this stays empty. */
+    /** The world has no blocks; only the block entities that /setblock places. */
     public final List<TileEntity> field_147482_g = new ArrayList<TileEntity>();
     public final WorldProvider field_73011_w = new WorldProvider();
     protected WorldInfo field_72986_A;
@@ -38,6 +39,11 @@ public abstract class World {
         if (entity instanceof EntityPlayer) {
             field_73010_i.add((EntityPlayer) entity);
         }
+    }
+
+    public void func_175690_a(BlockPos pos, TileEntity tileEntity) {
+        tileEntity.func_174878_a(pos);
+        field_147482_g.add(tileEntity);
     }
 
     /** Ticks every loaded entity. */

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.8.9: draws each frame: the world's entities from the camera (no
-// terrain), the in-game overlay, then the open screen.
+// Stand-in for Minecraft 1.8.9: draws each frame: the world's entities and particles from the camera
+// (no terrain), the in-game overlay, then the open screen.
 package net.minecraft.client.renderer;
 
 import net.minecraft.client.Minecraft;
@@ -58,7 +58,7 @@ public class EntityRenderer {
         }
     }
 
-    /** Clears to the sky colour (darker at night) and draws the entities and tile entities in view. */
+    /** Clears to the sky colour (darker at night) and draws the entities and tile entities in view, then the particles. */
     private void renderWorld(float partialTicks) {
         float angle = mc.field_71441_e.func_72826_c(partialTicks);
         float daylight = Math.max(0.0F, Math.min(1.0F, MathHelper.func_76134_b(angle * (float) Math.PI * 2.0F) * 2.0F + 0.5F));
@@ -109,6 +109,7 @@ public class EntityRenderer {
             tileRenderer.func_180546_a(tileEntity, partialTicks, -1);
         }
         RenderHelper.func_74518_a();
+        mc.field_71452_i.func_78874_a(view, partialTicks);
     }
 
     /** The field of view in degrees; the option applies only to the world view. */
