@@ -235,11 +235,9 @@ public class ModulesTest {
         return InGame.call(() -> (Float) fov.invoke(mc.field_71460_t, 0F, true));
     }
 
-    /** The modelview after setting up the camera with the player hurt this many ticks ago. */
-    static float[] camera(int hurtTime) {
-        mc.field_71439_g.field_70737_aN = hurtTime;
-        mc.field_71460_t.func_78479_a(5F, 2);
-        mc.field_71439_g.field_70737_aN = 0;
+    /** The modelview after setting up the camera, half a tick on. */
+    static float[] camera() {
+        mc.field_71460_t.func_78479_a(0.5F, 2);
         FloatBuffer matrix = BufferUtils.createFloatBuffer(16);
         GL11.glGetFloat(GL11.GL_MODELVIEW_MATRIX, matrix);
         float[] out = new float[16];
@@ -285,11 +283,16 @@ public class ModulesTest {
         InGame.ticks(3);
         assertTrue("released, the mouse turns the player", player.field_70177_z < -10F);
 
-        // No hurt cam: a hurt player tilts the camera only while the module is off.
-        float[] still = InGame.call(() -> camera(0)), tilted = InGame.call(() -> camera(10));
-        assertNotEquals(still[1], tilted[1], 0.01F);
-        enable(true, module(cr.class));
-        assertEquals(still[1], InGame.call(() -> camera(10))[1], 0.0001F);
+        // No hurt cam: /effect instant_damage tilts the camera only while the module is off.
+        float[][] views = InGame.call(() -> {
+            float[] still = camera();
+            player.func_71165_d("/effect @p instant_damage");
+            float[] tilted = camera();
+            module(cr.class).setEnabled(true);
+            return new float[][] {still, tilted, camera()};
+        });
+        assertNotEquals(views[0][1], views[1][1], 0.01F);
+        assertEquals(views[0][1], views[2][1], 0.0001F);
 
         // 1.8 fixes: a missed click in survival (mouse held) leaves no 10-tick delay, and the look
         // vector is the current rotation rather than one blended with the last tick's.
@@ -382,6 +385,17 @@ public class ModulesTest {
         assertTrue(has(shown, block.x, block.y, 0x8C5926, 1) && !has(shot("modules-culling-on"), block.x, block.y, 0x8C5926, 1));
         enable(false, culling);
         assertTrue(InGame.call(() -> mc.func_175598_ae().func_178635_a(far, all, 0, 64, 0)));
+
+        // Max Particles: /particle with a count of 2000 leaves 100 with the module on, all with it off.
+        set(culling, "Max Particles", 100);
+        for (boolean on : new boolean[] {true, false}) {
+            enable(on, culling);
+            assertEquals(on ? "100" : "2000", InGame.call(() -> {
+                mc.field_71452_i.func_78870_a(world);
+                mc.field_71439_g.func_71165_d("/particle reddust 0 65 5 1 1 1 0 2000");
+                return mc.field_71452_i.func_78869_b();
+            }));
+        }
 
         // Borderless fullscreen acts only on Windows: here the module is inert.
         enable(true, module(ce.class));
