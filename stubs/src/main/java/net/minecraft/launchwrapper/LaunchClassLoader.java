@@ -25,7 +25,8 @@ public class LaunchClassLoader extends URLClassLoader {
     private final List<IClassTransformer> transformers = new ArrayList<IClassTransformer>();
     private final Map<String, Class<?>> cachedClasses = new ConcurrentHashMap<String, Class<?>>();
     private final Set<String> invalidClasses = new HashSet<String>();
-    private final Set<String> classLoaderExceptions = new HashSet<String>();
+    // The test runner adds exclusions while the game thread loads classes.
+    private final Set<String> classLoaderExceptions = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private final Set<String> transformerExceptions = new HashSet<String>();
     private IClassNameTransformer renameTransformer;
 
