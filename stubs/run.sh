@@ -31,10 +31,11 @@ fi
 
 mkdir -p run
 CP="target/classes:$(cat target/classpath.txt)"
-# WELSARO_SERVER=ws://localhost:<port> points the client at another backend (welsaro.properties).
+# WELSARO_SERVER=ws://localhost:<port> points the client at another backend: a copy of the built
+# welsaro.properties (keeping its version) with that server, first on the class path.
 if [ -n "${WELSARO_SERVER:-}" ]; then
     mkdir -p target/run-server
-    echo "server=$WELSARO_SERVER" > target/run-server/welsaro.properties
+    sed "s|^server=.*|server=$WELSARO_SERVER|" target/classes/welsaro.properties > target/run-server/welsaro.properties
     CP="target/run-server:$CP"
 fi
 # Once stubs/services.sh has made its keys, the host names it answers resolve to it and its

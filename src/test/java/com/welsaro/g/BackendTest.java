@@ -186,15 +186,18 @@ public class BackendTest {
                 .anyMatch(thread -> thread.getName().equals("Welsaro Integrity")), 10);
         InGame.waitFor(() -> InGame.backendLog().contains("Integrity report from Tester"), 40);
 
-        // A second game, started as stubs/run.sh starts it, signs in and gets the block order.
+        // A second game, started as stubs/run.sh starts it (with a boot class path added, which a
+        // release build reports as an agent flag), signs in and gets the block order.
         File log = new File(InGame.DIR, "blocked.log");
         Process game = new ProcessBuilder("java", "-Djava.library.path=" + System.getProperty("java.library.path"),
-                "-cp", System.getProperty("java.class.path"), "net.minecraft.launchwrapper.Launch",
+                "-Xbootclasspath/a:" + InGame.DIR, "-cp", System.getProperty("java.class.path"), "net.minecraft.launchwrapper.Launch",
                 "--tweakClass", "org.spongepowered.asm.launch.MixinTweaker", "--mixin", "mixins.welsaro.json",
                 "--gameDir", new File(InGame.DIR, "blocked").getPath(), "--username", "Blocked")
                 .redirectErrorStream(true).redirectOutput(log).start();
         try {
             InGame.waitFor(() -> InGame.backendLog().contains("Blocked signed in"), 120);
+            InGame.waitFor(() -> InGame.backendLog().contains("Integrity report from Blocked: flags [{\"severity\":\"high\","
+                    + "\"type\":\"agent\",\"detail\":\"-Xbootclasspath/a:" + InGame.DIR), 40);
             InGame.backend("block Blocked Blocked by the integrity test");
             InGame.waitFor(() -> read(log).contains("Closing the game: Blocked by the integrity test"), 20);
             long notice = System.currentTimeMillis();

@@ -58,13 +58,15 @@ public class InGame extends BlockJUnit4ClassRunner {
         Runtime.getRuntime().addShutdownHook(new Thread(services::destroy));
         waitFor(() -> log("services.log").contains("listening on") || !services.isAlive(), 120);
         // The client reads its server from welsaro.properties; the test classes come first on the
-        // class path, so a free port is chosen here and both sides use it.
+        // class path, so a free port is chosen here and both sides use it. The built version stays.
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        Files.write(new File("target/test-classes/welsaro.properties").toPath(),
-                ("server=ws://localhost:" + port + "\n").getBytes(StandardCharsets.UTF_8));
+        String built = new String(Files.readAllBytes(new File("target/classes/welsaro.properties").toPath()),
+                StandardCharsets.UTF_8);
+        Files.write(new File("target/test-classes/welsaro.properties").toPath(), built
+                .replaceAll("(?m)^server=.*$", "server=ws://localhost:" + port).getBytes(StandardCharsets.UTF_8));
         backend = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
                 "stubs.backend.Backend", "stubs/backend.json", String.valueOf(port))
                 .redirectErrorStream(true).redirectOutput(new File(DIR, "backend.log")).start();

@@ -28,7 +28,7 @@ public class StartTest {
     @Test
     public void clientStartsInTheGameWithEveryMixinApplied() throws Exception {
         assertTrue(d.platform() instanceof MinecraftPlatform);
-        assertEquals("Welsaro Client dev (1.8.9)", InGame.call(Display::getTitle));
+        assertEquals("Welsaro Client " + a.VERSION + " (1.8.9)", InGame.call(Display::getTitle));
         assertTrue(new File(InGame.DIR, "game/welsaro/config.json").isFile());
 
         // runTick posts the client's tick event through MixinMinecraft.
