@@ -189,11 +189,10 @@ public class BackendTest {
         // A second game, started as stubs/run.sh starts it (with a boot class path added, which a
         // release build reports as an agent flag), signs in and gets the block order.
         File log = new File(InGame.DIR, "blocked.log");
-        Process game = new ProcessBuilder("java", "-Djava.library.path=" + System.getProperty("java.library.path"),
-                "-Xbootclasspath/a:" + InGame.DIR, "-cp", System.getProperty("java.class.path"), "net.minecraft.launchwrapper.Launch",
+        Process game = InGame.java("-Xbootclasspath/a:" + InGame.DIR, "net.minecraft.launchwrapper.Launch",
                 "--tweakClass", "org.spongepowered.asm.launch.MixinTweaker", "--mixin", "mixins.welsaro.json",
                 "--gameDir", new File(InGame.DIR, "blocked").getPath(), "--username", "Blocked")
-                .redirectErrorStream(true).redirectOutput(log).start();
+                .redirectOutput(log).start();
         try {
             InGame.waitFor(() -> InGame.backendLog().contains("Blocked signed in"), 120);
             InGame.waitFor(() -> InGame.backendLog().contains("Integrity report from Blocked: flags [{\"severity\":\"high\","

@@ -5,20 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.URI;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -28,8 +23,6 @@ import net.minecraft.client.model.ModelPlayer;
 import net.minecraft.client.settings.KeyBinding;
 import net.minecraft.util.ScreenShotHelper;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,33 +162,8 @@ public class CosmeticsTest {
         UUID self = hs.self();
         InGame.run(() -> emotes.setSlot(0, emotes.get("flex")));
         // Another client on the backend: signs in as Watcher and keeps what it is sent.
-        List<String> seen = new CopyOnWriteArrayList<>();
-        WebSocketClient other = new WebSocketClient(new URI(a.SERVER_URL)) {
-            @Override
-            public void onMessage(String text) {
-                JsonObject message = new JsonParser().parse(text).getAsJsonObject();
-                seen.add(message.toString());
-                if ("auth_challenge".equals(message.get("type").getAsString())) {
-                    send("{\"type\":\"join\",\"data\":{\"name\":\"Watcher\",\"serverId\":"
-                            + message.getAsJsonObject("data").get("serverId") + "}}");
-                }
-            }
-
-            @Override
-            public void onOpen(ServerHandshake handshake) {
-            }
-
-            @Override
-            public void onClose(int code, String reason, boolean remote) {
-            }
-
-            @Override
-            public void onError(Exception error) {
-            }
-        };
-        other.connectBlocking();
+        Peer other = new Peer("Watcher");
         try {
-            InGame.waitFor(() -> InGame.backendLog().contains("Watcher signed in"), 10);
             int perspective = mc.field_71474_y.field_74320_O;
 
             // Hold the wheel key, point at the top slot, release.
@@ -211,7 +179,7 @@ public class CosmeticsTest {
             InGame.waitFor(() -> emotes.isEmoting(self), 10);
             assertNull(d.platform().currentScreen());
             InGame.waitFor(() -> InGame.backendLog().contains("Tester emote \"flex\" sent to"), 10);
-            InGame.waitFor(() -> seen.contains("{\"type\":\"emote\",\"data\":{\"uuid\":\"" + self + "\",\"emote\":\"flex\"}}"), 10);
+            InGame.waitFor(() -> other.received.toString().contains("{\"type\":\"emote\",\"data\":{\"uuid\":\"" + self + "\",\"emote\":\"flex\"}}"), 10);
 
             // Halfway through, flex holds the right arm out (90 degrees about z) and bends it.
             Thread.sleep(600);
@@ -229,7 +197,7 @@ public class CosmeticsTest {
             InGame.run(() -> KeyBinding.func_74510_a(forward, true));
             InGame.waitFor(() -> !emotes.isEmoting(self), 5);
             InGame.run(() -> KeyBinding.func_74510_a(forward, false));
-            InGame.waitFor(() -> seen.contains("{\"type\":\"emote\",\"data\":{\"uuid\":\"" + self + "\",\"emote\":null}}"), 10);
+            InGame.waitFor(() -> other.received.toString().contains("{\"type\":\"emote\",\"data\":{\"uuid\":\"" + self + "\",\"emote\":null}}"), 10);
             assertEquals(perspective, mc.field_71474_y.field_74320_O);
         } finally {
             other.closeBlocking();

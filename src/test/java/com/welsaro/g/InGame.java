@@ -6,6 +6,9 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -67,9 +70,8 @@ public class InGame extends BlockJUnit4ClassRunner {
                 StandardCharsets.UTF_8);
         Files.write(new File("target/test-classes/welsaro.properties").toPath(), built
                 .replaceAll("(?m)^server=.*$", "server=ws://localhost:" + port).getBytes(StandardCharsets.UTF_8));
-        backend = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-                "stubs.backend.Backend", "stubs/backend.json", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(new File(DIR, "backend.log")).start();
+        backend = java("stubs.backend.Backend", "stubs/backend.json", String.valueOf(port))
+                .redirectOutput(new File(DIR, "backend.log")).start();
         System.getProperties().put("welsaro.test.backend", backend);
         Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
         waitFor(() -> backendLog().contains("backend stand-in on"), 20);
@@ -99,6 +101,18 @@ public class InGame extends BlockJUnit4ClassRunner {
                 throw new IllegalStateException(e);
             }
         }, 60);
+    }
+
+    /**
+     * A JVM on the test class path that reaches the services stand-in as stubs/run.sh's game and
+     * stubs/backend.sh's backend do (its host names and certificate).
+     */
+    static ProcessBuilder java(String... args) {
+        List<String> command = new ArrayList<>(Arrays.asList("java", "-Djava.library.path=/usr/lib/jni",
+                "-Djdk.net.hosts.file=stubs/services.hosts", "-Djavax.net.ssl.trustStore=target/services/truststore.p12",
+                "-Djavax.net.ssl.trustStorePassword=changeit", "-cp", System.getProperty("java.class.path")));
+        command.addAll(Arrays.asList(args));
+        return new ProcessBuilder(command).redirectErrorStream(true);
     }
 
     // Used from the test classes, inside the game's class loader.

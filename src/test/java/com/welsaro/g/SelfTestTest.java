@@ -24,11 +24,9 @@ public class SelfTestTest {
         InGame.backend("give SelfTester wings_void hat_tophat halo_gold flex");
         File dir = new File(InGame.DIR, "selftest");
         File log = new File(InGame.DIR, "selftest.log");
-        ProcessBuilder start = new ProcessBuilder("java", "-Djava.library.path=/usr/lib/jni",
-                "-cp", System.getProperty("java.class.path"), "net.minecraft.launchwrapper.Launch",
+        ProcessBuilder start = InGame.java("net.minecraft.launchwrapper.Launch",
                 "--tweakClass", "org.spongepowered.asm.launch.MixinTweaker", "--mixin", "mixins.welsaro.json",
-                "--gameDir", dir.getPath(), "--username", "SelfTester")
-                .redirectErrorStream(true).redirectOutput(log);
+                "--gameDir", dir.getPath(), "--username", "SelfTester").redirectOutput(log);
         start.environment().put("WELSARO_SELFTEST", "1");
         Process game = start.start();
         if (!game.waitFor(300, TimeUnit.SECONDS)) {

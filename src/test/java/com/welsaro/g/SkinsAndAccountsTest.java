@@ -120,9 +120,11 @@ public class SkinsAndAccountsTest {
         InGame.ticks(2);
         InGame.run(() -> click(screen, 0, 1));
         assertEquals("Alice_T", d.platform().session().getName());
-        InGame.waitFor(() -> InGame.backendLog().contains("Alice_T signed in"), 30);
-        // The offline account's join is refused by the session stand-in; the game carries on.
+        // The offline account's session join is refused, so the backend does not sign it in, and says so.
         InGame.waitFor(() -> InGame.log("services.log").contains("join refused"), 10);
+        InGame.waitFor(() -> BackendTest.toasts().contains(
+                "Welsaro: Could not connect to Welsaro: Your Minecraft account could not be verified."), 30);
+        assertFalse(InGame.backendLog().contains("Alice_T signed in"));
         // The session it replaced was kept, so it can be switched back to.
         assertEquals(Arrays.asList("Alice_T", "Tester"), names(accounts));
 

@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import java.lang.reflect.Method;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
@@ -34,8 +28,6 @@ import net.minecraft.world.WorldSettings;
 import net.minecraft.world.WorldType;
 import net.minecraft.world.storage.WorldInfo;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -44,75 +36,6 @@ import org.junit.runner.RunWith;
 public class SocialTest {
 
     static final SocialState SOCIAL = d.INSTANCE.getSocialManager();
-
-    /** The second user: a raw WebSocket client speaking the backend protocol. */
-    static final class Peer extends WebSocketClient {
-        final String name;
-        final UUID uuid;
-        final List<JsonObject> received = new CopyOnWriteArrayList<>();
-
-        Peer(String name) throws Exception {
-            super(new URI(a.SERVER_URL));
-            this.name = name;
-            // The stand-in gives accounts without a UUID Minecraft's offline-mode one.
-            this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-            connectBlocking();
-            InGame.waitFor(() -> last("auth_result") != null, 20);
-        }
-
-        @Override
-        public void onOpen(ServerHandshake handshake) {
-        }
-
-        @Override
-        public void onClose(int code, String reason, boolean remote) {
-        }
-
-        @Override
-        public void onError(Exception e) {
-        }
-
-        @Override
-        public void onMessage(String text) {
-            JsonObject envelope = new JsonParser().parse(text).getAsJsonObject();
-            received.add(envelope);
-            if (envelope.get("type").getAsString().equals("auth_challenge")) {
-                send("join", "name", name, "uuid", "", "serverId", envelope.getAsJsonObject("data").get("serverId").getAsString());
-            }
-        }
-
-        void send(String type, String... pairs) {
-            JsonObject data = new JsonObject();
-            for (int i = 0; i < pairs.length; i += 2) {
-                data.addProperty(pairs[i], pairs[i + 1]);
-            }
-            JsonObject envelope = new JsonObject();
-            envelope.addProperty("type", type);
-            envelope.add("data", data);
-            send(envelope.toString());
-        }
-
-        JsonObject last(String type) {
-            for (int i = received.size() - 1; i >= 0; i--) {
-                if (received.get(i).get("type").getAsString().equals(type)) {
-                    return received.get(i).getAsJsonObject("data");
-                }
-            }
-            return null;
-        }
-
-        /** A list of the last friends packet: names, for friends with their presence and server. */
-        String seen(String list) {
-            List<String> out = new ArrayList<>();
-            JsonObject friends = last("friends");
-            for (JsonElement element : friends == null ? Collections.<JsonElement>emptyList() : friends.getAsJsonArray(list)) {
-                JsonObject entry = element.getAsJsonObject();
-                out.add(entry.has("presence") ? entry.get("name").getAsString() + " " + entry.get("presence").getAsString()
-                        + " " + dv.string(entry, "server", "-") : entry.get("name").getAsString());
-            }
-            return String.join(",", out);
-        }
-    }
 
     static String names(List<Friend> friends) {
         StringBuilder out = new StringBuilder();

@@ -8,21 +8,16 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.URI;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,54 +34,26 @@ public class VoiceTest {
 
     /** A long name, so the HUD row showing it speaking is wider than the empty HUD. */
     static final String PEER = "Voice_Peer_With_A_Long_Name";
-    static final UUID PEER_ID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PEER).getBytes(StandardCharsets.UTF_8));
+    static final UUID PEER_ID = f.offlineUuid(PEER);
     static final File MIC = new File(InGame.DIR, "mic.pcm").getAbsoluteFile();
     static final File SPEAKER = new File(InGame.DIR, "speaker.pcm").getAbsoluteFile();
     static Peer peer;
     static cm hud;
 
-    /** The other player: signs in like a client and keeps the voice frames it receives. */
-    static final class Peer extends WebSocketClient {
-        final List<byte[]> frames = new CopyOnWriteArrayList<>();
+    /** Speaks a frame to the game's player: [party mode][1 listener][listener][pcm]. */
+    static void speak(byte[] pcm) {
+        peer.send(ByteBuffer.allocate(658).put((byte) 1).put((byte) 1).put(frame(pcm)).array());
+    }
 
-        Peer() throws Exception {
-            super(new URI(a.SERVER_URL));
-        }
+    /** True when the game's player sent the first frame of the samples ([speaker][pcm] here). */
+    static boolean heard(byte[] pcm) {
+        return peer.frames.stream().anyMatch(frame -> Arrays.equals(frame, frame(pcm)));
+    }
 
-        @Override public void onOpen(ServerHandshake handshake) { }
-        @Override public void onClose(int code, String reason, boolean remote) { }
-        @Override public void onError(Exception e) { }
-
-        @Override
-        public void onMessage(String text) {
-            if (text.contains("\"auth_challenge\"")) {
-                send("{\"type\":\"join\",\"data\":{\"name\":\"" + PEER + "\",\"uuid\":\"\",\"serverId\":\""
-                        + text.replaceAll(".*\"serverId\":\"([^\"]*)\".*", "$1") + "\"}}");
-            }
-        }
-
-        @Override
-        public void onMessage(ByteBuffer frame) {
-            byte[] bytes = new byte[frame.remaining()];
-            frame.get(bytes);
-            frames.add(bytes);
-        }
-
-        /** Speaks a frame to the game's player: [party mode][1 listener][listener][pcm]. */
-        void speak(byte[] pcm) {
-            send(ByteBuffer.allocate(658).put((byte) 1).put((byte) 1).put(frame(pcm)).array());
-        }
-
-        /** True when the game's player sent the first frame of the samples ([speaker][pcm] here). */
-        boolean heard(byte[] pcm) {
-            return frames.stream().anyMatch(frame -> Arrays.equals(frame, frame(pcm)));
-        }
-
-        static byte[] frame(byte[] pcm) {
-            UUID self = hs.self();
-            return ByteBuffer.allocate(656).putLong(self.getMostSignificantBits()).putLong(self.getLeastSignificantBits())
-                    .put(pcm, 0, 640).array();
-        }
+    static byte[] frame(byte[] pcm) {
+        UUID self = hs.self();
+        return ByteBuffer.allocate(656).putLong(self.getMostSignificantBits()).putLong(self.getLeastSignificantBits())
+                .put(pcm, 0, 640).array();
     }
 
     @BeforeClass
@@ -100,8 +67,7 @@ public class VoiceTest {
         set("Mode", "Voice Activation");
         set("Microphone", "Stand-in Microphone");
         set("Speakers", "Stand-in Speaker");
-        peer = new Peer();
-        peer.connectBlocking();
+        peer = new Peer(PEER);
     }
 
     @AfterClass
@@ -130,7 +96,7 @@ public class VoiceTest {
         // The peer speaks: the game plays its samples, unchanged at volume 100, and the HUD shows it.
         byte[] said = noise(1, 12000, 1);
         InGame.waitFor(() -> {
-            peer.speak(said);
+            speak(said);
             return played(said) && d.INSTANCE.getVoiceManager().isSpeaking(PEER_ID) && call(hud::getWidth) > 70;
         }, 30);
         // The game's microphone reads samples: they arrive at the peer.
@@ -154,14 +120,14 @@ public class VoiceTest {
         append(quiet);
         Thread.sleep(1000);
         sayUntilHeard(noise(10, 12000, 5));
-        assertFalse(peer.heard(quiet));
+        assertFalse(heard(quiet));
 
         // Push to talk with its key up: nothing goes.
         set("Mode", "Push to Talk");
         byte[] unheld = noise(10, 12000, 6);
         append(unheld);
         Thread.sleep(2000);
-        assertFalse(peer.heard(unheld));
+        assertFalse(heard(unheld));
         set("Mode", "Voice Activation");
 
         // The mute key toggles, except while a screen takes the keys; muted samples never go.
@@ -178,14 +144,14 @@ public class VoiceTest {
         Thread.sleep(1000);
         d.post(new as(77, false));
         sayUntilHeard(noise(10, 12000, 8));
-        assertFalse(peer.heard(muted));
+        assertFalse(heard(muted));
 
         // Deafened: the peer is neither played nor shown speaking.
         d.post(new as(78, false));
         assertTrue(voice.isDeafened());
         Thread.sleep(500);
         long length = SPEAKER.length();
-        for (int i = 0; i < 20; i++, Thread.sleep(20)) peer.speak(noise(1, 12000, 9));
+        for (int i = 0; i < 20; i++, Thread.sleep(20)) speak(noise(1, 12000, 9));
         Thread.sleep(500);
         assertEquals(length, SPEAKER.length());
         assertFalse(voice.isSpeaking(PEER_ID));
@@ -229,7 +195,7 @@ public class VoiceTest {
                 append(pcm);
                 said[0] = System.currentTimeMillis();
             }
-            return peer.heard(pcm);
+            return heard(pcm);
         }, 30);
     }
 

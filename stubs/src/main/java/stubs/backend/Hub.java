@@ -8,6 +8,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -239,6 +243,11 @@ final class Hub {
         Player player = players.containsKey(key(name)) ? players.get(key(name)) : create(name);
         if (!link.challenge.equals(str(in, "serverId", ""))) {
             refuse(link, name, null, "The handshake did not match.");
+        } else if (!uuid.replace("-", "").equalsIgnoreCase(hasJoined(name, link.challenge))) {
+            // Mojang's session service has not seen this player join with our challenge (an offline
+            // account, or a client that skipped the join): nobody proves it owns the account.
+            refuse(link, name, null, "Your Minecraft account could not be verified.");
+            link.close(1008, "Not verified");
         } else if (banned.contains(key(name))) {
             refuse(link, name, "banned", "You are banned from Welsaro.");
             link.close(4004, "Banned");
@@ -248,15 +257,34 @@ final class Hub {
         } else if (player.link != null) {
             refuse(link, name, null, "This account is already connected to Welsaro.");
         } else {
-            // Offline accounts without a UUID get Minecraft's offline-mode UUID.
-            player.uuid = uuid.isEmpty()
-                    ? UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)) : UUID.fromString(uuid);
+            player.uuid = UUID.fromString(uuid);
             byUuid.put(player.uuid, player);
             player.link = link;
             player.presence = "menu";
             player.server = null;
             link.player = player;
             accept(player);
+        }
+    }
+
+    /**
+     * The profile id (undashed) that the session service (sessionserver.mojang.com, through
+     * -Djdk.net.hosts.file and the trust store stubs/backend.sh passes) saw join with the serverId, or
+     * null.
+     */
+    private static String hasJoined(String name, String serverId) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://sessionserver.mojang.com/session/minecraft/hasJoined?username="
+                    + URLEncoder.encode(name, "UTF-8") + "&serverId=" + URLEncoder.encode(serverId, "UTF-8")).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            if (connection.getResponseCode() != 200) return null;
+            try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return str(new JsonParser().parse(in).getAsJsonObject(), "id", null);
+            }
+        } catch (Exception e) {
+            Backend.log("The session service could not be asked: " + e);
+            return null;
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the HTTPS services the client calls by fixed host name: Mojang's session server
-// (sessionserver.mojang.com, the join of dt.authenticate), the Minecraft services profile and skin
+// (sessionserver.mojang.com, the join of dt.authenticate, and hasJoined, which the backend stand-in
+// asks), the Minecraft services profile and skin
 // API (api.minecraftservices.com, as SkinManager calls it), the player-head images (mc-heads.net,
 // as HeadCache calls it) and Spotify's accounts and Web API (accounts.spotify.com, api.spotify.com,
 // served by stubs.spotify.SpotifyStandIn). All state is kept in memory.
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -49,6 +51,8 @@ public final class Services implements HttpHandler {
     private final SpotifyStandIn spotify = new SpotifyStandIn();
     /** Access token -> profile id (undashed, lower case), from session joins. */
     private final Map<String, String> owners = new ConcurrentHashMap<>();
+    /** Server id -> profile id of the session join made with it, for hasJoined. */
+    private final Map<String, String> joins = new ConcurrentHashMap<>();
     /** Profile id -> {texture hash, variant} of the active skin. */
     private final Map<String, String[]> skins = new ConcurrentHashMap<>();
     /** Texture hash -> PNG. */
@@ -86,6 +90,9 @@ public final class Services implements HttpHandler {
             log(method + " " + host + path);
             if ("sessionserver.mojang.com".equals(host) && "POST".equals(method) && "/session/minecraft/join".equals(path)) {
                 join(exchange);
+            } else if ("sessionserver.mojang.com".equals(host) && "GET".equals(method)
+                    && "/session/minecraft/hasJoined".equals(path)) {
+                hasJoined(exchange);
             } else if ("api.minecraftservices.com".equals(host) && path.startsWith("/textures/")) {
                 byte[] png = textures.get(path.substring("/textures/".length()));
                 if (png == null) send(exchange, 404, error("Not found"));
@@ -119,8 +126,30 @@ public final class Services implements HttpHandler {
             return;
         }
         owners.put(token, profile);
+        if (body.has("serverId")) joins.put(body.get("serverId").getAsString(), profile);
         log("join: profile " + profile + " to server " + body.get("serverId"));
         exchange.sendResponseHeaders(204, -1);
+    }
+
+    /** A server's check of a player: the profile that joined with the serverId, or 204 when nobody did. */
+    private void hasJoined(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] parts = pair.split("=", 2);
+            query.put(parts[0], parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
+        }
+        String id = joins.get(String.valueOf(query.get("serverId")));
+        log("hasJoined " + query.get("username") + " to server " + query.get("serverId") + ": " + (id == null ? "nobody" : id));
+        if (id == null) {
+            exchange.sendResponseHeaders(204, -1);
+            return;
+        }
+        JsonObject profile = new JsonObject();
+        profile.addProperty("id", id);
+        profile.addProperty("name", query.get("username"));
+        profile.add("properties", new JsonArray());
+        send(exchange, 200, "application/json", profile.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void profileApi(HttpExchange exchange, String method, String action) throws IOException {
