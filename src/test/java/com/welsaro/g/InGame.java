@@ -6,6 +6,9 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -58,16 +61,17 @@ public class InGame extends BlockJUnit4ClassRunner {
         Runtime.getRuntime().addShutdownHook(new Thread(services::destroy));
         waitFor(() -> log("services.log").contains("listening on") || !services.isAlive(), 120);
         // The client reads its server from welsaro.properties; the test classes come first on the
-        // class path, so a free port is chosen here and both sides use it.
+        // class path, so a free port is chosen here and both sides use it. The built version stays.
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        Files.write(new File("target/test-classes/welsaro.properties").toPath(),
-                ("server=ws://localhost:" + port + "\n").getBytes(StandardCharsets.UTF_8));
-        backend = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-                "stubs.backend.Backend", "stubs/backend.json", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(new File(DIR, "backend.log")).start();
+        String built = new String(Files.readAllBytes(new File("target/classes/welsaro.properties").toPath()),
+                StandardCharsets.UTF_8);
+        Files.write(new File("target/test-classes/welsaro.properties").toPath(), built
+                .replaceAll("(?m)^server=.*$", "server=ws://localhost:" + port).getBytes(StandardCharsets.UTF_8));
+        backend = java("stubs.backend.Backend", "stubs/backend.json", String.valueOf(port))
+                .redirectOutput(new File(DIR, "backend.log")).start();
         System.getProperties().put("welsaro.test.backend", backend);
         Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
         waitFor(() -> backendLog().contains("backend stand-in on"), 20);
@@ -97,6 +101,18 @@ public class InGame extends BlockJUnit4ClassRunner {
                 throw new IllegalStateException(e);
             }
         }, 60);
+    }
+
+    /**
+     * A JVM on the test class path that reaches the services stand-in as stubs/run.sh's game and
+     * stubs/backend.sh's backend do (its host names and certificate).
+     */
+    static ProcessBuilder java(String... args) {
+        List<String> command = new ArrayList<>(Arrays.asList("java", "-Djava.library.path=/usr/lib/jni",
+                "-Djdk.net.hosts.file=stubs/services.hosts", "-Djavax.net.ssl.trustStore=target/services/truststore.p12",
+                "-Djavax.net.ssl.trustStorePassword=changeit", "-cp", System.getProperty("java.class.path")));
+        command.addAll(Arrays.asList(args));
+        return new ProcessBuilder(command).redirectErrorStream(true);
     }
 
     // Used from the test classes, inside the game's class loader.
