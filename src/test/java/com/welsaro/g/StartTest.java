@@ -1,14 +1,22 @@
 package com.welsaro.g;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Method;
 
+import net.minecraft.client.gui.GuiMainMenu;
+import net.minecraftforge.client.event.GuiScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.GL11;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
 /** The start: the stand-in game loads the mod through LaunchWrapper and the real Mixin. */
@@ -23,6 +31,35 @@ public class StartTest {
         public void onTick(ar event) {
             count++;
         }
+    }
+
+    /** A mod the stand-in Forge constructs along with the client (the test classes carry an mcmod.info). */
+    @Mod(modid = "splashprobe")
+    public static final class SplashProbe {
+        static volatile boolean splashWhileConstructed;
+        static volatile Boolean splashAtMainMenu;
+        static volatile int glErrorAtMainMenu;
+
+        public SplashProbe() {
+            splashWhileConstructed = ir.isActive();
+            MinecraftForge.EVENT_BUS.register(this);
+        }
+
+        @SubscribeEvent
+        public void onScreen(GuiScreenEvent.InitGuiEvent.Post event) {
+            if (event.gui instanceof GuiMainMenu && splashAtMainMenu == null) {
+                glErrorAtMainMenu = GL11.glGetError();
+                splashAtMainMenu = ir.isActive();
+            }
+        }
+    }
+
+    @Test
+    public void welsaroSplashRunsWhileTheModsLoadAndEndsBeforeTheMainMenu() throws Exception {
+        InGame.waitFor(() -> SplashProbe.splashAtMainMenu != null, 30);
+        assertTrue(SplashProbe.splashWhileConstructed);
+        assertFalse(SplashProbe.splashAtMainMenu);
+        assertEquals(0, SplashProbe.glErrorAtMainMenu);
     }
 
     @Test

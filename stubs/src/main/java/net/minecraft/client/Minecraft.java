@@ -48,6 +48,7 @@ import net.minecraft.util.ScreenShotHelper;
 import net.minecraft.util.Session;
 import net.minecraft.world.WorldSettings;
 import net.minecraft.world.storage.WorldInfo;
+import net.minecraftforge.fml.client.SplashProgress;
 import net.minecraftforge.fml.common.Loader;
 import net.minecraftforge.fml.common.ProgressManager;
 import net.minecraftforge.fml.common.event.FMLInitializationEvent;
@@ -184,13 +185,15 @@ public class Minecraft {
         field_71460_t = new EntityRenderer(this);
         field_71456_v = new GuiIngame(this);
 
-        // Forge: the mods are found and constructed, then initialised.
+        // Forge: the loading screen shows while the mods are found and constructed, then initialised.
+        SplashProgress.start();
         ProgressManager.ProgressBar bar = ProgressManager.push("Loading", 2);
         bar.step("Constructing mods");
         Loader.instance().loadMods(Minecraft.class.getClassLoader());
         bar.step("Initializing mods");
         Loader.instance().initializeMods(new FMLInitializationEvent());
         ProgressManager.pop(bar);
+        SplashProgress.finish();
         func_147108_a(new GuiMainMenu());
     }
 

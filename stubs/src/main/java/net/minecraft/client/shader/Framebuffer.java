@@ -18,7 +18,7 @@ public class Framebuffer {
         func_147613_a(width, height);
     }
 
-    /** (Re)creates the buffer at the given size and binds it. */
+    /** (Re)creates the buffer at the given size; the window's own buffer stays bound, as in vanilla. */
     public void func_147613_a(int width, int height) {
         func_147608_a();
         field_147621_c = width;
@@ -40,7 +40,7 @@ public class Framebuffer {
         if (status != GL30.GL_FRAMEBUFFER_COMPLETE) {
             throw new RuntimeException("Framebuffer incomplete: " + status);
         }
-        func_147610_a(true);
+        func_147609_e();
     }
 
     public void func_147608_a() {
