@@ -31,6 +31,10 @@ public abstract class o {
         return 0xFF7C5CFF;
     }
 
+    /** Lets a failed load be attempted again; cosmetics that load nothing have nothing to retry. */
+    public void retryIfFailed() {
+    }
+
     /** Draws the cosmetic against the player's model; cosmetics without a model draw nothing. */
     public void render(PoseTarget target, RenderContext context) {
     }

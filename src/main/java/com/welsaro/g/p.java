@@ -44,13 +44,19 @@ public final class p {
 
         /**
          * Adds a catalogue entry {id, name, type, model, config} for a model or {id, name, type:
-         * "CAPE", url, animation} for a cape. An id already known keeps its cosmetic.
+         * "CAPE", url, animation} for a cape. An id already known keeps its cosmetic, whose failed
+         * load is then tried again.
          */
         void add(JsonObject entry) {
             String id = entry.get("id").getAsString();
             String name = entry.has("name") ? entry.get("name").getAsString() : id;
             r type = r.fromString(entry.has("type") ? entry.get("type").getAsString() : null);
-            if (type == null || byId.containsKey(id)) {
+            o known = byId.get(id);
+            if (known != null) {
+                known.retryIfFailed();
+                return;
+            }
+            if (type == null) {
                 return;
             }
             JsonElement extra = entry.get(type == r.CAPE ? "animation" : "config");

@@ -32,12 +32,18 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.lwjgl.opengl.Display;
 
-/** Cosmetics and emotes in a world of the stand-in game, against the backend stand-in. */
+/**
+ * Cosmetics and emotes in a world of the stand-in game, against the backend stand-in. By name, so the
+ * failed-cape test comes before the cosmetics screen has loaded every cape.
+ */
 @RunWith(InGame.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CosmeticsTest {
 
     private final Minecraft mc = Minecraft.func_71410_x();
@@ -96,6 +102,26 @@ public class CosmeticsTest {
         assertFalse(cosmetics.isOwned(sunset));
         ha.requireConnection = true;
         InGame.run(() -> d.platform().openScreen(null));
+    }
+
+    @Test
+    public void aCapeWhoseImageFailedShowsAfterTheBackendServesItAndTheClientReconnects() throws Exception {
+        o ember = cosmetics.getRegistry().get("cape_ember");
+        InGame.backend("capes off");
+        InGame.waitFor(() -> InGame.backendLog().contains("Cape images off"), 10);
+        try {
+            InGame.run(() -> cosmetics.toggle(ember));
+            assertNull(InGame.call(() -> mc.field_71439_g.func_110303_q())); // asks for the image
+            InGame.waitFor(() -> InGame.backendLog().contains("GET /capes/cape_ember.png"), 10);
+            InGame.backend("capes on");
+            InGame.ticks(10);
+            assertNull(InGame.call(() -> mc.field_71439_g.func_110303_q())); // failed, and not asked for again
+            d.INSTANCE.getSocketManager().reconnect();
+            InGame.waitFor(() -> SocialTest.game(() -> mc.field_71439_g.func_110303_q()) != null, 20);
+        } finally {
+            InGame.backend("capes on");
+            InGame.run(() -> cosmetics.toggle(ember));
+        }
     }
 
     /** Clicks the middle of the grid card at {@code index}, as the mouse would. */

@@ -72,7 +72,7 @@ public class InGame extends BlockJUnit4ClassRunner {
         Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
         waitFor(() -> backendLog().contains("backend stand-in on"), 20);
         // The backend stand-in sells nothing: the tests' player is given what the tests wear and play.
-        backend("give Tester wings_void hat_tophat halo_gold cape_welsaro cape_pulse flex");
+        backend("give Tester wings_void hat_tophat halo_gold cape_welsaro cape_pulse cape_ember flex");
         waitFor(() -> backendLog().contains("Tester now owns"), 10);
         Thread game = new Thread(() -> {
             try {

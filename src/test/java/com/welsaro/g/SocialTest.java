@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -20,6 +22,8 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiPlayerTabOverlay;
@@ -30,6 +34,7 @@ import net.minecraft.client.renderer.entity.Render;
 import net.minecraft.client.renderer.entity.RenderManager;
 import net.minecraft.client.renderer.entity.RenderPlayer;
 import net.minecraft.entity.Entity;
+import net.minecraft.util.ScreenShotHelper;
 import net.minecraft.world.WorldSettings;
 import net.minecraft.world.WorldType;
 import net.minecraft.world.storage.WorldInfo;
@@ -237,6 +242,48 @@ public class SocialTest {
                 d.platform().openScreen(null);
                 toasts.setEnabled(true);
             });
+            unfriend(bob);
+            bob.closeBlocking();
+        }
+    }
+
+    /** Pixels of the unread pill's red around the HUD editor home's Friends button, right of the middle. */
+    static int unreadRed() throws Exception {
+        InGame.ticks(3);
+        Minecraft mc = Minecraft.func_71410_x();
+        File file = new File(mc.field_71412_D, "screenshots/social-test.png");
+        InGame.run(() -> ScreenShotHelper.func_148259_a(mc.field_71412_D, file.getName(), 0, 0, mc.func_147110_a()));
+        BufferedImage image = ImageIO.read(file);
+        int count = 0;
+        for (int y = image.getHeight() * 2 / 5; y < image.getHeight() * 3 / 5; y++) {
+            for (int x = image.getWidth() / 2; x < image.getWidth() * 9 / 10; x++) {
+                int rgb = image.getRGB(x, y);
+                count += Math.abs((rgb >> 16 & 255) - 0xE5) + Math.abs((rgb >> 8 & 255) - 0x48) + Math.abs((rgb & 255) - 0x4D) < 24 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void theHomeFriendsButtonShowsTheUnreadTotalUntilTheMessagesAreRead() throws Exception {
+        InGame.world();
+        BackendTest.signedIn();
+        // A peer of its own, so the other tests' conversation with SocialBob stays as they expect.
+        Peer bob = new Peer("UnreadBob");
+        try {
+            befriend(bob);
+            InGame.run(() -> d.platform().openScreen(new hc(true)));
+            assertEquals(0, unreadRed());
+            bob.send("send_message", "to", hs.self().toString(), "text", "one");
+            bob.send("send_message", "to", hs.self().toString(), "text", "two");
+            InGame.waitFor(() -> SOCIAL.getUnreadTotal() == 2, 10);
+            assertTrue(unreadRed() > 50);
+            InGame.run(() -> d.platform().openScreen(hi.chatWith(bob.uuid)));
+            InGame.waitFor(() -> SOCIAL.getUnreadTotal() == 0, 10);
+            InGame.run(() -> d.platform().openScreen(new hc(true)));
+            assertEquals(0, unreadRed());
+        } finally {
+            InGame.run(() -> d.platform().openScreen(null));
             unfriend(bob);
             bob.closeBlocking();
         }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiMainMenu;
 import net.minecraftforge.client.event.GuiScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -60,6 +64,28 @@ public class StartTest {
         assertTrue(SplashProbe.splashWhileConstructed);
         assertFalse(SplashProbe.splashAtMainMenu);
         assertEquals(0, SplashProbe.glErrorAtMainMenu);
+    }
+
+    @Test
+    public void theDebugScreenShowsTheClientBrand() throws Exception {
+        InGame.world();
+        Minecraft mc = Minecraft.func_71410_x();
+        FontRenderer font = mc.field_71466_p;
+        SocialTest.Labels labels = InGame.call(SocialTest.Labels::new);
+        Robot robot = new Robot();
+        robot.mouseMove(Display.getX() + Display.getWidth() / 2, Display.getY() + Display.getHeight() / 2);
+        try {
+            InGame.run(() -> mc.field_71466_p = labels);
+            robot.keyPress(KeyEvent.VK_F3);
+            robot.keyRelease(KeyEvent.VK_F3);
+            InGame.waitFor(() -> SocialTest.game(() -> labels.drawn.contains(
+                    "Minecraft 1.8.9 (1.8.9/Welsaro Client (dev) (1.8.9))")), 10);
+        } finally {
+            InGame.run(() -> {
+                mc.field_71466_p = font;
+                mc.field_71474_y.field_74330_P = false;
+            });
+        }
     }
 
     @Test

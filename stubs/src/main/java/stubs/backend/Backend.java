@@ -111,6 +111,8 @@ public final class Backend {
                 reply(out, 200, "application/json", hub.cosmetics().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/icons/") && path.endsWith(".png")) {
                 reply(out, 200, "image/png", image(path, 64, 64));
+            } else if (path.startsWith("/capes/") && !hub.capeImages) {
+                reply(out, 503, "text/plain", "Cape images are off".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/capes/") && path.endsWith(".png")) {
                 reply(out, 200, "image/png", image(path, 64, 32));
             } else if (path.startsWith("/capes/") && path.endsWith(".gif")) {

@@ -88,6 +88,8 @@ final class Hub {
     private final List<Message> messages = new ArrayList<>();
     private final Set<String> banned = new HashSet<>();
     private boolean maintenance;
+    /** Off: cape images answer 503, as when the backend's image host is down. */
+    volatile boolean capeImages = true;
     private long lastMessageTime;
 
     Hub(JsonObject data) {
@@ -476,7 +478,7 @@ final class Hub {
         switch (command) {
             case "help":
                 return Collections.singletonList("Commands: help, online, players, say <text>, block <name> [message], "
-                        + "ban <name>, unban <name>, maintenance on|off, coins <name> <amount>, give <name> <id...>, console <name> on|off, "
+                        + "ban <name>, unban <name>, maintenance on|off, capes on|off, coins <name> <amount>, give <name> <id...>, console <name> on|off, "
                         + "party <name> [name...]");
             case "online":
                 return Collections.singletonList(online().size() + " players online");
@@ -516,6 +518,9 @@ final class Hub {
                     }
                 }
                 return Collections.singletonList("Maintenance " + (maintenance ? "on" : "off"));
+            case "capes":
+                capeImages = !"off".equalsIgnoreCase(arg(words));
+                return Collections.singletonList("Cape images " + (capeImages ? "on" : "off"));
             case "coins": {
                 if (target == null || words.length < 3) return Collections.singletonList("Usage: coins <name> <amount>");
                 target.coins = Integer.parseInt(words[2].trim());

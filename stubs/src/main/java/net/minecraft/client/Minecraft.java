@@ -288,6 +288,8 @@ public class Minecraft {
                     func_71385_j();
                 } else if (Keyboard.getEventKeyState() && key == Keyboard.KEY_F1) {
                     field_71474_y.field_74319_N = !field_71474_y.field_74319_N;
+                } else if (Keyboard.getEventKeyState() && key == Keyboard.KEY_F3) {
+                    field_71474_y.field_74330_P = !field_71474_y.field_74330_P;
                 }
             }
             while (field_71474_y.field_151457_aa.func_151468_f()) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.8.9: the in-game overlay (sidebar, chat, player list).
+// Stand-in for Minecraft 1.8.9: the in-game overlay (debug screen, sidebar, chat, player list).
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -15,10 +15,12 @@ public class GuiIngame extends Gui {
     private final Minecraft mc;
     private final GuiNewChat chat;
     private final GuiPlayerTabOverlay playerList;
+    private final GuiOverlayDebug overlayDebug;
     private int updateCounter;
 
     public GuiIngame(Minecraft mc) {
         this.mc = mc;
+        this.overlayDebug = new GuiOverlayDebug(mc);
         this.chat = new GuiNewChat(mc);
         this.playerList = new GuiPlayerTabOverlay(mc);
     }
@@ -29,6 +31,9 @@ public class GuiIngame extends Gui {
         int height = resolution.func_78328_b();
         mc.field_71460_t.func_78478_c();
         GlStateManager.func_179147_l();
+        if (mc.field_71474_y.field_74330_P) {
+            overlayDebug.func_175237_a(resolution);
+        }
         Scoreboard scoreboard = mc.field_71441_e.func_96441_U();
         ScoreObjective sidebar = scoreboard.func_96539_a(1);
         if (sidebar != null) {
