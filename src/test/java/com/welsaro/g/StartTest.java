@@ -1,14 +1,26 @@
 package com.welsaro.g;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Method;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.FontRenderer;
+import net.minecraft.client.gui.GuiMainMenu;
+import net.minecraftforge.client.event.GuiScreenEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lwjgl.opengl.Display;
+import org.lwjgl.opengl.GL11;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
 /** The start: the stand-in game loads the mod through LaunchWrapper and the real Mixin. */
@@ -22,6 +34,57 @@ public class StartTest {
         @ao
         public void onTick(ar event) {
             count++;
+        }
+    }
+
+    /** A mod the stand-in Forge constructs along with the client (the test classes carry an mcmod.info). */
+    @Mod(modid = "splashprobe")
+    public static final class SplashProbe {
+        static volatile boolean splashWhileConstructed;
+        static volatile Boolean splashAtMainMenu;
+        static volatile int glErrorAtMainMenu;
+
+        public SplashProbe() {
+            splashWhileConstructed = ir.isActive();
+            MinecraftForge.EVENT_BUS.register(this);
+        }
+
+        @SubscribeEvent
+        public void onScreen(GuiScreenEvent.InitGuiEvent.Post event) {
+            if (event.gui instanceof GuiMainMenu && splashAtMainMenu == null) {
+                glErrorAtMainMenu = GL11.glGetError();
+                splashAtMainMenu = ir.isActive();
+            }
+        }
+    }
+
+    @Test
+    public void welsaroSplashRunsWhileTheModsLoadAndEndsBeforeTheMainMenu() throws Exception {
+        InGame.waitFor(() -> SplashProbe.splashAtMainMenu != null, 30);
+        assertTrue(SplashProbe.splashWhileConstructed);
+        assertFalse(SplashProbe.splashAtMainMenu);
+        assertEquals(0, SplashProbe.glErrorAtMainMenu);
+    }
+
+    @Test
+    public void theDebugScreenShowsTheClientBrand() throws Exception {
+        InGame.world();
+        Minecraft mc = Minecraft.func_71410_x();
+        FontRenderer font = mc.field_71466_p;
+        SocialTest.Labels labels = InGame.call(SocialTest.Labels::new);
+        Robot robot = new Robot();
+        robot.mouseMove(Display.getX() + Display.getWidth() / 2, Display.getY() + Display.getHeight() / 2);
+        try {
+            InGame.run(() -> mc.field_71466_p = labels);
+            robot.keyPress(KeyEvent.VK_F3);
+            robot.keyRelease(KeyEvent.VK_F3);
+            InGame.waitFor(() -> SocialTest.game(() -> labels.drawn.contains(
+                    "Minecraft 1.8.9 (1.8.9/Welsaro Client (dev) (1.8.9))")), 10);
+        } finally {
+            InGame.run(() -> {
+                mc.field_71466_p = font;
+                mc.field_71474_y.field_74330_P = false;
+            });
         }
     }
 

@@ -49,6 +49,7 @@ import net.minecraft.util.ScreenShotHelper;
 import net.minecraft.util.Session;
 import net.minecraft.world.WorldSettings;
 import net.minecraft.world.storage.WorldInfo;
+import net.minecraftforge.fml.client.SplashProgress;
 import net.minecraftforge.fml.common.Loader;
 import net.minecraftforge.fml.common.ProgressManager;
 import net.minecraftforge.fml.common.event.FMLInitializationEvent;
@@ -187,13 +188,15 @@ public class Minecraft {
         field_71452_i = new EffectRenderer(field_71441_e, textureManager);
         field_71456_v = new GuiIngame(this);
 
-        // Forge: the mods are found and constructed, then initialised.
+        // Forge: the loading screen shows while the mods are found and constructed, then initialised.
+        SplashProgress.start();
         ProgressManager.ProgressBar bar = ProgressManager.push("Loading", 2);
         bar.step("Constructing mods");
         Loader.instance().loadMods(Minecraft.class.getClassLoader());
         bar.step("Initializing mods");
         Loader.instance().initializeMods(new FMLInitializationEvent());
         ProgressManager.pop(bar);
+        SplashProgress.finish();
         func_147108_a(new GuiMainMenu());
     }
 
@@ -288,6 +291,8 @@ public class Minecraft {
                     func_71385_j();
                 } else if (Keyboard.getEventKeyState() && key == Keyboard.KEY_F1) {
                     field_71474_y.field_74319_N = !field_71474_y.field_74319_N;
+                } else if (Keyboard.getEventKeyState() && key == Keyboard.KEY_F3) {
+                    field_71474_y.field_74330_P = !field_71474_y.field_74330_P;
                 }
             }
             while (field_71474_y.field_151457_aa.func_151468_f()) {
