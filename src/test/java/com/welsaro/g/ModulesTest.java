@@ -405,6 +405,8 @@ public class ModulesTest {
 
     @Test
     public void projectionModulesDrawAtTheirEntities() throws Exception {
+        // Notifications of the tests before would cover the marks.
+        InGame.waitFor(d.INSTANCE.getNotificationManager()::isEmpty, 30);
         cn waypoints = module(cn.class);
         dc tracers = module(dc.class);
         df items = module(df.class);

@@ -79,7 +79,7 @@ public class StartTest {
             robot.keyPress(KeyEvent.VK_F3);
             robot.keyRelease(KeyEvent.VK_F3);
             InGame.waitFor(() -> SocialTest.game(() -> labels.drawn.contains(
-                    "Minecraft 1.8.9 (1.8.9/Welsaro Client (dev) (1.8.9))")), 10);
+                    "Minecraft 1.8.9 (1.8.9/" + d.brand() + ")")), 10);
         } finally {
             InGame.run(() -> {
                 mc.field_71466_p = font;
