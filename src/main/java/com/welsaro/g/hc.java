@@ -101,12 +101,7 @@ public class hc extends hl {
         // social screen shows each friend's.
         int unread = d.INSTANCE.getSocialManager().getUnreadTotal();
         if (unread > 0) {
-            String count = String.valueOf(unread);
-            float pill = Math.max(12.0F, gj.bold(6.5F).getWidth(count) + 6.0F);
-            float px = homeButtonX(2) + 86.0F - 4.0F - pill;
-            float py = homeButtonY(2) + 4.0F;
-            gw.drawRoundedRect(px, py, pill, 12.0F, 6.0F, 0xFFE5484D);
-            gj.bold(6.5F).drawCentered(count, px + pill / 2.0F, py + 2.5F, -1);
+            drawCount(unread, homeButtonX(2) + 86.0F - 4.0F, homeButtonY(2) + 4.0F);
         }
     }
 

@@ -247,10 +247,7 @@ public class hi extends hl.Panels {
                     detailColor = 0xFF3DDC84;
                 }
                 if (friend.getUnread() > 0) {
-                    String count = String.valueOf(friend.getUnread());
-                    float pill = Math.max(12.0F, gj.bold(6.5F).getWidth(count) + 6.0F);
-                    gw.drawRoundedRect(x + w - 10.0F - pill, rowY + 6.0F, pill, 12.0F, 6.0F, 0xFFE5484D);
-                    gj.bold(6.5F).drawCentered(count, x + w - 10.0F - pill / 2.0F, rowY + 8.5F, -1);
+                    drawCount(friend.getUnread(), x + w - 10.0F, rowY + 6.0F);
                 }
             }
             gj.regular(6.5F).drawString(gj.regular(6.5F).trim(detail, textWidth), x + 30.0F, rowY + 13.5F, detailColor);

@@ -162,6 +162,14 @@ public abstract class hl {
         hitActions.add(action);
     }
 
+    /** A count (of unread messages) in a red pill whose right end is at right. */
+    protected static void drawCount(int count, float right, float top) {
+        String text = String.valueOf(count);
+        float pill = Math.max(12.0F, gj.bold(6.5F).getWidth(text) + 6.0F);
+        gw.drawRoundedRect(right - pill, top, pill, 12.0F, 6.0F, 0xFFE5484D);
+        gj.bold(6.5F).drawCentered(text, right - pill / 2.0F, top + 2.5F, -1);
+    }
+
     /** A one-line text box of the screens; it takes typing and Backspace while focused. */
     static final class Input {
         private final StringBuilder text = new StringBuilder();

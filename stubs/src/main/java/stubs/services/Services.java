@@ -133,12 +133,7 @@ public final class Services implements HttpHandler {
 
     /** A server's check of a player: the profile that joined with the serverId, or 204 when nobody did. */
     private void hasJoined(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            String[] parts = pair.split("=", 2);
-            query.put(parts[0], parts.length > 1 ? URLDecoder.decode(parts[1], "UTF-8") : "");
-        }
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String id = joins.get(String.valueOf(query.get("serverId")));
         log("hasJoined " + query.get("username") + " to server " + query.get("serverId") + ": " + (id == null ? "nobody" : id));
         if (id == null) {
@@ -255,6 +250,18 @@ public final class Services implements HttpHandler {
     }
 
     // readAll and the JSON send serve stubs.spotify.SpotifyStandIn too.
+    /** The fields of a query string or form body. */
+    public static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> out = new HashMap<>();
+        if (raw == null) return out;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) out.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return out;
+    }
+
     public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

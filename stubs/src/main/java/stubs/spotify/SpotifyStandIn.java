@@ -3,6 +3,7 @@
 // player kept in memory.
 package stubs.spotify;
 
+import static stubs.services.Services.query;
 import static stubs.services.Services.readAll;
 import static stubs.services.Services.send;
 
@@ -17,7 +18,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,7 +25,6 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -234,17 +233,6 @@ public final class SpotifyStandIn implements HttpHandler {
         byte[] bytes = new byte[24];
         random.nextBytes(bytes);
         return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> out = new HashMap<>();
-        if (raw == null) return out;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) out.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return out;
     }
 
     private static JsonObject error(int status, String message) {
