@@ -119,7 +119,8 @@ public class BackendTest {
             InGame.waitFor(() -> retryIn() > 0, 20);
             assertEquals(dt.State.DISCONNECTED, SOCKET.getState());
             assertTrue(retryIn() > 290 && retryIn() <= 300);
-            assertEquals("Welsaro is down for maintenance. Please try again later.", new hi().footer());
+            // The refusal is handled on the main thread, a frame after the socket thread's close.
+            InGame.waitFor(() -> "Welsaro is down for maintenance. Please try again later.".equals(new hi().footer()), 10);
         } finally {
             InGame.backend("maintenance off");
         }

@@ -215,7 +215,7 @@ public class CosmeticsTest {
             InGame.waitFor(() -> !emotes.isEmoting(self), 5);
             InGame.run(() -> KeyBinding.func_74510_a(forward, false));
             InGame.waitFor(() -> other.received.toString().contains("{\"type\":\"emote\",\"data\":{\"uuid\":\"" + self + "\",\"emote\":null}}"), 10);
-            assertEquals(perspective, mc.field_71474_y.field_74320_O);
+            InGame.waitFor(() -> mc.field_71474_y.field_74320_O == perspective, 5); // restored on the main thread
         } finally {
             other.closeBlocking();
             InGame.run(() -> emotes.setSlot(0, null));

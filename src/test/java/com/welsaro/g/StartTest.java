@@ -14,6 +14,7 @@ import net.minecraft.client.gui.FontRenderer;
 import net.minecraft.client.gui.GuiMainMenu;
 import net.minecraftforge.client.event.GuiScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.common.Loader;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 
@@ -92,6 +93,8 @@ public class StartTest {
     public void clientStartsInTheGameWithEveryMixinApplied() throws Exception {
         assertTrue(d.platform() instanceof MinecraftPlatform);
         assertEquals("Welsaro Client " + a.VERSION + " (1.8.9)", InGame.call(Display::getTitle));
+        assertTrue(Loader.instance().getActiveModList().stream() // the mod list's version is the build's too
+                .anyMatch(mod -> mod.getModId().equals("welsaro") && mod.getVersion().equals(a.VERSION)));
         assertTrue(new File(InGame.DIR, "game/welsaro/config.json").isFile());
 
         // runTick posts the client's tick event through MixinMinecraft.
