@@ -15,8 +15,8 @@ public class AtlasFontRenderer {
 
     public float drawStringWithShadow(String text, float x, float y, int color) {
         // The shadow is drawn first, half a unit down and right, in black at a third of the text's
-        // alpha. Opaque text gets a shadow alpha of 85.
-        render(text, x + 0.5F, y + 0.5F, (alphaOf(color) / 3) << 24, true);
+        // alpha, but at least 4, since 0 to 3 counts as opaque. Opaque text gets a shadow alpha of 85.
+        render(text, x + 0.5F, y + 0.5F, Math.max(4, alphaOf(color) / 3) << 24, true);
         return render(text, x, y, color, false);
     }
 

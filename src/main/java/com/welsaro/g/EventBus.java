@@ -1,7 +1,6 @@
 package com.welsaro.g;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,7 +18,7 @@ public final class EventBus {
      * Registers every {@link Subscribe}-annotated method on {@code object}, including
      * inherited ones. Registering the same object twice is a no-op.
      */
-    public void register(Object object) {
+    public synchronized void register(Object object) {
         // Walks the superclass chain so inherited subscriber methods register too; Object itself
         // is skipped.
         for (Class<?> type = object.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
@@ -45,8 +44,7 @@ public final class EventBus {
                 // registration harmless.
                 if (!containsListener(bucket, object, method)) {
                     bucket.add(new Listener(object, method, annotation.priority()));
-                    // Clear then addAll briefly leaves the bucket empty, so a concurrent post may
-                    // see no listeners.
+                    // Sorted in one step, so a concurrent post sees the old order or the new one.
                     sort(bucket);
                 }
             }
@@ -95,10 +93,7 @@ public final class EventBus {
 
     /** Orders listeners by priority, highest first; stable, so equal priorities keep registration order. */
     private static void sort(List<Listener> bucket) {
-        List<Listener> sorted = new ArrayList<>(bucket);
-        sorted.sort((a, b) -> Integer.compare(b.priority, a.priority));
-        bucket.clear();
-        bucket.addAll(sorted);
+        bucket.sort((a, b) -> Integer.compare(b.priority, a.priority));
     }
 
     private static final class Listener {

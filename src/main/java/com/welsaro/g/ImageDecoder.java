@@ -52,8 +52,9 @@ public final class ImageDecoder {
 
     private static Frames decodeStrip(BufferedImage strip, JsonObject animation) {
         int frameWidth = strip.getWidth();
-        int frameHeight = animation.has("height")
-                ? animation.get("height").getAsInt() : Math.max(1, frameWidth / 2);
+        // Kept between 1 and the strip's height, so every frame lies inside the image.
+        int frameHeight = Math.max(1, Math.min(strip.getHeight(), animation.has("height")
+                ? animation.get("height").getAsInt() : Math.max(1, frameWidth / 2)));
         int stripFrames = Math.max(1, Math.min(MAX_FRAMES, strip.getHeight() / frameHeight));
         int defaultTicks = animation.has("frametime") ? Math.max(1, animation.get("frametime").getAsInt()) : 1;
 

@@ -155,7 +155,7 @@ public final class IntegrityMonitor {
                         && !norm.startsWith(javaHome) && !norm.startsWith(gameDir)
                         && !isRuntimeExtraction(norm)
                         && !matchesGlob(file, names) && !matchesAny(file, files)
-                        && !matchesAny(path, directories)
+                        && !matchesAny(norm, directories)
                         && isUserFolder(norm)) {
                     // Only an unknown DLL in a per-user folder is flagged.
                     flags.add(flag("medium", "dll", shorten(path)));

@@ -106,6 +106,8 @@ public final class ProfileManager {
                     break;
                 }
             }
+            // The switch leaves the profile active when the other one could not be read.
+            if (name.equalsIgnoreCase(active)) return false;
         }
         return file(name).delete();
     }
@@ -226,9 +228,9 @@ public final class ProfileManager {
         List<String> names = list();
         if (!containsIgnoreCase(names, base)) return base;
         for (int i = 2; ; i++) {
-            // Bases over 21 characters are cut to 21, so "base N" stays within MAX_NAME for
-            // suffixes up to 99.
-            String candidate = base.length() > MAX_NAME - 3 ? base.substring(0, MAX_NAME - 3) + " " + i : base + " " + i;
+            // Bases over 21 characters are cut to 21, and trimmed as clean does, so "base N" stays
+            // within MAX_NAME for suffixes up to 99 and names its own file.
+            String candidate = base.length() > MAX_NAME - 3 ? base.substring(0, MAX_NAME - 3).trim() + " " + i : base + " " + i;
             if (!containsIgnoreCase(names, candidate)) return candidate;
         }
     }

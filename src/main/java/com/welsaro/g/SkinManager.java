@@ -340,6 +340,7 @@ public final class SkinManager {
                 hp.Response response = hp.delete(SERVICES + "/skins/active", token);
                 if (!response.ok()) throw new IOException(describe(response));
                 current = null;
+                clearLocalOverride();
                 notify("You now have the default skin. Rejoin to see it in game.", go.Kind.OK);
             } catch (Exception e) {
                 notify(e.getMessage(), go.Kind.ERROR);

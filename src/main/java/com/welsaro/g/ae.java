@@ -146,46 +146,51 @@ public final class ae {
 
     private static ad connect(String appId) throws IOException {
         ad ipc = ad.open();
-        JsonObject handshake = new JsonObject();
-        handshake.addProperty("v", 1);
-        handshake.addProperty("client_id", appId);
-        ipc.send(ad.OP_HANDSHAKE, handshake);
-        long deadline = System.currentTimeMillis() + 5_000;
-        // Waits up to 5 seconds, polling every 50 ms, for a READY event after the handshake. Ping
-        // frames are answered while waiting.
-        while (System.currentTimeMillis() < deadline) {
-            boolean ready = false;
-            for (ad.Frame frame : ipc.poll()) {
-                if (frame.opcode == ad.OP_CLOSE) {
-                    ipc.close();
-                    throw new IOException("Discord refused the connection: " + frame.data);
+        // A failed handshake or poll closes the connection it opened.
+        try {
+            JsonObject handshake = new JsonObject();
+            handshake.addProperty("v", 1);
+            handshake.addProperty("client_id", appId);
+            ipc.send(ad.OP_HANDSHAKE, handshake);
+            long deadline = System.currentTimeMillis() + 5_000;
+            // Waits up to 5 seconds, polling every 50 ms, for a READY event after the handshake. Ping
+            // frames are answered while waiting.
+            while (System.currentTimeMillis() < deadline) {
+                boolean ready = false;
+                for (ad.Frame frame : ipc.poll()) {
+                    if (frame.opcode == ad.OP_CLOSE) {
+                        ipc.close();
+                        throw new IOException("Discord refused the connection: " + frame.data);
+                    }
+                    if (frame.opcode == ad.OP_PING) {
+                        ipc.send(ad.OP_PONG, frame.data);
+                    }
+                    if (frame.data.has("evt") && "READY".equals(frame.data.get("evt").getAsString())) {
+                        ready = true;
+                    }
                 }
-                if (frame.opcode == ad.OP_PING) {
-                    ipc.send(ad.OP_PONG, frame.data);
+                if (ready) {
+                    d.LOGGER.info("Discord Rich Presence connected");
+                    return ipc;
                 }
-                if (frame.data.has("evt") && "READY".equals(frame.data.get("evt").getAsString())) {
-                    ready = true;
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    // An interrupt ends the wait early and counts as no answer.
+                    break;
                 }
             }
-            if (ready) {
-                d.LOGGER.info("Discord Rich Presence connected");
-                return ipc;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                // An interrupt ends the wait early and counts as no answer.
-                break;
-            }
+            ipc.close();
+            throw new IOException("No answer from Discord");
+        } catch (IOException | RuntimeException e) {
+            ipc.close();
+            throw e;
         }
-        ipc.close();
-        throw new IOException("No answer from Discord");
     }
 
     private String activityKey() {
-        // Covers every field that changes the payload, except serverName. A change to the name
-        // alone does not trigger a resend.
-        return details + "\n" + state + "\n" + imageKey + "\n" + serverImage;
+        // Covers every field that changes the payload.
+        return details + "\n" + state + "\n" + imageKey + "\n" + serverImage + "\n" + serverName;
     }
 
     /** Builds the SET_ACTIVITY command advertising Welsaro plus its public website. */

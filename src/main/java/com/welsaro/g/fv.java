@@ -192,7 +192,14 @@ public final class fv {
             while (System.currentTimeMillis() < deadline) {
                 try (Socket socket = server.accept()) {
                     socket.setSoTimeout(10_000);
-                    Map<String, String> query = readCallback(socket);
+                    Map<String, String> query;
+                    try {
+                        query = readCallback(socket);
+                    } catch (SocketTimeoutException idle) {
+                        // A connection that sends nothing in time, such as a browser's speculative
+                        // one, is dropped and the wait goes on.
+                        continue;
+                    }
                     if (query == null) {
                         respond(socket, 404, "Not found.");
                         continue;

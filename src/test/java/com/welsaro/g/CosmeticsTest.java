@@ -216,6 +216,14 @@ public class CosmeticsTest {
             InGame.run(() -> KeyBinding.func_74510_a(forward, false));
             InGame.waitFor(() -> other.received.toString().contains("{\"type\":\"emote\",\"data\":{\"uuid\":\"" + self + "\",\"emote\":null}}"), 10);
             InGame.waitFor(() -> mc.field_71474_y.field_74320_O == perspective, 5); // restored on the main thread
+
+            // A part the renderer hid (a skin layer turned off) stays hidden through the posing.
+            assertFalse(InGame.call(() -> {
+                ModelPlayer model = mc.func_175598_ae().func_178636_j().get(mc.field_71439_g.func_175154_l()).func_177087_b();
+                model.field_178733_c.field_78806_j = false;
+                model.func_78087_a(0, 0, 0, 0, 0, 0.0625F, mc.field_71439_g);
+                return model.field_178733_c.field_78806_j;
+            }));
         } finally {
             other.closeBlocking();
             InGame.run(() -> emotes.setSlot(0, null));

@@ -8,6 +8,7 @@ import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -81,6 +82,10 @@ public class IntegrationsTest {
             authorize = logged.toString().replaceFirst("(?s).*(https://accounts.spotify.com/authorize\\?\\S*) .*", "$1");
         } finally {
             ((Logger) d.LOGGER).removeAppender(capture);
+        }
+        // A browser's speculative connection that sends nothing is dropped; the sign-in waits on.
+        try (Socket idle = new Socket("127.0.0.1", fv.CALLBACK_PORT)) {
+            Thread.sleep(10_500);
         }
         // The browser's part: the authorize page sends it to the loopback callback with the code.
         HttpURLConnection page = (HttpURLConnection) new URL(authorize).openConnection();

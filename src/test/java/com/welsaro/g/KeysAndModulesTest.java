@@ -289,10 +289,18 @@ public class KeysAndModulesTest {
             assertEquals(names[1], profiles.getActive());
             assertTrue(trail.isEnabled());
             assertEquals(4.5, width.get(), 0.0);
+
+            // A long name is cut for its number, each copy in a file of its own.
+            String cut = "ABCDEFGHIJKLMNOPQRST";
+            List<String> copies = InGame.call(() -> Arrays.asList(profiles.create(cut + " UVW"),
+                    profiles.create(cut + " UVW"), profiles.create(cut + " UVW")));
+            assertEquals(Arrays.asList(cut + " UVW", cut + " 2", cut + " 3"), copies);
+            assertTrue(profiles.list().containsAll(copies));
         } finally {
             InGame.run(() -> {
                 profiles.switchTo(before);
                 profiles.delete("Core Test");
+                for (String copy : new String[] {" UVW", " 2", " 3"}) profiles.delete("ABCDEFGHIJKLMNOPQRST" + copy);
                 home.setEnabled(true);
                 trail.setEnabled(false);
                 width.fromJson(widthWas);

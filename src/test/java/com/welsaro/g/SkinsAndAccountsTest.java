@@ -53,11 +53,11 @@ public class SkinsAndAccountsTest {
         InGame.waitFor(() -> InGame.log("services.log").contains("GET api.minecraftservices.com/textures/"), 10);
         InGame.waitFor(() -> skins.getCurrent() != null && skins.getCurrent().isSlim(), 10);
 
-        // A reset takes the skin off the account; the own body keeps its skin until a rejoin.
+        // A reset takes the skin off the account and off the own body, which shows the game's skin again.
         InGame.run(skins::reset);
         InGame.waitFor(() -> !skins.isBusy() && skins.getCurrent() == null, 20);
         assertTrue(InGame.log("services.log").contains("skin of " + id + " reset"));
-        assertTrue(override(skins) != null);
+        InGame.waitFor(() -> override(skins) == null, 10);
         InGame.run(() -> d.platform().closeScreen(screen));
     }
 

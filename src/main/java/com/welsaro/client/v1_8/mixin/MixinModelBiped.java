@@ -24,8 +24,9 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class MixinModelBiped {
 
     /**
-     * The model instance is reused across entities. All rotations are zeroed and all limbs shown
-     * before vanilla posing, so angles or hidden limbs from an earlier player don't carry over.
+     * The model instance is reused across entities. All rotations are zeroed before vanilla
+     * posing, so angles from an earlier player don't carry over. Visibility is the renderer's:
+     * it sets every part's before each render (armor pieces, skin layers, spectators).
      */
     @Inject(method = "setRotationAngles", at = @At("HEAD"))
     private void welsaro$resetPose(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
@@ -38,12 +39,6 @@ public abstract class MixinModelBiped {
             renderer.field_78795_f = 0.0F;
             renderer.field_78796_g = 0.0F;
             renderer.field_78808_h = 0.0F;
-        }
-        // For a plain ModelBiped the overlay entries are null, so they are skipped.
-        for (ModelRenderer renderer : limbs(biped)) {
-            if (renderer != null) {
-                renderer.field_78806_j = true;
-            }
         }
     }
 

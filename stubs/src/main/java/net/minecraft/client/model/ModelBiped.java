@@ -41,6 +41,14 @@ public class ModelBiped extends ModelBase {
         return part;
     }
 
+    /** Shows or hides every part; the renderer shows them all before each render. */
+    public void func_178719_a(boolean visible) {
+        for (ModelRenderer part : new ModelRenderer[] {field_78116_c, field_178720_f, field_78115_e, field_178723_h,
+                field_178724_i, field_178721_j, field_178722_k}) {
+            part.field_78806_j = visible;
+        }
+    }
+
     @Override
     public void func_78088_a(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks,
             float netHeadYaw, float headPitch, float scale) {

@@ -28,6 +28,15 @@ public class ModelPlayer extends ModelBiped {
     }
 
     @Override
+    public void func_178719_a(boolean visible) {
+        super.func_178719_a(visible);
+        for (ModelRenderer part : new ModelRenderer[] {field_178733_c, field_178731_d, field_178734_a, field_178732_b,
+                field_178730_v}) {
+            part.field_78806_j = visible;
+        }
+    }
+
+    @Override
     public void func_78088_a(Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks,
             float netHeadYaw, float headPitch, float scale) {
         super.func_78088_a(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch, scale);

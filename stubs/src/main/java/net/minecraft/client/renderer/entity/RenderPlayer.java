@@ -19,6 +19,7 @@ public class RenderPlayer extends RendererLivingEntity<AbstractClientPlayer> {
 
     @Override
     public void func_76986_a(AbstractClientPlayer player, double x, double y, double z, float yaw, float partialTicks) {
+        func_177087_b().func_178719_a(true);
         func_177087_b().field_78117_n = player.func_70093_af();
         super.func_76986_a(player, x, player.func_70093_af() ? y - 0.125D : y, z, yaw, partialTicks);
     }
