@@ -146,7 +146,7 @@ public final class ae {
 
     private static ad connect(String appId) throws IOException {
         ad ipc = ad.open();
-        // A failed handshake or poll closes the connection it opened.
+        // Every failure, a refusal or no answer included, closes the connection it opened.
         try {
             JsonObject handshake = new JsonObject();
             handshake.addProperty("v", 1);
@@ -159,7 +159,6 @@ public final class ae {
                 boolean ready = false;
                 for (ad.Frame frame : ipc.poll()) {
                     if (frame.opcode == ad.OP_CLOSE) {
-                        ipc.close();
                         throw new IOException("Discord refused the connection: " + frame.data);
                     }
                     if (frame.opcode == ad.OP_PING) {
@@ -180,7 +179,6 @@ public final class ae {
                     break;
                 }
             }
-            ipc.close();
             throw new IOException("No answer from Discord");
         } catch (IOException | RuntimeException e) {
             ipc.close();

@@ -261,6 +261,7 @@ public class KeysAndModulesTest {
         String before = profiles.getActive();
         JsonElement widthWas = width.toJson();
         assertFalse(trail.isEnabled());
+        String cut = "ABCDEFGHIJKLMNOPQRST";
         String[] names = new String[2];
         try {
             String code = InGame.call(() -> {
@@ -291,7 +292,6 @@ public class KeysAndModulesTest {
             assertEquals(4.5, width.get(), 0.0);
 
             // A long name is cut for its number, each copy in a file of its own.
-            String cut = "ABCDEFGHIJKLMNOPQRST";
             List<String> copies = InGame.call(() -> Arrays.asList(profiles.create(cut + " UVW"),
                     profiles.create(cut + " UVW"), profiles.create(cut + " UVW")));
             assertEquals(Arrays.asList(cut + " UVW", cut + " 2", cut + " 3"), copies);
@@ -300,7 +300,7 @@ public class KeysAndModulesTest {
             InGame.run(() -> {
                 profiles.switchTo(before);
                 profiles.delete("Core Test");
-                for (String copy : new String[] {" UVW", " 2", " 3"}) profiles.delete("ABCDEFGHIJKLMNOPQRST" + copy);
+                for (String copy : new String[] {" UVW", " 2", " 3"}) profiles.delete(cut + copy);
                 home.setEnabled(true);
                 trail.setEnabled(false);
                 width.fromJson(widthWas);
