@@ -4,14 +4,14 @@ package com.welsaro.g;
  * An emote playing on one player, from the moment it was created.
  */
 public final class ActiveEmote {
-    private final ah emote;
+    private final Emote emote;
     private final long start = System.nanoTime();
 
-    public ActiveEmote(ah emote) {
+    public ActiveEmote(Emote emote) {
         this.emote = emote;
     }
 
-    public ah getEmote() {
+    public Emote getEmote() {
         return emote;
     }
 

@@ -5,12 +5,12 @@ import java.util.List;
 
 // Shows the worn armour and the held item stacked vertically, each with an optional durability figure
 // (value or percentage).
-public class ArmorStatus extends bc {
+public class ArmorStatus extends HudModule {
 
     private static final int ROW = 17;
 
-    private final dp durability = register(new dp("Durability", "Value", "Value", "Percent", "None"));
-    private final dl showHeldItem = register(new dl("Show Held Item", true));
+    private final ModeSetting durability = register(new ModeSetting("Durability", "Value", "Value", "Percent", "None"));
+    private final BooleanSetting showHeldItem = register(new BooleanSetting("Show Held Item", true));
 
     public ArmorStatus() {
         super("Armor Status", "Displays your armour and its durability", 0.9f, 0.7f);
@@ -49,7 +49,7 @@ public class ArmorStatus extends bc {
     @Override
     public int getWidth() {
         int textWidth = 0;
-        for (final ItemInfo item : getItems()) textWidth = Math.max(textWidth, gs.getWidth(getDurabilityText(item)));
+        for (final ItemInfo item : getItems()) textWidth = Math.max(textWidth, GameText.getWidth(getDurabilityText(item)));
         // 16 px icon, then a 4 px gap and the widest text, e.g. 18 px of text gives 38. Without
         // text the width is 16.
         return 16 + (textWidth > 0 ? 4 + textWidth : 0);
@@ -65,10 +65,10 @@ public class ArmorStatus extends bc {
     public void render(final float partialTicks) {
         int y = 0;
         for (final ItemInfo item : getItems()) {
-            gw.drawItem(item, 0, y);
+            Draw.drawItem(item, 0, y);
             final String text = getDurabilityText(item);
             if (!text.isEmpty()) {
-                gs.draw(text, 20, y + 4, getDurabilityColor(item), true);
+                GameText.draw(text, 20, y + 4, getDurabilityColor(item), true);
             }
             y += ROW;
         }

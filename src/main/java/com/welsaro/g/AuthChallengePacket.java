@@ -3,7 +3,7 @@ package com.welsaro.g;
 import com.google.gson.JsonObject;
 
 /** The server's challenge after the socket opens; answered with the join packet. */
-public final class AuthChallengePacket extends dw {
+public final class AuthChallengePacket extends Packet {
 
     private String serverId;
 
@@ -19,7 +19,7 @@ public final class AuthChallengePacket extends dw {
     }
 
     @Override
-    public void handle(dt socket) {
+    public void handle(SocketManager socket) {
         socket.authenticate(serverId);
     }
 }

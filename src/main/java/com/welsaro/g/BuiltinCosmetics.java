@@ -26,7 +26,7 @@ public final class BuiltinCosmetics {
         try {
             index = new String(Assets.readBuiltin("builtin:index.txt"), StandardCharsets.UTF_8);
         } catch (Exception e) {
-            d.LOGGER.warn("No built-in cosmetics in this build: {}", e.toString());
+            Welsaro.LOGGER.warn("No built-in cosmetics in this build: {}", e.toString());
             return out;
         }
         for (String line : index.split("\r?\n")) {
@@ -39,7 +39,7 @@ public final class BuiltinCosmetics {
                     out.addEmote(id, entry);
                 }
             } catch (Exception e) {
-                d.LOGGER.warn("Skipping built-in {}: {}", entry, e.toString());
+                Welsaro.LOGGER.warn("Skipping built-in {}: {}", entry, e.toString());
             }
         }
         return out;

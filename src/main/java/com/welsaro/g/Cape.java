@@ -12,7 +12,7 @@ import java.util.Locale;
  *
  * Images are loaded and uploaded lazily on first read.
  */
-public class Cape extends o {
+public class Cape extends Cosmetic {
 
     private final String url;
     private final JsonObject animation;
@@ -26,8 +26,8 @@ public class Cape extends o {
     private int totalDuration;
 
     public Cape(String id, String name, String url, JsonObject animation) {
-        super(id, name, r.CAPE);
-        this.url = a.resolve(url);
+        super(id, name, CosmeticSlot.CAPE);
+        this.url = BuildConfig.resolve(url);
         this.animation = animation;
     }
 
@@ -87,7 +87,7 @@ public class Cape extends o {
                     List<BufferedImage> imgs = decoded.getImages();
                     boolean upscale = !imgs.isEmpty() && imgs.get(0).getWidth() > 64;
                     List<BufferedImage> finalImgs = upscale ? Upscaler.upscale(imgs) : imgs;
-                    d.platform().runOnMainThread(() -> upload(finalImgs, decoded.getDurations(), upscale));
+                    Welsaro.platform().runOnMainThread(() -> upload(finalImgs, decoded.getDurations(), upscale));
                 } catch (Exception e) {
                     fail(e);
                 }
@@ -101,7 +101,7 @@ public class Cape extends o {
     }
 
     private void upload(List<BufferedImage> imgs, List<Integer> durations, boolean smooth) {
-        boolean elytra = d.platform().supportsElytra();
+        boolean elytra = Welsaro.platform().supportsElytra();
         TextureHandle[] capeSet = new TextureHandle[imgs.size()];
         TextureHandle[] elytraSet = elytra ? new TextureHandle[imgs.size()] : null;
         String base = getId().toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9_]", "_");
@@ -109,24 +109,24 @@ public class Cape extends o {
         int acc = 0;
         for (int i = 0; i < imgs.size(); ++i) {
             BufferedImage img = imgs.get(i);
-            capeSet[i] = smooth ? d.platform().uploadSmoothTexture("cape/" + base + "/" + i, img)
-                    : d.platform().uploadTexture("cape/" + base + "/" + i, img);
+            capeSet[i] = smooth ? Welsaro.platform().uploadSmoothTexture("cape/" + base + "/" + i, img)
+                    : Welsaro.platform().uploadTexture("cape/" + base + "/" + i, img);
             if (elytra) {
                 BufferedImage eimg = Elytra.build(img);
-                elytraSet[i] = smooth ? d.platform().uploadSmoothTexture("cape/" + base + "/" + i + "/elytra", eimg)
-                        : d.platform().uploadTexture("cape/" + base + "/" + i + "/elytra", eimg);
+                elytraSet[i] = smooth ? Welsaro.platform().uploadSmoothTexture("cape/" + base + "/" + i + "/elytra", eimg)
+                        : Welsaro.platform().uploadTexture("cape/" + base + "/" + i + "/elytra", eimg);
             }
             acc += durations.get(i);
             ends[i] = acc;
         }
         if (frames != null) {
             for (TextureHandle t : frames) {
-                d.platform().deleteTexture(t);
+                Welsaro.platform().deleteTexture(t);
             }
         }
         if (elytraFrames != null) {
             for (TextureHandle t : elytraFrames) {
-                d.platform().deleteTexture(t);
+                Welsaro.platform().deleteTexture(t);
             }
         }
         frames = capeSet;
@@ -137,7 +137,7 @@ public class Cape extends o {
     }
 
     private void fail(Exception error) {
-        d.LOGGER.warn("Could not load cape {} from {}: {}", getId(), url, error.toString());
+        Welsaro.LOGGER.warn("Could not load cape {} from {}: {}", getId(), url, error.toString());
         state = State.FAILED;
     }
 

@@ -8,14 +8,14 @@ import java.util.regex.Pattern;
 
 // Pings you when your name (or a keyword) shows up in chat — a click plus a small toast. It only pings
 // for lines that look like player chat, not broadcasts or the server talking.
-public class ChatMentions extends bd {
+public class ChatMentions extends Module {
 
     private static final long COOLDOWN_MS = 1500;
 
-    private final dl yourName = register(new dl("Your Name", true));
-    private final ds keywords = register(new ds("Keywords", "", 200, "Comma separated, e.g. clan, party"));
-    private final dl sound = register(new dl("Sound", true));
-    private final dl notification = register(new dl("Notification", true));
+    private final BooleanSetting yourName = register(new BooleanSetting("Your Name", true));
+    private final TextSetting keywords = register(new TextSetting("Keywords", "", 200, "Comma separated, e.g. clan, party"));
+    private final BooleanSetting sound = register(new BooleanSetting("Sound", true));
+    private final BooleanSetting notification = register(new BooleanSetting("Notification", true));
 
     // Player chat is "<rank stuff> name: message". Captures the bare player name and the message.
     // The vanilla forms carry no ":", so they fall to their own explicit patterns.
@@ -42,7 +42,7 @@ public class ChatMentions extends bd {
     private long lastPing;
 
     public ChatMentions() {
-        super("Chat Mentions", "Pings you when a player says your name in chat", bb.MISC);
+        super("Chat Mentions", "Pings you when a player says your name in chat", Category.MISC);
         setIcon('\uea35');
         setDefaultEnabled(true);
     }
@@ -58,8 +58,8 @@ public class ChatMentions extends bd {
         return out;
     }
 
-    @ao
-    public void onChat(final aq event) {
+    @Subscribe
+    public void onChat(final ChatEvent event) {
         final String raw = event.getText();
 
         // Recognise an actual player chat line (optionally behind a channel prefix). This both gates
@@ -86,7 +86,7 @@ public class ChatMentions extends bd {
                 lastPing = now;
                 // The toast shows the full line, cut to 90 characters.
                 if (sound.get()) game().playClickSound();
-                if (notification.get()) d.INSTANCE.getNotificationManager()
+                if (notification.get()) Welsaro.INSTANCE.getNotificationManager()
                         .push("Mentioned in chat", raw.length() > 90 ? raw.substring(0, 90) + "..." : raw);
                 return;
             }

@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 
 // A small group of chat options: timestamps on messages, and hiding Hypixel's lobby join spam and
 // Watchdog messages. The filters only act on Hypixel.
-public class ChatTweaks extends bd {
+public class ChatTweaks extends Module {
 
     // "Name joined the lobby!" and its variants Hypixel's lobby broadcasts.
     private static final Pattern LOBBY_JOIN = Pattern.compile(
@@ -19,10 +19,10 @@ public class ChatTweaks extends bd {
                     + "|Staff have banned an additional .*"
                     + "|Blacklisted modifications are a bannable offense!.*)$");
 
-    private final dl timestamps = register(new dl("Timestamps", false));
-    private final dp format = register(new dp("Time Format", "24 Hour", "24 Hour", "12 Hour"));
-    private final dl hideLobbyJoins = register(new dl("Hide Lobby Joins", true));
-    private final dl hideAnnouncements = register(new dl("Hide Watchdog Messages", false));
+    private final BooleanSetting timestamps = register(new BooleanSetting("Timestamps", false));
+    private final ModeSetting format = register(new ModeSetting("Time Format", "24 Hour", "24 Hour", "12 Hour"));
+    private final BooleanSetting hideLobbyJoins = register(new BooleanSetting("Hide Lobby Joins", true));
+    private final BooleanSetting hideAnnouncements = register(new BooleanSetting("Hide Watchdog Messages", false));
 
     /**
      * Each instance has its own formatters, since SimpleDateFormat keeps mutable state and is not
@@ -32,17 +32,17 @@ public class ChatTweaks extends bd {
     private final SimpleDateFormat format12 = new SimpleDateFormat("h:mm a");
 
     public ChatTweaks() {
-        super("Chat Tweaks", "Timestamps and less lobby spam", bb.HYPIXEL);
+        super("Chat Tweaks", "Timestamps and less lobby spam", Category.HYPIXEL);
         setIcon('\ueb6c');
         setDefaultEnabled(true);
         format.visibleWhen(timestamps::get);
     }
 
-    @ao
-    public void onChat(final aq event) {
+    @Subscribe
+    public void onChat(final ChatEvent event) {
         final String text = event.getText();
 
-        if (ca.isOnHypixel()) {
+        if (HypixelFeatures.isOnHypixel()) {
             // Lobby joins are matched on the raw text; announcements are matched after trimming.
             if (hideLobbyJoins.get() && LOBBY_JOIN.matcher(text).matches()) {
                 event.setCancelled(true);

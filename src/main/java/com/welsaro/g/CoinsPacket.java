@@ -3,7 +3,7 @@ package com.welsaro.g;
 import com.google.gson.JsonObject;
 
 /** A new coin balance and the currency's name. */
-public final class CoinsPacket extends dw {
+public final class CoinsPacket extends Packet {
 
     private int coins;
     private String name;
@@ -15,7 +15,7 @@ public final class CoinsPacket extends dw {
     }
 
     @Override
-    public void handle(dt socket) {
-        d.INSTANCE.getSocialManager().setCoins(coins, name);
+    public void handle(SocketManager socket) {
+        Welsaro.INSTANCE.getSocialManager().setCoins(coins, name);
     }
 }

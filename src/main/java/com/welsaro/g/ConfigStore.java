@@ -34,7 +34,7 @@ public final class ConfigStore {
      */
     public void load() {
         if (!this.file.exists()) {
-            d.LOGGER.info("No config found, using defaults");
+            Welsaro.LOGGER.info("No config found, using defaults");
             save();
             return;
         }
@@ -45,9 +45,9 @@ public final class ConfigStore {
             boolean legacyKeys = !root.has("keyCodes");
             loadModules(object(root, "modules"), legacyKeys);
             loadCosmetics(object(root, "cosmetics"));
-            d.LOGGER.info("Loaded config from {}", this.file.getName());
+            Welsaro.LOGGER.info("Loaded config from {}", this.file.getName());
         } catch (Exception ex) {
-            d.LOGGER.error("Failed to load config, using defaults", ex);
+            Welsaro.LOGGER.error("Failed to load config, using defaults", ex);
         }
     }
 
@@ -56,7 +56,7 @@ public final class ConfigStore {
      * their current state.
      */
     public void applyModules(JsonObject modules, boolean skipClientFeatures) {
-        for (bd module : d.INSTANCE.getModuleManager().getModules()) {
+        for (Module module : Welsaro.INSTANCE.getModuleManager().getModules()) {
             if (skipClientFeatures && module.isClientFeature()) {
                 continue;
             }
@@ -68,7 +68,7 @@ public final class ConfigStore {
     }
 
     private void loadModules(JsonObject modules, boolean legacyKeys) {
-        for (bd module : d.INSTANCE.getModuleManager().getModules()) {
+        for (Module module : Welsaro.INSTANCE.getModuleManager().getModules()) {
             if (!modules.has(module.getName())) {
                 continue;
             }
@@ -76,23 +76,23 @@ public final class ConfigStore {
         }
     }
 
-    private void applyModule(bd module, JsonObject object, boolean migrateLegacyKeys) {
+    private void applyModule(Module module, JsonObject object, boolean migrateLegacyKeys) {
         JsonObject settings = object(object, "settings");
-        for (dr setting : module.getSettings()) {
+        for (Setting setting : module.getSettings()) {
             if (!settings.has(setting.getName())) {
                 continue;
             }
             setting.fromJson(settings.get(setting.getName()));
             // Each key setting is converted right after its value is read, so it must run in this
             // order.
-            if (migrateLegacyKeys && setting instanceof do_) {
-                do_ keySetting = (do_) setting;
-                keySetting.set(aw.fromLwjgl2(keySetting.get()));
+            if (migrateLegacyKeys && setting instanceof KeySetting) {
+                KeySetting keySetting = (KeySetting) setting;
+                keySetting.set(KeyCodes.fromLwjgl2(keySetting.get()));
             }
         }
-        if (module instanceof bc && object.has("hud")) {
+        if (module instanceof HudModule && object.has("hud")) {
             JsonObject hud = object.getAsJsonObject("hud");
-            ((bc) module).setRelativePosition(hud.get("x").getAsFloat(), hud.get("y").getAsFloat());
+            ((HudModule) module).setRelativePosition(hud.get("x").getAsFloat(), hud.get("y").getAsFloat());
         }
         // The enabled flag is applied last, after the settings and HUD position are restored.
         if (object.has("enabled")) {
@@ -101,7 +101,7 @@ public final class ConfigStore {
     }
 
     private void loadCosmetics(JsonObject cosmetics) {
-        UUID self = hs.self();
+        UUID self = PlayerIdentity.self();
         // Without a known self UUID, the equipped cosmetics are ignored.
         if (self == null || !cosmetics.has("equipped")) {
             return;
@@ -110,7 +110,7 @@ public final class ConfigStore {
         for (JsonElement element : cosmetics.getAsJsonArray("equipped")) {
             equipped.add(element.getAsString());
         }
-        d.INSTANCE.getCosmeticManager().setEquipped(self, equipped);
+        Welsaro.INSTANCE.getCosmeticManager().setEquipped(self, equipped);
     }
 
     public void save() {
@@ -120,8 +120,8 @@ public final class ConfigStore {
 
         JsonObject cosmetics = new JsonObject();
         JsonArray equipped = new JsonArray();
-        p manager = d.INSTANCE.getCosmeticManager();
-        s profile = manager == null ? null : manager.getSelf();
+        CosmeticManager manager = Welsaro.INSTANCE.getCosmeticManager();
+        CosmeticSet profile = manager == null ? null : manager.getSelf();
         if (profile != null) {
             for (String id : profile.getIds()) {
                 equipped.add(new JsonPrimitive(id));
@@ -133,15 +133,15 @@ public final class ConfigStore {
         File parent = this.file.getParentFile();
         // A failed mkdirs is only logged; the write below then fails and is logged too.
         if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            d.LOGGER.warn("Could not create config directory");
+            Welsaro.LOGGER.warn("Could not create config directory");
         }
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(this.file), StandardCharsets.UTF_8)) {
             this.gson.toJson(root, writer);
         } catch (Exception ex) {
-            d.LOGGER.error("Failed to save config", ex);
+            Welsaro.LOGGER.error("Failed to save config", ex);
         }
 
-        ProfileManager profiles = d.INSTANCE.getProfileManager();
+        ProfileManager profiles = Welsaro.INSTANCE.getProfileManager();
         if (profiles != null) {
             profiles.saveActive();
         }
@@ -149,21 +149,21 @@ public final class ConfigStore {
 
     public JsonObject saveModules(boolean excludeClientFeatures) {
         JsonObject modules = new JsonObject();
-        for (bd module : d.INSTANCE.getModuleManager().getModules()) {
+        for (Module module : Welsaro.INSTANCE.getModuleManager().getModules()) {
             if (excludeClientFeatures && module.isClientFeature()) {
                 continue;
             }
             JsonObject object = new JsonObject();
             object.addProperty("enabled", module.isEnabled());
             JsonObject settings = new JsonObject();
-            for (dr setting : module.getSettings()) {
+            for (Setting setting : module.getSettings()) {
                 settings.add(setting.getName(), setting.toJson());
             }
             object.add("settings", settings);
-            if (module instanceof bc) {
+            if (module instanceof HudModule) {
                 JsonObject hud = new JsonObject();
-                hud.addProperty("x", ((bc) module).getRelativeX());
-                hud.addProperty("y", ((bc) module).getRelativeY());
+                hud.addProperty("x", ((HudModule) module).getRelativeX());
+                hud.addProperty("y", ((HudModule) module).getRelativeY());
                 object.add("hud", hud);
             }
             modules.add(module.getName(), object);

@@ -6,17 +6,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Lines of console output, appended to the console. */
-public final class ConsolePacket extends dw {
+public final class ConsolePacket extends Packet {
 
     private final List<String> lines = new ArrayList<>();
 
     @Override
     public void read(JsonObject data) {
-        ej.readList(data, "lines", lines);
+        AuthResultPacket.readList(data, "lines", lines);
     }
 
     @Override
-    public void handle(dt socket) {
-        d.INSTANCE.getConsoleManager().add(lines);
+    public void handle(SocketManager socket) {
+        Welsaro.INSTANCE.getConsoleManager().add(lines);
     }
 }

@@ -33,23 +33,23 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
                               float partialTicks, float ageInTicks, float netHeadYaw,
                               float headPitch, float scale) {
         // The timing is closed in finally, so a cosmetic that throws still ends its section.
-        long start = hq.start();
+        long start = Timings.start();
         try {
             renderCosmetics(entity, partialTicks, ageInTicks, scale);
         } finally {
-            hq.end(hq.Section.COSMETICS, start);
+            Timings.end(Timings.Section.COSMETICS, start);
         }
     }
 
     private void renderCosmetics(AbstractClientPlayer player, float partialTicks, float ageInTicks,
                                  float scale) {
-        p manager = d.INSTANCE.getCosmeticManager();
+        CosmeticManager manager = Welsaro.INSTANCE.getCosmeticManager();
         boolean self = player == Minecraft.func_71410_x().field_71439_g;
 
         if (player.func_82150_aj()) return; // invisible
 
         // Bends and cosmetics are both looked up by this id, not by the raw player UUID.
-        UUID id = hs.forPlayer(player.func_110124_au(), self);
+        UUID id = PlayerIdentity.forPlayer(player.func_110124_au(), self);
 
         // Limb bends render regardless of the cosmetic toggle.
         renderBentLimbs(player, id, scale);
@@ -58,7 +58,7 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
         // drawn.
         if (manager == null || !manager.shouldRender(self)) return;
 
-        s set = manager.get(id);
+        CosmeticSet set = manager.get(id);
         if (set == null) return;
 
         RenderContext context = new RenderContext();
@@ -71,9 +71,9 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
         renderSet(set, context, scale, renderer.func_177087_b(), player);
     }
 
-    private void renderSet(s set, RenderContext context, float scale, ModelBiped model,
+    private void renderSet(CosmeticSet set, RenderContext context, float scale, ModelBiped model,
                            AbstractClientPlayer player) {
-        for (o cosmetic : set.getAll()) {
+        for (Cosmetic cosmetic : set.getAll()) {
             if (!cosmetic.getType().isModel()) continue;
 
             // Each cosmetic gets its own begin/end pair and a fresh ModelPoseTarget, so it starts
@@ -95,12 +95,12 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
      * Renders the local player's cosmetics onto the given model.
      */
     public static void renderSelfPreview(ModelBiped model, float scale) {
-        p manager = d.INSTANCE.getCosmeticManager();
+        CosmeticManager manager = Welsaro.INSTANCE.getCosmeticManager();
         if (manager == null) return;
 
-        UUID id = hs.self();
+        UUID id = PlayerIdentity.self();
         // Without a resolved id, the manager's own set for the local player is used.
-        s set = id == null ? manager.getSelf() : manager.get(id);
+        CosmeticSet set = id == null ? manager.getSelf() : manager.get(id);
         if (set == null) return;
 
         RenderContext context = new RenderContext();
@@ -109,7 +109,7 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
         context.ageInTicks = (System.currentTimeMillis() % 100000L) / 50.0F;
         context.onGround = true;
 
-        for (o cosmetic : set.getAll()) {
+        for (Cosmetic cosmetic : set.getAll()) {
             if (!cosmetic.getType().isModel()) continue;
 
             begin();
@@ -121,7 +121,7 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
     }
 
     private void renderBentLimbs(AbstractClientPlayer player, UUID id, float scale) {
-        if (!d.INSTANCE.getEmoteManager().hasBends(id)) return;
+        if (!Welsaro.INSTANCE.getEmoteManager().hasBends(id)) return;
 
         begin();
         // This uses the same 0.2 Y offset as renderSet, so bends line up with sneaking cosmetics.

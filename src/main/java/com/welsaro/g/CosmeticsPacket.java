@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 /** The cosmetics another player has equipped. */
-public final class CosmeticsPacket extends dw {
+public final class CosmeticsPacket extends Packet {
 
     private UUID player;
     private final List<String> equipped = new ArrayList<>();
@@ -15,13 +15,13 @@ public final class CosmeticsPacket extends dw {
     @Override
     public void read(JsonObject data) {
         player = getUuid(data, "uuid");
-        ej.readList(data, "equipped", equipped);
+        AuthResultPacket.readList(data, "equipped", equipped);
     }
 
     @Override
-    public void handle(dt socket) {
+    public void handle(SocketManager socket) {
         if (player != null) {
-            d.INSTANCE.getCosmeticManager().setEquipped(player, equipped);
+            Welsaro.INSTANCE.getCosmeticManager().setEquipped(player, equipped);
         }
     }
 }

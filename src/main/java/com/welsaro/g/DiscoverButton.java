@@ -34,7 +34,7 @@ public final class DiscoverButton {
     @SubscribeEvent
     public void onAction(GuiScreenEvent.ActionPerformedEvent.Pre event) {
         if (event.gui instanceof GuiMultiplayer && event.button.field_146127_k == DISCOVER_BUTTON_ID) {
-            d.platform().openScreen(new hg());
+            Welsaro.platform().openScreen(new DiscoverScreen());
             // Cancelled so the multiplayer screen does not also handle this button ID.
             event.setCanceled(true);
         }

@@ -177,7 +177,7 @@ public final class DrawBatch {
 
    private static void drawShapes() {
       DrawUtil.begin();
-      is.bind();
+      RoundedShader.bind();
       // 18 floats of 4 bytes. Position sits at 0, offset and half size at 2, radius/blur/state at
       // 6, color1 at 10 through the color pointer, and color2 at 14 on the third texture unit.
       int stride = 72;
@@ -213,7 +213,7 @@ public final class DrawBatch {
       GL11.glDisableClientState(32884);
       // clear resets position and limit so the next batch writes from zero.
       SHAPES.clear();
-      is.unbind();
+      RoundedShader.unbind();
       DrawUtil.end();
    }
 

@@ -30,10 +30,10 @@ public final class DrawUtil {
 
    public static void color(int rgba) {
       GL11.glColor4f(
-         (float)gr.getRed(rgba) / 255.0F,
-         (float)gr.getGreen(rgba) / 255.0F,
-         (float)gr.getBlue(rgba) / 255.0F,
-         (float)gr.getAlpha(rgba) / 255.0F
+         (float)ColorUtil.getRed(rgba) / 255.0F,
+         (float)ColorUtil.getGreen(rgba) / 255.0F,
+         (float)ColorUtil.getBlue(rgba) / 255.0F,
+         (float)ColorUtil.getAlpha(rgba) / 255.0F
       );
    }
 
@@ -56,10 +56,10 @@ public final class DrawUtil {
 
    // Queues the shape on the shader batch when available; returns false if the caller must draw it itself
    private static boolean shader(float x, float y, float width, float height, float radius, float vOffset, float outline, int color1, int color2) {
-      // Zero or negative sizes, or is.isAvailable() returning false, leave drawing to the caller.
+      // Zero or negative sizes, or RoundedShader.isAvailable() returning false, leave drawing to the caller.
       // spread is at least 1 scaled pixel, and blur is spread in unscaled units plus one pixel.
       // Example: scale 2 and vOffset 3 give spread 6 and blur 3.5. outline travels as buttonState.
-      if (!(width <= 0.0F) && !(height <= 0.0F) && is.isAvailable()) {
+      if (!(width <= 0.0F) && !(height <= 0.0F) && RoundedShader.isAvailable()) {
          float scale = GuiScaleTracker.current();
          float spread = Math.max(1.0F, vOffset * scale);
          DrawBatch.shape(x, y, width, height, Math.max(0.0F, radius), spread / scale + 1.0F / scale, spread, outline, color1, color2, scale);
@@ -75,7 +75,7 @@ public final class DrawUtil {
       float offset = layers * 0.5F;
       if (!shader(x - offset, y - offset + layers * 0.35F, width + offset * 2.0F, height + offset * 2.0F, radius + offset, layers * 1.5F, 0.0F, color, color)) {
          int steps = Math.max(1, (int)layers);
-         int alpha = gr.getAlpha(color);
+         int alpha = ColorUtil.getAlpha(color);
 
          // The fallback draws outer rings first, with alpha rising inward. Example: layers 4 and
          // alpha 200 give 20 at i = 4 and 80 at i = 1.
@@ -83,7 +83,7 @@ public final class DrawUtil {
             float offset2 = i;
             float ratio = 1.0F - (float)i / (float)(steps + 1);
             int shadowAlpha = Math.min(255, (int)((float)alpha * ratio / (float)steps * 2.0F));
-            drawRoundedRect(x - offset2, y - offset2 + 2.0F, width + offset2 * 2.0F, height + offset2 * 2.0F, radius + offset2, gr.withAlpha(color, shadowAlpha));
+            drawRoundedRect(x - offset2, y - offset2 + 2.0F, width + offset2 * 2.0F, height + offset2 * 2.0F, radius + offset2, ColorUtil.withAlpha(color, shadowAlpha));
          }
       }
    }
@@ -147,7 +147,7 @@ public final class DrawUtil {
                float py = (float)((double)corner[1] + Math.sin(radians) * (double)r);
                // Each vertex takes the color at its own height, from 0 at the top to 1 at the
                // bottom.
-               color(gr.interpolate(topColor, bottomColor, (py - y) / height));
+               color(ColorUtil.interpolate(topColor, bottomColor, (py - y) / height));
                GL11.glVertex2f(px, py);
             }
          }

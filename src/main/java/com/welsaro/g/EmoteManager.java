@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class EmoteManager {
 
     /** All loaded emotes by id; includes those hidden by {@link #setDisabled(Set)}. */
-    private final Map<String, ah> emotes = new LinkedHashMap<>();
+    private final Map<String, Emote> emotes = new LinkedHashMap<>();
     /** Disabled ids; hidden from {@link #get}/{@link #getEmotes}, still in {@link #emotes}. */
     private Set<String> disabled = Collections.emptySet();
     /** Active emotes keyed by player UUID. Cleared on world change; players no longer in the world are reaped every 20 ticks. */
@@ -47,12 +47,12 @@ public final class EmoteManager {
     private int ticks;
 
     /** Replaces the loaded set, reusing any {@link Emote} whose source is unchanged. */
-    public void setEmotes(List<ah> loaded) {
+    public void setEmotes(List<Emote> loaded) {
         // Builds the new map before touching the old one so lookups of unchanged emotes below
         // still see the previous instances.
-        Map<String, ah> next = new LinkedHashMap<>();
-        for (ah fresh : loaded) {
-            ah existing = emotes.get(fresh.getId());
+        Map<String, Emote> next = new LinkedHashMap<>();
+        for (Emote fresh : loaded) {
+            Emote existing = emotes.get(fresh.getId());
             // Reuse keeps the existing object identity, so ActiveEmote instances already holding
             // it are unaffected by an unchanged reload.
             boolean reuse = existing instanceof SourcedEmote && fresh instanceof SourcedEmote
@@ -77,14 +77,14 @@ public final class EmoteManager {
     }
 
     /** True when the local player owns {@code emote}. */
-    public boolean isOwned(ah emote) {
+    public boolean isOwned(Emote emote) {
         return emote != null && owned.contains(emote.getId());
     }
 
     /** The usable emotes the local player owns, in load order. */
-    public List<ah> getOwnedEmotes() {
-        List<ah> result = new ArrayList<>();
-        for (ah emote : getEmotes()) {
+    public List<Emote> getOwnedEmotes() {
+        List<Emote> result = new ArrayList<>();
+        for (Emote emote : getEmotes()) {
             if (owned.contains(emote.getId())) {
                 result.add(emote);
             }
@@ -93,17 +93,17 @@ public final class EmoteManager {
     }
 
     /** The owned emote bound to {@code slot}, or null when the slot is empty, unowned, or unloaded. */
-    public ah getSlot(int slot) {
+    public Emote getSlot(int slot) {
         // Out-of-range slots read as empty instead of throwing.
         String id = slot >= 0 && slot < WHEEL_SLOTS ? wheel[slot] : null;
-        ah emote = get(id);
+        Emote emote = get(id);
         // A disabled id already comes back null from get, so a bound but disabled emote also reads
         // as empty.
         return emote != null && owned.contains(id) ? emote : null;
     }
 
     /** The wheel slot {@code emote} occupies, or -1. */
-    public int slotOf(ah emote) {
+    public int slotOf(Emote emote) {
         for (int i = 0; i < WHEEL_SLOTS; i++) {
             if (emote != null && emote.getId().equals(wheel[i])) {
                 return i;
@@ -116,7 +116,7 @@ public final class EmoteManager {
      * Rebinds {@code slot} to {@code emote} (or empties it for null) and sends the whole wheel
      * to the server.
      */
-    public void setSlot(int slot, ah emote) {
+    public void setSlot(int slot, Emote emote) {
         if (slot < 0 || slot >= WHEEL_SLOTS) {
             return;
         }
@@ -136,7 +136,7 @@ public final class EmoteManager {
         }
         JsonObject body = new JsonObject();
         body.add("slots", array);
-        d.INSTANCE.getSocketManager().send("emote_wheel", body);
+        Welsaro.INSTANCE.getSocketManager().send("emote_wheel", body);
     }
 
     /**
@@ -144,9 +144,9 @@ public final class EmoteManager {
      * when that module option is set. Does nothing outside a world, for a disabled emote, or
      * for an unowned emote while authenticated.
      */
-    public void playLocal(ah emote) {
-        UUID playerId = hs.self();
-        boolean regulated = d.INSTANCE.getSocketManager().isAuthenticated();
+    public void playLocal(Emote emote) {
+        UUID playerId = PlayerIdentity.self();
+        boolean regulated = Welsaro.INSTANCE.getSocketManager().isAuthenticated();
         // The emote must be non-null here; emote.getId() is read before any null check.
         if (playerId == null || !game().inWorld() || disabled.contains(emote.getId())) {
             return;
@@ -156,9 +156,9 @@ public final class EmoteManager {
             return;
         }
         play(playerId, emote);
-        d.INSTANCE.getSocketManager().send(new EmotePacket(emote.getId()));
+        Welsaro.INSTANCE.getSocketManager().send(new EmotePacket(emote.getId()));
 
-        EmotesModule module = d.INSTANCE.getModuleManager().get(EmotesModule.class);
+        EmotesModule module = Welsaro.INSTANCE.getModuleManager().get(EmotesModule.class);
         // Only the first swap records the perspective, so replaying while already swapped keeps
         // the original view to restore.
         if (module != null && module.emoteThirdPerson() && previousPerspective == -1) {
@@ -173,17 +173,17 @@ public final class EmoteManager {
      * auto-swap had changed it.
      */
     public void stopLocal() {
-        UUID playerId = hs.self();
+        UUID playerId = PlayerIdentity.self();
         // The stop packet is sent only when an emote was actually active, but the camera is
         // restored either way.
         if (playerId != null && active.remove(playerId) != null) {
-            d.INSTANCE.getSocketManager().send(new EmotePacket(null));
+            Welsaro.INSTANCE.getSocketManager().send(new EmotePacket(null));
         }
         restorePerspective();
     }
 
     /** Starts (or replaces) {@code player}'s emote. */
-    public void play(UUID player, ah emote) {
+    public void play(UUID player, Emote emote) {
         active.put(player, new ActiveEmote(emote));
     }
 
@@ -247,7 +247,7 @@ public final class EmoteManager {
         if (player == null || active.isEmpty()) {
             return false;
         }
-        EmotesModule module = d.INSTANCE.getModuleManager().get(EmotesModule.class);
+        EmotesModule module = Welsaro.INSTANCE.getModuleManager().get(EmotesModule.class);
         if (module == null || !module.isEnabled() || !module.showEmotes()) {
             return false;
         }
@@ -260,8 +260,8 @@ public final class EmoteManager {
         return true;
     }
 
-    @ao
-    public void onTick(ar event) {
+    @Subscribe
+    public void onTick(TickEvent event) {
         // Drop anything that has played out, then reap players that left the world.
         Iterator<ActiveEmote> expired = active.values().iterator();
         while (expired.hasNext()) {
@@ -269,7 +269,7 @@ public final class EmoteManager {
                 expired.remove();
             }
         }
-        UUID self = hs.self();
+        UUID self = PlayerIdentity.self();
         // With 20 ticks per reap, a departed player's entry can linger up to 19 ticks.
         if (++ticks % 20 == 0 && !active.isEmpty()) {
             List<UUID> present = game().worldPlayers();
@@ -293,7 +293,7 @@ public final class EmoteManager {
         }
     }
 
-    @ao
+    @Subscribe
     public void onWorldChange(WorldChangeEvent event) {
         // Drop all active emotes, the bend table and the camera swap.
         active.clear();
@@ -311,7 +311,7 @@ public final class EmoteManager {
 
     /** The platform facade. */
     private static Platform game() {
-        return d.platform();
+        return Welsaro.platform();
     }
 
     /** Replaces the disabled set; takes effect immediately for lookups. */
@@ -322,15 +322,15 @@ public final class EmoteManager {
     }
 
     /** The usable emote with the given id (null when unknown or disabled). */
-    public ah get(String id) {
+    public Emote get(String id) {
         // A null id yields null rather than reaching the map.
         return id != null && !disabled.contains(id) ? emotes.get(id) : null;
     }
 
     /** The usable emotes, in load order. */
-    public List<ah> getEmotes() {
-        List<ah> result = new ArrayList<>();
-        for (ah emote : emotes.values()) {
+    public List<Emote> getEmotes() {
+        List<Emote> result = new ArrayList<>();
+        for (Emote emote : emotes.values()) {
             if (!disabled.contains(emote.getId())) {
                 result.add(emote);
             }

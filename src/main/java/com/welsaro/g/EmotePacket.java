@@ -8,7 +8,7 @@ import java.util.UUID;
  * Emotes both ways: sent with the local player's emote id (null = stopped), received with
  * another player's UUID and emote id.
  */
-public final class EmotePacket extends dw {
+public final class EmotePacket extends Packet {
 
     private UUID player;
     private String emote;
@@ -34,13 +34,13 @@ public final class EmotePacket extends dw {
     }
 
     @Override
-    public void handle(dt socket) {
+    public void handle(SocketManager socket) {
         if (player == null) {
             return;
         }
-        EmoteManager emotes = d.INSTANCE.getEmoteManager();
+        EmoteManager emotes = Welsaro.INSTANCE.getEmoteManager();
         // An emote this client does not know (or has disabled) stops the player's emote instead.
-        ah known = emotes.get(emote);
+        Emote known = emotes.get(emote);
         if (known != null) {
             emotes.play(player, known);
         } else {

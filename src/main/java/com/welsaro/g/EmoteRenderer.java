@@ -20,13 +20,13 @@ public final class EmoteRenderer {
 
     /** True when {@code player}'s emote bends {@code limb} (0-3: right arm, left arm, right leg, left leg). */
     public static boolean isBent(UUID player, int limb) {
-        return d.INSTANCE.getEmoteManager().getBend(player, limb) != null;
+        return Welsaro.INSTANCE.getEmoteManager().getBend(player, limb) != null;
     }
 
     public static void render(PoseTarget target, UUID player, TextureHandle skin, boolean slim) {
         target.texture(skin);
         for (int limb = 0; limb < 4; limb++) {
-            float[] bend = d.INSTANCE.getEmoteManager().getBend(player, limb);
+            float[] bend = Welsaro.INSTANCE.getEmoteManager().getBend(player, limb);
             if (bend == null) {
                 continue;
             }

@@ -1,13 +1,13 @@
 package com.welsaro.g;
 
 /** Emote options: whether emotes are drawn at all, and a switch to third person while you emote. */
-public class EmotesModule extends bd {
+public class EmotesModule extends Module {
 
-    private final dl showEmotes = register(new dl("Show Emotes", true));
-    private final dl thirdPerson = register(new dl("Third Person While Emoting", true));
+    private final BooleanSetting showEmotes = register(new BooleanSetting("Show Emotes", true));
+    private final BooleanSetting thirdPerson = register(new BooleanSetting("Third Person While Emoting", true));
 
     public EmotesModule() {
-        super("Emotes", "Emotes on players, and the camera while you emote", bb.MISC);
+        super("Emotes", "Emotes on players, and the camera while you emote", Category.MISC);
         setIcon('\uEAF7');
         setClientFeature();
         setDefaultEnabled(true);

@@ -23,13 +23,13 @@ public final class EventBus {
         // is skipped.
         for (Class<?> type = object.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
-                ao annotation = method.getAnnotation(ao.class);
+                Subscribe annotation = method.getAnnotation(Subscribe.class);
                 if (annotation == null) {
                     continue;
                 }
                 Class<?>[] parameters = method.getParameterTypes();
                 if (parameters.length != 1 || !Event.class.isAssignableFrom(parameters[0])) {
-                    d.LOGGER.error("Invalid @Subscribe method {}#{} (must take exactly one Event)",
+                    Welsaro.LOGGER.error("Invalid @Subscribe method {}#{} (must take exactly one Event)",
                             type.getSimpleName(), method.getName());
                     continue;
                 }
@@ -73,7 +73,7 @@ public final class EventBus {
             try {
                 listener.method.invoke(listener.target, event);
             } catch (Throwable reason) {
-                d.LOGGER.error("Error while dispatching {} to {}",
+                Welsaro.LOGGER.error("Error while dispatching {} to {}",
                         event.getClass().getSimpleName(), listener.target.getClass().getSimpleName(), reason);
             }
         }

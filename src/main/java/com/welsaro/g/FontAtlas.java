@@ -25,7 +25,7 @@ public final class FontAtlas {
     private static final int ATLAS_WIDTH = 2048;
     public static final int PADDING = 2;
 
-    private static final Map<gj.Weight, Font> BASE_FONTS = new EnumMap<>(gj.Weight.class);
+    private static final Map<Fonts.Weight, Font> BASE_FONTS = new EnumMap<>(Fonts.Weight.class);
 
     private final Font base;
     private final float size;
@@ -43,7 +43,7 @@ public final class FontAtlas {
         this.height = atlas(METRICS_SCALE).lineHeight / (float) METRICS_SCALE;
     }
 
-    public static FontAtlas of(gn style) {
+    public static FontAtlas of(ClientFont style) {
         return new FontAtlas(baseFont(style.getWeight()), style.getSize());
     }
 
@@ -57,17 +57,17 @@ public final class FontAtlas {
                     fallbackFont = Font.createFont(Font.TRUETYPE_FONT, in);
                 }
             } catch (Exception ex) {
-                d.LOGGER.warn("Could not load the fallback font: {}", ex.toString());
+                Welsaro.LOGGER.warn("Could not load the fallback font: {}", ex.toString());
             }
         }
         return fallbackFont;
     }
 
-    public static Font awtFont(gj.Weight weight) {
+    public static Font awtFont(Fonts.Weight weight) {
         return baseFont(weight);
     }
 
-    private static synchronized Font baseFont(gj.Weight weight) {
+    private static synchronized Font baseFont(Fonts.Weight weight) {
         Font font = BASE_FONTS.get(weight);
         if (font != null) {
             return font;
@@ -78,8 +78,8 @@ public final class FontAtlas {
             }
             font = Font.createFont(Font.TRUETYPE_FONT, in);
         } catch (Exception ex) {
-            d.LOGGER.error("Could not load font {}, falling back to SansSerif", weight.getFile(), ex);
-            font = new Font("SansSerif", weight == gj.Weight.BOLD || weight == gj.Weight.SEMIBOLD
+            Welsaro.LOGGER.error("Could not load font {}, falling back to SansSerif", weight.getFile(), ex);
+            font = new Font("SansSerif", weight == Fonts.Weight.BOLD || weight == Fonts.Weight.SEMIBOLD
                     ? Font.BOLD : Font.PLAIN, 12);
         }
         BASE_FONTS.put(weight, font);
@@ -98,7 +98,7 @@ public final class FontAtlas {
         float width = 0.0f;
         for (int i = 0; i < text.length(); i++) {
             // A positive length marks a formatting code; it adds no width and is skipped whole.
-            int codeLength = gk.length(text, i);
+            int codeLength = FormattingCodes.length(text, i);
             if (codeLength > 0) {
                 i += codeLength - 1;
                 continue;
@@ -118,7 +118,7 @@ public final class FontAtlas {
      * Returns the ink centre of one char as {x, y} in unscaled units, y measured down from the
      * line top.
      */
-    public static float[] inkCenter(gj.Weight weight, float size, char ch) {
+    public static float[] inkCenter(Fonts.Weight weight, float size, char ch) {
         Font scaled = baseFont(weight).deriveFont(size * METRICS_SCALE);
         Graphics2D measure = createGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
         FontMetrics metrics = measure.getFontMetrics(scaled);
@@ -163,11 +163,11 @@ public final class FontAtlas {
         int current = color & 0xFFFFFF;
         float x = 0.0f;
         for (int i = 0; i < text.length(); i++) {
-            int codeLength = gk.length(text, i);
+            int codeLength = FormattingCodes.length(text, i);
             if (codeLength > 0) {
                 if (!ignoreColors) {
                     // -2 resets to the base colour, -1 leaves the colour unchanged
-                    int code = gk.color(text, i);
+                    int code = FormattingCodes.color(text, i);
                     if (code == -2) {
                         current = color & 0xFFFFFF;
                     } else if (code != -1) {

@@ -10,24 +10,24 @@ public final class FriendRequests {
     private FriendRequests() {
     }
 
-    public static dw request(String name) {
+    public static Packet request(String name) {
         return new Request(name);
     }
 
-    public static dw accept(UUID uuid) {
+    public static Packet accept(UUID uuid) {
         return new Accept(uuid);
     }
 
-    public static dw deny(UUID uuid) {
+    public static Packet deny(UUID uuid) {
         return new Deny(uuid);
     }
 
     /** Removes a friend, or takes back a request we sent. */
-    public static dw remove(UUID uuid) {
+    public static Packet remove(UUID uuid) {
         return new Remove(uuid);
     }
 
-    static final class Request extends dw {
+    static final class Request extends Packet {
         private final String name;
 
         Request(String name) {
@@ -41,7 +41,7 @@ public final class FriendRequests {
     }
 
     /** The three requests about one player; each class is registered under its own type. */
-    abstract static class ByUuid extends dw {
+    abstract static class ByUuid extends Packet {
         private final UUID uuid;
 
         ByUuid(UUID uuid) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The whole friend list with the incoming and outgoing requests. */
-public final class FriendsPacket extends dw {
+public final class FriendsPacket extends Packet {
 
     private final List<Friend> friends = new ArrayList<>();
     private final List<Friend> incoming = new ArrayList<>();
@@ -30,12 +30,12 @@ public final class FriendsPacket extends dw {
             into.add(new Friend(getUuid(entry, "uuid"), getString(entry, "name", "?"),
                     getBoolean(entry, "online", false), getString(entry, "presence", null),
                     getString(entry, "server", null), (int) getLong(entry, "unread", 0L),
-                    Role.fromJson(dv.object(entry, "role"))));
+                    Role.fromJson(JsonUtil.object(entry, "role"))));
         }
     }
 
     @Override
-    public void handle(dt socket) {
-        d.INSTANCE.getSocialManager().setFriends(friends, incoming, outgoing);
+    public void handle(SocketManager socket) {
+        Welsaro.INSTANCE.getSocialManager().setFriends(friends, incoming, outgoing);
     }
 }

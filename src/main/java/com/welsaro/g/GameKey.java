@@ -1,6 +1,6 @@
 package com.welsaro.g;
 
-/** A key binding of the game, with its key in the client's codes (see {@link aw}). */
+/** A key binding of the game, with its key in the client's codes (see {@link KeyCodes}). */
 public interface GameKey {
 
     /** The vanilla bindings the client can reach. */

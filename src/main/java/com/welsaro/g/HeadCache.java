@@ -52,13 +52,13 @@ public final class HeadCache {
                 }
                 // Uploading runs on the main thread, so the cache fills there and not on the
                 // download thread.
-                d.platform().runOnMainThread(() -> {
+                Welsaro.platform().runOnMainThread(() -> {
                     TextureHandle previous = HEADS.put(uuid,
-                            d.platform().uploadTexture("head/" + uuid.toString().replace("-", ""), image));
+                            Welsaro.platform().uploadTexture("head/" + uuid.toString().replace("-", ""), image));
                 });
             }
         } catch (Exception ex) {
-            d.LOGGER.debug("Could not download head for {}: {}", uuid, ex.toString());
+            Welsaro.LOGGER.debug("Could not download head for {}: {}", uuid, ex.toString());
         }
     }
 }

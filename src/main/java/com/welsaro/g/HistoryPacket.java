@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.UUID;
 
 /** One page of a conversation, oldest first, and whether older messages remain. */
-public final class HistoryPacket extends dw {
+public final class HistoryPacket extends Packet {
 
     private UUID friend;
     private final List<Message> messages = new ArrayList<>();
@@ -26,9 +26,9 @@ public final class HistoryPacket extends dw {
     }
 
     @Override
-    public void handle(dt socket) {
+    public void handle(SocketManager socket) {
         if (friend != null) {
-            d.INSTANCE.getSocialManager().onHistory(friend, messages, more);
+            Welsaro.INSTANCE.getSocialManager().onHistory(friend, messages, more);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.UUID;
 
 /** Asks for the page of messages with a friend sent before a time (0 = the newest page). */
-public final class HistoryRequest extends dw {
+public final class HistoryRequest extends Packet {
 
     private final UUID friend;
     private final long before;

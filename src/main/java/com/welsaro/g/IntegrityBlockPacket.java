@@ -3,7 +3,7 @@ package com.welsaro.g;
 import com.google.gson.JsonObject;
 
 /** The server's order to close the game, with the message to show first. */
-public final class IntegrityBlockPacket extends dw {
+public final class IntegrityBlockPacket extends Packet {
 
     private JsonObject order;
 
@@ -13,7 +13,7 @@ public final class IntegrityBlockPacket extends dw {
     }
 
     @Override
-    public void handle(dt socket) {
-        d.INSTANCE.getIntegrityMonitor().onBlock(order);
+    public void handle(SocketManager socket) {
+        Welsaro.INSTANCE.getIntegrityMonitor().onBlock(order);
     }
 }

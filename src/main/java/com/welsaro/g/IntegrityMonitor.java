@@ -34,7 +34,7 @@ public final class IntegrityMonitor {
         rules = payload;
         // Queued to the main thread, so gameThread may still be null during the first scan.
         if (CheatScanner.gameThread == null)
-            d.platform().runOnMainThread(() -> CheatScanner.gameThread = Thread.currentThread());
+            Welsaro.platform().runOnMainThread(() -> CheatScanner.gameThread = Thread.currentThread());
         if (thread == null) {
             thread = new Thread(this::run, "Welsaro Integrity");
             // Daemon, so the scan thread never keeps the JVM alive on exit.
@@ -46,14 +46,14 @@ public final class IntegrityMonitor {
 
     // The server's order to shut the game.
     public void onBlock(final JsonObject payload) {
-        final String message = dv.string(payload, "message", "Welsaro detected a cheat client and closed the game.");
-        d.LOGGER.warn("Closing the game: {}", message);
+        final String message = JsonUtil.string(payload, "message", "Welsaro detected a cheat client and closed the game.");
+        Welsaro.LOGGER.warn("Closing the game: {}", message);
         // Show the reason, wait a moment, then quit on the main thread.
-        d.INSTANCE.getNotificationManager().push("Welsaro Anti-cheat", message, 10_000L);
+        Welsaro.INSTANCE.getNotificationManager().push("Welsaro Anti-cheat", message, 10_000L);
         final Thread quit = new Thread(() -> {
             // An interrupt only shortens the wait; the quit still happens.
             try { Thread.sleep(5000L); } catch (final InterruptedException ignored) {}
-            d.platform().runOnMainThread(() -> d.platform().quit());
+            Welsaro.platform().runOnMainThread(() -> Welsaro.platform().quit());
         }, "Welsaro Integrity Close");
         quit.setDaemon(true);
         quit.start();
@@ -66,10 +66,10 @@ public final class IntegrityMonitor {
             try {
                 // Nothing is scanned until the socket is authenticated and rules have arrived.
                 // rules is volatile, so the newest payload is used.
-                if (d.INSTANCE.getSocketManager().isAuthenticated() && rules != null)
+                if (Welsaro.INSTANCE.getSocketManager().isAuthenticated() && rules != null)
                     scanAndReport(rules);
             } catch (final Throwable failed) {
-                d.LOGGER.debug("Integrity scan failed: {}", failed.toString());
+                Welsaro.LOGGER.debug("Integrity scan failed: {}", failed.toString());
             }
             try { Thread.sleep(INTERVAL_MS); } catch (final InterruptedException threw) { return; }
         }
@@ -77,9 +77,9 @@ public final class IntegrityMonitor {
 
     private void scanAndReport(final JsonObject r) {
         final List<JsonObject> flags = new ArrayList<>();
-        final List<String> mods = d.platform().loadedMods();
+        final List<String> mods = Welsaro.platform().loadedMods();
         // Dev builds skip the agent and code checks.
-        final boolean dev = "dev".equals(d.VERSION);
+        final boolean dev = "dev".equals(Welsaro.VERSION);
 
         // 1. JVM agents and boot class path changes on the command line.
         if (!dev) {
@@ -124,7 +124,7 @@ public final class IntegrityMonitor {
         }
 
         // 5. Native modules loaded into the process.
-        final List<String> modules = ba.list();
+        final List<String> modules = NativeLibraries.list();
         // Native rules are only compiled when there are modules to check.
         if (!modules.isEmpty()) {
             final List<Pattern> cheatModules = patterns(r, "cheatModules");
@@ -134,7 +134,7 @@ public final class IntegrityMonitor {
             // If java.home is unset, this is empty and every path starts with it, so no unknown
             // DLL is flagged.
             final String javaHome = normalize(System.getProperty("java.home", ""));
-            final String gameDir = normalize(d.platform().gameDirectory().getAbsolutePath());
+            final String gameDir = normalize(Welsaro.platform().gameDirectory().getAbsolutePath());
             for (final String path : modules) {
                 // Backslashes and lower case make the folder checks below case- and
                 // separator-insensitive.
@@ -175,7 +175,7 @@ public final class IntegrityMonitor {
         final JsonArray modArr = new JsonArray();
         for (final String mod : mods) modArr.add(new JsonPrimitive(mod));
         body.add("mods", modArr);
-        d.INSTANCE.getSocketManager().send("integrity_report", body);
+        Welsaro.INSTANCE.getSocketManager().send("integrity_report", body);
     }
 
     private static boolean isRuntimeExtraction(final String norm) {

@@ -3,7 +3,7 @@ package com.welsaro.g;
 import com.google.gson.JsonObject;
 
 /** The integrity scan's rules; their arrival starts the scan. */
-public final class IntegrityRulesPacket extends dw {
+public final class IntegrityRulesPacket extends Packet {
 
     private JsonObject rules;
 
@@ -13,7 +13,7 @@ public final class IntegrityRulesPacket extends dw {
     }
 
     @Override
-    public void handle(dt socket) {
-        d.INSTANCE.getIntegrityMonitor().onRules(rules);
+    public void handle(SocketManager socket) {
+        Welsaro.INSTANCE.getIntegrityMonitor().onRules(rules);
     }
 }

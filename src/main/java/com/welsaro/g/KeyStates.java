@@ -41,7 +41,7 @@ public final class KeyStates {
         } catch (Throwable t) {
             // Any failure is sticky: it is logged once and never retried.
             failed = true;
-            d.LOGGER.warn("Can't read key states from Windows: {}", t.toString());
+            Welsaro.LOGGER.warn("Can't read key states from Windows: {}", t.toString());
             return null;
         }
     }
@@ -72,8 +72,8 @@ public final class KeyStates {
         case 346:
             return 0xa5;
         default:
-            if (aw.isMouse(keyCode)) {
-                int button = aw.mouseButton(keyCode);
+            if (KeyCodes.isMouse(keyCode)) {
+                int button = KeyCodes.mouseButton(keyCode);
                 return button == 0 ? 0x01
                         : button == 1 ? 0x02
                         : button == 2 ? 0x04

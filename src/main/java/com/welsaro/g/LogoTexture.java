@@ -27,13 +27,13 @@ public final class LogoTexture {
             BufferedImage image = image();
             if (image == null) {
                 failed = true;
-                d.LOGGER.warn("Welsaro logo texture is missing");
+                Welsaro.LOGGER.warn("Welsaro logo texture is missing");
                 return;
             }
-            texture = d.platform().uploadSmoothTexture("logo", image);
+            texture = Welsaro.platform().uploadSmoothTexture("logo", image);
         }
         if (texture != null) {
-            gw.drawTexture(texture, x, y, size, size);
+            Draw.drawTexture(texture, x, y, size, size);
         }
     }
 }

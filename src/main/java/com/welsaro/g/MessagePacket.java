@@ -3,7 +3,7 @@ package com.welsaro.g;
 import com.google.gson.JsonObject;
 
 /** A direct message to us, or the echo of one we sent. */
-public final class MessagePacket extends dw {
+public final class MessagePacket extends Packet {
 
     private Message message;
     private String fromName;
@@ -21,7 +21,7 @@ public final class MessagePacket extends dw {
     }
 
     @Override
-    public void handle(dt socket) {
-        d.INSTANCE.getSocialManager().onMessage(message, fromName);
+    public void handle(SocketManager socket) {
+        Welsaro.INSTANCE.getSocialManager().onMessage(message, fromName);
     }
 }

@@ -53,7 +53,7 @@ public final class MinecraftPlatform implements Platform {
     private final Minecraft mc = Minecraft.func_71410_x();
     private final WelsaroRenderer renderer = new WelsaroRenderer();
     private final List<KeyBinding> pendingKeys = new ArrayList<KeyBinding>();
-    private fj waypointView;
+    private CameraView waypointView;
     private World waypointViewWorld;
 
     @Override
@@ -249,7 +249,7 @@ public final class MinecraftPlatform implements Platform {
         for (EntityPlayer player : this.mc.field_71441_e.field_73010_i) {
             // The local player is passed with a flag so its identity can be built differently from
             // everyone else's.
-            out.add(hs.forPlayer(player.func_110124_au(), player == this.mc.field_71439_g));
+            out.add(PlayerIdentity.forPlayer(player.func_110124_au(), player == this.mc.field_71439_g));
         }
         return out;
     }
@@ -279,7 +279,7 @@ public final class MinecraftPlatform implements Platform {
         for (EntityPlayer player : this.mc.field_71441_e.field_73010_i) {
             // The local player is skipped by reference, so only other entities appear in the list.
             if (player == this.mc.field_71439_g) continue;
-            out.add(new OtherPlayer(hs.forPlayer(player.func_110124_au(), false), player.func_70005_c_(), player.field_70165_t, player.field_70163_u, player.field_70161_v));
+            out.add(new OtherPlayer(PlayerIdentity.forPlayer(player.func_110124_au(), false), player.func_70005_c_(), player.field_70165_t, player.field_70163_u, player.field_70161_v));
         }
         return out;
     }
@@ -439,7 +439,7 @@ public final class MinecraftPlatform implements Platform {
     public GameKey registerKey(String description, int key) {
         // The binding is held back until finishKeyRegistration runs; until then it exists, but it
         // is not in the settings array and cannot be saved.
-        KeyBinding binding = new KeyBinding(description, aw.toLwjgl2(key), "Welsaro Client");
+        KeyBinding binding = new KeyBinding(description, KeyCodes.toLwjgl2(key), "Welsaro Client");
         this.pendingKeys.add(binding);
         return new LegacyKey(binding);
     }
@@ -464,19 +464,19 @@ public final class MinecraftPlatform implements Platform {
         if (key == -1) {
             return false;
         }
-        if (aw.isMouse(key)) {
+        if (KeyCodes.isMouse(key)) {
             // A side button answer, when there is one, overrides the plain mouse query; null means
             // defer to it.
-            Boolean special = MouseSideButtons.isSideButtonDown(aw.mouseButton(key));
-            return special != null ? special.booleanValue() : Mouse.isButtonDown(aw.mouseButton(key));
+            Boolean special = MouseSideButtons.isSideButtonDown(KeyCodes.mouseButton(key));
+            return special != null ? special.booleanValue() : Mouse.isButtonDown(KeyCodes.mouseButton(key));
         }
-        int lwjgl2 = aw.toLwjgl2(key);
+        int lwjgl2 = KeyCodes.toLwjgl2(key);
         // Codes that map to 0 or below have no keyboard key and count as up.
         return lwjgl2 > 0 && Keyboard.isKeyDown(lwjgl2);
     }
 
     @Override
-    public void openScreen(hl screen) {
+    public void openScreen(WelsaroScreen screen) {
         if (screen == null) {
             // A null screen closes whatever is open, Welsaro or vanilla.
             this.mc.func_147108_a(null);
@@ -491,7 +491,7 @@ public final class MinecraftPlatform implements Platform {
     }
 
     @Override
-    public void closeScreen(hl screen) {
+    public void closeScreen(WelsaroScreen screen) {
         GuiScreen current = this.mc.field_71462_r;
         // A screen is closed only if it is the one showing; asking to close any other screen
         // clears whatever is open instead.
@@ -503,7 +503,7 @@ public final class MinecraftPlatform implements Platform {
     }
 
     @Override
-    public hl currentScreen() {
+    public WelsaroScreen currentScreen() {
         return this.mc.field_71462_r instanceof WrappedScreen ? ((WrappedScreen)this.mc.field_71462_r).getScreen() : null;
     }
 
@@ -513,7 +513,7 @@ public final class MinecraftPlatform implements Platform {
     }
 
     @Override
-    public void openVanilla(Platform.VanillaScreen which, hl returnTo) {
+    public void openVanilla(Platform.VanillaScreen which, WelsaroScreen returnTo) {
         GuiScreen parent = this.parentFor(returnTo);
         switch (which) {
             case SINGLEPLAYER: {
@@ -535,7 +535,7 @@ public final class MinecraftPlatform implements Platform {
         }
     }
 
-    private GuiScreen parentFor(hl returnTo) {
+    private GuiScreen parentFor(WelsaroScreen returnTo) {
         // The open wrapper is reused when it already shows returnTo, which keeps its own return
         // target; otherwise a fresh wrapper with no parent is built.
         if (this.mc.field_71462_r instanceof WrappedScreen && ((WrappedScreen)this.mc.field_71462_r).getScreen() == returnTo) {
@@ -545,7 +545,7 @@ public final class MinecraftPlatform implements Platform {
     }
 
     @Override
-    public void connectToServer(String name, String address, hl returnTo) {
+    public void connectToServer(String name, String address, WelsaroScreen returnTo) {
         GuiScreen parent = this.parentFor(returnTo);
         // When a world is loaded it is left before connecting. With no return screen the player
         // lands on the multiplayer list above the main menu, not on an empty screen.
@@ -569,12 +569,12 @@ public final class MinecraftPlatform implements Platform {
         // If the server is already shared, the stored port is returned and the world is not opened
         // a second time.
         if (server.func_71344_c()) {
-            return hy.get();
+            return LanPort.get();
         }
         // The result of opening is stored as it is, with no check, so LanPort.get() returns
         // whatever the open call gave back.
-        hy.set(server.func_71206_a(this.mc.field_71442_b.func_178889_l(), this.mc.field_71441_e.func_72912_H().func_76086_u()));
-        return hy.get();
+        LanPort.set(server.func_71206_a(this.mc.field_71442_b.func_178889_l(), this.mc.field_71441_e.func_72912_H().func_76086_u()));
+        return LanPort.get();
     }
 
     @Override
@@ -597,14 +597,14 @@ public final class MinecraftPlatform implements Platform {
     }
 
     @Override
-    public fj worldRenderView(float partialTicks) {
+    public CameraView worldRenderView(float partialTicks) {
         // A view is tied to the world object it was captured in. Loading a new world, even one
         // with the same name, drops it.
         if (this.mc.field_71441_e == null || this.mc.field_71439_g == null || this.mc.field_71441_e != this.waypointViewWorld) {
             this.clearWaypointView();
             return null;
         }
-        fj view = this.waypointView;
+        CameraView view = this.waypointView;
         // A view captured at a different screen size is stale.
         if (view != null && view.width() == this.screenWidth() && view.height() == this.screenHeight()) {
             return view;
@@ -628,7 +628,7 @@ public final class MinecraftPlatform implements Platform {
             return;
         }
         try {
-            this.waypointView = fj.fromMatrices(worldKey, dimensionKey, width, height, cameraX, cameraY, cameraZ, modelView, projection);
+            this.waypointView = CameraView.fromMatrices(worldKey, dimensionKey, width, height, cameraX, cameraY, cameraZ, modelView, projection);
             // The world is recorded only after the view is built, so the two are always set
             // together or cleared together.
             this.waypointViewWorld = this.mc.field_71441_e;
@@ -666,7 +666,7 @@ public final class MinecraftPlatform implements Platform {
     }
 
     @Override
-    public fd renderer() {
+    public Renderer renderer() {
         return this.renderer;
     }
 
@@ -733,7 +733,7 @@ public final class MinecraftPlatform implements Platform {
 
         @Override
         public int key() {
-            return aw.fromLwjgl2(this.binding.func_151463_i());
+            return KeyCodes.fromLwjgl2(this.binding.func_151463_i());
         }
 
         @Override
@@ -741,7 +741,7 @@ public final class MinecraftPlatform implements Platform {
             int code = this.binding.func_151463_i();
             // Negative codes are mouse buttons.
             if (code < 0) {
-                return aw.name(code);
+                return KeyCodes.name(code);
             }
             String name = Keyboard.getKeyName(code);
             // "?" stands in when the keyboard has no name for the code.

@@ -42,7 +42,7 @@ public final class MolangParser {
             }
             return expr;
         } catch (RuntimeException reason) {
-            d.LOGGER.warn("Ignoring Molang \"{}\": {}", expression, reason.getMessage());
+            Welsaro.LOGGER.warn("Ignoring Molang \"{}\": {}", expression, reason.getMessage());
             // Any RuntimeException, including NumberFormatException from a malformed number, ends
             // here.
             return t -> 0;

@@ -3,7 +3,7 @@ package com.welsaro.g;
 import com.google.gson.JsonObject;
 
 /** How many players are on Welsaro right now. */
-public final class OnlineCountPacket extends dw {
+public final class OnlineCountPacket extends Packet {
 
     private int count;
 
@@ -13,7 +13,7 @@ public final class OnlineCountPacket extends dw {
     }
 
     @Override
-    public void handle(dt socket) {
-        d.INSTANCE.getSocialManager().setOnlineCount(count);
+    public void handle(SocketManager socket) {
+        Welsaro.INSTANCE.getSocialManager().setOnlineCount(count);
     }
 }

@@ -20,9 +20,9 @@ public final class OptiFineZoom {
 
     public static void apply() {
         if (!isInstalled()) return;
-        d.LOGGER.info("OptiFine detected");
+        Welsaro.LOGGER.info("OptiFine detected");
 
-        File marker = new File(d.INSTANCE.getDirectory(), "optifine-zoom-unbound");
+        File marker = new File(Welsaro.INSTANCE.getDirectory(), "optifine-zoom-unbound");
         // The marker makes this a one-time change, so a later rebinding by the user is kept.
         if (marker.exists()) {
             return;
@@ -34,7 +34,7 @@ public final class OptiFineZoom {
             // Read by reflection because the field exists only when OptiFine is loaded.
             java.lang.reflect.Field zoomField = net.minecraft.client.settings.GameSettings.class.getField("ofKeyBindZoom");
             net.minecraft.client.settings.KeyBinding of = (net.minecraft.client.settings.KeyBinding) zoomField.get(settings);
-            int ours = aw.toLwjgl2(d.INSTANCE.getKeys().getZoom().key());
+            int ours = KeyCodes.toLwjgl2(Welsaro.INSTANCE.getKeys().getZoom().key());
             // ours > 0 keeps an unbound Zoom key from matching an unbound OptiFine key.
             if (of != null && ours > 0 && of.func_151463_i() == ours) {
                 of.func_151462_b(0);
@@ -42,16 +42,16 @@ public final class OptiFineZoom {
                 // persists.
                 net.minecraft.client.settings.KeyBinding.func_74508_b();
                 settings.func_74303_b();
-                d.LOGGER.info("Unbound OptiFine's zoom key (Welsaro's Zoom mod uses the same key)");
+                Welsaro.LOGGER.info("Unbound OptiFine's zoom key (Welsaro's Zoom mod uses the same key)");
             }
 
             // Written even when nothing was unbound, so the check never repeats.
             marker.getParentFile().mkdirs();
             marker.createNewFile();
         } catch (NoSuchFieldException e) {
-            d.LOGGER.info("OptiFine has no zoom key binding here; nothing to do");
+            Welsaro.LOGGER.info("OptiFine has no zoom key binding here; nothing to do");
         } catch (Exception e) {
-            d.LOGGER.warn("Could not adjust OptiFine's zoom key", e);
+            Welsaro.LOGGER.warn("Could not adjust OptiFine's zoom key", e);
         }
     }
 }

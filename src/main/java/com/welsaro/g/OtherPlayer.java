@@ -2,7 +2,7 @@ package com.welsaro.g;
 
 import java.util.UUID;
 
-/** Another player in the world; id is the cosmetics key from hs.forPlayer. */
+/** Another player in the world; id is the cosmetics key from PlayerIdentity.forPlayer. */
 public final class OtherPlayer {
     public final UUID id;
     public final String name;

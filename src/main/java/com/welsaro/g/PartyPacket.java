@@ -7,22 +7,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The members of our party; an empty list means we are in none. */
-public final class PartyPacket extends dw {
+public final class PartyPacket extends Packet {
 
-    private final List<ex.Member> members = new ArrayList<>();
+    private final List<Party.Member> members = new ArrayList<>();
 
     @Override
     public void read(JsonObject data) {
         if (data.has("members") && data.get("members").isJsonArray()) {
             for (JsonElement element : data.getAsJsonArray("members")) {
                 JsonObject member = element.getAsJsonObject();
-                members.add(new ex.Member(getUuid(member, "uuid"), getString(member, "name", "?")));
+                members.add(new Party.Member(getUuid(member, "uuid"), getString(member, "name", "?")));
             }
         }
     }
 
     @Override
-    public void handle(dt socket) {
-        d.INSTANCE.getPartyManager().setMembers(members);
+    public void handle(SocketManager socket) {
+        Welsaro.INSTANCE.getPartyManager().setMembers(members);
     }
 }

@@ -7,7 +7,7 @@ import java.util.UUID;
 
 /**
  * The game as the client sees it: session, world, players, keys, screens and textures. Keys are
- * GLFW-style codes (see aw); screen sizes are in scaled GUI pixels.
+ * GLFW-style codes (see KeyCodes); screen sizes are in scaled GUI pixels.
  */
 public interface Platform {
 
@@ -101,17 +101,17 @@ public interface Platform {
     boolean isKeyDown(int key);
 
     /** Opens a client screen; null closes whatever is open. */
-    void openScreen(hl screen);
+    void openScreen(WelsaroScreen screen);
 
-    void closeScreen(hl screen);
+    void closeScreen(WelsaroScreen screen);
 
-    hl currentScreen();
+    WelsaroScreen currentScreen();
 
     boolean isScreenOpen();
 
-    void openVanilla(VanillaScreen which, hl returnTo);
+    void openVanilla(VanillaScreen which, WelsaroScreen returnTo);
 
-    void connectToServer(String name, String address, hl returnTo);
+    void connectToServer(String name, String address, WelsaroScreen returnTo);
 
     /** The LAN port, or -1 when the world cannot be opened. */
     int openToLan();
@@ -123,9 +123,9 @@ public interface Platform {
     int screenHeight();
 
     /** The camera captured this frame, or null when there is none or it is stale. */
-    fj worldRenderView(float partialTicks);
+    CameraView worldRenderView(float partialTicks);
 
-    fd renderer();
+    Renderer renderer();
 
     void setPlayerHitboxesEnabled(boolean enabled);
 

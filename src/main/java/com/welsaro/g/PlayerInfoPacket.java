@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.UUID;
 
 /** A player who runs Welsaro, with their role (for badges). */
-public final class PlayerInfoPacket extends dw {
+public final class PlayerInfoPacket extends Packet {
 
     private UUID player;
     private Role role;
@@ -13,15 +13,15 @@ public final class PlayerInfoPacket extends dw {
     @Override
     public void read(JsonObject data) {
         player = getUuid(data, "uuid");
-        role = Role.fromJson(dv.object(data, "role"));
+        role = Role.fromJson(JsonUtil.object(data, "role"));
     }
 
     @Override
-    public void handle(dt socket) {
+    public void handle(SocketManager socket) {
         if (player == null) {
             return;
         }
-        SocialState social = d.INSTANCE.getSocialManager();
+        SocialState social = Welsaro.INSTANCE.getSocialManager();
         social.setRole(player, role);
         social.markWelsaroUser(player);
     }

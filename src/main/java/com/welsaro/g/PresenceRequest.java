@@ -3,7 +3,7 @@ package com.welsaro.g;
 import com.google.gson.JsonObject;
 
 /** Where we are: "menu", or "ingame" with the server address (null in singleplayer). */
-public final class PresenceRequest extends dw {
+public final class PresenceRequest extends Packet {
 
     private final String state;
     private final String server;

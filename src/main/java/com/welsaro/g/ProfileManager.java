@@ -76,10 +76,10 @@ public final class ProfileManager {
         // The current settings must be written to the old profile before the new ones are applied
         // over them, or unsaved edits are lost.
         saveActive();
-        d.INSTANCE.getConfigManager().applyModules(object(data, "modules"), true);
+        Welsaro.INSTANCE.getConfigManager().applyModules(object(data, "modules"), true);
         active = name;
         writeActive();
-        d.INSTANCE.getConfigManager().save();
+        Welsaro.INSTANCE.getConfigManager().save();
     }
 
     public String create(String rawName) {
@@ -164,7 +164,7 @@ public final class ProfileManager {
 
     private JsonObject snapshot(String name) {
         JsonObject data = new JsonObject();
-        data.add("modules", d.INSTANCE.getConfigManager().saveModules(true));
+        data.add("modules", Welsaro.INSTANCE.getConfigManager().saveModules(true));
         return data;
     }
 
@@ -180,7 +180,7 @@ public final class ProfileManager {
         try {
             return new JsonParser().parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception e) {
-            d.LOGGER.warn("Could not read profile {}", f, e);
+            Welsaro.LOGGER.warn("Could not read profile {}", f, e);
             return null;
         }
     }
@@ -191,7 +191,7 @@ public final class ProfileManager {
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("Could not create " + dir);
             Files.write(file(name).toPath(), gson.toJson(data).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            d.LOGGER.warn("Could not save profile {}", name, e);
+            Welsaro.LOGGER.warn("Could not save profile {}", name, e);
         }
     }
 
@@ -202,7 +202,7 @@ public final class ProfileManager {
             // A blank or fully stripped name falls back to Default.
             return raw.isEmpty() ? DEFAULT : clean(raw, DEFAULT);
         } catch (IOException e) {
-            d.LOGGER.warn("Could not read {}", activeFile, e);
+            Welsaro.LOGGER.warn("Could not read {}", activeFile, e);
             return DEFAULT;
         }
     }
@@ -212,7 +212,7 @@ public final class ProfileManager {
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("Could not create " + dir);
             Files.write(activeFile.toPath(), active.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            d.LOGGER.warn("Could not save {}", activeFile, e);
+            Welsaro.LOGGER.warn("Could not save {}", activeFile, e);
         }
     }
 

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.UUID;
 
 /** Tells the server the conversation with a friend has been read. */
-public final class ReadRequest extends dw {
+public final class ReadRequest extends Packet {
 
     private final UUID friend;
 

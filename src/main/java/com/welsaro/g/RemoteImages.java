@@ -50,12 +50,12 @@ public final class RemoteImages {
                 // The texture id is based on the URL's hash code, so two URLs with the same hash
                 // get the same id.
                 String textureId = "remote/" + Integer.toHexString(url.hashCode());
-                d.platform().runOnMainThread(() -> {
-                    TextureHandle previous = TEXTURES.put(url, d.platform().uploadTexture(textureId, image));
+                Welsaro.platform().runOnMainThread(() -> {
+                    TextureHandle previous = TEXTURES.put(url, Welsaro.platform().uploadTexture(textureId, image));
                 });
             }
         } catch (Exception ex) {
-            d.LOGGER.debug("Could not download {}: {}", url, ex.toString());
+            Welsaro.LOGGER.debug("Could not download {}: {}", url, ex.toString());
         }
     }
 }

@@ -17,8 +17,8 @@ public final class Role {
 
     /** Reads {id, badge}; a missing id is the default role and a missing badge is the id. */
     public static Role fromJson(JsonObject json) {
-        String id = dv.string(json, "id", "default");
-        return new Role(id, dv.string(json, "badge", id));
+        String id = JsonUtil.string(json, "id", "default");
+        return new Role(id, JsonUtil.string(json, "badge", id));
     }
 
     public boolean isDefault() {

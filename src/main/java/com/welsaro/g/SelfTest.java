@@ -31,7 +31,7 @@ public final class SelfTest {
         // Only the exact value "1" enables the test.
         if ("1".equals(System.getenv("WELSARO_SELFTEST"))) {
             LOGGER.info("Welsaro self test enabled");
-            d.INSTANCE.getEventBus().register(new SelfTest());
+            Welsaro.INSTANCE.getEventBus().register(new SelfTest());
         }
     }
 
@@ -44,44 +44,44 @@ public final class SelfTest {
         steps.add(SelfTest::sampleNotifications);
         steps.add(() -> screenshot("welsaro-notifications"));
 
-        screen("welsaro-mod-menu", hd::mods);
-        screen("welsaro-mod-menu-settings", hd::settings);
-        screen("welsaro-mod-menu-profiles", hd::profiles);
-        screen("welsaro-hud-editor", hc::new);
+        screen("welsaro-mod-menu", ModMenuScreen::mods);
+        screen("welsaro-mod-menu-settings", ModMenuScreen::settings);
+        screen("welsaro-mod-menu-profiles", ModMenuScreen::profiles);
+        screen("welsaro-hud-editor", HudEditorScreen::new);
 
         // Cosmetics: offline first (the no-connection state), then with the connection requirement off.
-        screen("welsaro-cosmetics-offline", ha::new);
+        screen("welsaro-cosmetics-offline", CosmeticsScreen::new);
         // Must run after the offline screenshot step, which relies on the default requirement.
-        steps.add(() -> ha.requireConnection = false);
-        screen("welsaro-cosmetics", ha::new);
+        steps.add(() -> CosmeticsScreen.requireConnection = false);
+        screen("welsaro-cosmetics", CosmeticsScreen::new);
 
-        steps.add(ft::populate);
-        screen("welsaro-social", () -> hi.chatWith(ft.FRIEND_PLAYING));
-        screen("welsaro-accounts", gy::new);
+        steps.add(SocialSamples::populate);
+        screen("welsaro-social", () -> FriendsScreen.chatWith(SocialSamples.FRIEND_PLAYING));
+        screen("welsaro-accounts", AccountsScreen::new);
 
-        steps.add(() -> d.INSTANCE.getSkinManager().createDemoLibrary());
+        steps.add(() -> Welsaro.INSTANCE.getSkinManager().createDemoLibrary());
         // Every step is followed by a 20-tick wait, so an empty step adds one more second for the
         // previous one to settle.
         steps.add(() -> {
             // Idle step to give the previous one time to settle.
         });
-        screen("welsaro-skins", () -> new hh(true));
-        steps.add(fl::refresh);
+        screen("welsaro-skins", () -> new SkinLibraryScreen(true));
+        steps.add(FeaturedServers::refresh);
         steps.add(() -> {
             // Idle step to give the refresh time to finish.
         });
-        steps.add(() -> { if (fl.get().isEmpty()) fl.populatePreview(); });
+        steps.add(() -> { if (FeaturedServers.get().isEmpty()) FeaturedServers.populatePreview(); });
 
-        screen("welsaro-servers", hg::new);
-        steps.add(k::populate);
-        screen("welsaro-console", l::new);
+        screen("welsaro-servers", DiscoverScreen::new);
+        steps.add(ConsoleSamples::populate);
+        screen("welsaro-console", ConsoleScreen::new);
         steps.add(() -> {
             // Idle step before the server icons screenshot.
         });
         steps.add(() -> screenshot("welsaro-servers-icons"));
 
         // Vanilla screens, for comparison.
-        steps.add(() -> d.platform().openVanilla(Platform.VanillaScreen.MULTIPLAYER, null));
+        steps.add(() -> Welsaro.platform().openVanilla(Platform.VanillaScreen.MULTIPLAYER, null));
         steps.add(() -> screenshot("vanilla-multiplayer"));
         steps.add(() -> Minecraft.func_71410_x().func_147108_a(
                 new net.minecraft.client.gui.GuiVideoSettings(null, Minecraft.func_71410_x().field_71474_y)));
@@ -91,7 +91,7 @@ public final class SelfTest {
         steps.add(() -> screenshot("vanilla-sound-settings"));
 
         steps.add(() -> {
-            d.platform().openScreen(null);
+            Welsaro.platform().openScreen(null);
             mc.func_71371_a("welsaro-selftest", "Welsaro self test",
                     new net.minecraft.world.WorldSettings(1L,
                             net.minecraft.world.WorldSettings.GameType.CREATIVE, false, false, net.minecraft.world.WorldType.field_77138_c));
@@ -103,21 +103,21 @@ public final class SelfTest {
 
         // Time changer: set night before the render so the lighting is visible.
         steps.add(() -> {
-            dj tc = d.INSTANCE.getModuleManager().get(dj.class);
-            for (dr s : tc.getSettings()) {
-                if (s.getName().equals("Time")) ((dp) s).set("Midnight");
+            TimeChanger tc = Welsaro.INSTANCE.getModuleManager().get(TimeChanger.class);
+            for (Setting s : tc.getSettings()) {
+                if (s.getName().equals("Time")) ((ModeSetting) s).set("Midnight");
             }
             tc.setEnabled(true);
         });
         // One extra interval so the night lighting is rendered before the screenshot.
         steps.add(() -> { });
         steps.add(() -> screenshot("welsaro-time-changer-night"));
-        steps.add(() -> d.INSTANCE.getModuleManager().get(dj.class).setEnabled(false));
+        steps.add(() -> Welsaro.INSTANCE.getModuleManager().get(TimeChanger.class).setEnabled(false));
 
         steps.add(() -> {
-            p cosmetics = d.INSTANCE.getCosmeticManager();
+            CosmeticManager cosmetics = Welsaro.INSTANCE.getCosmeticManager();
             for (String id : new String[] {"wings_void", "hat_tophat", "halo_gold"}) {
-                o owned = cosmetics.getRegistry().get(id);
+                Cosmetic owned = cosmetics.getRegistry().get(id);
                 if (owned != null && !cosmetics.getSelf().isEquipped(owned)) cosmetics.toggle(owned);
             }
             mc.field_71474_y.field_74320_O = 2; // front view, so the wings show
@@ -127,7 +127,7 @@ public final class SelfTest {
             mc.field_71474_y.field_74350_i = 260;
             mc.field_71474_y.field_74352_v = false; // so the FPS actually means something
             org.lwjgl.opengl.Display.setVSyncEnabled(false);
-            hr.allHudOn();
+            HudToggle.allHudOn();
         });
         // Measure HUD module overhead: frame timings with every HUD module on, then off,
         // then restore the user's own setup.
@@ -135,13 +135,13 @@ public final class SelfTest {
         steps.add(() -> {
             // Logged before the HUD modules are switched off, so this summary covers only frames
             // with all of them on.
-            LOGGER.info("WELSARO PERF all HUD mods: {}", hq.summary());
-            hr.allHudOff();
+            LOGGER.info("WELSARO PERF all HUD mods: {}", Timings.summary());
+            HudToggle.allHudOff();
         });
         for (int i = 0; i < 5; i++) steps.add(() -> { });
         steps.add(() -> {
-            LOGGER.info("WELSARO PERF no HUD mods: {}", hq.summary());
-            hr.restore();
+            LOGGER.info("WELSARO PERF no HUD mods: {}", Timings.summary());
+            HudToggle.restore();
         });
         steps.add(() -> mc.field_71474_y.field_74320_O = 1);
         steps.add(() -> screenshot("welsaro-cosmetics-back"));
@@ -149,19 +149,19 @@ public final class SelfTest {
         // Emote: play one on the local player.
         steps.add(() -> {
             mc.field_71474_y.field_74320_O = 2;
-            EmoteManager emotes = d.INSTANCE.getEmoteManager();
+            EmoteManager emotes = Welsaro.INSTANCE.getEmoteManager();
             // Falls back to the first emote when "flex" is not registered.
-            ah emote = emotes.get("flex") != null ? emotes.get("flex") : (ah) emotes.getEmotes().get(0);
+            Emote emote = emotes.get("flex") != null ? emotes.get("flex") : (Emote) emotes.getEmotes().get(0);
             emotes.playLocal(emote);
         });
         steps.add(() -> screenshot("welsaro-emote"));
 
         // The big screens again, this time in-game.
-        screen("welsaro-mod-menu-in-game", hd::mods);
-        screen("welsaro-hud-home", () -> new hc(true));
-        screen("welsaro-quickplay", () -> new he(d.INSTANCE.getModuleManager().get(cc.class)));
-        steps.add(ft::populate);
-        screen("welsaro-social-in-game", () -> hi.chatWith(ft.FRIEND_PLAYING));
+        screen("welsaro-mod-menu-in-game", ModMenuScreen::mods);
+        screen("welsaro-hud-home", () -> new HudEditorScreen(true));
+        screen("welsaro-quickplay", () -> new QuickPlayScreen(Welsaro.INSTANCE.getModuleManager().get(QuickPlay.class)));
+        steps.add(SocialSamples::populate);
+        screen("welsaro-social-in-game", () -> FriendsScreen.chatWith(SocialSamples.FRIEND_PLAYING));
 
         steps.add(() -> {
             // Logged before the client is stopped, so the last log line marks success.
@@ -180,26 +180,26 @@ public final class SelfTest {
                 image.setRGB(x, y, 0xFF000000 | (x << 16) | (y * 2 << 8) | 0x80);
             }
         }
-        TextureHandle texture = d.platform().uploadSmoothTexture("selftest/hd", image);
+        TextureHandle texture = Welsaro.platform().uploadSmoothTexture("selftest/hd", image);
 
         Minecraft.func_71410_x().func_110436_a();
         // Deleted only after the reload, so the reload runs with the texture present.
-        d.platform().deleteTexture(texture);
+        Welsaro.platform().deleteTexture(texture);
         LOGGER.info("HD texture upload ok");
     }
 
     /** Pushes a few sample notifications of different kinds. */
     public static void sampleNotifications() {
-        gp notifications = d.INSTANCE.getNotificationManager();
+        Notifications notifications = Welsaro.INSTANCE.getNotificationManager();
         notifications.push("Friends", "jeb_ is now online");
-        notifications.push("Switched account", "Now playing as Notch", go.Kind.OK);
-        notifications.push("Welsaro", "You're not connected to Welsaro.", go.Kind.ERROR);
+        notifications.push("Switched account", "Now playing as Notch", Notice.Kind.OK);
+        notifications.push("Welsaro", "You're not connected to Welsaro.", Notice.Kind.ERROR);
     }
 
-    private void screen(String name, Supplier<hl> screen) {
+    private void screen(String name, Supplier<WelsaroScreen> screen) {
         // The supplier is called when the step runs, not when the list is built, so each screen is
         // created in the state left by earlier steps.
-        steps.add(() -> d.platform().openScreen(screen.get()));
+        steps.add(() -> Welsaro.platform().openScreen(screen.get()));
         steps.add(() -> screenshot(name));
     }
 
@@ -210,8 +210,8 @@ public final class SelfTest {
         LOGGER.info("Screenshot {}", name);
     }
 
-    @ao
-    public void onTick(ar event) {
+    @Subscribe
+    public void onTick(TickEvent event) {
         Minecraft mc = Minecraft.func_71410_x();
 
         if (worldWait > 0) {

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.UUID;
 
 /** Sends a direct message; the server echoes it back as a message packet. */
-public final class SendMessageRequest extends dw {
+public final class SendMessageRequest extends Packet {
 
     private final UUID to;
     private final String text;

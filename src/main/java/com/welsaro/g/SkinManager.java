@@ -117,7 +117,7 @@ public final class SkinManager {
                 JsonElement parsed = new JsonParser().parse(reader);
                 if (parsed.isJsonObject()) return parsed.getAsJsonObject();
             } catch (Exception e) {
-                d.LOGGER.warn("Could not read skin library {}: {}", file, e.toString());
+                Welsaro.LOGGER.warn("Could not read skin library {}: {}", file, e.toString());
             }
         }
         JsonObject fresh = new JsonObject();
@@ -153,7 +153,7 @@ public final class SkinManager {
                         o.has("variant") ? o.get("variant").getAsString() : "classic",
                         file, SkinImages.toModern(image)));
             } catch (Exception e) {
-                d.LOGGER.warn("Skipping skin library entry {}: {}", o, e.toString());
+                Welsaro.LOGGER.warn("Skipping skin library entry {}: {}", o, e.toString());
             }
         }
         return result;
@@ -184,7 +184,7 @@ public final class SkinManager {
                     writer.write(json.toString());
                 }
             } catch (IOException e) {
-                d.LOGGER.warn("Could not save the skin library: {}", e.toString());
+                Welsaro.LOGGER.warn("Could not save the skin library: {}", e.toString());
             }
         });
     }
@@ -194,7 +194,7 @@ public final class SkinManager {
         if (skin.texture == null) {
             // Characters outside a-z, 0-9 and underscore become underscores, so "Demo-Blue"
             // becomes "_emo__lue"; distinct ids can map to the same texture name.
-            skin.texture = d.platform().uploadTexture("skin/" + skin.id.replaceAll("[^a-z0-9_]", "_"),
+            skin.texture = Welsaro.platform().uploadTexture("skin/" + skin.id.replaceAll("[^a-z0-9_]", "_"),
                     SkinImages.opaqueBase(skin.image));
         }
         return skin.texture;
@@ -234,7 +234,7 @@ public final class SkinManager {
                 writer.write(lib.toString());
             }
         } catch (IOException e) {
-            d.LOGGER.warn("Could not create the demo skin library: {}", e.toString());
+            Welsaro.LOGGER.warn("Could not create the demo skin library: {}", e.toString());
         }
         // Refresh runs even when writing failed, so the library is rebuilt from whatever reached
         // the disk.
@@ -244,12 +244,12 @@ public final class SkinManager {
     // ---------------------------------------------------------------- apply a skin
 
     private static String sessionName() {
-        SessionInfo session = d.platform().session();
+        SessionInfo session = Welsaro.platform().session();
         return session == null ? null : session.getName();
     }
 
     private String token() {
-        SessionInfo session = d.platform().session();
+        SessionInfo session = Welsaro.platform().session();
         return session == null ? null : session.getAccessToken();
     }
 
@@ -257,7 +257,7 @@ public final class SkinManager {
         String token = token();
         if (token == null || token.isEmpty()) return;
         try {
-            hp.Response response = hp.getJson(SERVICES, token);
+            Http.Response response = Http.getJson(SERVICES, token);
             if (!response.ok()) {
                 // Only a 401 leaves a status message; any other failure clears it.
                 status = response.status == 401 ? "Skin changes need a Microsoft account." : null;
@@ -272,7 +272,7 @@ public final class SkinManager {
                     if (!"ACTIVE".equals(skin.get("state").getAsString())) continue;
                     // Skin URLs may come back as plain http; they are upgraded to https before
                     // download.
-                    byte[] png = hp.getBytes(skin.get("url").getAsString().replaceFirst("^http:", "https:"));
+                    byte[] png = Http.getBytes(skin.get("url").getAsString().replaceFirst("^http:", "https:"));
                     BufferedImage image = ImageIO.read(new ByteArrayInputStream(png));
                     if (SkinImages.isSkin(image)) {
                         // The variant is lowercased so isSlim's comparison with "slim" matches
@@ -283,7 +283,7 @@ public final class SkinManager {
                 }
             }
         } catch (Exception e) {
-            d.LOGGER.warn("Could not load the current skin: {}", e.toString());
+            Welsaro.LOGGER.warn("Could not load the current skin: {}", e.toString());
         }
     }
 
@@ -294,7 +294,7 @@ public final class SkinManager {
         if (busy) return;
         String token = token();
         if (token == null || token.isEmpty()) {
-            notify("Sign in with a Microsoft account to change your skin.", go.Kind.ERROR);
+            notify("Sign in with a Microsoft account to change your skin.", Notice.Kind.ERROR);
             return;
         }
         // Set on the calling thread before queueing, so a repeat call made before the worker
@@ -309,7 +309,7 @@ public final class SkinManager {
                 if (png == null) throw new IOException("missing file");
                 Map<String, String> fields = new HashMap<>();
                 fields.put("variant", skin.isSlim() ? "slim" : "classic");
-                hp.Response response = hp.postMultipart(SERVICES + "/skins", token, fields,
+                Http.Response response = Http.postMultipart(SERVICES + "/skins", token, fields,
                         "file", "skin.png", "image/png", png);
                 if (!response.ok()) throw new IOException(describe(response));
                 // The current skin is set locally from the upload rather than refetched, saving a
@@ -318,10 +318,10 @@ public final class SkinManager {
                 // Show the new skin on your own body right away.
                 setLocalOverride(skin.image, skin.isSlim());
                 status = null;
-                notify(skin.name + " is now your skin.", go.Kind.OK);
+                notify(skin.name + " is now your skin.", Notice.Kind.OK);
             } catch (Exception e) {
                 status = e.getMessage();
-                notify(e.getMessage(), go.Kind.ERROR);
+                notify(e.getMessage(), Notice.Kind.ERROR);
             } finally {
                 // Cleared in finally so a failed upload never leaves the manager stuck as busy.
                 busy = false;
@@ -337,20 +337,20 @@ public final class SkinManager {
         busy = true;
         worker.execute(() -> {
             try {
-                hp.Response response = hp.delete(SERVICES + "/skins/active", token);
+                Http.Response response = Http.delete(SERVICES + "/skins/active", token);
                 if (!response.ok()) throw new IOException(describe(response));
                 current = null;
                 clearLocalOverride();
-                notify("You now have the default skin. Rejoin to see it in game.", go.Kind.OK);
+                notify("You now have the default skin. Rejoin to see it in game.", Notice.Kind.OK);
             } catch (Exception e) {
-                notify(e.getMessage(), go.Kind.ERROR);
+                notify(e.getMessage(), Notice.Kind.ERROR);
             } finally {
                 busy = false;
             }
         });
     }
 
-    private static String describe(hp.Response response) {
+    private static String describe(Http.Response response) {
         switch (response.status) {
             case 401: return "Skin changes need a Microsoft account (your session may have expired).";
             case 429: return "Too many skin changes - wait a minute and try again.";
@@ -364,11 +364,11 @@ public final class SkinManager {
         }
     }
 
-    private static void notify(String message, go.Kind kind) {
+    private static void notify(String message, Notice.Kind kind) {
         // Notifications are always pushed on the main thread because both apply and reset call
         // this from the worker.
-        d.platform().runOnMainThread(
-                () -> d.INSTANCE.getNotificationManager().push("Skins", message, kind));
+        Welsaro.platform().runOnMainThread(
+                () -> Welsaro.INSTANCE.getNotificationManager().push("Skins", message, kind));
     }
 
     // ------------------------------------------------------------ local override
@@ -382,9 +382,9 @@ public final class SkinManager {
         g.dispose();
         // Texture deletion and the field swap happen on the main thread, where getLocalOverride
         // uploads, so the old texture is freed before it is replaced.
-        d.platform().runOnMainThread(() -> {
+        Welsaro.platform().runOnMainThread(() -> {
             if (overrideTexture != null) {
-                d.platform().deleteTexture(overrideTexture);
+                Welsaro.platform().deleteTexture(overrideTexture);
                 overrideTexture = null;
             }
             overrideImage = copy;
@@ -406,7 +406,7 @@ public final class SkinManager {
         // stays hidden.
         if (owner == null || !owner.equals(sessionName())) return null;
         if (overrideTexture == null) {
-            overrideTexture = d.platform().uploadTexture("skin/self",
+            overrideTexture = Welsaro.platform().uploadTexture("skin/self",
                     SkinImages.opaqueBase(overrideImage));
         }
         return overrideTexture;
@@ -416,8 +416,8 @@ public final class SkinManager {
 
     /** Drop the override and free its texture. */
     public void clearLocalOverride() {
-        d.platform().runOnMainThread(() -> {
-            if (overrideTexture != null) d.platform().deleteTexture(overrideTexture);
+        Welsaro.platform().runOnMainThread(() -> {
+            if (overrideTexture != null) Welsaro.platform().deleteTexture(overrideTexture);
             overrideTexture = null;
             overrideImage = null;
         });

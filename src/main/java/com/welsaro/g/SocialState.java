@@ -41,7 +41,7 @@ public final class SocialState {
         // A null role is stored as DEFAULT; your own UUID is also written to the shared map so
         // getRole on yourself agrees.
         this.selfRole = role == null ? Role.DEFAULT : role;
-        UUID self = hs.self();
+        UUID self = PlayerIdentity.self();
         if (self != null) setRole(self, selfRole);
     }
 
@@ -67,10 +67,10 @@ public final class SocialState {
      */
     public String badgeFor(UUID uuid) {
         if (uuid == null) return null;
-        BadgeModule badges = d.INSTANCE.getModuleManager().get(BadgeModule.class);
+        BadgeModule badges = Welsaro.INSTANCE.getModuleManager().get(BadgeModule.class);
         if (badges == null || !badges.showBadges()) return null;
         // You see your own badge even before the server marks you as a Welsaro user.
-        if (!welsaroUsers.contains(uuid) && !uuid.equals(hs.self())) return null;
+        if (!welsaroUsers.contains(uuid) && !uuid.equals(PlayerIdentity.self())) return null;
         return getRole(uuid).getBadge();
     }
 
@@ -114,19 +114,19 @@ public final class SocialState {
     }
 
     public void sendFriendRequest(String name) {
-        d.INSTANCE.getSocketManager().send(FriendRequests.request(name));
+        Welsaro.INSTANCE.getSocketManager().send(FriendRequests.request(name));
     }
 
     public void acceptFriend(UUID uuid) {
-        d.INSTANCE.getSocketManager().send(FriendRequests.accept(uuid));
+        Welsaro.INSTANCE.getSocketManager().send(FriendRequests.accept(uuid));
     }
 
     public void denyFriend(UUID uuid) {
-        d.INSTANCE.getSocketManager().send(FriendRequests.deny(uuid));
+        Welsaro.INSTANCE.getSocketManager().send(FriendRequests.deny(uuid));
     }
 
     public void removeFriend(UUID uuid) {
-        d.INSTANCE.getSocketManager().send(FriendRequests.remove(uuid));
+        Welsaro.INSTANCE.getSocketManager().send(FriendRequests.remove(uuid));
     }
 
     public Friend getFriend(UUID uuid) {
@@ -170,10 +170,10 @@ public final class SocialState {
         }
         // History is requested at most once per conversation and only while authenticated; an
         // unauthenticated call just returns the empty conversation, and a later call retries.
-        if (!convo.loaded && !convo.loading && d.INSTANCE.getSocketManager().isAuthenticated()) {
+        if (!convo.loaded && !convo.loading && Welsaro.INSTANCE.getSocketManager().isAuthenticated()) {
             convo.loading = true;
             // A timestamp of 0 asks for the newest page.
-            d.INSTANCE.getSocketManager().send(new HistoryRequest(friend, 0L));
+            Welsaro.INSTANCE.getSocketManager().send(new HistoryRequest(friend, 0L));
         }
         return convo;
     }
@@ -186,13 +186,13 @@ public final class SocialState {
         if (convo == null || convo.loading || !convo.more || convo.messages.isEmpty()) return;
         convo.loading = true;
         // The oldest held message's time is the cursor, since messages are kept oldest first.
-        d.INSTANCE.getSocketManager().send(new HistoryRequest(friend, convo.messages.get(0).getTime()));
+        Welsaro.INSTANCE.getSocketManager().send(new HistoryRequest(friend, convo.messages.get(0).getTime()));
     }
 
     public void sendMessage(UUID to, String text) {
         text = text == null ? "" : text.trim();
         if (!text.isEmpty()) {
-            d.INSTANCE.getSocketManager().send(new SendMessageRequest(to, text));
+            Welsaro.INSTANCE.getSocketManager().send(new SendMessageRequest(to, text));
         }
     }
 
@@ -212,7 +212,7 @@ public final class SocialState {
             // conversation sends nothing.
             replaceFriend(entry.withUnread(0));
             // Tell the server the conversation is read.
-            d.INSTANCE.getSocketManager().send(new ReadRequest(friend));
+            Welsaro.INSTANCE.getSocketManager().send(new ReadRequest(friend));
         }
     }
 
@@ -235,7 +235,7 @@ public final class SocialState {
 
     // --------------------------------------------------------------- callbacks
     public void onMessage(Message message, String fromName) {
-        UUID self = hs.self();
+        UUID self = PlayerIdentity.self();
         UUID other = message.partner(self);
 
         // Only store what we don't have, and only count incoming ones as unread.
@@ -249,17 +249,17 @@ public final class SocialState {
 
         if (other.equals(viewing)) {
             // It's open on screen - read it.
-            d.INSTANCE.getSocketManager().send(new ReadRequest(other));
+            Welsaro.INSTANCE.getSocketManager().send(new ReadRequest(other));
         } else {
             Friend friend = getFriend(other);
             // A message from someone not on the friend list raises no unread count, though a toast
             // can still show.
             if (friend != null) replaceFriend(friend.withUnread(friend.getUnread() + 1));
             // Message toasts can be turned off; the unread count still rises.
-            MessageToastModule toastModule = d.INSTANCE.getModuleManager().get(MessageToastModule.class);
+            MessageToastModule toastModule = Welsaro.INSTANCE.getModuleManager().get(MessageToastModule.class);
             // With no toast module registered, toasts show by default.
             if (toastModule == null || toastModule.showMessageToasts()) {
-                d.INSTANCE.getNotificationManager().push(fromName, message.getText(), other);
+                Welsaro.INSTANCE.getNotificationManager().push(fromName, message.getText(), other);
             }
         }
     }
@@ -282,21 +282,21 @@ public final class SocialState {
 
     /** Tell the server where we are right now. */
     public void sendPresence() {
-        sendPresence(d.platform().inWorld());
+        sendPresence(Welsaro.platform().inWorld());
     }
 
     /** Send the presence for the given in-world state. */
     private void sendPresence(boolean inWorld) {
-        Platform platform = d.platform();
+        Platform platform = Welsaro.platform();
         if (!inWorld) {
-            d.INSTANCE.getSocketManager().send(new PresenceRequest("menu", null));
+            Welsaro.INSTANCE.getSocketManager().send(new PresenceRequest("menu", null));
         } else {
-            d.INSTANCE.getSocketManager().send(new PresenceRequest("ingame",
+            Welsaro.INSTANCE.getSocketManager().send(new PresenceRequest("ingame",
                     platform.isSingleplayer() ? null : platform.serverAddress()));
         }
     }
 
-    @ao
+    @Subscribe
     public void onWorldChange(WorldChangeEvent event) {
         sendPresence(event.isInWorld());
     }
@@ -304,7 +304,7 @@ public final class SocialState {
     public void onAuthenticated(Role role) {
         setSelfRole(role);
         sendPresence();
-        ho.notify("Welsaro", "Debug logging active (v" + d.VERSION + ")");
+        DevLog.notify("Welsaro", "Debug logging active (v" + Welsaro.VERSION + ")");
     }
 
     public void onDisconnected() {
@@ -315,8 +315,8 @@ public final class SocialState {
         // -1 restores the unknown state that getOnlineCount reports before any count arrives.
         onlineCount = -1;
         coins = 0;
-        d.INSTANCE.getPartyManager().onDisconnected();
-        d.INSTANCE.getConsoleManager().onDisconnected();
+        Welsaro.INSTANCE.getPartyManager().onDisconnected();
+        Welsaro.INSTANCE.getConsoleManager().onDisconnected();
     }
 
     // ----------------------------------------------------------------- stats

@@ -20,7 +20,7 @@ import java.util.Map;
  * head, body, right_arm, left_arm, right_leg, left_leg and the lower-limb bends right_arm_bend,
  * left_arm_bend, right_leg_bend, left_leg_bend.
  */
-public final class SourcedEmote extends ah {
+public final class SourcedEmote extends Emote {
     private static final String[] BONES = {"head", "body", "right_arm", "left_arm", "right_leg", "left_leg",
             "right_arm_bend", "left_arm_bend", "right_leg_bend", "left_leg_bend"};
 

@@ -20,10 +20,10 @@ import org.lwjgl.opengl.GL11;
 /**
  * Draw API implementation on top of the legacy GL pipeline.
  */
-public final class WelsaroRenderer implements fd {
+public final class WelsaroRenderer implements Renderer {
     private static final ResourceLocation INVENTORY = new ResourceLocation("textures/gui/container/inventory.png");
     private final Minecraft mc = Minecraft.func_71410_x();
-    private final Map<gn, AtlasFontRenderer> fonts = new HashMap<gn, AtlasFontRenderer>();
+    private final Map<ClientFont, AtlasFontRenderer> fonts = new HashMap<ClientFont, AtlasFontRenderer>();
     private final Deque<int[]> scissors = new ArrayDeque<int[]>();
 
     @Override
@@ -163,7 +163,7 @@ public final class WelsaroRenderer implements fd {
      * Font renderers are created lazily and kept for each font key for the lifetime of this
      * renderer.
      */
-    private AtlasFontRenderer font(gn font) {
+    private AtlasFontRenderer font(ClientFont font) {
         AtlasFontRenderer renderer = fonts.get(font);
         if (renderer == null) {
             renderer = new AtlasFontRenderer(FontAtlas.of(font));
@@ -173,19 +173,19 @@ public final class WelsaroRenderer implements fd {
     }
 
     @Override
-    public float drawText(gn font, String text, float x, float y, int color, boolean shadow) {
+    public float drawText(ClientFont font, String text, float x, float y, int color, boolean shadow) {
         AtlasFontRenderer renderer = font(font);
         return shadow ? renderer.drawStringWithShadow(text, x, y, color)
                       : renderer.drawString(text, x, y, color);
     }
 
     @Override
-    public float textWidth(gn font, String text) {
+    public float textWidth(ClientFont font, String text) {
         return font(font).getWidth(text);
     }
 
     @Override
-    public float textHeight(gn font) {
+    public float textHeight(ClientFont font) {
         return font(font).getHeight();
     }
 

@@ -9,15 +9,15 @@ import org.lwjgl.input.Mouse;
 
 /** Bridges a Welsaro screen to Minecraft's GUI tree. */
 public final class WrappedScreen extends GuiScreen {
-    private final hl screen;
+    private final WelsaroScreen screen;
     private final GuiScreen returnTo;
 
-    public WrappedScreen(hl screen, GuiScreen returnTo) {
+    public WrappedScreen(WelsaroScreen screen, GuiScreen returnTo) {
         this.screen = screen;
         this.returnTo = returnTo;
     }
 
-    public hl getScreen() { return screen; }
+    public WelsaroScreen getScreen() { return screen; }
     public GuiScreen getReturnTo() { return returnTo; }
 
     @Override
@@ -29,14 +29,14 @@ public final class WrappedScreen extends GuiScreen {
 
     @Override
     public void func_73863_a(int mouseX, int mouseY, float partialTicks) {
-        long start = hq.start();
+        long start = Timings.start();
         DrawBatch.beginPass();
         try {
             screen.render(mouseX, mouseY, partialTicks);
         } finally {
             DrawBatch.endPass();
         }
-        hq.end(hq.Section.SCREEN, start);
+        Timings.end(Timings.Section.SCREEN, start);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class WrappedScreen extends GuiScreen {
 
     @Override
     public void func_73869_a(char typedChar, int keyCode) {
-        int key = aw.fromLwjgl2(keyCode);
+        int key = KeyCodes.fromLwjgl2(keyCode);
         // -1 means the key has no mapping, so only charTyped may fire.
         if (key != -1) screen.keyPressed(key);
         // Control characters and DEL are not text. The current-screen check skips typing when the

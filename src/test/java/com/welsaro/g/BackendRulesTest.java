@@ -33,8 +33,8 @@ public class BackendRulesTest {
     }
 
     /** Lets the link drop once and returns the delay of the retry it schedules, in seconds. */
-    private static long drop(dt socket) throws Exception {
-        Method schedule = dt.class.getDeclaredMethod("scheduleReconnect");
+    private static long drop(SocketManager socket) throws Exception {
+        Method schedule = SocketManager.class.getDeclaredMethod("scheduleReconnect");
         schedule.setAccessible(true);
         schedule.invoke(socket);
         return Math.round(((ScheduledFuture<?>) field(socket, "retryTask")).getDelay(TimeUnit.MILLISECONDS) / 1000.0);
@@ -42,7 +42,7 @@ public class BackendRulesTest {
 
     @Test
     public void backoffDoublesToTwoMinutesAndStartsOverOnlyAfterAStableLink() throws Exception {
-        dt socket = new dt();
+        SocketManager socket = new SocketManager();
         try {
             List<Long> delays = new ArrayList<>();
             for (int i = 0; i < 7; i++) {
@@ -51,18 +51,18 @@ public class BackendRulesTest {
             assertEquals(Arrays.asList(5L, 10L, 20L, 40L, 80L, 120L, 120L), delays);
 
             // A link replaced before it was stable leaves the backoff where it was.
-            du first = new du(new URI("ws://localhost:1"), new HashMap<>(), socket);
+            WelsaroWebSocket first = new WelsaroWebSocket(new URI("ws://localhost:1"), new HashMap<>(), socket);
             set(socket, "client", first);
             socket.onOpen(first);
             Runnable stable = (Runnable) field(socket, "stableTask");
-            set(socket, "client", new du(new URI("ws://localhost:1"), new HashMap<>(), socket));
+            set(socket, "client", new WelsaroWebSocket(new URI("ws://localhost:1"), new HashMap<>(), socket));
             stable.run();
             assertEquals(120L, drop(socket));
 
             // One that stayed up 60 s starts the backoff over.
-            du second = (du) field(socket, "client");
+            WelsaroWebSocket second = (WelsaroWebSocket) field(socket, "client");
             socket.onOpen(second);
-            assertEquals(dt.State.CONNECTED, socket.getState());
+            assertEquals(SocketManager.State.CONNECTED, socket.getState());
             ((Runnable) field(socket, "stableTask")).run();
             assertEquals(5L, drop(socket));
         } finally {
@@ -72,7 +72,7 @@ public class BackendRulesTest {
 
     @Test
     public void aRefusalIsReportedOnceUntilTheNextSuccess() {
-        dt socket = new dt();
+        SocketManager socket = new SocketManager();
         assertTrue(socket.refuse("You are banned from Welsaro.", true));
         assertTrue(socket.isBanned());
         assertEquals("You are banned from Welsaro.", socket.getBlockedMessage());
@@ -81,7 +81,7 @@ public class BackendRulesTest {
         assertFalse(socket.refuse("Welsaro is down for maintenance.", false));
         // A success (here with no link open, so the state stays Offline) clears the refusal.
         socket.setAuthenticated(true);
-        assertEquals(dt.State.DISCONNECTED, socket.getState());
+        assertEquals(SocketManager.State.DISCONNECTED, socket.getState());
         assertFalse(socket.isBanned());
         assertNull(socket.getBlockedMessage());
         assertTrue(socket.refuse("Welsaro is down for maintenance.", false));
@@ -92,10 +92,10 @@ public class BackendRulesTest {
         for (String type : new String[] {"auth_challenge", "auth_result", "friends", "message", "history",
             "online_count", "player_info", "coins", "integrity_rules", "integrity_block", "cosmetics", "emote",
             "console", "party"}) {
-            dw packet = dx.create(type);
-            assertEquals(type, dx.getType(packet.getClass()));
+            Packet packet = PacketRegistry.create(type);
+            assertEquals(type, PacketRegistry.getType(packet.getClass()));
         }
-        assertNull(dx.create("nothing"));
-        assertNull(dx.getType(new dw() { }.getClass()));
+        assertNull(PacketRegistry.create("nothing"));
+        assertNull(PacketRegistry.getType(new Packet() { }.getClass()));
     }
 }

@@ -28,7 +28,7 @@ import org.lwjgl.input.Keyboard;
 @RunWith(InGame.class)
 public class BackendTest {
 
-    static final dt SOCKET = d.INSTANCE.getSocketManager();
+    static final SocketManager SOCKET = Welsaro.INSTANCE.getSocketManager();
 
     static void signedIn() throws InterruptedException {
         InGame.waitFor(SOCKET::isAuthenticated, 60);
@@ -42,10 +42,10 @@ public class BackendTest {
     static List<String> toasts() {
         List<String> out = new ArrayList<>();
         try {
-            Field field = gp.class.getDeclaredField("notices");
+            Field field = Notifications.class.getDeclaredField("notices");
             field.setAccessible(true);
-            for (Object notice : (List<?>) field.get(d.INSTANCE.getNotificationManager())) {
-                out.add(((go) notice).title + ": " + ((go) notice).text);
+            for (Object notice : (List<?>) field.get(Welsaro.INSTANCE.getNotificationManager())) {
+                out.add(((Notice) notice).title + ": " + ((Notice) notice).text);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
@@ -71,13 +71,13 @@ public class BackendTest {
 
         JsonObject config = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/backend.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("config");
-        assertEquals(config.get("discordAppId").getAsString(), b.getDiscordAppId());
-        assertEquals(config.get("discordImage").getAsString(), b.getDiscordImage());
-        assertEquals(config.get("spotifyClientId").getAsString(), b.getSpotifyClientId());
-        assertTrue(d.INSTANCE.getSpotifyManager().isAvailable());
+        assertEquals(config.get("discordAppId").getAsString(), BackendConfig.getDiscordAppId());
+        assertEquals(config.get("discordImage").getAsString(), BackendConfig.getDiscordImage());
+        assertEquals(config.get("spotifyClientId").getAsString(), BackendConfig.getSpotifyClientId());
+        assertTrue(Welsaro.INSTANCE.getSpotifyManager().isAvailable());
         InGame.waitFor(() -> {
             try {
-                return b.getDiscordAppId().equals(BackendRulesTest.field(d.INSTANCE.getDiscordPresence(), "appId"));
+                return BackendConfig.getDiscordAppId().equals(BackendRulesTest.field(Welsaro.INSTANCE.getDiscordPresence(), "appId"));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
@@ -85,12 +85,12 @@ public class BackendTest {
 
         // Fresh config is kept; once stale it is fetched again, once.
         int fetches = count("GET /api/config");
-        b.refreshIfStale();
-        Field last = b.class.getDeclaredField("lastAttempt");
+        BackendConfig.refreshIfStale();
+        Field last = BackendConfig.class.getDeclaredField("lastAttempt");
         last.setAccessible(true);
         last.setLong(null, System.currentTimeMillis() - 11 * 60_000L);
-        b.refreshIfStale();
-        b.refreshIfStale();
+        BackendConfig.refreshIfStale();
+        BackendConfig.refreshIfStale();
         InGame.waitFor(() -> count("GET /api/config") == fetches + 1, 10);
         Thread.sleep(500);
         assertEquals(fetches + 1, count("GET /api/config"));
@@ -101,12 +101,12 @@ public class BackendTest {
         signedIn();
         try {
             InGame.backend("ban Tester");
-            InGame.waitFor(() -> SOCKET.isBanned() && SOCKET.getState() == dt.State.DISCONNECTED, 20);
+            InGame.waitFor(() -> SOCKET.isBanned() && SOCKET.getState() == SocketManager.State.DISCONNECTED, 20);
             assertEquals("Offline", SOCKET.getState().getDisplayName());
             InGame.waitFor(() -> toasts().contains("Welsaro: You are banned from Welsaro."), 10);
             assertEquals(-1, retryIn());
             // The Friends screen says why.
-            assertEquals("You are banned from Welsaro.", new hi().footer());
+            assertEquals("You are banned from Welsaro.", new FriendsScreen().footer());
         } finally {
             InGame.backend("unban Tester");
         }
@@ -117,10 +117,10 @@ public class BackendTest {
         try {
             InGame.backend("maintenance on");
             InGame.waitFor(() -> retryIn() > 0, 20);
-            assertEquals(dt.State.DISCONNECTED, SOCKET.getState());
+            assertEquals(SocketManager.State.DISCONNECTED, SOCKET.getState());
             assertTrue(retryIn() > 290 && retryIn() <= 300);
             // The refusal is handled on the main thread, a frame after the socket thread's close.
-            InGame.waitFor(() -> "Welsaro is down for maintenance. Please try again later.".equals(new hi().footer()), 10);
+            InGame.waitFor(() -> "Welsaro is down for maintenance. Please try again later.".equals(new FriendsScreen().footer()), 10);
         } finally {
             InGame.backend("maintenance off");
         }
@@ -131,20 +131,20 @@ public class BackendTest {
     }
 
     /** Presses the console key as the game's input loop does and returns the screen open after the client tick. */
-    static hl pressConsoleKey() throws Exception {
+    static WelsaroScreen pressConsoleKey() throws Exception {
         return InGame.call(() -> {
             KeyBinding.func_74510_a(Keyboard.KEY_GRAVE, true);
             KeyBinding.func_74507_a(Keyboard.KEY_GRAVE);
             KeyBinding.func_74510_a(Keyboard.KEY_GRAVE, false);
-            d.post(new ar());
-            return d.platform().currentScreen();
+            Welsaro.post(new TickEvent());
+            return Welsaro.platform().currentScreen();
         });
     }
 
     @Test
     public void theConsoleOpensOnlyWhenAllowedAndCommandsReachTheStandIn() throws Exception {
         Minecraft mc = Minecraft.func_71410_x();
-        j console = d.INSTANCE.getConsoleManager();
+        ConsoleManager console = Welsaro.INSTANCE.getConsoleManager();
         try {
             InGame.world();
             signedIn();
@@ -158,18 +158,18 @@ public class BackendTest {
             InGame.waitFor(() -> InGame.backendLog().contains("Tester may use the console"), 10);
             SOCKET.reconnect();
             InGame.waitFor(console::isAllowed, 60);
-            hl screen = pressConsoleKey();
-            assertTrue(screen instanceof l);
+            WelsaroScreen screen = pressConsoleKey();
+            assertTrue(screen instanceof ConsoleScreen);
             InGame.run(() -> {
                 for (char c : "players".toCharArray()) {
                     screen.charTyped(c);
                 }
-                screen.keyPressed(hl.KEY_ENTER);
+                screen.keyPressed(WelsaroScreen.KEY_ENTER);
             });
             InGame.waitFor(() -> console.getLines().contains("Tester - in game (singleplayer)"), 10);
             assertTrue(InGame.backendLog().contains("Tester ran console command: players"));
         } finally {
-            InGame.run(() -> d.platform().openScreen(null));
+            InGame.run(() -> Welsaro.platform().openScreen(null));
             InGame.backend("console Tester off");
             InGame.waitFor(() -> InGame.backendLog().contains("Tester may not use the console"), 10);
             if (console.isAllowed()) {

@@ -22,40 +22,40 @@ public class CoreRulesTest {
             {340, Keyboard.KEY_LSHIFT}, {344, Keyboard.KEY_RSHIFT}, {345, Keyboard.KEY_RCONTROL}, {265, Keyboard.KEY_UP},
             {335, Keyboard.KEY_NUMPADENTER}, {59, Keyboard.KEY_SEMICOLON}, {92, Keyboard.KEY_BACKSLASH}};
         for (int[] pair : pairs) {
-            assertEquals(aw.name(pair[0]), pair[1], aw.toLwjgl2(pair[0]));
-            assertEquals(aw.name(pair[0]), pair[0], aw.fromLwjgl2(pair[1]));
+            assertEquals(KeyCodes.name(pair[0]), pair[1], KeyCodes.toLwjgl2(pair[0]));
+            assertEquals(KeyCodes.name(pair[0]), pair[0], KeyCodes.fromLwjgl2(pair[1]));
         }
         // The whole table goes both ways without two keys on one code.
         int mapped = 0;
         for (int lwjgl = 1; lwjgl < 256; lwjgl++) {
-            int key = aw.fromLwjgl2(lwjgl);
+            int key = KeyCodes.fromLwjgl2(lwjgl);
             if (key != -1) {
                 mapped++;
-                assertEquals(lwjgl, aw.toLwjgl2(key));
+                assertEquals(lwjgl, KeyCodes.toLwjgl2(key));
             }
         }
         assertTrue(mapped >= 100);
         // Mouse buttons are -100 + button in both schemes.
         for (int button = 0; button < 8; button++) {
-            assertTrue(aw.isMouse(button - 100));
-            assertEquals(button - 100, aw.fromLwjgl2(button - 100));
-            assertEquals(button - 100, aw.toLwjgl2(button - 100));
-            assertEquals(button, aw.mouseButton(button - 100));
+            assertTrue(KeyCodes.isMouse(button - 100));
+            assertEquals(button - 100, KeyCodes.fromLwjgl2(button - 100));
+            assertEquals(button - 100, KeyCodes.toLwjgl2(button - 100));
+            assertEquals(button, KeyCodes.mouseButton(button - 100));
         }
-        assertEquals("Mouse 4", aw.name(-97));
-        assertEquals("V", aw.name(86));
-        assertEquals("None", aw.name(-1));
-        assertFalse(aw.isMouse(-1));
+        assertEquals("Mouse 4", KeyCodes.name(-97));
+        assertEquals("V", KeyCodes.name(86));
+        assertEquals("None", KeyCodes.name(-1));
+        assertFalse(KeyCodes.isMouse(-1));
         // Unbound and unknown codes map to "none" on each side.
-        assertEquals(-1, aw.fromLwjgl2(Keyboard.KEY_NONE));
-        assertEquals(-1, aw.fromLwjgl2(-1));
-        assertEquals(0, aw.toLwjgl2(-1));
-        assertEquals(0, aw.toLwjgl2(9999));
+        assertEquals(-1, KeyCodes.fromLwjgl2(Keyboard.KEY_NONE));
+        assertEquals(-1, KeyCodes.fromLwjgl2(-1));
+        assertEquals(0, KeyCodes.toLwjgl2(-1));
+        assertEquals(0, KeyCodes.toLwjgl2(9999));
     }
 
     @Test
     public void settingsHoldBoundsStepAndJson() {
-        dq width = new dq("Width", 2.0, 1.0, 6.0, 0.5);
+        NumberSetting width = new NumberSetting("Width", 2.0, 1.0, 6.0, 0.5);
         width.set(2.3);
         assertEquals(2.5, width.get(), 0.0);
         width.set(9.0);
@@ -64,7 +64,7 @@ public class CoreRulesTest {
         assertEquals(1.0, width.get(), 0.0);
         width.set(Double.NaN);
         assertEquals(1.0, width.get(), 0.0);
-        dq fine = new dq("Scale", 1.0, 0.5, 2.0, 0.1);
+        NumberSetting fine = new NumberSetting("Scale", 1.0, 0.5, 2.0, 0.1);
         fine.set(0.7000001);
         assertEquals("0.7", fine.toJson().toString());
         fine.fromJson(new JsonPrimitive(1.94));
@@ -74,32 +74,32 @@ public class CoreRulesTest {
         width.fromJson(new JsonPrimitive("wide"));
         assertEquals(4.0, width.get(), 0.0);
 
-        dl flag = new dl("Flag", true);
+        BooleanSetting flag = new BooleanSetting("Flag", true);
         flag.fromJson(new JsonPrimitive(false));
         assertFalse(flag.get());
         flag.fromJson(new JsonPrimitive(3));
         assertFalse(flag.get());
 
-        dn colour = new dn("Colour", 0x80FF0000);
+        ColorSetting colour = new ColorSetting("Colour", 0x80FF0000);
         colour.set(0xFF00FF00);
         colour.fromJson(colour.toJson());
         assertEquals(0xFF00FF00, colour.get());
 
-        do_ key = new do_("Key", -1);
+        KeySetting key = new KeySetting("Key", -1);
         key.fromJson(new JsonPrimitive(-97));
         assertEquals(-97, key.get());
 
-        dp mode = new dp("Mode", "A", "A", "B");
+        ModeSetting mode = new ModeSetting("Mode", "A", "A", "B");
         mode.set("C");
         assertTrue(mode.is("A"));
         mode.fromJson(new JsonPrimitive("B"));
         assertTrue(mode.is("B"));
         // A live list keeps a saved device that is not plugged in now.
-        dp device = new dp("Device", "Default", () -> Arrays.asList("Default"));
+        ModeSetting device = new ModeSetting("Device", "Default", () -> Arrays.asList("Default"));
         device.fromJson(new JsonPrimitive("USB Mic"));
         assertEquals("USB Mic", device.get());
 
-        ds text = new ds("Text", "hi", 4, "hint");
+        TextSetting text = new TextSetting("Text", "hi", 4, "hint");
         text.set("abcdef");
         assertEquals("abcd", text.get());
         text.set(null);
@@ -107,7 +107,7 @@ public class CoreRulesTest {
     }
 
     /** A HUD module 40 x 20 that draws nothing. */
-    private static final class Box extends bc {
+    private static final class Box extends HudModule {
         Box() {
             super("Box", "test", 0.5F, 0.5F);
         }

@@ -26,12 +26,12 @@ public class CosmeticRulesTest {
 
     @Test
     public void objFacesBecomeQuadsAndMaterialsAreRead() {
-        z model = z.parse("# comment\nmtllib wings.mtl\nv 0 0 0\nv 1 0 0\nv 1 1 0\nv 0 1 0\nv 0 2 0\nv 1 2 0 1 0 0\n"
+        ObjModel model = ObjModel.parse("# comment\nmtllib wings.mtl\nv 0 0 0\nv 1 0 0\nv 1 1 0\nv 0 1 0\nv 0 2 0\nv 1 2 0 1 0 0\n"
                 + "vt 0 0\nvt 1 0\nvt 1 1\no left wing\nusemtl glow_red\nf 1/1 2/2 3/3\n"
                 + "f 1 2 3 4 5\ng right\nusemtl\nf -6 -5 -4 -3 -2 -1\n");
         assertEquals("wings.mtl", model.materialLibrary);
         assertEquals(Arrays.asList("left wing", "right"), new ArrayList<>(model.parts.keySet()));
-        List<z.Face> left = model.parts.get("left wing");
+        List<ObjModel.Face> left = model.parts.get("left wing");
         // A triangle repeats its last corner; its UVs are flipped to count from the top.
         assertArrayEquals(new float[] {0, 0, 0, 1, 0, 0, 1, 1, 0, 1, 1, 0}, left.get(0).positions, 0);
         assertArrayEquals(new float[] {0, 1, 1, 1, 1, 0, 1, 0}, left.get(0).uvs, 0);
@@ -42,7 +42,7 @@ public class CosmeticRulesTest {
         assertNull(left.get(2).uvs);
         // Negative indices count back; a hexagon gives (0 1 2 3) and (0 3 4 5); one coloured vertex
         // gives every vertex a colour (white where none is given).
-        List<z.Face> right = model.parts.get("right");
+        List<ObjModel.Face> right = model.parts.get("right");
         assertEquals(2, right.size());
         assertArrayEquals(new float[] {0, 0, 0, 0, 1, 0, 0, 2, 0, 1, 2, 0}, right.get(1).positions, 0);
         assertArrayEquals(new int[] {-1, -1, -1, 0xFFFF0000}, right.get(1).colors);
@@ -57,14 +57,14 @@ public class CosmeticRulesTest {
 
     @Test
     public void slotsSetsAndOwnership() {
-        p manager = new p();
-        o hat = manager.getRegistry().get("hat_tophat");
-        o halo = manager.getRegistry().get("halo_gold");
-        assertEquals(Collections.singletonList(hat), manager.getRegistry().getByType(r.HAT));
+        CosmeticManager manager = new CosmeticManager();
+        Cosmetic hat = manager.getRegistry().get("hat_tophat");
+        Cosmetic halo = manager.getRegistry().get("halo_gold");
+        assertEquals(Collections.singletonList(hat), manager.getRegistry().getByType(CosmeticSlot.HAT));
 
         // One cosmetic per slot: a second hat replaces the first; ids come in slot order.
-        s set = new s();
-        o otherHat = new y("other", "Other", r.HAT, "builtin:other/model.obj", new JsonObject());
+        CosmeticSet set = new CosmeticSet();
+        Cosmetic otherHat = new ModelCosmetic("other", "Other", CosmeticSlot.HAT, "builtin:other/model.obj", new JsonObject());
         set.put(halo);
         set.put(hat);
         set.put(otherHat);
@@ -82,7 +82,7 @@ public class CosmeticRulesTest {
         assertNull(manager.get(other));
         manager.setEquipped(other, Arrays.asList("halo_gold", "no_such_thing", "hat_tophat"));
         assertEquals(Arrays.asList("hat_tophat", "halo_gold"), manager.get(other).getIds());
-        assertEquals(halo, manager.getEquipped(other, false, r.HALO));
+        assertEquals(halo, manager.getEquipped(other, false, CosmeticSlot.HALO));
     }
 
     private static SourcedEmote emote(String json) {

@@ -39,7 +39,7 @@ import org.lwjgl.opengl.Display;
 public class CosmeticsTest {
 
     private final Minecraft mc = Minecraft.func_71410_x();
-    private final p cosmetics = d.INSTANCE.getCosmeticManager();
+    private final CosmeticManager cosmetics = Welsaro.INSTANCE.getCosmeticManager();
 
     /** In a world with the backend's catalogue loaded (it comes after authentication). */
     @Before
@@ -50,22 +50,22 @@ public class CosmeticsTest {
 
     @Test
     public void cosmeticsScreenEquipsOwnedOnesOnly() throws Exception {
-        ha screen = new ha();
-        InGame.run(() -> d.platform().openScreen(screen));
+        CosmeticsScreen screen = new CosmeticsScreen();
+        InGame.run(() -> Welsaro.platform().openScreen(screen));
         InGame.ticks(2);
-        Method getItems = ha.class.getDeclaredMethod("getItems");
+        Method getItems = CosmeticsScreen.class.getDeclaredMethod("getItems");
         getItems.setAccessible(true);
         List<?> capes = (List<?>) getItems.invoke(screen);
         Set<String> ids = new HashSet<>();
         for (Object item : capes) {
-            assertEquals(r.CAPE, ((o) item).getType());
-            ids.add(((o) item).getId());
+            assertEquals(CosmeticSlot.CAPE, ((Cosmetic) item).getType());
+            ids.add(((Cosmetic) item).getId());
         }
         // Only what the backend gave is listed.
         assertTrue(ids + "", ids.contains("cape_welsaro") && ids.contains("cape_pulse") && !ids.contains("cape_sunset"));
-        o welsaro = cosmetics.getRegistry().get("cape_welsaro");
-        o pulse = cosmetics.getRegistry().get("cape_pulse");
-        o sunset = cosmetics.getRegistry().get("cape_sunset");
+        Cosmetic welsaro = cosmetics.getRegistry().get("cape_welsaro");
+        Cosmetic pulse = cosmetics.getRegistry().get("cape_pulse");
+        Cosmetic sunset = cosmetics.getRegistry().get("cape_sunset");
 
         click(screen, capes.indexOf(welsaro));
         assertTrue(cosmetics.getSelf().isEquipped(welsaro));
@@ -76,21 +76,21 @@ public class CosmeticsTest {
         click(screen, capes.indexOf(pulse));
         InGame.waitFor(() -> InGame.backendLog().contains("Tester wears []"), 10);
         // Not owned: neither equipped nor worn, whatever the self test's flag says.
-        ha.requireConnection = false;
+        CosmeticsScreen.requireConnection = false;
         InGame.run(() -> {
             cosmetics.toggle(sunset);
-            cosmetics.setEquipped(hs.self(), java.util.Collections.singletonList("cape_sunset"));
+            cosmetics.setEquipped(PlayerIdentity.self(), java.util.Collections.singletonList("cape_sunset"));
         });
-        ha.requireConnection = true;
+        CosmeticsScreen.requireConnection = true;
         assertFalse(cosmetics.getSelf().isEquipped(sunset));
         InGame.ticks(10);
         assertFalse(InGame.backendLog().matches("(?s).*Tester wears \\[[^\n]*cape_sunset.*"));
-        InGame.run(() -> d.platform().openScreen(null));
+        InGame.run(() -> Welsaro.platform().openScreen(null));
     }
 
     @Test
     public void aCapeWhoseImageFailedShowsAfterTheBackendServesItAndTheClientReconnects() throws Exception {
-        o ember = cosmetics.getRegistry().get("cape_ember");
+        Cosmetic ember = cosmetics.getRegistry().get("cape_ember");
         InGame.backend("capes off");
         InGame.waitFor(() -> InGame.backendLog().contains("Cape images off"), 10);
         try {
@@ -100,7 +100,7 @@ public class CosmeticsTest {
             InGame.backend("capes on");
             InGame.ticks(10);
             assertNull(InGame.call(() -> mc.field_71439_g.func_110303_q())); // failed, and not asked for again
-            d.INSTANCE.getSocketManager().reconnect();
+            Welsaro.INSTANCE.getSocketManager().reconnect();
             InGame.waitFor(() -> SocialTest.game(() -> mc.field_71439_g.func_110303_q()) != null, 20);
         } finally {
             InGame.backend("capes on");
@@ -109,7 +109,7 @@ public class CosmeticsTest {
     }
 
     /** Clicks the middle of the grid card at {@code index}, as the mouse would. */
-    private static void click(ha screen, int index) throws Exception {
+    private static void click(CosmeticsScreen screen, int index) throws Exception {
         int columns = (int) layout(screen, "columns");
         float width = layout(screen, "cardWidth");
         float x = layout(screen, "gridX") + index % columns * (width + 6) + width / 2;
@@ -117,16 +117,16 @@ public class CosmeticsTest {
         assertTrue(InGame.call(() -> screen.mouseClicked((int) x, (int) y, 0)));
     }
 
-    private static float layout(ha screen, String name) throws Exception {
-        Method method = ha.class.getDeclaredMethod(name);
+    private static float layout(CosmeticsScreen screen, String name) throws Exception {
+        Method method = CosmeticsScreen.class.getDeclaredMethod(name);
         method.setAccessible(true);
         return ((Number) method.invoke(screen)).floatValue();
     }
 
     @Test
     public void animatedCapeAndModelCosmeticsAreDrawnOnThePlayer() throws Exception {
-        o pulse = cosmetics.getRegistry().get("cape_pulse");
-        o hat = cosmetics.getRegistry().get("hat_tophat");
+        Cosmetic pulse = cosmetics.getRegistry().get("cape_pulse");
+        Cosmetic hat = cosmetics.getRegistry().get("hat_tophat");
         InGame.run(() -> {
             cosmetics.toggle(pulse);
             cosmetics.toggle(hat);
@@ -175,8 +175,8 @@ public class CosmeticsTest {
 
     @Test
     public void emoteWheelPlaysTheChosenEmoteForEveryoneUntilThePlayerMoves() throws Exception {
-        EmoteManager emotes = d.INSTANCE.getEmoteManager();
-        UUID self = hs.self();
+        EmoteManager emotes = Welsaro.INSTANCE.getEmoteManager();
+        UUID self = PlayerIdentity.self();
         InGame.run(() -> emotes.setSlot(0, emotes.get("flex")));
         // Another client on the backend: signs in as Watcher and keeps what it is sent.
         Peer other = new Peer("Watcher");
@@ -189,12 +189,12 @@ public class CosmeticsTest {
             int y = Display.getY() + Display.getHeight() / 2;
             robot.mouseMove(x, y);
             robot.keyPress(KeyEvent.VK_B);
-            InGame.waitFor(() -> d.platform().currentScreen() instanceof hb, 10);
+            InGame.waitFor(() -> Welsaro.platform().currentScreen() instanceof EmoteWheelScreen, 10);
             robot.mouseMove(x, y - Display.getHeight() / 4);
             InGame.ticks(5);
             robot.keyRelease(KeyEvent.VK_B);
             InGame.waitFor(() -> emotes.isEmoting(self), 10);
-            assertNull(d.platform().currentScreen());
+            assertNull(Welsaro.platform().currentScreen());
             InGame.waitFor(() -> InGame.backendLog().contains("Tester emote \"flex\" sent to"), 10);
             InGame.waitFor(() -> other.received.toString().contains("{\"type\":\"emote\",\"data\":{\"uuid\":\"" + self + "\",\"emote\":\"flex\"}}"), 10);
 

@@ -32,7 +32,7 @@ import net.minecraft.client.multiplayer.GuiConnecting;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Discover (hg, fl, DiscoverButton) and quick play (he, cc). */
+/** Discover (DiscoverScreen, FeaturedServers, DiscoverButton) and quick play (QuickPlayScreen, QuickPlay). */
 @RunWith(InGame.class)
 @SuppressWarnings("unchecked")
 public class DiscoverAndQuickPlayTest {
@@ -41,8 +41,8 @@ public class DiscoverAndQuickPlayTest {
     public static final class Chat {
         final List<String> lines = new CopyOnWriteArrayList<>();
 
-        @ao
-        public void onChat(aq event) {
+        @Subscribe
+        public void onChat(ChatEvent event) {
             lines.add(event.getText());
         }
     }
@@ -58,15 +58,15 @@ public class DiscoverAndQuickPlayTest {
         Method click = GuiScreen.class.getDeclaredMethod("func_73864_a", int.class, int.class, int.class);
         click.setAccessible(true);
         InGame.call(() -> click.invoke(multiplayer, discover.field_146128_h + 2, discover.field_146129_i + 2, 0));
-        hg screen = (hg) ((WrappedScreen) mc.field_71462_r).getScreen();
+        DiscoverScreen screen = (DiscoverScreen) ((WrappedScreen) mc.field_71462_r).getScreen();
 
-        InGame.waitFor(() -> fl.get().size() == 3 && !fl.isLoading(), 20);
+        InGame.waitFor(() -> FeaturedServers.get().size() == 3 && !FeaturedServers.isLoading(), 20);
         String[] names = {"Hypixel", "Minemen Club", "Local server"};
         String[] addresses = {"mc.hypixel.net", "minemen.club", "localhost:25565"};
         for (int i = 0; i < 3; i++) {
-            fl.Server server = fl.get().get(i);
+            FeaturedServers.Server server = FeaturedServers.get().get(i);
             assertEquals(names[i] + " " + addresses[i] + " 0", server.name + " " + server.address + " " + server.players);
-            assertEquals(a.httpBase() + "/icons/" + addresses[i].replace(':', '_') + ".png", server.icon);
+            assertEquals(BuildConfig.httpBase() + "/icons/" + addresses[i].replace(':', '_') + ".png", server.icon);
             InGame.waitFor(() -> RemoteImages.get(server.icon) != null, 20);
         }
 
@@ -85,12 +85,12 @@ public class DiscoverAndQuickPlayTest {
     public void quickPlaySendsTheChosenModesPlayCommandAsChat() throws Exception {
         InGame.world();
         Chat chat = new Chat();
-        d.INSTANCE.getEventBus().register(chat);
+        Welsaro.INSTANCE.getEventBus().register(chat);
         try {
-            cc module = d.INSTANCE.getModuleManager().get(cc.class);
-            dm open = (dm) module.getSettings().stream().filter(s -> s.getName().equals("Quick Play Menu")).findFirst().get();
+            QuickPlay module = Welsaro.INSTANCE.getModuleManager().get(QuickPlay.class);
+            ButtonSetting open = (ButtonSetting) module.getSettings().stream().filter(s -> s.getName().equals("Quick Play Menu")).findFirst().get();
             InGame.run(open::run);
-            he screen = (he) ((WrappedScreen) mc.field_71462_r).getScreen();
+            QuickPlayScreen screen = (QuickPlayScreen) ((WrappedScreen) mc.field_71462_r).getScreen();
             InGame.ticks(3);
             // The first card of the first game: Bed Wars Solo.
             float w = Math.min(screen.width - 24, 440), h = Math.min(screen.height - 24, 260);
@@ -103,7 +103,7 @@ public class DiscoverAndQuickPlayTest {
             assertFalse(chat.lines.get(0), chat.lines.get(0).startsWith("<"));
             assertFalse(mc.field_71462_r instanceof WrappedScreen); // closed (an unfocused window may pause)
         } finally {
-            d.INSTANCE.getEventBus().unregister(chat);
+            Welsaro.INSTANCE.getEventBus().unregister(chat);
         }
     }
 
@@ -136,18 +136,18 @@ public class DiscoverAndQuickPlayTest {
                     + "{\"address\":\"two.example\",\"name\":\"\"}, {\"name\":\"No address\"}, 7,"
                     + "{\"name\":\"Three\",\"address\":\"three.example\",\"icon\":\"https://cdn.example/3.png\"}]";
             refresh();
-            assertEquals(3, fl.get().size()); // without "No address" and 7
-            fl.Server one = fl.get().get(0), two = fl.get().get(1), three = fl.get().get(2);
-            assertEquals("One 5 " + a.httpBase() + "/i/1.png", one.name + " " + one.players + " " + one.icon);
+            assertEquals(3, FeaturedServers.get().size()); // without "No address" and 7
+            FeaturedServers.Server one = FeaturedServers.get().get(0), two = FeaturedServers.get().get(1), three = FeaturedServers.get().get(2);
+            assertEquals("One 5 " + BuildConfig.httpBase() + "/i/1.png", one.name + " " + one.players + " " + one.icon);
             assertEquals("two.example -1 null", two.name + " " + two.players + " " + two.icon);
             assertEquals("Three https://cdn.example/3.png", three.name + " " + three.icon);
-            assertNull(fl.getError());
+            assertNull(FeaturedServers.getError());
 
-            List<fl.Server> kept = fl.get();
+            List<FeaturedServers.Server> kept = FeaturedServers.get();
             body[0] = "not json";
             refresh();
-            assertSame(kept, fl.get());
-            assertNotNull(fl.getError());
+            assertSame(kept, FeaturedServers.get());
+            assertNotNull(FeaturedServers.getError());
         } finally {
             ProxySelector.setDefault(old);
             fake.stop(0);
@@ -156,9 +156,9 @@ public class DiscoverAndQuickPlayTest {
     }
 
     private static void refresh() throws InterruptedException {
-        InGame.waitFor(() -> !fl.isLoading(), 20);
-        fl.refresh();
-        InGame.waitFor(() -> !fl.isLoading(), 20);
+        InGame.waitFor(() -> !FeaturedServers.isLoading(), 20);
+        FeaturedServers.refresh();
+        InGame.waitFor(() -> !FeaturedServers.isLoading(), 20);
     }
 
     private static Field field(Class<?> type, String name) throws Exception {

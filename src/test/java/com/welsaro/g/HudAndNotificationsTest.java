@@ -33,7 +33,7 @@ public class HudAndNotificationsTest {
 
     /** Whether anything but the sky (the colour of the bottom-left pixel) shows in the GUI rectangle. */
     private static boolean drawn(BufferedImage image, float[] box) {
-        int scale = MC.field_71443_c / d.platform().screenWidth();
+        int scale = MC.field_71443_c / Welsaro.platform().screenWidth();
         int sky = image.getRGB(0, image.getHeight() - 1);
         for (int y = (int) box[1] * scale; y < (box[1] + box[3]) * scale; y++) {
             for (int x = (int) box[0] * scale; x < (box[0] + box[2]) * scale; x++) {
@@ -45,11 +45,11 @@ public class HudAndNotificationsTest {
         return false;
     }
 
-    private static float[] place(bc module, float x, float y) throws Exception {
+    private static float[] place(HudModule module, float x, float y) throws Exception {
         return InGame.call(() -> {
             module.setRelativePosition(x, y);
-            int w = d.platform().screenWidth();
-            int h = d.platform().screenHeight();
+            int w = Welsaro.platform().screenWidth();
+            int h = Welsaro.platform().screenHeight();
             return new float[] {module.getX(w), module.getY(h), module.getWidth(), module.getHeight()};
         });
     }
@@ -57,7 +57,7 @@ public class HudAndNotificationsTest {
     @Test
     public void enabledHudModulesAreDrawnAtTheirRelativePlaces() throws Exception {
         InGame.world();
-        ArmorStatus armor = d.INSTANCE.getModuleManager().get(ArmorStatus.class);
+        ArmorStatus armor = Welsaro.INSTANCE.getModuleManager().get(ArmorStatus.class);
         assertTrue(armor.isEnabled());
         float x = armor.getRelativeX();
         float y = armor.getRelativeY();
@@ -85,11 +85,11 @@ public class HudAndNotificationsTest {
     @Test
     public void hudModuleDraggedInTheEditorKeepsItsPlaceAfterSaveAndLoad() throws Exception {
         InGame.world();
-        ArmorStatus armor = d.INSTANCE.getModuleManager().get(ArmorStatus.class);
+        ArmorStatus armor = Welsaro.INSTANCE.getModuleManager().get(ArmorStatus.class);
         float x = armor.getRelativeX();
         float y = armor.getRelativeY();
         try {
-            InGame.run(() -> d.platform().openScreen(new hc()));
+            InGame.run(() -> Welsaro.platform().openScreen(new HudEditorScreen()));
             InGame.ticks(2);
             assertTrue(armor.isEditorOpen());
             WrappedScreen editor = (WrappedScreen) MC.field_71462_r;
@@ -112,15 +112,15 @@ public class HudAndNotificationsTest {
             assertEquals(movedX, KeysAndModulesTest.savedModule(armor.getName()).getAsJsonObject("hud").get("x").getAsFloat(), 0.0F);
             InGame.run(() -> {
                 armor.setRelativePosition(x, y);
-                d.INSTANCE.getConfigManager().load();
+                Welsaro.INSTANCE.getConfigManager().load();
             });
             assertEquals(movedX, armor.getRelativeX(), 0.0F);
             assertEquals(movedY, armor.getRelativeY(), 0.0F);
         } finally {
             InGame.run(() -> {
-                d.platform().openScreen(null);
+                Welsaro.platform().openScreen(null);
                 armor.setRelativePosition(x, y);
-                d.INSTANCE.getConfigManager().save();
+                Welsaro.INSTANCE.getConfigManager().save();
             });
         }
     }
@@ -128,15 +128,15 @@ public class HudAndNotificationsTest {
     @Test
     public void notificationPushedFromAnotherThreadShowsAndGoes() throws Exception {
         InGame.world();
-        gp notices = d.INSTANCE.getNotificationManager();
+        Notifications notices = Welsaro.INSTANCE.getNotificationManager();
         InGame.waitFor(notices::isEmpty, 30);
-        Thread other = new Thread(() -> notices.push("Core test", "Pushed from another thread", go.Kind.OK, 1500L));
+        Thread other = new Thread(() -> notices.push("Core test", "Pushed from another thread", Notice.Kind.OK, 1500L));
         other.start();
         other.join();
         assertFalse(notices.isEmpty());
         Thread.sleep(400);
         // The notice slides in at the top right: 170 wide, 6 from the edges.
-        float[] corner = {d.platform().screenWidth() - 150, 10, 130, 12};
+        float[] corner = {Welsaro.platform().screenWidth() - 150, 10, 130, 12};
         assertTrue(drawn(frame("core-notification"), corner));
         InGame.waitFor(notices::isEmpty, 5);
         assertFalse(drawn(frame("core-notification-gone"), corner));

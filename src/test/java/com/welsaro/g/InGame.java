@@ -92,7 +92,7 @@ public class InGame extends BlockJUnit4ClassRunner {
         waitFor(() -> Launch.classLoader != null, 20);
         Launch.classLoader.addClassLoaderExclusion("org.junit.");
         Launch.classLoader.addClassLoaderExclusion("org.hamcrest.");
-        Class<?> client = Class.forName("com.welsaro.g.d", true, Launch.classLoader);
+        Class<?> client = Class.forName("com.welsaro.g.Welsaro", true, Launch.classLoader);
         Object instance = client.getField("INSTANCE").get(null);
         waitFor(() -> {
             try {

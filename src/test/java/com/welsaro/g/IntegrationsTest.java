@@ -44,7 +44,7 @@ public class IntegrationsTest {
             InGame.waitFor(() -> InGame.log("discord.log").contains(mine + "{\"details\":\"Playing singleplayer\""), 15);
             // A server's world: the game joins a listening server (the stand-in holds the connection).
             String address = "localhost:" + server.getLocalPort();
-            InGame.run(() -> d.platform().connectToServer("Test", address, null));
+            InGame.run(() -> Welsaro.platform().connectToServer("Test", address, null));
             InGame.waitFor(() -> InGame.log("discord.log").contains(
                     mine + "{\"details\":\"Playing multiplayer\",\"state\":\"" + address + "\""), 15);
 
@@ -63,8 +63,8 @@ public class IntegrationsTest {
 
     @Test
     public void spotifySignsInWithPkceReadsAndControlsThePlayer() throws Exception {
-        fv spotify = d.INSTANCE.getSpotifyManager();
-        SpotifyModule module = d.INSTANCE.getModuleManager().get(SpotifyModule.class);
+        SpotifyClient spotify = Welsaro.INSTANCE.getSpotifyManager();
+        SpotifyModule module = Welsaro.INSTANCE.getModuleManager().get(SpotifyModule.class);
         List<String> logged = new CopyOnWriteArrayList<>();
         AbstractAppender capture = new AbstractAppender("capture", null, null, true, Property.EMPTY_ARRAY) {
             @Override
@@ -73,18 +73,18 @@ public class IntegrationsTest {
             }
         };
         capture.start();
-        ((Logger) d.LOGGER).addAppender(capture);
+        ((Logger) Welsaro.LOGGER).addAppender(capture);
         String authorize;
         try {
             press(module, "Account"); // the Spotify mod's Connect button
-            // ht opens the authorize address in the browser; with none here it says which address.
+            // Browser opens the authorize address in the browser; with none here it says which address.
             InGame.waitFor(() -> logged.toString().contains("https://accounts.spotify.com/authorize?"), 10);
             authorize = logged.toString().replaceFirst("(?s).*(https://accounts.spotify.com/authorize\\?\\S*) .*", "$1");
         } finally {
-            ((Logger) d.LOGGER).removeAppender(capture);
+            ((Logger) Welsaro.LOGGER).removeAppender(capture);
         }
         // A browser's speculative connection that sends nothing is dropped; the sign-in waits on.
-        try (Socket idle = new Socket("127.0.0.1", fv.CALLBACK_PORT)) {
+        try (Socket idle = new Socket("127.0.0.1", SpotifyClient.CALLBACK_PORT)) {
             Thread.sleep(10_500);
         }
         // The browser's part: the authorize page sends it to the loopback callback with the code.
@@ -127,8 +127,8 @@ public class IntegrationsTest {
             Files.copy(kept.toPath(), new File(again, "spotify.json").toPath());
             Files.write(new File(revoked, "spotify.json").toPath(),
                     "{\"refreshToken\":\"unknown\"}".getBytes(StandardCharsets.UTF_8));
-            fv restarted = new fv(again);
-            fv signedOut = new fv(revoked);
+            SpotifyClient restarted = new SpotifyClient(again);
+            SpotifyClient signedOut = new SpotifyClient(revoked);
             restarted.setActive(true);
             signedOut.setActive(true);
             InGame.waitFor(() -> "Night Drive".equals(title(restarted)), 10);
@@ -143,14 +143,14 @@ public class IntegrationsTest {
         assertFalse(spotify.isConnected());
     }
 
-    private static void press(bd module, String name) {
-        for (dr setting : module.getSettings()) {
-            if (setting.getName().equals(name)) ((dm) setting).run();
+    private static void press(Module module, String name) {
+        for (Setting setting : module.getSettings()) {
+            if (setting.getName().equals(name)) ((ButtonSetting) setting).run();
         }
     }
 
-    private static String title(fv spotify) {
-        fv.Track track = spotify.getTrack();
+    private static String title(SpotifyClient spotify) {
+        SpotifyClient.Track track = spotify.getTrack();
         return track == null ? null : track.title;
     }
 

@@ -28,20 +28,20 @@ import org.lwjgl.input.Keyboard;
 @RunWith(InGame.class)
 public class KeysAndModulesTest {
 
-    private static final be MODULES = d.INSTANCE.getModuleManager();
+    private static final ModuleManager MODULES = Welsaro.INSTANCE.getModuleManager();
 
     /** Records the key and mouse events that MixinKeyBinding posts. */
     public static final class Presses {
         final List<Integer> keys = new ArrayList<>();
         final List<Integer> buttons = new ArrayList<>();
 
-        @ao
-        public void onKey(as event) {
+        @Subscribe
+        public void onKey(KeyEvent event) {
             keys.add(event.getKey());
         }
 
-        @ao
-        public void onMouse(at event) {
+        @Subscribe
+        public void onMouse(MouseEvent event) {
             buttons.add(event.getButton());
         }
     }
@@ -50,22 +50,22 @@ public class KeysAndModulesTest {
      * Presses a key (LWJGL 2 code, mouse buttons -100 + button) as the game's input loop does, then
      * runs the client tick that ends runTick, and returns the client screen that is open then.
      */
-    private static hl press(int code) throws Exception {
+    private static WelsaroScreen press(int code) throws Exception {
         return InGame.call(() -> {
             KeyBinding.func_74510_a(code, true);
             KeyBinding.func_74507_a(code);
             KeyBinding.func_74510_a(code, false);
-            d.post(new ar());
-            return d.platform().currentScreen();
+            Welsaro.post(new TickEvent());
+            return Welsaro.platform().currentScreen();
         });
     }
 
     private static void close() throws Exception {
-        InGame.run(() -> d.platform().openScreen(null));
+        InGame.run(() -> Welsaro.platform().openScreen(null));
     }
 
-    static dr setting(bd module, String name) {
-        for (dr setting : module.getSettings()) {
+    static Setting setting(Module module, String name) {
+        for (Setting setting : module.getSettings()) {
             if (setting.getName().equals(name)) {
                 return setting;
             }
@@ -74,7 +74,7 @@ public class KeysAndModulesTest {
     }
 
     static JsonObject savedModule(String name) throws Exception {
-        File config = new File(d.INSTANCE.getDirectory(), "config.json");
+        File config = new File(Welsaro.INSTANCE.getDirectory(), "config.json");
         String json = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
         return new JsonParser().parse(json).getAsJsonObject().getAsJsonObject("modules").getAsJsonObject(name);
     }
@@ -89,29 +89,29 @@ public class KeysAndModulesTest {
             modMenu = binding.func_151464_g().equals("Mod Menu") ? binding : modMenu;
         }
         assertTrue(bindings.containsAll(Arrays.asList("Mod Menu", "Emote Wheel", "Console", "Zoom")));
-        ax keys = d.INSTANCE.getKeys();
+        ClientKeys keys = Welsaro.INSTANCE.getKeys();
         assertEquals(344, keys.getModMenu().key());
         assertEquals(67, keys.getZoom().key());
 
         Presses presses = new Presses();
-        d.INSTANCE.getEventBus().register(presses);
-        ck home = MODULES.get(ck.class);
+        Welsaro.INSTANCE.getEventBus().register(presses);
+        HudEditorHome home = MODULES.get(HudEditorHome.class);
         KeyBinding menuBinding = modMenu;
         try {
-            assertTrue(press(Keyboard.KEY_RSHIFT) instanceof hc);
+            assertTrue(press(Keyboard.KEY_RSHIFT) instanceof HudEditorScreen);
             close();
             home.setEnabled(false);
-            assertTrue(press(Keyboard.KEY_RSHIFT) instanceof hd);
+            assertTrue(press(Keyboard.KEY_RSHIFT) instanceof ModMenuScreen);
             // Over an open screen the press is used up and nothing else opens.
-            hl menu = press(Keyboard.KEY_B);
-            assertTrue(menu instanceof hd);
+            WelsaroScreen menu = press(Keyboard.KEY_B);
+            assertTrue(menu instanceof ModMenuScreen);
             // Its Edit HUD entry opens the HUD editor on its own.
             InGame.ticks(2);
             InGame.run(() -> menu.mouseClicked((menu.width - Math.min(menu.width - 24, 580)) / 2 + 20,
                     (menu.height - Math.min(menu.height - 24, 340)) / 2 + 136, 0));
-            assertTrue(d.platform().currentScreen() instanceof hc);
+            assertTrue(Welsaro.platform().currentScreen() instanceof HudEditorScreen);
             close();
-            assertTrue(press(Keyboard.KEY_B) instanceof hb);
+            assertTrue(press(Keyboard.KEY_B) instanceof EmoteWheelScreen);
             close();
             // The backend lets only console users (Admin) open the console; Tester is none.
             assertNull(press(Keyboard.KEY_GRAVE));
@@ -122,7 +122,7 @@ public class KeysAndModulesTest {
             });
             assertEquals(-97, keys.getModMenu().key());
             assertEquals("Mouse 4", keys.getModMenu().keyName());
-            assertTrue(press(-97) instanceof hd);
+            assertTrue(press(-97) instanceof ModMenuScreen);
             assertEquals(Arrays.asList(344, 344, 66, 66, 96, -97), presses.keys);
             assertEquals(Arrays.asList(3), presses.buttons);
         } finally {
@@ -131,23 +131,23 @@ public class KeysAndModulesTest {
                 KeyBinding.func_74508_b();
             });
             home.setEnabled(true);
-            d.INSTANCE.getEventBus().unregister(presses);
+            Welsaro.INSTANCE.getEventBus().unregister(presses);
             close();
         }
     }
 
     /** A module outside the manager that counts its hooks and the ticks it hears. */
-    public static final class Probe extends bd {
+    public static final class Probe extends Module {
         int ticks;
         int enables;
         int disables;
 
         Probe() {
-            super("Probe", "Counts", bb.MISC);
+            super("Probe", "Counts", Category.MISC);
         }
 
-        @ao
-        public void onTick(ar event) {
+        @Subscribe
+        public void onTick(TickEvent event) {
             ticks++;
         }
 
@@ -183,17 +183,17 @@ public class KeysAndModulesTest {
     @Test
     public void moduleSwitchedOffInTheModMenuIsSavedAndLoadedOff() throws Exception {
         InGame.world();
-        List<bd> listed = new ArrayList<>();
-        for (bd module : MODULES.getModules()) {
+        List<Module> listed = new ArrayList<>();
+        for (Module module : MODULES.getModules()) {
             if (!module.isClientFeature()) {
                 listed.add(module);
             }
         }
-        listed.sort(Comparator.comparing(bd::getCategory));
-        bd first = listed.get(0);
+        listed.sort(Comparator.comparing(Module::getCategory));
+        Module first = listed.get(0);
         assertTrue(first.getName(), first.isEnabled() && first.isDefaultEnabled());
         try {
-            InGame.run(() -> d.platform().openScreen(hd.mods()));
+            InGame.run(() -> Welsaro.platform().openScreen(ModMenuScreen.mods()));
             InGame.ticks(3);
             WrappedScreen menu = (WrappedScreen) Minecraft.func_71410_x().field_71462_r;
             // The switch of the top row: the list ends 10 px inside the content panel, whose right
@@ -206,28 +206,28 @@ public class KeysAndModulesTest {
             InGame.run(() -> menu.func_73864_a(x, y, 0));
             assertFalse(first.isEnabled());
             InGame.run(() -> menu.func_73869_a('\0', Keyboard.KEY_ESCAPE));
-            assertNull(d.platform().currentScreen());
+            assertNull(Welsaro.platform().currentScreen());
             assertFalse(savedModule(first.getName()).get("enabled").getAsBoolean());
             // The next start: the defaults first, then config.json over them.
             InGame.run(() -> {
                 MODULES.applyDefaults();
-                d.INSTANCE.getConfigManager().load();
+                Welsaro.INSTANCE.getConfigManager().load();
             });
             assertFalse(first.isEnabled());
         } finally {
             InGame.run(() -> {
                 first.setEnabled(true);
-                d.INSTANCE.getConfigManager().save();
+                Welsaro.INSTANCE.getConfigManager().save();
             });
         }
     }
 
     @Test
     public void configMigratesLegacyKeyCodesAndSurvivesABrokenFile() throws Exception {
-        bd voice = MODULES.get(cm.class);
-        do_ talk = (do_) setting(voice, "Push to Talk Key");
-        do_ mute = (do_) setting(voice, "Mute Key");
-        File file = new File(d.INSTANCE.getDirectory(), "core-test.json");
+        Module voice = MODULES.get(VoiceHud.class);
+        KeySetting talk = (KeySetting) setting(voice, "Push to Talk Key");
+        KeySetting mute = (KeySetting) setting(voice, "Mute Key");
+        File file = new File(Welsaro.INSTANCE.getDirectory(), "core-test.json");
         ConfigStore store = new ConfigStore(file);
         String keys = "\"Voice Chat\":{\"settings\":{\"Push to Talk Key\":47,\"Mute Key\":-98}}";
         JsonElement talkWas = talk.toJson(), muteWas = mute.toJson();
@@ -254,10 +254,10 @@ public class KeysAndModulesTest {
 
     @Test
     public void profileExportedAsCodeAndImportedBringsTheSameModulesBack() throws Exception {
-        ProfileManager profiles = d.INSTANCE.getProfileManager();
-        bd trail = MODULES.get(de.class);
-        dq width = (dq) setting(trail, "Width");
-        ck home = MODULES.get(ck.class);
+        ProfileManager profiles = Welsaro.INSTANCE.getProfileManager();
+        Module trail = MODULES.get(ProjectileTrail.class);
+        NumberSetting width = (NumberSetting) setting(trail, "Width");
+        HudEditorHome home = MODULES.get(HudEditorHome.class);
         String before = profiles.getActive();
         JsonElement widthWas = width.toJson();
         assertFalse(trail.isEnabled());
@@ -277,7 +277,7 @@ public class KeysAndModulesTest {
             });
             assertFalse(trail.isEnabled());
             assertEquals(2.0, width.get(), 0.0);
-            // Client features such as ck belong to no profile.
+            // Client features such as HudEditorHome belong to no profile.
             assertFalse(home.isEnabled());
             assertTrue(profiles.delete(names[0]));
             assertFalse(profiles.list().contains(names[0]));
@@ -304,7 +304,7 @@ public class KeysAndModulesTest {
                 home.setEnabled(true);
                 trail.setEnabled(false);
                 width.fromJson(widthWas);
-                d.INSTANCE.getConfigManager().save();
+                Welsaro.INSTANCE.getConfigManager().save();
             });
         }
     }

@@ -13,10 +13,10 @@ public class ModuleRulesTest {
     @Test
     public void hypixelIsTheDomainAndItsSubdomainsWithAnyPortOrCase() {
         for (String yes : new String[] {"hypixel.net", "mc.hypixel.net:25565", " MC.Hypixel.NET. ", "hypixel.net.:25565"}) {
-            assertTrue(yes, ca.isHypixel(yes));
+            assertTrue(yes, HypixelFeatures.isHypixel(yes));
         }
         for (String no : new String[] {null, "", "nothypixel.net", "hypixel.net.example.com", "hypixel.io", "localhost:25565"}) {
-            assertFalse(no, ca.isHypixel(no));
+            assertFalse(no, HypixelFeatures.isHypixel(no));
         }
     }
 

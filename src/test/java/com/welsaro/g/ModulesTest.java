@@ -72,17 +72,17 @@ import org.lwjgl.opengl.GL11;
 public class ModulesTest {
 
     static final Minecraft mc = Minecraft.func_71410_x();
-    private final Map<dr, JsonElement> settings = new HashMap<>();
-    private final Map<bd, Boolean> states = new HashMap<>();
+    private final Map<Setting, JsonElement> settings = new HashMap<>();
+    private final Map<Module, Boolean> states = new HashMap<>();
     private final List<Entity> spawned = new ArrayList<>();
     private Robot robot;
 
     @Before
     public void setUp() throws Exception {
         InGame.world();
-        for (bd module : d.INSTANCE.getModuleManager().getModules()) {
+        for (Module module : Welsaro.INSTANCE.getModuleManager().getModules()) {
             states.put(module, module.isEnabled());
-            for (dr setting : module.getSettings()) settings.put(setting, setting.toJson());
+            for (Setting setting : module.getSettings()) settings.put(setting, setting.toJson());
         }
         robot = new Robot();
         robot.mouseMove(Display.getX() + mc.field_71443_c / 2, Display.getY() + mc.field_71440_d / 2);
@@ -105,8 +105,8 @@ public class ModulesTest {
             mc.field_71441_e.field_72996_f.removeAll(spawned);
             mc.field_71441_e.field_73010_i.removeAll(spawned);
             mc.field_71441_e.field_147482_g.clear();
-            states.forEach(bd::setEnabled);
-            settings.forEach(dr::fromJson);
+            states.forEach(Module::setEnabled);
+            settings.forEach(Setting::fromJson);
             stand();
         });
         focus(false);
@@ -129,17 +129,17 @@ public class ModulesTest {
         return field;
     }
 
-    static <T extends bd> T module(Class<T> type) {
-        return d.INSTANCE.getModuleManager().get(type);
+    static <T extends Module> T module(Class<T> type) {
+        return Welsaro.INSTANCE.getModuleManager().get(type);
     }
 
     /** Sets a module setting as the config would. */
-    static void set(bd module, String name, Object value) {
-        for (dr setting : module.getSettings()) if (setting.getName().equals(name)) setting.fromJson(new Gson().toJsonTree(value));
+    static void set(Module module, String name, Object value) {
+        for (Setting setting : module.getSettings()) if (setting.getName().equals(name)) setting.fromJson(new Gson().toJsonTree(value));
     }
 
-    static void enable(boolean on, bd... modules) throws Exception {
-        InGame.run(() -> { for (bd m : modules) m.setEnabled(on); });
+    static void enable(boolean on, Module... modules) throws Exception {
+        InGame.run(() -> { for (Module m : modules) m.setEnabled(on); });
     }
 
     <T extends Entity> T spawn(T entity, double x, double y, double z) throws Exception {
@@ -176,16 +176,16 @@ public class ModulesTest {
         return false;
     }
 
-    static fj.ScreenPoint project(double x, double y, double z) {
-        return d.platform().worldRenderView(0).project(x, y, z);
+    static CameraView.ScreenPoint project(double x, double y, double z) {
+        return Welsaro.platform().worldRenderView(0).project(x, y, z);
     }
 
     /** Records what MixinGuiIngame hands the Scoreboard module; stands in for it during one test. */
-    public static final class SeenScoreboard extends dg {
-        ff board;
+    public static final class SeenScoreboard extends ScoreboardModule {
+        SidebarSnapshot board;
 
         @Override
-        public void render(ff board, int scaledW, int scaledH) {
+        public void render(SidebarSnapshot board, int scaledW, int scaledH) {
             this.board = board;
             super.render(board, scaledW, scaledH);
         }
@@ -194,9 +194,9 @@ public class ModulesTest {
     @Test
     @SuppressWarnings("unchecked")
     public void scoreboardShowsTheHighest15VisibleEntries() throws Exception {
-        Map<Class<?>, bd> modules = (Map<Class<?>, bd>) field(be.class, "modules").get(d.INSTANCE.getModuleManager());
+        Map<Class<?>, Module> modules = (Map<Class<?>, Module>) field(ModuleManager.class, "modules").get(Welsaro.INSTANCE.getModuleManager());
         SeenScoreboard seen = new SeenScoreboard();
-        bd real = modules.put(dg.class, seen);
+        Module real = modules.put(ScoreboardModule.class, seen);
         Scoreboard scoreboard = mc.field_71441_e.func_96441_U();
         try {
             InGame.run(() -> {
@@ -212,7 +212,7 @@ public class ModulesTest {
             assertNull("off: vanilla draws the sidebar", seen.board);
             enable(true, seen);
             InGame.waitFor(() -> seen.board != null, 10);
-            List<ff.Line> lines = seen.board.getLines();
+            List<SidebarSnapshot.Line> lines = seen.board.getLines();
             assertEquals("\u00a7eWelsaro", seen.board.getTitle());
             assertEquals(15, lines.size());
             assertEquals("\u00a7cp17", lines.get(0).getName());
@@ -222,7 +222,7 @@ public class ModulesTest {
         } finally {
             InGame.run(() -> {
                 seen.setEnabled(false);
-                modules.put(dg.class, real);
+                modules.put(ScoreboardModule.class, real);
                 scoreboard.func_96530_a(1, null);
             });
         }
@@ -249,7 +249,7 @@ public class ModulesTest {
     public void zoomFreelookHurtCamClickFixesAndNametag() throws Exception {
         EntityPlayerSP player = mc.field_71439_g;
         // Zoom: the Zoom key (C) held divides the FOV by 4 with the cinematic camera, until released or switched off.
-        cv zoom = module(cv.class);
+        Zoom zoom = module(Zoom.class);
         enable(true, zoom);
         robot.keyPress(KeyEvent.VK_C);
         InGame.ticks(2);
@@ -265,7 +265,7 @@ public class ModulesTest {
         assertFalse(mc.field_71474_y.field_74326_T);
 
         // Freelook: while F is held the mouse turns the camera (third person), not the player.
-        enable(true, module(da.class), module(cn.class));
+        enable(true, module(Freelook.class), module(Waypoints.class));
         int cx = Display.getX() + mc.field_71443_c / 2, cy = Display.getY() + mc.field_71440_d / 2;
         robot.keyPress(KeyEvent.VK_F);
         InGame.ticks(3);
@@ -273,8 +273,8 @@ public class ModulesTest {
         for (int i = 1; i <= 10; i++) move(cx + 20 * i, cy);
         InGame.ticks(3);
         assertEquals(0F, player.field_70177_z, 0.001F);
-        assertTrue(da.cameraYaw() > 10F);
-        fj.ScreenPoint ahead = InGame.call(() -> project(0, 65.6, 20));
+        assertTrue(Freelook.cameraYaw() > 10F);
+        CameraView.ScreenPoint ahead = InGame.call(() -> project(0, 65.6, 20));
         assertTrue("the camera turned", Math.abs(ahead.x - new ScaledResolution(mc).func_78326_a() / 2f) > 10);
         robot.keyRelease(KeyEvent.VK_F);
         InGame.ticks(3);
@@ -288,7 +288,7 @@ public class ModulesTest {
             float[] still = camera();
             player.func_71165_d("/effect @p instant_damage");
             float[] tilted = camera();
-            module(cr.class).setEnabled(true);
+            module(NoHurtCam.class).setEnabled(true);
             return new float[][] {still, tilted, camera()};
         });
         assertNotEquals(views[0][1], views[1][1], 0.01F);
@@ -296,7 +296,7 @@ public class ModulesTest {
 
         // 1.8 fixes: a missed click in survival (mouse held) leaves no 10-tick delay, and the look
         // vector is the current rotation rather than one blended with the last tick's.
-        cq fixes = module(cq.class);
+        InputFixes fixes = module(InputFixes.class);
         Field delay = field(Minecraft.class, "field_71429_W");
         PlayerControllerMP controller = mc.field_71442_b;
         mc.field_71442_b = new PlayerControllerMP(WorldSettings.GameType.SURVIVAL);
@@ -328,7 +328,7 @@ public class ModulesTest {
         canRender.setAccessible(true);
         Object renderer = mc.func_175598_ae().func_78713_a(player);
         for (int view = 0; view < 4; view++) {
-            enable(view < 2, module(dd.class));
+            enable(view < 2, module(OwnNametag.class));
             mc.field_71474_y.field_74320_O = view % 2;
             InGame.ticks(1);
             assertEquals(view == 1, InGame.call(() -> canRender.invoke(renderer, player)));
@@ -341,7 +341,7 @@ public class ModulesTest {
         World world = mc.field_71441_e;
         World server = new World(new WorldInfo(null, "server"), false) { };
         // Weather: rain and thunder just for this client; the server's world keeps its weather.
-        dk weather = module(dk.class);
+        WeatherChanger weather = module(WeatherChanger.class);
         enable(true, weather);
         for (String mode : new String[] {"Clear", "Rain", "Thunder"}) {
             set(weather, "Weather", mode);
@@ -353,7 +353,7 @@ public class ModulesTest {
         assertEquals(0F, world.func_72867_j(0), 0F);
 
         // Time changer: night on the same day (moon phase) for the client only; a dark sky.
-        dj time = module(dj.class);
+        TimeChanger time = module(TimeChanger.class);
         set(time, "Time", "Night");
         InGame.run(() -> world.func_72912_H().func_76068_b(3 * 24000L + 1000));
         server.func_72912_H().func_76068_b(3 * 24000L + 14500);
@@ -366,8 +366,8 @@ public class ModulesTest {
 
         // Culling: a player 20 blocks away is hidden past the player distance (not the entity one),
         // and a block entity past the block entity distance; never the local player.
-        cl culling = module(cl.class);
-        enable(true, culling, module(cn.class));
+        Performance culling = module(Performance.class);
+        enable(true, culling, module(Waypoints.class));
         EntityOtherPlayerMP far = spawn(new EntityOtherPlayerMP(world, new GameProfile(UUID.randomUUID(), "Far")), 0, 64, 20);
         InGame.run(() -> world.field_147482_g.add(new TileEntity() {
             { field_174879_c = new BlockPos(-1, 64, 30); }
@@ -381,7 +381,7 @@ public class ModulesTest {
         assertFalse(InGame.call(() -> mc.func_175598_ae().func_178635_a(far, all, 0, 64, 0)));
         assertTrue(InGame.call(() -> mc.func_175598_ae().func_178635_a(mc.field_71439_g, all, 0, 64, -30)));
         // The block entity's front face, where the projection places it, is drawn only while near enough.
-        fj.ScreenPoint block = InGame.call(() -> project(-0.5, 64.4, 30.07));
+        CameraView.ScreenPoint block = InGame.call(() -> project(-0.5, 64.4, 30.07));
         assertTrue(has(shown, block.x, block.y, 0x8C5926, 1) && !has(shot("modules-culling-on"), block.x, block.y, 0x8C5926, 1));
         enable(false, culling);
         assertTrue(InGame.call(() -> mc.func_175598_ae().func_178635_a(far, all, 0, 64, 0)));
@@ -398,21 +398,21 @@ public class ModulesTest {
         }
 
         // Borderless fullscreen acts only on Windows: here the module is inert.
-        enable(true, module(ce.class));
+        enable(true, module(BorderlessFullscreen.class));
         InGame.ticks(2);
-        assertFalse(hv.isEnabled() || hv.isActive() || mc.func_71372_G());
+        assertFalse(BorderlessWindow.isEnabled() || BorderlessWindow.isActive() || mc.func_71372_G());
     }
 
     @Test
     public void projectionModulesDrawAtTheirEntities() throws Exception {
         // Notifications of the tests before would cover the marks.
-        InGame.waitFor(d.INSTANCE.getNotificationManager()::isEmpty, 30);
-        cn waypoints = module(cn.class);
-        dc tracers = module(dc.class);
-        df items = module(df.class);
-        de trails = module(de.class);
-        bl compass = module(bl.class);
-        bd[] all = {waypoints, tracers, items, trails, compass};
+        InGame.waitFor(Welsaro.INSTANCE.getNotificationManager()::isEmpty, 30);
+        Waypoints waypoints = module(Waypoints.class);
+        Tracers tracers = module(Tracers.class);
+        ItemMarkers items = module(ItemMarkers.class);
+        ProjectileTrail trails = module(ProjectileTrail.class);
+        Compass compass = module(Compass.class);
+        Module[] all = {waypoints, tracers, items, trails, compass};
         set(tracers, "Colour", 0xFFFF00FF);
         set(items, "Colour", 0xFF00FFFF);
         set(trails, "Colour", 0xFF00FF00);
@@ -423,15 +423,15 @@ public class ModulesTest {
         EntityArrow arrow = spawn(new EntityArrow(world), -6, 67, 14);
         arrow.field_70159_w = 0.5;
         enable(true, all);
-        fj view = d.platform().worldRenderView(0);
-        cn.Waypoint home = waypoints.add("Home", view.worldKey(), view.dimensionKey(), 0.5, 64, 15.5, 0xFFFFFF00);
+        CameraView view = Welsaro.platform().worldRenderView(0);
+        Waypoints.Waypoint home = waypoints.add("Home", view.worldKey(), view.dimensionKey(), 0.5, 64, 15.5, 0xFFFFFF00);
         try {
             InGame.ticks(3);
             double[] flown = InGame.call(() -> new double[] {arrow.field_70165_t, arrow.field_70163_u, arrow.field_70161_v});
             InGame.ticks(8);
             BufferedImage on = shot("modules-projection-on");
-            fj.ScreenPoint alice = project(4, 65, 12), item = project(-2, 64.25, 6), mark = project(0.5, 65, 15.5);
-            fj.ScreenPoint trail = project(flown[0], flown[1], flown[2]);
+            CameraView.ScreenPoint alice = project(4, 65, 12), item = project(-2, 64.25, 6), mark = project(0.5, 65, 15.5);
+            CameraView.ScreenPoint trail = project(flown[0], flown[1], flown[2]);
             float cx = view.width() / 2f, cy = view.height() / 2f;
             int strip = compass.getX(view.width()), stripY = compass.getY(view.height());
             enable(false, all);
@@ -448,16 +448,16 @@ public class ModulesTest {
         }
 
         // Breadcrumbs: the path walked shows on the ground.
-        enable(true, module(cz.class));
+        enable(true, module(Breadcrumbs.class));
         for (int z = 6; z >= 0; z--) {
             int step = z;
             InGame.run(() -> mc.field_71439_g.func_70107_b(0, 64, step));
             InGame.ticks(2);
         }
         InGame.run(() -> mc.field_71439_g.field_70125_A = mc.field_71439_g.field_70127_C = 50);
-        fj.ScreenPoint crumb = InGame.call(() -> project(0, 64.05, 3.25));
+        CameraView.ScreenPoint crumb = InGame.call(() -> project(0, 64.05, 3.25));
         assertTrue(has(shot("modules-breadcrumbs"), crumb.x, crumb.y, 0x7C5CFF, 1));
-        enable(false, module(cz.class));
+        enable(false, module(Breadcrumbs.class));
         assertFalse(has(shot("modules-breadcrumbs-off"), crumb.x, crumb.y, 0x7C5CFF, 1));
     }
 
@@ -466,7 +466,7 @@ public class ModulesTest {
         ArmorStatus armor = module(ArmorStatus.class);
         InGame.run(() -> mc.field_71439_g.field_71071_by.field_70460_b[3] = new ItemStack(Items.field_151161_ac));
         float oldX = armor.getRelativeX();
-        hc editor = new hc(false);
+        HudEditorScreen editor = new HudEditorScreen(false);
         try {
             ScaledResolution size = new ScaledResolution(mc);
             int scale = size.func_78325_e(), x = armor.getX(size.func_78326_a()), y = armor.getY(size.func_78328_b());
@@ -476,8 +476,8 @@ public class ModulesTest {
             assertFalse(has(shot("modules-armor-off"), x + 28, y + 8, 0x55FF55, 4));
 
             // The HUD editor shows the enabled HUD modules (voice chat as a preview); the mouse drags them.
-            enable(true, armor, module(cm.class));
-            InGame.run(() -> d.platform().openScreen(editor));
+            enable(true, armor, module(VoiceHud.class));
+            InGame.run(() -> Welsaro.platform().openScreen(editor));
             for (int i = 0; i <= 10; i++) {
                 move(Display.getX() + (x + 4 - 4 * i) * scale, Display.getY() + (y + 4) * scale);
                 InGame.ticks(1);
@@ -488,14 +488,14 @@ public class ModulesTest {
             assertEquals(x - 40, armor.getX(size.func_78326_a()));
         } finally {
             InGame.run(() -> {
-                d.platform().closeScreen(editor);
+                Welsaro.platform().closeScreen(editor);
                 armor.setRelativePosition(oldX, armor.getRelativeY());
                 mc.field_71439_g.field_71071_by.field_70460_b[3] = null;
             });
         }
     }
 
-    /** A chat line from the server, as the host hands it to Forge's handlers (hx among them). */
+    /** A chat line from the server, as the host hands it to Forge's handlers (ForgeEvents among them). */
     static ClientChatReceivedEvent post(String line) {
         ClientChatReceivedEvent event = new ClientChatReceivedEvent((byte) 0, new ChatComponentText(line));
         MinecraftForge.EVENT_BUS.post(event);
@@ -508,8 +508,8 @@ public class ModulesTest {
 
     /** Whether a notice with this text is waiting or showing. */
     static boolean noticed(String text) throws Exception {
-        for (Object notice : (List<?>) field(gp.class, "notices").get(d.INSTANCE.getNotificationManager())) {
-            if (text.equals(field(go.class, "text").get(notice))) return true;
+        for (Object notice : (List<?>) field(Notifications.class, "notices").get(Welsaro.INSTANCE.getNotificationManager())) {
+            if (text.equals(field(Notice.class, "text").get(notice))) return true;
         }
         return false;
     }
@@ -518,7 +518,7 @@ public class ModulesTest {
     public void chatMentionsTweaksAndScreenshotNotice() throws Exception {
         ChatMentions mentions = module(ChatMentions.class);
         ChatTweaks tweaks = module(ChatTweaks.class);
-        enable(true, tweaks, module(ca.class));
+        enable(true, tweaks, module(HypixelFeatures.class));
         // A player saying our name pings (click and notice) while on; not our own lines, other
         // words, or lines within 1.5 s of the last ping.
         enable(false, mentions);
@@ -526,7 +526,7 @@ public class ModulesTest {
         enable(true, mentions);
         chat("<Tester> I am Tester");
         // A line from the server, as /tellraw puts it in the chat.
-        InGame.run(() -> d.platform().sendChat("/tellraw @a {\"text\":\"<Alice> hey Tester, look\"}"));
+        InGame.run(() -> Welsaro.platform().sendChat("/tellraw @a {\"text\":\"<Alice> hey Tester, look\"}"));
         chat("<Alice> Tester again");
         assertTrue(noticed("<Alice> hey Tester, look"));
         assertFalse(noticed("<Alice> Tester, off?") || noticed("<Alice> Tester again") || noticed("<Tester> I am Tester"));

@@ -19,7 +19,7 @@ import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Another user of the backend stand-in: a raw WebSocket client that joins the session service and
- * signs in as the client does (dt.authenticate), keeping the packets and voice frames it is sent.
+ * signs in as the client does (SocketManager.authenticate), keeping the packets and voice frames it is sent.
  */
 class Peer extends WebSocketClient {
     final String name;
@@ -30,9 +30,9 @@ class Peer extends WebSocketClient {
 
     /** Connects and waits for the backend's auth result. */
     Peer(String name) throws Exception {
-        super(new URI(a.SERVER_URL));
+        super(new URI(BuildConfig.SERVER_URL));
         this.name = name;
-        this.uuid = f.offlineUuid(name);
+        this.uuid = AccountManager.offlineUuid(name);
         connectBlocking();
         InGame.waitFor(() -> last("auth_result") != null, 20);
     }
@@ -52,7 +52,7 @@ class Peer extends WebSocketClient {
             join.addProperty("selectedProfile", uuid.toString().replace("-", ""));
             join.addProperty("serverId", serverId);
             try {
-                hp.postJson("https://sessionserver.mojang.com/session/minecraft/join", join);
+                Http.postJson("https://sessionserver.mojang.com/session/minecraft/join", join);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -94,7 +94,7 @@ class Peer extends WebSocketClient {
         for (JsonElement element : friends == null ? Collections.<JsonElement>emptyList() : friends.getAsJsonArray(list)) {
             JsonObject entry = element.getAsJsonObject();
             out.add(entry.has("presence") ? entry.get("name").getAsString() + " " + entry.get("presence").getAsString()
-                    + " " + dv.string(entry, "server", "-") : entry.get("name").getAsString());
+                    + " " + JsonUtil.string(entry, "server", "-") : entry.get("name").getAsString());
         }
         return String.join(",", out);
     }

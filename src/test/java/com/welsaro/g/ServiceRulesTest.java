@@ -56,11 +56,11 @@ public class ServiceRulesTest {
     @Test
     public void accountsAreKeptInTheFolderByNameAndOfflineUuid() throws Exception {
         File dir = temp.newFolder();
-        f store = new f(dir);
+        AccountManager store = new AccountManager(dir);
         assertNull(store.add("ab"));
         assertNull(store.add("has space"));
         assertNull(store.add("seventeen_letters"));
-        f.Account alice = store.add("Alice_1");
+        AccountManager.Account alice = store.add("Alice_1");
         assertSame(alice, store.add("alice_1"));
         store.add("Bob");
         // The offline UUID the game gives the name (version 3 of "OfflinePlayer:<name>").
@@ -68,21 +68,21 @@ public class ServiceRulesTest {
         assertEquals(3, alice.getUuid().version());
         assertTrue(alice.isOffline());
 
-        List<f.Account> read = new f(dir).list();
+        List<AccountManager.Account> read = new AccountManager(dir).list();
         assertEquals(2, read.size());
         assertEquals("Alice_1", read.get(0).getName());
         assertEquals(alice.getUuid(), read.get(0).getUuid());
         store.remove(alice);
-        assertEquals("Bob", new f(dir).list().get(0).getName());
-        assertEquals(1, new f(dir).list().size());
+        assertEquals("Bob", new AccountManager(dir).list().get(0).getName());
+        assertEquals(1, new AccountManager(dir).list().size());
 
         Files.write(new File(dir, "accounts.json").toPath(), "{\"accounts\":[".getBytes(StandardCharsets.UTF_8));
-        assertTrue(new f(dir).list().isEmpty());
+        assertTrue(new AccountManager(dir).list().isEmpty());
     }
 
     @Test
     public void nativeModulesAreListedOnceByPathAsTheProcessMapsThem() throws Exception {
-        List<String> before = ba.list();
+        List<String> before = NativeLibraries.list();
         assertTrue(before.toString(), before.stream().anyMatch(p -> p.startsWith(System.getProperty("java.home"))));
         File zlib = null;
         for (String dir : new String[] {"/lib", "/usr/lib", "/lib64", "/usr/lib64"}) {
@@ -96,7 +96,7 @@ public class ServiceRulesTest {
         Files.copy(zlib.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         System.load(copy.getPath());
         assertTrue(copy.delete());
-        List<String> after = ba.list();
+        List<String> after = NativeLibraries.list();
         assertEquals(1, after.stream().filter(copy.getPath()::equals).count());
         assertTrue(after.stream().allMatch(p -> p.startsWith("/") && !p.endsWith(")")));
         assertEquals(after.size(), after.stream().distinct().count());

@@ -28,9 +28,9 @@ public class SkinsAndAccountsTest {
     @Test
     public void librarySkinIsAppliedThroughTheSkinApiAndDrawnOnThePlayer() throws Exception {
         InGame.world();
-        SkinManager skins = d.INSTANCE.getSkinManager();
-        hh screen = new hh(true);
-        InGame.run(() -> d.platform().openScreen(screen));
+        SkinManager skins = Welsaro.INSTANCE.getSkinManager();
+        SkinLibraryScreen screen = new SkinLibraryScreen(true);
+        InGame.run(() -> Welsaro.platform().openScreen(screen));
         InGame.waitFor(() -> ids(skins).containsAll(Arrays.asList("demo-blue", "demo-rose")), 20);
         SkinManager.Skin old = skins.getLibrary().get(ids(skins).indexOf("demo-blue"));
         skins.setSlim(old, true);
@@ -40,7 +40,7 @@ public class SkinsAndAccountsTest {
             return skins.isBusy() && skins.getStatus().startsWith("Uploading");
         }));
         InGame.waitFor(() -> !skins.isBusy() && skins.getCurrent() != null, 20);
-        String id = d.platform().session().getUuid().toString().replace("-", "");
+        String id = Welsaro.platform().session().getUuid().toString().replace("-", "");
         assertTrue(InGame.log("services.log").contains("skin of " + id + " is now"));
         assertTrue(InGame.log("services.log").contains("(slim)"));
         EntityPlayerSP player = Minecraft.func_71410_x().field_71439_g;
@@ -58,7 +58,7 @@ public class SkinsAndAccountsTest {
         InGame.waitFor(() -> !skins.isBusy() && skins.getCurrent() == null, 20);
         assertTrue(InGame.log("services.log").contains("skin of " + id + " reset"));
         InGame.waitFor(() -> override(skins) == null, 10);
-        InGame.run(() -> d.platform().closeScreen(screen));
+        InGame.run(() -> Welsaro.platform().closeScreen(screen));
     }
 
     @Test
@@ -98,9 +98,9 @@ public class SkinsAndAccountsTest {
 
     @Test
     public void accountsAreAddedSwitchedAndRemovedInTheAccountsScreen() throws Exception {
-        f accounts = d.INSTANCE.getAccountManager();
-        gy screen = new gy();
-        InGame.run(() -> d.platform().openScreen(screen));
+        AccountManager accounts = Welsaro.INSTANCE.getAccountManager();
+        AccountsScreen screen = new AccountsScreen();
+        InGame.run(() -> Welsaro.platform().openScreen(screen));
         InGame.ticks(2);
         InGame.run(() -> {
             click(screen, -1, 0);
@@ -116,7 +116,7 @@ public class SkinsAndAccountsTest {
         int signedIn = count(InGame.backendLog(), " Tester signed in");
         InGame.ticks(2);
         InGame.run(() -> click(screen, 0, 1));
-        assertEquals("Alice_T", d.platform().session().getName());
+        assertEquals("Alice_T", Welsaro.platform().session().getName());
         // The offline account's session join is refused, so the backend does not sign it in, and says so.
         InGame.waitFor(() -> InGame.log("services.log").contains("join refused"), 10);
         InGame.waitFor(() -> BackendTest.toasts().contains(
@@ -128,8 +128,8 @@ public class SkinsAndAccountsTest {
         InGame.ticks(2);
         InGame.run(() -> click(screen, 1, 1));
         InGame.waitFor(() -> count(InGame.backendLog(), " Tester signed in") > signedIn, 30);
-        assertEquals("Tester", d.platform().session().getName());
-        assertNotEquals("", d.platform().session().getAccessToken());
+        assertEquals("Tester", Welsaro.platform().session().getName());
+        assertNotEquals("", Welsaro.platform().session().getAccessToken());
         for (int i = 0; i < 2; i++) {
             InGame.ticks(2);
             InGame.run(() -> click(screen, 0, 2));
@@ -137,11 +137,11 @@ public class SkinsAndAccountsTest {
         assertTrue(accounts.list().isEmpty());
         assertFalse(new String(Files.readAllBytes(new File(InGame.DIR, "game/welsaro/accounts.json").toPath()),
                 StandardCharsets.UTF_8).contains("Alice_T"));
-        InGame.run(() -> d.platform().closeScreen(screen));
+        InGame.run(() -> Welsaro.platform().closeScreen(screen));
     }
 
-    /** Clicks gy's add field (row -1) or a row's Switch (1) or Remove (2) button, by gy's layout. */
-    private static void click(gy screen, int row, int button) {
+    /** Clicks AccountsScreen's add field (row -1) or a row's Switch (1) or Remove (2) button, by AccountsScreen's layout. */
+    private static void click(AccountsScreen screen, int row, int button) {
         float w = Math.min(screen.width - 24, 360), h = Math.min(screen.height - 24, 300);
         float x = (screen.width - w) / 2.0F, y = (screen.height - h) / 2.0F;
         if (row < 0) {
@@ -167,9 +167,9 @@ public class SkinsAndAccountsTest {
         return ids;
     }
 
-    private static List<String> names(f accounts) {
+    private static List<String> names(AccountManager accounts) {
         List<String> names = new ArrayList<>();
-        for (f.Account account : accounts.list()) names.add(account.getName());
+        for (AccountManager.Account account : accounts.list()) names.add(account.getName());
         return names;
     }
 

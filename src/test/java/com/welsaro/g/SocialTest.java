@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 @RunWith(InGame.class)
 public class SocialTest {
 
-    static final SocialState SOCIAL = d.INSTANCE.getSocialManager();
+    static final SocialState SOCIAL = Welsaro.INSTANCE.getSocialManager();
 
     static String names(List<Friend> friends) {
         StringBuilder out = new StringBuilder();
@@ -73,7 +73,7 @@ public class SocialTest {
             // Sent with the chat command, seen and accepted by the other user: both lists update.
             InGame.run(() -> Minecraft.func_71410_x().field_71439_g.func_71165_d(".friend SocialBob"));
             InGame.waitFor(() -> names(SOCIAL.getOutgoing()).equals("SocialBob offline") && bob.seen("incoming").equals("Tester"), 10);
-            bob.send("friend_accept", "uuid", hs.self().toString());
+            bob.send("friend_accept", "uuid", PlayerIdentity.self().toString());
             InGame.waitFor(() -> names(SOCIAL.getFriends()).equals("SocialBob") && SOCIAL.getOutgoing().isEmpty(), 10);
             InGame.waitFor(() -> bob.seen("friends").equals("Tester ingame -") && bob.seen("incoming").isEmpty(), 10);
             unfriend(bob);
@@ -111,23 +111,23 @@ public class SocialTest {
     public void aDirectMessageToastsCountsAsUnreadPagesItsHistoryAndIsReadWhenViewed() throws Exception {
         InGame.world();
         BackendTest.signedIn();
-        MessageToastModule toasts = d.INSTANCE.getModuleManager().get(MessageToastModule.class);
+        MessageToastModule toasts = Welsaro.INSTANCE.getModuleManager().get(MessageToastModule.class);
         Peer bob = new Peer("SocialBob");
-        hl[] screen = new hl[1];
+        WelsaroScreen[] screen = new WelsaroScreen[1];
         try {
             befriend(bob);
-            bob.send("send_message", "to", hs.self().toString(), "text", "hello from Bob");
+            bob.send("send_message", "to", PlayerIdentity.self().toString(), "text", "hello from Bob");
             InGame.waitFor(() -> unread(bob) == 1 && BackendTest.toasts().contains("SocialBob: hello from Bob"), 10);
             // With message toasts off the count still rises.
             InGame.run(() -> toasts.setEnabled(false));
             for (int i = 1; i <= 24; i++) {
-                bob.send("send_message", "to", hs.self().toString(), "text", "page " + i);
+                bob.send("send_message", "to", PlayerIdentity.self().toString(), "text", "page " + i);
             }
             InGame.waitFor(() -> unread(bob) == 25, 10);
             assertFalse(BackendTest.toasts().toString().contains("page"));
 
             // Viewed in the social screen: the newest page, read at once; older pages as it scrolls up.
-            InGame.run(() -> d.platform().openScreen(screen[0] = hi.chatWith(bob.uuid)));
+            InGame.run(() -> Welsaro.platform().openScreen(screen[0] = FriendsScreen.chatWith(bob.uuid)));
             InGame.waitFor(() -> unread(bob) == 0 && InGame.backendLog().contains("Tester read the messages from SocialBob"), 10);
             InGame.waitFor(() -> game(() -> SOCIAL.getConversation(bob.uuid).isLoaded()), 10);
             List<String> newest = texts(bob.uuid);
@@ -152,13 +152,13 @@ public class SocialTest {
                 for (char c : "hi Bob".toCharArray()) {
                     screen[0].charTyped(c);
                 }
-                screen[0].keyPressed(hl.KEY_ENTER);
+                screen[0].keyPressed(WelsaroScreen.KEY_ENTER);
             });
             InGame.waitFor(() -> bob.last("message") != null && bob.last("message").get("text").getAsString().equals("hi Bob"), 10);
             InGame.waitFor(() -> texts(bob.uuid).size() == 26, 10);
         } finally {
             InGame.run(() -> {
-                d.platform().openScreen(null);
+                Welsaro.platform().openScreen(null);
                 toasts.setEnabled(true);
             });
             unfriend(bob);
@@ -191,18 +191,18 @@ public class SocialTest {
         Peer bob = new Peer("UnreadBob");
         try {
             befriend(bob);
-            InGame.run(() -> d.platform().openScreen(new hc(true)));
+            InGame.run(() -> Welsaro.platform().openScreen(new HudEditorScreen(true)));
             assertEquals(0, unreadRed());
-            bob.send("send_message", "to", hs.self().toString(), "text", "one");
-            bob.send("send_message", "to", hs.self().toString(), "text", "two");
+            bob.send("send_message", "to", PlayerIdentity.self().toString(), "text", "one");
+            bob.send("send_message", "to", PlayerIdentity.self().toString(), "text", "two");
             InGame.waitFor(() -> SOCIAL.getUnreadTotal() == 2, 10);
             assertTrue(unreadRed() > 50);
-            InGame.run(() -> d.platform().openScreen(hi.chatWith(bob.uuid)));
+            InGame.run(() -> Welsaro.platform().openScreen(FriendsScreen.chatWith(bob.uuid)));
             InGame.waitFor(() -> SOCIAL.getUnreadTotal() == 0, 10);
-            InGame.run(() -> d.platform().openScreen(new hc(true)));
+            InGame.run(() -> Welsaro.platform().openScreen(new HudEditorScreen(true)));
             assertEquals(0, unreadRed());
         } finally {
-            InGame.run(() -> d.platform().openScreen(null));
+            InGame.run(() -> Welsaro.platform().openScreen(null));
             unfriend(bob);
             bob.closeBlocking();
         }
@@ -224,7 +224,7 @@ public class SocialTest {
             // A world of a server the game joins (a listening socket: the stand-in game speaks no protocol).
             try (ServerSocket server = new ServerSocket(0)) {
                 String address = "localhost:" + server.getLocalPort();
-                InGame.run(() -> d.platform().connectToServer("Example", address, null));
+                InGame.run(() -> Welsaro.platform().connectToServer("Example", address, null));
                 InGame.waitFor(() -> bob.seen("friends").equals("Tester ingame " + address), 10);
                 assertTrue(InGame.backendLog().contains("Tester is now in game on " + address));
                 InGame.run(() -> mc.func_71403_a(null));
@@ -276,15 +276,15 @@ public class SocialTest {
     public void badgesShowBesideNameTagsAndInTheTabListOnlyForWelsaroUsersWhileTheModuleIsOn() throws Exception {
         InGame.world();
         BackendTest.signedIn();
-        BadgeModule badges = d.INSTANCE.getModuleManager().get(BadgeModule.class);
+        BadgeModule badges = Welsaro.INSTANCE.getModuleManager().get(BadgeModule.class);
         // "Streamer" has the media role in the stand-in's data.
         Peer streamer = new Peer("Streamer");
         try {
             InGame.waitFor(() -> SOCIAL.isWelsaroUser(streamer.uuid), 10);
-            assertEquals(hu.prefix("media") + "Streamer", tabName(streamer.uuid, "Streamer"));
+            assertEquals(Badges.prefix("media") + "Streamer", tabName(streamer.uuid, "Streamer"));
             assertEquals("Nobody", tabName(UUID.randomUUID(), "Nobody"));
             // The local player's own badge shows beside its name tag.
-            assertEquals(Arrays.asList(hu.prefix("default") + "Tester", hu.prefix("default") + "Tester"), nameTag());
+            assertEquals(Arrays.asList(Badges.prefix("default") + "Tester", Badges.prefix("default") + "Tester"), nameTag());
 
             InGame.run(() -> badges.setEnabled(false));
             assertEquals("Streamer", tabName(streamer.uuid, "Streamer"));

@@ -32,8 +32,8 @@ public class StartTest {
     public static final class Ticks {
         int count;
 
-        @ao
-        public void onTick(ar event) {
+        @Subscribe
+        public void onTick(TickEvent event) {
             count++;
         }
     }
@@ -46,7 +46,7 @@ public class StartTest {
         static volatile int glErrorAtMainMenu;
 
         public SplashProbe() {
-            splashWhileConstructed = ir.isActive();
+            splashWhileConstructed = BootSplash.isActive();
             MinecraftForge.EVENT_BUS.register(this);
         }
 
@@ -54,7 +54,7 @@ public class StartTest {
         public void onScreen(GuiScreenEvent.InitGuiEvent.Post event) {
             if (event.gui instanceof GuiMainMenu && splashAtMainMenu == null) {
                 glErrorAtMainMenu = GL11.glGetError();
-                splashAtMainMenu = ir.isActive();
+                splashAtMainMenu = BootSplash.isActive();
             }
         }
     }
@@ -80,7 +80,7 @@ public class StartTest {
             robot.keyPress(KeyEvent.VK_F3);
             robot.keyRelease(KeyEvent.VK_F3);
             InGame.waitFor(() -> SocialTest.game(() -> labels.drawn.contains(
-                    "Minecraft 1.8.9 (1.8.9/" + d.brand() + ")")), 10);
+                    "Minecraft 1.8.9 (1.8.9/" + Welsaro.brand() + ")")), 10);
         } finally {
             InGame.run(() -> {
                 mc.field_71466_p = font;
@@ -91,17 +91,17 @@ public class StartTest {
 
     @Test
     public void clientStartsInTheGameWithEveryMixinApplied() throws Exception {
-        assertTrue(d.platform() instanceof MinecraftPlatform);
-        assertEquals("Welsaro Client " + a.VERSION + " (1.8.9)", InGame.call(Display::getTitle));
+        assertTrue(Welsaro.platform() instanceof MinecraftPlatform);
+        assertEquals("Welsaro Client " + BuildConfig.VERSION + " (1.8.9)", InGame.call(Display::getTitle));
         assertTrue(Loader.instance().getActiveModList().stream() // the mod list's version is the build's too
-                .anyMatch(mod -> mod.getModId().equals("welsaro") && mod.getVersion().equals(a.VERSION)));
+                .anyMatch(mod -> mod.getModId().equals("welsaro") && mod.getVersion().equals(BuildConfig.VERSION)));
         assertTrue(new File(InGame.DIR, "game/welsaro/config.json").isFile());
 
         // runTick posts the client's tick event through MixinMinecraft.
         Ticks ticks = new Ticks();
-        d.INSTANCE.getEventBus().register(ticks);
+        Welsaro.INSTANCE.getEventBus().register(ticks);
         InGame.waitFor(() -> ticks.count >= 5, 10);
-        d.INSTANCE.getEventBus().unregister(ticks);
+        Welsaro.INSTANCE.getEventBus().unregister(ticks);
 
         String[] targets = {"client.entity.AbstractClientPlayer", "entity.EntityLivingBase",
             "client.entity.EntityPlayerSP", "client.renderer.EntityRenderer", "client.gui.Gui",

@@ -34,11 +34,11 @@ public class VoiceTest {
 
     /** A long name, so the HUD row showing it speaking is wider than the empty HUD. */
     static final String PEER = "Voice_Peer_With_A_Long_Name";
-    static final UUID PEER_ID = f.offlineUuid(PEER);
+    static final UUID PEER_ID = AccountManager.offlineUuid(PEER);
     static final File MIC = new File(InGame.DIR, "mic.pcm").getAbsoluteFile();
     static final File SPEAKER = new File(InGame.DIR, "speaker.pcm").getAbsoluteFile();
     static Peer peer;
-    static cm hud;
+    static VoiceHud hud;
     /** The module's settings before the test, put back after it. */
     static final List<com.google.gson.JsonElement> saved = new java.util.ArrayList<>();
 
@@ -53,7 +53,7 @@ public class VoiceTest {
     }
 
     static byte[] frame(byte[] pcm) {
-        UUID self = hs.self();
+        UUID self = PlayerIdentity.self();
         return ByteBuffer.allocate(656).putLong(self.getMostSignificantBits()).putLong(self.getLeastSignificantBits())
                 .put(pcm, 0, 640).array();
     }
@@ -64,8 +64,8 @@ public class VoiceTest {
         Files.write(SPEAKER.toPath(), new byte[0]);
         System.setProperty("stubs.sound.microphone", MIC.getPath());
         System.setProperty("stubs.sound.speaker", SPEAKER.getPath());
-        hud = d.INSTANCE.getModuleManager().get(cm.class);
-        for (dr setting : hud.getSettings()) {
+        hud = Welsaro.INSTANCE.getModuleManager().get(VoiceHud.class);
+        for (Setting setting : hud.getSettings()) {
             saved.add(setting.toJson());
         }
         set("Talk To", "Party Only");
@@ -80,7 +80,7 @@ public class VoiceTest {
         peer.closeBlocking();
         InGame.run(() -> {
             int i = 0;
-            for (dr setting : hud.getSettings()) {
+            for (Setting setting : hud.getSettings()) {
                 setting.fromJson(saved.get(i++));
             }
         });
@@ -90,7 +90,7 @@ public class VoiceTest {
 
     @Before
     public void formParty() throws Exception {
-        InGame.waitFor(() -> d.INSTANCE.getSocketManager().isAuthenticated() && InGame.backendLog().contains(PEER + " signed in"), 30);
+        InGame.waitFor(() -> Welsaro.INSTANCE.getSocketManager().isAuthenticated() && InGame.backendLog().contains(PEER + " signed in"), 30);
         InGame.backend("party Tester " + PEER);
         InGame.waitFor(() -> names().equals(Arrays.asList("Tester", PEER)), 10);
     }
@@ -107,23 +107,23 @@ public class VoiceTest {
         byte[] said = noise(1, 12000, 1);
         InGame.waitFor(() -> {
             speak(said);
-            return played(said) && d.INSTANCE.getVoiceManager().isSpeaking(PEER_ID) && call(hud::getWidth) > 70;
+            return played(said) && Welsaro.INSTANCE.getVoiceManager().isSpeaking(PEER_ID) && call(hud::getWidth) > 70;
         }, 30);
         // The game's microphone reads samples: they arrive at the peer.
         sayUntilHeard(noise(10, 12000, 2));
 
         // Losing the connection ends the party on our side.
         InGame.backend("ban Tester");
-        InGame.waitFor(() -> d.INSTANCE.getPartyManager().getMembers().isEmpty(), 10);
+        InGame.waitFor(() -> Welsaro.INSTANCE.getPartyManager().getMembers().isEmpty(), 10);
         InGame.backend("unban Tester");
         InGame.waitFor(() -> InGame.backendLog().contains("Unbanned Tester"), 10);
-        d.INSTANCE.getSocketManager().reconnect();
-        InGame.waitFor(() -> d.INSTANCE.getSocketManager().isAuthenticated(), 20);
+        Welsaro.INSTANCE.getSocketManager().reconnect();
+        InGame.waitFor(() -> Welsaro.INSTANCE.getSocketManager().isAuthenticated(), 20);
     }
 
     @Test
     public void voiceActivationPushToTalkMuteAndDeafenGateTheSamples() throws Exception {
-        iv voice = d.INSTANCE.getVoiceManager();
+        VoiceChat voice = Welsaro.INSTANCE.getVoiceManager();
         // Voice activation (level 12 of 100): samples below it stay home, louder ones go.
         sayUntilHeard(noise(10, 12000, 3));
         byte[] quiet = noise(10, 3000, 4);
@@ -142,22 +142,22 @@ public class VoiceTest {
 
         // The mute key toggles, except while a screen takes the keys; muted samples never go.
         InGame.run(() -> {
-            ((do_) setting("Mute Key")).set(77);
-            ((do_) setting("Deafen Key")).set(78);
+            ((KeySetting) setting("Mute Key")).set(77);
+            ((KeySetting) setting("Deafen Key")).set(78);
         });
-        d.post(new as(77, true));
+        Welsaro.post(new KeyEvent(77, true));
         assertFalse(voice.isMuted());
-        d.post(new as(77, false));
+        Welsaro.post(new KeyEvent(77, false));
         assertTrue(voice.isMuted());
         byte[] muted = noise(10, 12000, 7);
         append(muted);
         Thread.sleep(1000);
-        d.post(new as(77, false));
+        Welsaro.post(new KeyEvent(77, false));
         sayUntilHeard(noise(10, 12000, 8));
         assertFalse(heard(muted));
 
         // Deafened: the peer is neither played nor shown speaking.
-        d.post(new as(78, false));
+        Welsaro.post(new KeyEvent(78, false));
         assertTrue(voice.isDeafened());
         Thread.sleep(500);
         long length = SPEAKER.length();
@@ -165,20 +165,20 @@ public class VoiceTest {
         Thread.sleep(500);
         assertEquals(length, SPEAKER.length());
         assertFalse(voice.isSpeaking(PEER_ID));
-        d.post(new as(78, false));
+        Welsaro.post(new KeyEvent(78, false));
         assertFalse(voice.isDeafened());
     }
 
-    static dr setting(String name) {
+    static Setting setting(String name) {
         return hud.getSettings().stream().filter(s -> s.getName().equals(name)).findFirst().get();
     }
 
     static void set(String name, String value) throws Exception {
-        InGame.run(() -> ((dp) setting(name)).set(value));
+        InGame.run(() -> ((ModeSetting) setting(name)).set(value));
     }
 
     static List<String> names() {
-        return d.INSTANCE.getPartyManager().getMembers().stream().map(m -> m.name).collect(Collectors.toList());
+        return Welsaro.INSTANCE.getPartyManager().getMembers().stream().map(m -> m.name).collect(Collectors.toList());
     }
 
     static <T> T call(java.util.concurrent.Callable<T> task) {

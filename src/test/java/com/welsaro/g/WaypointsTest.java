@@ -25,12 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The waypoint manager (hk) of the waypoints module (cn), and which waypoints cn draws. */
+/** The waypoint manager (WaypointsScreen) of the waypoints module (Waypoints), and which waypoints it draws. */
 @RunWith(InGame.class)
 public class WaypointsTest {
 
     private final Minecraft mc = Minecraft.func_71410_x();
-    private final cn module = d.INSTANCE.getModuleManager().get(cn.class);
+    private final Waypoints module = Welsaro.INSTANCE.getModuleManager().get(Waypoints.class);
     private boolean wasEnabled;
     private int before;
 
@@ -47,17 +47,17 @@ public class WaypointsTest {
     public void restore() throws Exception {
         InGame.run(() -> {
             mc.func_147108_a(null);
-            List<cn.Waypoint> all = module.getWaypoints();
-            for (cn.Waypoint waypoint : all.subList(before, all.size())) module.remove(waypoint.id());
+            List<Waypoints.Waypoint> all = module.getWaypoints();
+            for (Waypoints.Waypoint waypoint : all.subList(before, all.size())) module.remove(waypoint.id());
             module.setEnabled(wasEnabled);
         });
     }
 
     @Test
     public void managerAddsRenamesRecoloursHidesMovesAndRemoves() throws Exception {
-        dm manage = (dm) module.getSettings().stream().filter(s -> s.getName().equals("Manage Waypoints")).findFirst().get();
+        ButtonSetting manage = (ButtonSetting) module.getSettings().stream().filter(s -> s.getName().equals("Manage Waypoints")).findFirst().get();
         InGame.run(manage::run);
-        hk screen = (hk) ((WrappedScreen) mc.field_71462_r).getScreen();
+        WaypointsScreen screen = (WaypointsScreen) ((WrappedScreen) mc.field_71462_r).getScreen();
         InGame.ticks(3);
         float w = Math.min(screen.width - 24, 460), h = Math.min(screen.height - 24, 320);
         float x = (screen.width - w) / 2 + 14, top = (screen.height - h) / 2 + 40, right = x + w - 28;
@@ -67,7 +67,7 @@ public class WaypointsTest {
         InGame.run(() -> "Home".chars().forEach(c -> screen.charTyped((char) c)));
         click(screen, right - 35, top + 9);
         String here = " " + view().worldKey() + " " + view().dimensionKey() + " ";
-        PlayerSnapshot player = d.platform().player();
+        PlayerSnapshot player = Welsaro.platform().player();
         assertEquals("Home " + (Math.floor(player.x()) + 0.5) + here + true, describe());
         int color = last().color();
         assertEquals(module.defaultColor() | 0xFF000000, color);
@@ -95,13 +95,13 @@ public class WaypointsTest {
 
     @Test
     public void onlyVisibleWaypointsOfThisWorldAndDimensionAreDrawn() throws Exception {
-        // A point in front of the camera; cn marks the block above a waypoint.
-        PlayerSnapshot player = d.platform().player();
+        // A point in front of the camera; Waypoints marks the block above a waypoint.
+        PlayerSnapshot player = Welsaro.platform().player();
         double yaw = Math.toRadians(player.yaw()), pitch = Math.toRadians(player.pitch());
         double px = player.x() - Math.sin(yaw) * Math.cos(pitch) * 6, py = player.y() + 1.62 - Math.sin(pitch) * 6;
         double pz = player.z() + Math.cos(yaw) * Math.cos(pitch) * 6;
-        fj view = view();
-        fj.ScreenPoint point = view.project(px, py, pz);
+        CameraView view = view();
+        CameraView.ScreenPoint point = view.project(px, py, pz);
         assertTrue(point != null && point.x > 20 && point.x < view.width() - 20 && point.y > 40 && point.y < view.height() - 20);
         String world = view.worldKey(), dimension = view.dimensionKey();
 
@@ -127,7 +127,7 @@ public class WaypointsTest {
         Files.createDirectories(file.getParent());
         Files.write(file, broken);
         try {
-            cn readOnly = new cn();
+            Waypoints readOnly = new Waypoints();
             assertFalse(readOnly.canEdit());
             assertNotNull(readOnly.getLastError());
             assertNull(readOnly.add("New", view().worldKey(), view().dimensionKey(), 0, 64, 0, -1));
@@ -139,34 +139,34 @@ public class WaypointsTest {
     }
 
     private String describe() {
-        cn.Waypoint w = last();
+        Waypoints.Waypoint w = last();
         return w.name() + " " + w.x() + " " + w.worldKey() + " " + w.dimensionKey() + " " + w.visible();
     }
 
-    private cn.Waypoint last() {
-        List<cn.Waypoint> all = module.getWaypoints();
+    private Waypoints.Waypoint last() {
+        List<Waypoints.Waypoint> all = module.getWaypoints();
         return all.get(all.size() - 1);
     }
 
-    private static fj view() {
+    private static CameraView view() {
         try {
-            return InGame.call(() -> d.platform().worldRenderView(0));
+            return InGame.call(() -> Welsaro.platform().worldRenderView(0));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
     private static Path file() {
-        return d.platform().gameDirectory().toPath().resolve("welsaro/waypoints.json");
+        return Welsaro.platform().gameDirectory().toPath().resolve("welsaro/waypoints.json");
     }
 
-    private static void click(hk screen, float x, float y) throws Exception {
+    private static void click(WaypointsScreen screen, float x, float y) throws Exception {
         InGame.run(() -> screen.mouseClicked(Math.round(x), Math.round(y), 0));
         InGame.ticks(2);
     }
 
-    /** The colour the last frame shows 2 GUI pixels right of the point (inside cn's anchor dot). */
-    private int pixel(fj.ScreenPoint point) throws Exception {
+    /** The colour the last frame shows 2 GUI pixels right of the point (inside Waypoints' anchor dot). */
+    private int pixel(CameraView.ScreenPoint point) throws Exception {
         InGame.ticks(3);
         File shot = new File(mc.field_71412_D, "screenshots/waypoint-test.png");
         InGame.run(() -> ScreenShotHelper.func_148259_a(mc.field_71412_D, shot.getName(), 0, 0, mc.func_147110_a()));

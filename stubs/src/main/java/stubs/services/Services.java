@@ -1,5 +1,5 @@
 // Stand-in for the HTTPS services the client calls by fixed host name: Mojang's session server
-// (sessionserver.mojang.com, the join of dt.authenticate, and hasJoined, which the backend stand-in
+// (sessionserver.mojang.com, the join of SocketManager.authenticate, and hasJoined, which the backend stand-in
 // asks), the Minecraft services profile and skin
 // API (api.minecraftservices.com, as SkinManager calls it), the player-head images (mc-heads.net,
 // as HeadCache calls it) and Spotify's accounts and Web API (accounts.spotify.com, api.spotify.com,

@@ -1,12 +1,12 @@
 package com.welsaro.client.v1_8;
 
 import com.welsaro.g.CosmeticLayer;
-import com.welsaro.g.d;
-import com.welsaro.g.hx;
+import com.welsaro.g.DiscoverButton;
+import com.welsaro.g.ForgeEvents;
 import com.welsaro.g.MinecraftPlatform;
 import com.welsaro.g.OptiFineZoom;
 import com.welsaro.g.SelfTest;
-import com.welsaro.g.DiscoverButton;
+import com.welsaro.g.Welsaro;
 
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.event.FMLInitializationEvent;
@@ -22,17 +22,17 @@ public class WelsaroMod {
     @Mod.EventHandler
     public void onInit(FMLInitializationEvent event) {
         MinecraftPlatform platform = new MinecraftPlatform();
-        d.INSTANCE.init(platform);
-        // The platform is handed to d before key registration finishes, and d starts only after
+        Welsaro.INSTANCE.init(platform);
+        // The platform is handed to Welsaro before key registration finishes, and Welsaro starts only after
         // that, so the registration is complete before start runs.
         platform.finishKeyRegistration();
-        d.INSTANCE.start();
+        Welsaro.INSTANCE.start();
         DiscoverButton.register();
-        hx.register();
+        ForgeEvents.register();
         CosmeticLayer.register();
         OptiFineZoom.apply();
         // replace the window title
-        Display.setTitle(d.INSTANCE.getWindowTitle());
+        Display.setTitle(Welsaro.INSTANCE.getWindowTitle());
         // This runs last, after every hook is registered and the title is set.
         SelfTest.startIfEnabled();
     }

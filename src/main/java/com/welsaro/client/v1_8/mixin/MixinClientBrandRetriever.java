@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.d;
+import com.welsaro.g.Welsaro;
 
 import net.minecraft.client.ClientBrandRetriever;
 
@@ -15,6 +15,6 @@ public abstract class MixinClientBrandRetriever {
 
     @Inject(method = "getClientModName", at = @At("HEAD"), cancellable = true)
     private static void welsaro$brand(CallbackInfoReturnable<String> cir) {
-        cir.setReturnValue(d.brand());
+        cir.setReturnValue(Welsaro.brand());
     }
 }

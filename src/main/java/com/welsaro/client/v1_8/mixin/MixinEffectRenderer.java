@@ -2,7 +2,7 @@ package com.welsaro.client.v1_8.mixin;
 
 import java.util.List;
 
-import com.welsaro.g.cl;
+import com.welsaro.g.Performance;
 
 import net.minecraft.client.particle.EffectRenderer;
 import net.minecraft.client.particle.EntityFX;
@@ -21,7 +21,7 @@ public abstract class MixinEffectRenderer {
     /** Performance: a new particle is dropped once the particles alive have reached the cap. */
     @Inject(method = "addEffect", at = @At("HEAD"), cancellable = true)
     private void welsaro$capParticles(EntityFX effect, CallbackInfo ci) {
-        int limit = cl.particleLimit();
+        int limit = Performance.particleLimit();
         // -1 is no cap.
         if (limit < 0) return;
         int count = 0;

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.cq;
-import com.welsaro.g.d;
+import com.welsaro.g.InputFixes;
+import com.welsaro.g.Welsaro;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.entity.EntityLivingBase;
@@ -26,8 +26,8 @@ public abstract class MixinEntityLivingBase {
         EntityLivingBase self = (EntityLivingBase) (Object) this;
         // Only the local player is affected; other entities keep vanilla's interpolated look.
         if (self != Minecraft.func_71410_x().field_71439_g) return;
-        if (!d.INSTANCE.isInitialized()) return;
-        cq m = d.INSTANCE.getModuleManager().get(cq.class);
+        if (!Welsaro.INSTANCE.isInitialized()) return;
+        InputFixes m = Welsaro.INSTANCE.getModuleManager().get(InputFixes.class);
         if (m == null || !m.mouseDelayFix()) return;
         // The factor 0.017453292 is pi/180, converting degrees to radians. Example: yaw 90 gives
         // the vector (-1, 0, 0) at pitch 0.

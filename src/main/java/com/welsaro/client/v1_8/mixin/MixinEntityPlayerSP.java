@@ -1,8 +1,8 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.d;
-import com.welsaro.g.dz;
-import com.welsaro.g.go;
+import com.welsaro.g.ConsoleCommandPacket;
+import com.welsaro.g.Notice;
+import com.welsaro.g.Welsaro;
 
 import net.minecraft.client.entity.EntityPlayerSP;
 
@@ -22,7 +22,7 @@ public abstract class MixinEntityPlayerSP {
 
     @Inject(method = "sendChatMessage", at = @At("HEAD"), cancellable = true)
     private void welsaro$chatCommands(String message, CallbackInfo ci) {
-        if (!d.INSTANCE.isInitialized()) return;
+        if (!Welsaro.INSTANCE.isInitialized()) return;
         // Messages without a leading dot return before any lowercasing or matching.
         if (!message.startsWith(".")) return;
 
@@ -36,11 +36,11 @@ public abstract class MixinEntityPlayerSP {
             ci.cancel();
             String username = message.substring(".friend".length()).trim();
             if (username.isEmpty()) {
-                d.INSTANCE.getNotificationManager()
-                        .push("Friends", "Usage: .friend <username>", go.Kind.ERROR);
+                Welsaro.INSTANCE.getNotificationManager()
+                        .push("Friends", "Usage: .friend <username>", Notice.Kind.ERROR);
                 return;
             }
-            d.INSTANCE.getSocialManager().sendFriendRequest(username);
+            Welsaro.INSTANCE.getSocialManager().sendFriendRequest(username);
             return;
         }
 
@@ -49,7 +49,7 @@ public abstract class MixinEntityPlayerSP {
             ci.cancel();
             String cmd = message.substring(".welsaro".length()).trim();
             if (cmd.isEmpty()) cmd = "help";
-            d.INSTANCE.getSocketManager().send(new dz(cmd));
+            Welsaro.INSTANCE.getSocketManager().send(new ConsoleCommandPacket(cmd));
             return;
         }
     }

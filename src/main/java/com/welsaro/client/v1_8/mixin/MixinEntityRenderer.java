@@ -1,15 +1,15 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.au;
-import com.welsaro.g.cn;
-import com.welsaro.g.cr;
-import com.welsaro.g.cv;
-import com.welsaro.g.d;
-import com.welsaro.g.da;
-import com.welsaro.g.Platform;
-import com.welsaro.g.hq;
-import com.welsaro.g.MinecraftPlatform;
 import com.welsaro.g.DrawBatch;
+import com.welsaro.g.Freelook;
+import com.welsaro.g.HudRenderEvent;
+import com.welsaro.g.MinecraftPlatform;
+import com.welsaro.g.NoHurtCam;
+import com.welsaro.g.Platform;
+import com.welsaro.g.Timings;
+import com.welsaro.g.Waypoints;
+import com.welsaro.g.Welsaro;
+import com.welsaro.g.Zoom;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityPlayerSP;
@@ -36,17 +36,17 @@ public abstract class MixinEntityRenderer {
     private void welsaro$onRender2D(float partialTicks, long nanoTime, CallbackInfo ci) {
         // The scaled width and height are the GUI-scaled size, not raw window pixels.
         ScaledResolution sr = new ScaledResolution(Minecraft.func_71410_x());
-        long t = hq.start();
+        long t = Timings.start();
         // The finally ensures endPass runs even if a listener throws, keeping ik's pass state
         // balanced.
         DrawBatch.beginPass();
         try {
-            d.post(new au(
+            Welsaro.post(new HudRenderEvent(
                     sr.func_78326_a(), sr.func_78328_b(), partialTicks));
         } finally {
             DrawBatch.endPass();
         }
-        hq.end(hq.Section.HUD, t);
+        Timings.end(Timings.Section.HUD, t);
         // The color is reset to opaque white so tint left by HUD drawing does not carry into later
         // vanilla rendering.
         GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
@@ -62,41 +62,41 @@ public abstract class MixinEntityRenderer {
     @Inject(method = "updateCameraAndRender",
             at = @At("RETURN"))
     private void welsaro$onRenderOverlay(float partialTicks, long nanoTime, CallbackInfo ci) {
-        if (!d.INSTANCE.isInitialized()) return;
+        if (!Welsaro.INSTANCE.isInitialized()) return;
         // Counted every frame, even when no notifications exist.
-        hq.frame();
-        if (d.INSTANCE.getNotificationManager().isEmpty()) return;
+        Timings.frame();
+        if (Welsaro.INSTANCE.getNotificationManager().isEmpty()) return;
         ((EntityRenderer) (Object) this).func_78478_c();
-        long t = hq.start();
+        long t = Timings.start();
         DrawBatch.beginPass();
         try {
-            d.INSTANCE.getNotificationManager().render(
+            Welsaro.INSTANCE.getNotificationManager().render(
                     new ScaledResolution(Minecraft.func_71410_x()).func_78326_a());
         } finally {
             DrawBatch.endPass();
         }
-        hq.end(hq.Section.NOTIFICATIONS, t);
+        Timings.end(Timings.Section.NOTIFICATIONS, t);
     }
 
     /** Zoom: scale the returned FOV when the FOV setting applies. */
     @Inject(method = "getFOVModifier", at = @At("RETURN"), cancellable = true)
     private void welsaro$onGetFov(float partialTicks, boolean useFovSetting, CallbackInfoReturnable<Float> cir) {
-        if (!useFovSetting || !d.INSTANCE.isInitialized()) return;
-        cv zoom = d.INSTANCE
-                .getModuleManager().get(cv.class);
+        if (!useFovSetting || !Welsaro.INSTANCE.isInitialized()) return;
+        Zoom zoom = Welsaro.INSTANCE
+                .getModuleManager().get(Zoom.class);
         if (zoom != null && zoom.isEnabled()) {
             cir.setReturnValue(zoom.applyZoom(cir.getReturnValue()));
         }
     }
 
-    /** Freelook: while da is active the mouse turns its camera instead of the player. */
+    /** Freelook: while Freelook is active the mouse turns its camera instead of the player. */
     @Redirect(method = "updateCameraAndRender",
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/entity/EntityPlayerSP;setAngles(FF)V"))
     private void welsaro$freelookTurn(EntityPlayerSP player, float yaw, float pitch) {
-        if (!da.turn(yaw, pitch)) player.func_70082_c(yaw, pitch);
+        if (!Freelook.turn(yaw, pitch)) player.func_70082_c(yaw, pitch);
     }
 
-    /** Freelook: swap the view entity's rotation to da's camera angles while the camera is oriented. */
+    /** Freelook: swap the view entity's rotation to Freelook's camera angles while the camera is oriented. */
     @Inject(method = "orientCamera", at = @At("HEAD"))
     private void welsaro$freelookCamera(float partialTicks, CallbackInfo ci) {
         Entity cam = Minecraft.func_71410_x().func_175606_aa();
@@ -104,16 +104,16 @@ public abstract class MixinEntityRenderer {
         // camera vanilla.
         welsaro$swapped = cam != null
                 && cam == Minecraft.func_71410_x().field_71439_g
-                && da.isActive();
+                && Freelook.isActive();
         if (!welsaro$swapped) return;
         welsaro$yaw = cam.field_70177_z;
         welsaro$prevYaw = cam.field_70126_B;
         welsaro$pitch = cam.field_70125_A;
         welsaro$prevPitch = cam.field_70127_C;
         // The previous and current values are set equal so partial-tick interpolation gives
-        // exactly da's angle.
-        cam.field_70177_z = cam.field_70126_B = da.cameraYaw();
-        cam.field_70125_A = cam.field_70127_C = da.cameraPitch();
+        // exactly Freelook's angle.
+        cam.field_70177_z = cam.field_70126_B = Freelook.cameraYaw();
+        cam.field_70125_A = cam.field_70127_C = Freelook.cameraPitch();
     }
 
     @Inject(method = "orientCamera", at = @At("RETURN"))
@@ -144,9 +144,9 @@ public abstract class MixinEntityRenderer {
     @Inject(method = "setupCameraTransform", at = @At("RETURN"))
     private void welsaro$captureWaypointView(
             float partialTicks, int pass, CallbackInfo ci) {
-        if (!d.INSTANCE.isInitialized()
-                || !cn.projectionNeeded()) return;
-        Platform platform = d.platform();
+        if (!Welsaro.INSTANCE.isInitialized()
+                || !Waypoints.projectionNeeded()) return;
+        Platform platform = Welsaro.platform();
         if (!(platform instanceof MinecraftPlatform)) return;
         Minecraft mc = Minecraft.func_71410_x();
         Entity cam = mc.func_175606_aa();
@@ -174,12 +174,12 @@ public abstract class MixinEntityRenderer {
                 welsaro$modelviewArray, welsaro$projectionArray);
     }
 
-    /** Cancel the hurt camera tilt while the cr module is enabled. */
+    /** Cancel the hurt camera tilt while the NoHurtCam module is enabled. */
     @Inject(method = "hurtCameraEffect", at = @At("HEAD"), cancellable = true)
     private void welsaro$onHurtCamera(float partialTicks, CallbackInfo ci) {
-        if (!d.INSTANCE.isInitialized()) return;
-        cr m = d.INSTANCE
-                .getModuleManager().get(cr.class);
+        if (!Welsaro.INSTANCE.isInitialized()) return;
+        NoHurtCam m = Welsaro.INSTANCE
+                .getModuleManager().get(NoHurtCam.class);
         if (m != null && m.isEnabled()) ci.cancel();
     }
 }

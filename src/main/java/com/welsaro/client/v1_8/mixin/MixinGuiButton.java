@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.fw;
+import com.welsaro.g.ButtonStyle;
 import com.welsaro.g.DiscoverButton;
 
 import net.minecraft.client.Minecraft;
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Replaces vanilla's {@code drawButton} for every button with the shared
- * {@link fw} primitives: background, slider knob (if it's a slider), and the label.
+ * {@link ButtonStyle} primitives: background, slider knob (if it's a slider), and the label.
  */
 @Mixin(GuiButton.class)
 public abstract class MixinGuiButton {
@@ -40,8 +40,8 @@ public abstract class MixinGuiButton {
         this.field_146123_n = mouseX >= this.field_146128_h && mouseY >= this.field_146129_i
                 && mouseX < this.field_146128_h + this.field_146120_f
                 && mouseY < this.field_146129_i + this.field_146121_g;
-        fw.Style style = fw.Style.DEFAULT;
-        fw.drawBackground(self, this.field_146128_h, this.field_146129_i,
+        ButtonStyle.Style style = ButtonStyle.Style.DEFAULT;
+        ButtonStyle.drawBackground(self, this.field_146128_h, this.field_146129_i,
                 this.field_146120_f, this.field_146121_g, style, this.field_146123_n, this.field_146124_l);
         // Slider knobs are drawn here; MixinGui swaps them for the slim pill while the flag is set.
         DiscoverButton.drawingSliderKnob = true;
@@ -52,7 +52,7 @@ public abstract class MixinGuiButton {
         } finally {
             DiscoverButton.drawingSliderKnob = false;
         }
-        fw.drawLabel(self, this.field_146126_j, '\0', this.field_146128_h,
+        ButtonStyle.drawLabel(self, this.field_146126_j, '\0', this.field_146128_h,
                 this.field_146129_i, this.field_146120_f, this.field_146121_g, style, this.field_146124_l);
     }
 }

@@ -1,9 +1,9 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.d;
-import com.welsaro.g.dg;
-import com.welsaro.g.ff;
 import com.welsaro.g.DrawBatch;
+import com.welsaro.g.ScoreboardModule;
+import com.welsaro.g.SidebarSnapshot;
+import com.welsaro.g.Welsaro;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,15 +24,15 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Replaces vanilla's scoreboard render with the Scoreboard module. Cancels the
- * head call and forwards a snapshot of the objective's lines to {@link dg}.
+ * head call and forwards a snapshot of the objective's lines to {@link ScoreboardModule}.
  */
 @Mixin(GuiIngame.class)
 public abstract class MixinGuiIngame {
 
     @Inject(method = "renderScoreboard", at = @At("HEAD"), cancellable = true)
     private void welsaro$renderScoreboard(ScoreObjective obj, ScaledResolution sr, CallbackInfo ci) {
-        dg m = d.INSTANCE
-                .getModuleManager().get(dg.class);
+        ScoreboardModule m = Welsaro.INSTANCE
+                .getModuleManager().get(ScoreboardModule.class);
         // With the module off, vanilla renders the scoreboard unchanged.
         if (m == null || !m.isEnabled()) return;
         ci.cancel();
@@ -49,16 +49,16 @@ public abstract class MixinGuiIngame {
         // This keeps the last 15, which are the highest scores in the sorted list.
         if (scores.size() > 15) scores = new ArrayList<Score>(scores.subList(scores.size() - 15, scores.size()));
 
-        List<ff.Line> lines = new ArrayList<ff.Line>();
+        List<SidebarSnapshot.Line> lines = new ArrayList<SidebarSnapshot.Line>();
         // Iterating in reverse puts the highest score first in the lines.
         for (int i = scores.size() - 1; i >= 0; i--) {
             Score s = scores.get(i);
             ScorePlayerTeam team = sb.func_96509_i(s.func_96653_e());
             String name = ScorePlayerTeam.func_96667_a(team, s.func_96653_e());
             String points = EnumChatFormatting.RED + String.valueOf(s.func_96652_c());
-            lines.add(new ff.Line(name, points));
+            lines.add(new SidebarSnapshot.Line(name, points));
         }
-        ff snap = new ff(obj.func_96678_d(), lines);
+        SidebarSnapshot snap = new SidebarSnapshot(obj.func_96678_d(), lines);
 
         DrawBatch.beginPass();
         try {

@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.d;
-import com.welsaro.g.fk;
+import com.welsaro.g.ScreenshotNotice;
+import com.welsaro.g.Welsaro;
 
 import java.io.File;
 
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * Shows Welsaro's notification for a screenshot instead of vanilla's
  * "Screenshot saved" chat message: we cancel the chat print and extract the saved
- * file's name + path from the translation's components and hand them to {@link fk}.
+ * file's name + path from the translation's components and hand them to {@link ScreenshotNotice}.
  */
 @Mixin(GuiNewChat.class)
 public abstract class MixinGuiNewChat {
@@ -27,7 +27,7 @@ public abstract class MixinGuiNewChat {
             at = @At("HEAD"), cancellable = true, require = 0)
     private void welsaro$screenshotToast(IChatComponent chat,
                                         CallbackInfo ci) {
-        if (!d.INSTANCE.isInitialized()) return;
+        if (!Welsaro.INSTANCE.isInitialized()) return;
         if (!(chat instanceof ChatComponentTranslation)) return;
         ChatComponentTranslation tc = (ChatComponentTranslation) chat;
         // Only the screenshot success key is intercepted; all other chat prints normally.
@@ -48,10 +48,10 @@ public abstract class MixinGuiNewChat {
         }
         if (path == null && fileName != null) {
             // fall back to the screenshots/ folder in the game directory
-            path = new File(new File(d.platform().gameDirectory(), "screenshots"),
+            path = new File(new File(Welsaro.platform().gameDirectory(), "screenshots"),
                     fileName).getAbsolutePath();
         }
         // Either argument may still be null when the components are missing.
-        fk.onSaved(path, fileName);
+        ScreenshotNotice.onSaved(path, fileName);
     }
 }

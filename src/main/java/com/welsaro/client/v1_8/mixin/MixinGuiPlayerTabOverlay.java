@@ -1,8 +1,8 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.d;
-import com.welsaro.g.hs;
-import com.welsaro.g.hu;
+import com.welsaro.g.Badges;
+import com.welsaro.g.PlayerIdentity;
+import com.welsaro.g.Welsaro;
 
 import java.util.UUID;
 
@@ -28,19 +28,19 @@ public abstract class MixinGuiPlayerTabOverlay {
             at = @At("RETURN"), cancellable = true)
     private void welsaro$badgeName(NetworkPlayerInfo networkPlayerInfoIn,
                                   CallbackInfoReturnable<String> cir) {
-        if (!d.INSTANCE.isInitialized() || networkPlayerInfoIn == null
+        if (!Welsaro.INSTANCE.isInitialized() || networkPlayerInfoIn == null
                 || networkPlayerInfoIn.func_178845_a() == null) return;
         UUID id = networkPlayerInfoIn.func_178845_a().getId();
         Minecraft mc = Minecraft.func_71410_x();
         // A null id or a missing local player means the entry is treated as non-local.
         boolean isLocal = mc.field_71439_g != null && id != null
                 && id.equals(mc.field_71439_g.func_110124_au());
-        String badge = d.INSTANCE.getSocialManager().badgeFor(hs.forPlayer(id, isLocal));
+        String badge = Welsaro.INSTANCE.getSocialManager().badgeFor(PlayerIdentity.forPlayer(id, isLocal));
         if (badge == null) return;
         String existing = cir.getReturnValue();
         // A null vanilla name is left unchanged instead of becoming just a badge.
         if (existing == null) return;
-        cir.setReturnValue(hu.prefix(badge) + existing);
+        cir.setReturnValue(Badges.prefix(badge) + existing);
     }
 
     /** After vanilla's plain draw, draw any parsed badge on top. */
@@ -50,9 +50,9 @@ public abstract class MixinGuiPlayerTabOverlay {
     private int welsaro$drawName(FontRenderer fr, String text, float x, float y, int color) {
         // The vanilla width is returned so column layout is unaffected by the badge overlay.
         int width = fr.func_175063_a(text, x, y, color);
-        String cleared = hu.parse(text);
+        String cleared = Badges.parse(text);
         // The badge is drawn 0.5px higher than the text, at size 8.
-        if (cleared != null) hu.draw(cleared, x, y - 0.5f, 8f, 1f);
+        if (cleared != null) Badges.draw(cleared, x, y - 0.5f, 8f, 1f);
         return width;
     }
 }

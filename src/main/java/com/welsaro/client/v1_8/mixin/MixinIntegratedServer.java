@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.hy;
+import com.welsaro.g.LanPort;
 
 import net.minecraft.server.integrated.IntegratedServer;
 import net.minecraft.world.WorldSettings;
@@ -11,7 +11,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * Records the port string returned by {@code shareToLAN} in {@link hy}.
+ * Records the port string returned by {@code shareToLAN} in {@link LanPort}.
  */
 @Mixin(IntegratedServer.class)
 public abstract class MixinIntegratedServer {
@@ -20,6 +20,6 @@ public abstract class MixinIntegratedServer {
     private void welsaro$rememberLanPort(WorldSettings.GameType type, boolean allowCheats,
                                         CallbackInfoReturnable<String> cir) {
         // The return value is stored as it is, including null when sharing fails.
-        hy.set(cir.getReturnValue());
+        LanPort.set(cir.getReturnValue());
     }
 }

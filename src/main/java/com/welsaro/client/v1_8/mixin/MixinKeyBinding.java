@@ -1,9 +1,9 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.as;
-import com.welsaro.g.at;
-import com.welsaro.g.aw;
-import com.welsaro.g.d;
+import com.welsaro.g.KeyCodes;
+import com.welsaro.g.KeyEvent;
+import com.welsaro.g.MouseEvent;
+import com.welsaro.g.Welsaro;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.settings.KeyBinding;
@@ -19,17 +19,17 @@ public abstract class MixinKeyBinding {
     @Inject(method = "onTick", at = @At("HEAD"))
     private static void welsaro$onKeyPress(int keyCode, CallbackInfo ci) {
         // Negative codes fire two calls, positive codes one, and a code of 0 fires nothing. For
-        // example, -100 passes 0 to at, while as still gets the raw -100.
+        // example, -100 passes 0 to MouseEvent, while KeyEvent still gets the raw -100.
         if (keyCode < 0) {
             // Mouse buttons are passed as negative key codes offset by 100
-            d.post(new at(keyCode + 100));
-            d.post(new as(keyCode, Minecraft.func_71410_x().field_71462_r != null));
+            Welsaro.post(new MouseEvent(keyCode + 100));
+            Welsaro.post(new KeyEvent(keyCode, Minecraft.func_71410_x().field_71462_r != null));
             return;
         }
         if (keyCode > 0) {
-            // Keyboard codes go through aw.fromLwjgl2 first. The flag is true while a screen is
+            // Keyboard codes go through KeyCodes.fromLwjgl2 first. The flag is true while a screen is
             // open.
-            d.post(new as(aw.fromLwjgl2(keyCode), Minecraft.func_71410_x().field_71462_r != null));
+            Welsaro.post(new KeyEvent(KeyCodes.fromLwjgl2(keyCode), Minecraft.func_71410_x().field_71462_r != null));
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.ar;
-import com.welsaro.g.WorldChangeEvent;
-import com.welsaro.g.cq;
-import com.welsaro.g.d;
-import com.welsaro.g.hv;
-import com.welsaro.g.hw;
+import com.welsaro.g.BorderlessWindow;
+import com.welsaro.g.InputFixes;
+import com.welsaro.g.KeySync;
 import com.welsaro.g.MouseSideButtons;
+import com.welsaro.g.TickEvent;
+import com.welsaro.g.Welsaro;
+import com.welsaro.g.WorldChangeEvent;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiScreen;
@@ -73,10 +73,10 @@ public abstract class MixinMinecraft {
     @Inject(method = "clickMouse", at = @At("RETURN"))
     private void welsaro$afterClick(CallbackInfo ci) {
         // A missed click sets the click delay to 10
-        if (!welsaro$clickAllowed || field_71429_W != 10 || !d.INSTANCE.isInitialized()) {
+        if (!welsaro$clickAllowed || field_71429_W != 10 || !Welsaro.INSTANCE.isInitialized()) {
             return;
         }
-        cq clickModule = d.INSTANCE.getModuleManager().get(cq.class);
+        InputFixes clickModule = Welsaro.INSTANCE.getModuleManager().get(InputFixes.class);
         if (clickModule != null && clickModule.noMissDelay()) {
             field_71429_W = 0;
         }
@@ -84,8 +84,8 @@ public abstract class MixinMinecraft {
 
     @Inject(method = "runTick", at = @At("RETURN"))
     private void welsaro$onTick(CallbackInfo ci) {
-        d.post(new ar());
-        hv.tick((Minecraft) (Object) this);
+        Welsaro.post(new TickEvent());
+        BorderlessWindow.tick((Minecraft) (Object) this);
     }
 
     /**
@@ -93,7 +93,7 @@ public abstract class MixinMinecraft {
      */
     @Inject(method = "runTick", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/multiplayer/WorldClient;updateEntities()V"))
     private void welsaro$fixMovementKeys(CallbackInfo ci) {
-        hw.tick((Minecraft) (Object) this);
+        KeySync.tick((Minecraft) (Object) this);
     }
 
     /**
@@ -114,13 +114,13 @@ public abstract class MixinMinecraft {
     public abstract void func_175601_h();
 
     /**
-     * The vanilla toggle runs unchanged unless this is leaving fullscreen while hv.isActive() or
-     * entering it while hv.isEnabled().
+     * The vanilla toggle runs unchanged unless this is leaving fullscreen while BorderlessWindow.isActive() or
+     * entering it while BorderlessWindow.isEnabled().
      */
     @Inject(method = "toggleFullscreen", at = @At("HEAD"), cancellable = true)
     private void welsaro$toggleFullscreen(CallbackInfo ci) {
-        boolean disable = field_71431_Q && hv.isActive();
-        boolean enable = !field_71431_Q && hv.isEnabled();
+        boolean disable = field_71431_Q && BorderlessWindow.isActive();
+        boolean enable = !field_71431_Q && BorderlessWindow.isEnabled();
         if (!disable && !enable) {
             return;
         }
@@ -131,12 +131,12 @@ public abstract class MixinMinecraft {
             field_71431_Q = !field_71431_Q;
             field_71474_y.field_74353_u = field_71431_Q;
             if (enable) {
-                int[] bounds = hv.enter();
+                int[] bounds = BorderlessWindow.enter();
                 // bounds[0] becomes the display width and bounds[1] the height.
                 field_71443_c = bounds[0];
                 field_71440_d = bounds[1];
             } else {
-                hv.exit(field_71436_X, field_71435_Y);
+                BorderlessWindow.exit(field_71436_X, field_71435_Y);
                 // Clamped to at least 1. A stored width of 0 becomes 1.
                 field_71443_c = Math.max(1, field_71436_X);
                 field_71440_d = Math.max(1, field_71435_Y);
@@ -152,18 +152,18 @@ public abstract class MixinMinecraft {
             Display.setVSyncEnabled(field_71474_y.field_74352_v);
             func_175601_h();
         } catch (Exception exception) {
-            d.LOGGER.error("Couldn't switch borderless fullscreen", exception);
+            Welsaro.LOGGER.error("Couldn't switch borderless fullscreen", exception);
         }
     }
 
     @Inject(method = "loadWorld(Lnet/minecraft/client/multiplayer/WorldClient;Ljava/lang/String;)V", at = @At("HEAD"))
     private void welsaro$onLoadWorld(WorldClient worldClient, String loadingMessage, CallbackInfo ci) {
         // Passes true when a world is loaded and false when the call unloads it with a null world.
-        d.post(new WorldChangeEvent(worldClient != null));
+        Welsaro.post(new WorldChangeEvent(worldClient != null));
     }
 
     @Inject(method = "shutdownMinecraftApplet", at = @At("HEAD"))
     private void welsaro$onShutdown(CallbackInfo ci) {
-        d.INSTANCE.shutdown();
+        Welsaro.INSTANCE.shutdown();
     }
 }

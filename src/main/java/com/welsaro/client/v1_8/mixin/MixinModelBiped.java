@@ -2,8 +2,8 @@ package com.welsaro.client.v1_8.mixin;
 
 import com.welsaro.g.EmoteRenderer;
 import com.welsaro.g.ModelPose;
-import com.welsaro.g.d;
-import com.welsaro.g.hs;
+import com.welsaro.g.PlayerIdentity;
+import com.welsaro.g.Welsaro;
 
 import java.util.UUID;
 
@@ -45,7 +45,7 @@ public abstract class MixinModelBiped {
     @Inject(method = "setRotationAngles", at = @At("TAIL"))
     private void welsaro$applyEmote(float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
                                    float headPitch, float scaleFactor, Entity entity, CallbackInfo ci) {
-        if (!d.INSTANCE.isInitialized()
+        if (!Welsaro.INSTANCE.isInitialized()
                 || !(entity instanceof EntityPlayer)) {
             return;
         }
@@ -67,7 +67,7 @@ public abstract class MixinModelBiped {
         read(biped.field_178721_j, pose.rightLeg);
         read(biped.field_178722_k, pose.leftLeg);
         // When this returns false the vanilla angles are kept as they are.
-        if (!d.INSTANCE.getEmoteManager().applyEmote(hs.forPlayer(entity.func_110124_au(), isSelf), pose)) {
+        if (!Welsaro.INSTANCE.getEmoteManager().applyEmote(PlayerIdentity.forPlayer(entity.func_110124_au(), isSelf), pose)) {
             return;
         }
         write(pose.head, biped.field_78116_c);
@@ -79,7 +79,7 @@ public abstract class MixinModelBiped {
         // Copies the head angles onto the headwear so the hat layer follows the emoted head.
         ModelBase.func_178685_a(biped.field_78116_c, biped.field_178720_f);
 
-        UUID uuid = hs.forPlayer(entity.func_110124_au(), isSelf);
+        UUID uuid = PlayerIdentity.forPlayer(entity.func_110124_au(), isSelf);
         ModelRenderer[] renderers = limbs(biped);
         // Hide bent limbs together with their overlay layer
         for (int i = 0; i < 4; i++) {

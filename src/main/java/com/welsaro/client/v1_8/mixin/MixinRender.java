@@ -1,8 +1,8 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.d;
-import com.welsaro.g.hs;
-import com.welsaro.g.hu;
+import com.welsaro.g.Badges;
+import com.welsaro.g.PlayerIdentity;
+import com.welsaro.g.Welsaro;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.FontRenderer;
@@ -33,23 +33,23 @@ public abstract class MixinRender {
     private void welsaro$addBadge(Entity entity, String text, double x, double y, double z, int maxDistance,
                                  CallbackInfo ci) {
         if (welsaro$decorating
-                || !d.INSTANCE.isInitialized()
+                || !Welsaro.INSTANCE.isInitialized()
                 || !(entity instanceof EntityPlayer)) {
             return;
         }
-        // Only labels containing the player's name are changed. Labels that hu.parse accepts are
+        // Only labels containing the player's name are changed. Labels that Badges.parse accepts are
         // left as they are.
         if (text == null || !text.contains(entity.func_70005_c_())
-                || hu.parse(text) != null) {
+                || Badges.parse(text) != null) {
             return;
         }
         boolean isSelf = entity == Minecraft.func_71410_x().field_71439_g;
-        String badge = d.INSTANCE.getSocialManager()
-                .badgeFor(hs.forPlayer(entity.func_110124_au(), isSelf));
+        String badge = Welsaro.INSTANCE.getSocialManager()
+                .badgeFor(PlayerIdentity.forPlayer(entity.func_110124_au(), isSelf));
         if (badge == null) {
             return;
         }
-        String decorated = hu.prefix(badge) + text;
+        String decorated = Badges.prefix(badge) + text;
         welsaro$decorating = true;
         try {
             // The decorated label replaces the vanilla one, so cancel afterwards to avoid drawing
@@ -69,9 +69,9 @@ public abstract class MixinRender {
         // The vanilla text is always drawn and its width returned unchanged. The extra draw sits
         // 0.5 higher, at size 8, with the alpha taken from the colour.
         int width = fontRenderer.func_78276_b(text, x, y, colour);
-        String mini = hu.parse(text);
+        String mini = Badges.parse(text);
         if (mini != null) {
-            hu.draw(mini, x, y - 0.5F, 8.0F, hu.alphaOf(colour));
+            Badges.draw(mini, x, y - 0.5F, 8.0F, Badges.alphaOf(colour));
         }
         return width;
     }

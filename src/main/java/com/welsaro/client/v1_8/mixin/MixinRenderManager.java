@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.cl;
+import com.welsaro.g.Performance;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.culling.ICamera;
@@ -32,7 +32,7 @@ public abstract class MixinRenderManager {
         }
         // Passes the squared distance to the camera. This can only force false; otherwise vanilla
         // culling decides.
-        if (!cl.shouldRender(
+        if (!Performance.shouldRender(
                 entity instanceof EntityPlayer,
                 entity.func_70092_e(camX, camY, camZ))) {
             cir.setReturnValue(false);

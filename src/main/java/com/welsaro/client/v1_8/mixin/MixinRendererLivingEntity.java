@@ -1,7 +1,7 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.d;
-import com.welsaro.g.dd;
+import com.welsaro.g.OwnNametag;
+import com.welsaro.g.Welsaro;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.entity.RendererLivingEntity;
@@ -22,10 +22,10 @@ public abstract class MixinRendererLivingEntity {
         Minecraft mc = Minecraft.func_71410_x();
         if (cir.getReturnValue()
                 || entity != mc.field_71439_g
-                || !d.INSTANCE.isInitialized()) {
+                || !Welsaro.INSTANCE.isInitialized()) {
             return;
         }
-        dd nameTags = d.INSTANCE.getModuleManager().get(dd.class);
+        OwnNametag nameTags = Welsaro.INSTANCE.getModuleManager().get(OwnNametag.class);
         if (nameTags == null || !nameTags.showOwnNametag()) {
             return;
         }

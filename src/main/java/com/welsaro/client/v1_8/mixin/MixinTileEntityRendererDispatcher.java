@@ -1,6 +1,6 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.cl;
+import com.welsaro.g.Performance;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.tileentity.TileEntityRendererDispatcher;
@@ -38,7 +38,7 @@ public abstract class MixinTileEntityRendererDispatcher {
         double dx = pos.func_177958_n() + 0.5 - camera.field_70165_t;
         double dy = pos.func_177956_o() + 0.5 - camera.field_70163_u;
         double dz = pos.func_177952_p() + 0.5 - camera.field_70161_v;
-        if (!cl.shouldRenderTile(dx * dx + dy * dy + dz * dz)) {
+        if (!Performance.shouldRenderTile(dx * dx + dy * dy + dz * dz)) {
             ci.cancel();
         }
     }

@@ -1,8 +1,8 @@
 package com.welsaro.client.v1_8.mixin;
 
-import com.welsaro.g.d;
-import com.welsaro.g.dj;
-import com.welsaro.g.dk;
+import com.welsaro.g.TimeChanger;
+import com.welsaro.g.WeatherChanger;
+import com.welsaro.g.Welsaro;
 
 import net.minecraft.world.World;
 import net.minecraft.world.storage.WorldInfo;
@@ -27,10 +27,10 @@ public abstract class MixinWorld {
         long worldTime = worldInfo.func_76073_f();
         // Only client-side worlds are changed. The integrated server's world keeps the real time.
         if (!((World) (Object) this).field_72995_K
-                || !d.INSTANCE.isInitialized()) {
+                || !Welsaro.INSTANCE.isInitialized()) {
             return worldTime;
         }
-        dj module = d.INSTANCE.getModuleManager().get(dj.class);
+        TimeChanger module = Welsaro.INSTANCE.getModuleManager().get(TimeChanger.class);
         return module == null || !module.isEnabled()
                 ? worldTime
                 : module.overrideTime(worldTime);
@@ -42,10 +42,10 @@ public abstract class MixinWorld {
     @Inject(method = "getRainStrength", at = @At("RETURN"), cancellable = true)
     private void welsaro$weatherRain(float partialTicks, CallbackInfoReturnable<Float> cir) {
         if (!((World) (Object) this).field_72995_K
-                || !d.INSTANCE.isInitialized()) {
+                || !Welsaro.INSTANCE.isInitialized()) {
             return;
         }
-        dk module = d.INSTANCE.getModuleManager().get(dk.class);
+        WeatherChanger module = Welsaro.INSTANCE.getModuleManager().get(WeatherChanger.class);
         if (module != null && module.isEnabled()) {
             cir.setReturnValue(module.overrideRain(cir.getReturnValueF()));
         }
@@ -54,10 +54,10 @@ public abstract class MixinWorld {
     @Inject(method = "getThunderStrength", at = @At("RETURN"), cancellable = true)
     private void welsaro$weatherThunder(float partialTicks, CallbackInfoReturnable<Float> cir) {
         if (!((World) (Object) this).field_72995_K
-                || !d.INSTANCE.isInitialized()) {
+                || !Welsaro.INSTANCE.isInitialized()) {
             return;
         }
-        dk module = d.INSTANCE.getModuleManager().get(dk.class);
+        WeatherChanger module = Welsaro.INSTANCE.getModuleManager().get(WeatherChanger.class);
         if (module != null && module.isEnabled()) {
             cir.setReturnValue(module.overrideThunder(cir.getReturnValueF()));
         }

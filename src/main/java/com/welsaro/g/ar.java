@@ -1,5 +1,0 @@
-package com.welsaro.g;
-
-/** Posted at the end of every client tick (20 a second). */
-public final class ar extends Event {
-}
