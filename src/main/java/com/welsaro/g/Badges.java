@@ -10,6 +10,8 @@ import net.minecraft.client.renderer.WorldRenderer;
 import net.minecraft.client.renderer.vertex.DefaultVertexFormats;
 import net.minecraft.util.ResourceLocation;
 
+import org.lwjgl.opengl.GL11;
+
 /** Badge variants: chat-text prefixes encoding a variant, and sprite drawing. */
 public final class Badges {
 
@@ -60,19 +62,19 @@ public final class Badges {
         ResourceLocation texture = TEXTURES.computeIfAbsent(variant,
                 id -> new ResourceLocation("welsaro", "textures/gui/sprites/badge/" + id + ".png"));
         Minecraft.func_71410_x().func_110434_K().func_110577_a(texture);
-        org.lwjgl.opengl.GL11.glTexParameteri(org.lwjgl.opengl.GL11.GL_TEXTURE_2D,
-                org.lwjgl.opengl.GL11.GL_TEXTURE_MIN_FILTER, org.lwjgl.opengl.GL11.GL_LINEAR);
-        org.lwjgl.opengl.GL11.glTexParameteri(org.lwjgl.opengl.GL11.GL_TEXTURE_2D,
-                org.lwjgl.opengl.GL11.GL_TEXTURE_MAG_FILTER, org.lwjgl.opengl.GL11.GL_LINEAR);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D,
+                GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D,
+                GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
         GlStateManager.func_179098_w();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         GlStateManager.func_179131_c(1.0F, 1.0F, 1.0F, 1.0F);
         // Truncates, then clamps to 0..255. For example, 0.5 gives 127.
         int opacity = Math.max(0, Math.min(255, (int) (alpha * 255.0F)));
         Tessellator tessellator = Tessellator.func_178181_a();
         WorldRenderer buffer = tessellator.func_178180_c();
-        buffer.func_181668_a(7, DefaultVertexFormats.field_181709_i);
+        buffer.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181709_i);
         // Corners run bottom-left, bottom-right, top-right, top-left. Each has UV set to the
         // matching corner, so the whole sprite maps onto the square with v growing downward.
         buffer.func_181662_b(x, y + size, 0.0D).func_181673_a(0.0D, 1.0D)

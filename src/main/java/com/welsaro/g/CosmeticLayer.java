@@ -11,6 +11,8 @@ import net.minecraft.client.renderer.GlStateManager;
 import net.minecraft.client.renderer.entity.RenderPlayer;
 import net.minecraft.client.renderer.entity.layers.LayerRenderer;
 
+import org.lwjgl.opengl.GL11;
+
 /**
  * Draws emote limb bends and model cosmetics on top of a player's model.
  */
@@ -150,15 +152,14 @@ public class CosmeticLayer implements LayerRenderer<AbstractClientPlayer> {
         GlStateManager.func_179140_f();
         GlStateManager.func_179129_p();
         GlStateManager.func_179147_l();
-        // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, giving standard blending for
-        // colour while alpha is written unchanged (1, 0).
-        GlStateManager.func_179120_a(770, 771, 1, 0);
-        GlStateManager.func_179103_j(7425); // smooth shading
+        // Standard blending for colour, while alpha is written unchanged.
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
+        GlStateManager.func_179103_j(GL11.GL_SMOOTH);
     }
 
     private static void end() {
-        // 7424 is GL_FLAT, which undoes the smooth shading set in begin.
-        GlStateManager.func_179103_j(7424);
+        // Flat shading undoes the smooth shading set in begin.
+        GlStateManager.func_179103_j(GL11.GL_FLAT);
         GlStateManager.func_179084_k();
         GlStateManager.func_179089_o();
         GlStateManager.func_179145_e();

@@ -565,7 +565,7 @@ public class CosmeticsScreen extends WelsaroScreen {
     @Override
     public boolean keyPressed(int keyCode) {
         // Escape closes only the picker while it is open; otherwise the parent handles the key.
-        if (picking != null && keyCode == 256) {
+        if (picking != null && keyCode == KEY_ESCAPE) {
             picking = null;
             return true;
         }

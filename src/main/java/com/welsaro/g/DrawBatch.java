@@ -184,33 +184,33 @@ public final class DrawBatch {
       // flip caps the limit at what was written, and each pointer then moves position to its
       // attribute's offset.
       SHAPES.flip();
-      GL11.glEnableClientState(32884);
+      GL11.glEnableClientState(GL11.GL_VERTEX_ARRAY);
       SHAPES.position(0);
       GL11.glVertexPointer(2, stride, SHAPES);
-      GL13.glClientActiveTexture(33984);
-      GL11.glEnableClientState(32888);
+      GL13.glClientActiveTexture(GL13.GL_TEXTURE0);
+      GL11.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
       SHAPES.position(2);
       GL11.glTexCoordPointer(4, stride, SHAPES);
-      GL13.glClientActiveTexture(33985);
-      GL11.glEnableClientState(32888);
+      GL13.glClientActiveTexture(GL13.GL_TEXTURE1);
+      GL11.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
       SHAPES.position(6);
       GL11.glTexCoordPointer(4, stride, SHAPES);
-      GL13.glClientActiveTexture(33986);
-      GL11.glEnableClientState(32888);
+      GL13.glClientActiveTexture(GL13.GL_TEXTURE2);
+      GL11.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
       SHAPES.position(14);
       GL11.glTexCoordPointer(4, stride, SHAPES);
-      GL11.glEnableClientState(32886);
+      GL11.glEnableClientState(GL11.GL_COLOR_ARRAY);
       SHAPES.position(10);
       GL11.glColorPointer(4, stride, SHAPES);
-      GL11.glDrawArrays(7, 0, quads * 4);
-      GL11.glDisableClientState(32886);
-      GL11.glDisableClientState(32888);
-      GL13.glClientActiveTexture(33985);
-      GL11.glDisableClientState(32888);
-      GL13.glClientActiveTexture(33984);
-      // The calls end with unit 33984 active again.
-      GL11.glDisableClientState(32888);
-      GL11.glDisableClientState(32884);
+      GL11.glDrawArrays(GL11.GL_QUADS, 0, quads * 4);
+      GL11.glDisableClientState(GL11.GL_COLOR_ARRAY);
+      GL11.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
+      GL13.glClientActiveTexture(GL13.GL_TEXTURE1);
+      GL11.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
+      GL13.glClientActiveTexture(GL13.GL_TEXTURE0);
+      // The calls end with unit 0 active again.
+      GL11.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
+      GL11.glDisableClientState(GL11.GL_VERTEX_ARRAY);
       // clear resets position and limit so the next batch writes from zero.
       SHAPES.clear();
       RoundedShader.unbind();
@@ -221,25 +221,25 @@ public final class DrawBatch {
       GlStateManager.func_179098_w();
       GlStateManager.func_179147_l();
       GlStateManager.func_179118_c();
-      GlStateManager.func_179120_a(770, 771, 1, 0);
+      GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
       GlStateManager.func_179144_i(glyphTexture);
       // 8 floats of 4 bytes: position at 0, texture coordinates at 2, color at 4.
       int stride = 32;
       GLYPHS.flip();
-      GL11.glEnableClientState(32884);
+      GL11.glEnableClientState(GL11.GL_VERTEX_ARRAY);
       GLYPHS.position(0);
       GL11.glVertexPointer(2, stride, GLYPHS);
-      GL13.glClientActiveTexture(33984);
-      GL11.glEnableClientState(32888);
+      GL13.glClientActiveTexture(GL13.GL_TEXTURE0);
+      GL11.glEnableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
       GLYPHS.position(2);
       GL11.glTexCoordPointer(2, stride, GLYPHS);
-      GL11.glEnableClientState(32886);
+      GL11.glEnableClientState(GL11.GL_COLOR_ARRAY);
       GLYPHS.position(4);
       GL11.glColorPointer(4, stride, GLYPHS);
-      GL11.glDrawArrays(7, 0, quads * 4);
-      GL11.glDisableClientState(32886);
-      GL11.glDisableClientState(32888);
-      GL11.glDisableClientState(32884);
+      GL11.glDrawArrays(GL11.GL_QUADS, 0, quads * 4);
+      GL11.glDisableClientState(GL11.GL_COLOR_ARRAY);
+      GL11.glDisableClientState(GL11.GL_TEXTURE_COORD_ARRAY);
+      GL11.glDisableClientState(GL11.GL_VERTEX_ARRAY);
       GLYPHS.clear();
       GlStateManager.func_179141_d();
       GlStateManager.func_179117_G();

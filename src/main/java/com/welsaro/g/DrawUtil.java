@@ -16,7 +16,7 @@ public final class DrawUtil {
       GlStateManager.func_179090_x();
       GlStateManager.func_179129_p();
       GlStateManager.func_179118_c();
-      GlStateManager.func_179120_a(770, 771, 1, 0);
+      GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
    }
 
    public static void end() {
@@ -44,7 +44,7 @@ public final class DrawUtil {
          DrawBatch.flush();
          begin();
          color(color);
-         GL11.glBegin(7);
+         GL11.glBegin(GL11.GL_QUADS);
          GL11.glVertex2f(x, y);
          GL11.glVertex2f(x, y + height);
          GL11.glVertex2f(x + width, y + height);
@@ -105,7 +105,7 @@ public final class DrawUtil {
          DrawBatch.flush();
          begin();
          color(color);
-         GL11.glBegin(9);
+         GL11.glBegin(GL11.GL_POLYGON);
          roundedPath(x, y, width, height, r);
          GL11.glEnd();
          end();
@@ -118,12 +118,12 @@ public final class DrawUtil {
          DrawBatch.flush();
          begin();
          color(color);
-         GL11.glEnable(2848);
+         GL11.glEnable(GL11.GL_LINE_SMOOTH);
          GL11.glLineWidth(lineWidth);
-         GL11.glBegin(2);
+         GL11.glBegin(GL11.GL_LINE_LOOP);
          roundedPath(x, y, width, height, r);
          GL11.glEnd();
-         GL11.glDisable(2848);
+         GL11.glDisable(GL11.GL_LINE_SMOOTH);
          GL11.glLineWidth(1.0F);
          end();
       }
@@ -135,8 +135,8 @@ public final class DrawUtil {
          DrawBatch.flush();
          begin();
          // Smooth shading blends the per-vertex colors; flat shading is restored after the loop.
-         GlStateManager.func_179103_j(7425);
-         GL11.glBegin(9);
+         GlStateManager.func_179103_j(GL11.GL_SMOOTH);
+         GL11.glBegin(GL11.GL_POLYGON);
 
          for (float[] corner : new float[][]{
             {x + r, y + r, 180.0F}, {x + width - r, y + r, 270.0F}, {x + width - r, y + height - r, 0.0F}, {x + r, y + height - r, 90.0F}
@@ -153,7 +153,7 @@ public final class DrawUtil {
          }
 
          GL11.glEnd();
-         GlStateManager.func_179103_j(7424);
+         GlStateManager.func_179103_j(GL11.GL_FLAT);
          end();
       }
    }
@@ -164,8 +164,8 @@ public final class DrawUtil {
       if (horizontal || !shader(x, y, width, height, 0.0F, 0.0F, 0.0F, topColor, bottomColor)) {
          DrawBatch.flush();
          begin();
-         GlStateManager.func_179103_j(7425);
-         GL11.glBegin(7);
+         GlStateManager.func_179103_j(GL11.GL_SMOOTH);
+         GL11.glBegin(GL11.GL_QUADS);
          color(topColor);
          GL11.glVertex2f(x, y);
          color(horizontal ? topColor : bottomColor);
@@ -175,7 +175,7 @@ public final class DrawUtil {
          color(horizontal ? bottomColor : topColor);
          GL11.glVertex2f(x + width, y);
          GL11.glEnd();
-         GlStateManager.func_179103_j(7424);
+         GlStateManager.func_179103_j(GL11.GL_FLAT);
          end();
       }
    }
@@ -186,7 +186,7 @@ public final class DrawUtil {
          DrawBatch.flush();
          begin();
          color(color);
-         GL11.glBegin(6);
+         GL11.glBegin(GL11.GL_TRIANGLE_FAN);
          GL11.glVertex2f(centerX, centerY);
 
          // This gives 46 rim points; 360 repeats 0, which closes the fan.
@@ -204,13 +204,13 @@ public final class DrawUtil {
       DrawBatch.flush();
       begin();
       color(color);
-      GL11.glEnable(2848);
+      GL11.glEnable(GL11.GL_LINE_SMOOTH);
       GL11.glLineWidth(width);
-      GL11.glBegin(1);
+      GL11.glBegin(GL11.GL_LINES);
       GL11.glVertex2f(x1, y1);
       GL11.glVertex2f(x2, y2);
       GL11.glEnd();
-      GL11.glDisable(2848);
+      GL11.glDisable(GL11.GL_LINE_SMOOTH);
       GL11.glLineWidth(1.0F);
       end();
    }
@@ -221,7 +221,7 @@ public final class DrawUtil {
       DrawBatch.flush();
       begin();
       color(color);
-      GL11.glBegin(5);
+      GL11.glBegin(GL11.GL_TRIANGLE_STRIP);
       // At most 32 segments, with a step of at least 1 degree. The 0.01 slack lets the float sum
       // still reach endAngle, and Math.min clamps the last step. An endAngle below startAngle
       // emits no vertices.
@@ -261,7 +261,7 @@ public final class DrawUtil {
       // 0.
       DrawBatch.flush();
       int scale = GuiScaleTracker.guiScale();
-      GL11.glEnable(3089);
+      GL11.glEnable(GL11.GL_SCISSOR_TEST);
       GL11.glScissor(
          (int)(x * (float)scale),
          (int)((float)mc.field_71440_d - (y + height) * (float)scale),
@@ -273,7 +273,7 @@ public final class DrawUtil {
    public static void endScissor() {
       // Queued quads are drawn while the old clip still applies.
       DrawBatch.flush();
-      GL11.glDisable(3089);
+      GL11.glDisable(GL11.GL_SCISSOR_TEST);
    }
 
    public static boolean isHovered(int mouseX, int mouseY, float x, float y, float width, float height) {

@@ -252,12 +252,12 @@ public final class ModelPoseTarget extends PoseTarget {
         flush();
         if (glow) {
             // Additive blending with depth writes off.
-            GlStateManager.func_179112_b(770, 1);
+            GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE);
             GlStateManager.func_179132_a(false);
         } else {
             GlStateManager.func_179132_a(true);
             // This restores GL_SRC_ALPHA / GL_ONE_MINUS_SRC_ALPHA blending.
-            GlStateManager.func_179112_b(770, 771);
+            GlStateManager.func_179112_b(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
         }
     }
 

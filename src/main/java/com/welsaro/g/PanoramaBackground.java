@@ -69,7 +69,7 @@ public final class PanoramaBackground {
         GlStateManager.func_179129_p();
         GlStateManager.func_179132_a(false);
         GlStateManager.func_179098_w();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
 
         for (int layer = 0; layer < BLUR_PASSES; layer++) {
             GlStateManager.func_179094_E();

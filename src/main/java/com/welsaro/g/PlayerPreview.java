@@ -40,7 +40,7 @@ public final class PlayerPreview {
         GlStateManager.func_179094_E();
         // 256 is the depth buffer bit, so the model is depth-tested against itself alone and not
         // against earlier GUI depth.
-        GL11.glClear(256);
+        GL11.glClear(GL11.GL_DEPTH_BUFFER_BIT);
         GlStateManager.func_179126_j();
         GlStateManager.func_179132_a(true);
         GlStateManager.func_179142_g();
@@ -61,11 +61,10 @@ public final class PlayerPreview {
         // Culling is disabled so that the inside faces of the skin overlay layers still show.
         GlStateManager.func_179129_p();
         GlStateManager.func_179141_d();
-        // 516 is GL_GREATER, so fully transparent skin pixels (alpha at or below 0.1) are
-        // discarded.
-        GlStateManager.func_179092_a(516, 0.1F);
+        // Fully transparent skin pixels (alpha at or below 0.1) are discarded.
+        GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
         GlStateManager.func_179147_l();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         GlStateManager.func_179098_w();
         minecraft.func_110434_K().func_110577_a(skin);
         // The lightmap is set to full brightness so the preview does not depend on world light.

@@ -222,16 +222,16 @@ public final class WelsaroRenderer implements Renderer {
                                         float u0, float v0, float u1, float v1, int color) {
         GlStateManager.func_179098_w();
         GlStateManager.func_179147_l();
-        GlStateManager.func_179120_a(770, 771, 1, 0);
+        GlStateManager.func_179120_a(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
         // The tint is ARGB: 0x80FF0000 gives r=1, g=0, b=0, a=128/255. The unsigned shift keeps
         // the alpha positive.
         GlStateManager.func_179131_c((color >> 16 & 0xFF) / 255F, (color >> 8 & 0xFF) / 255F,
                                      (color & 0xFF) / 255F, (color >>> 24) / 255F);
         Tessellator tessellator = Tessellator.func_178181_a();
         WorldRenderer renderer = tessellator.func_178180_c();
-        // Mode 7 draws quads. Vertices go bottom-left, bottom-right, top-right, top-left, with v1
+        // Vertices go bottom-left, bottom-right, top-right, top-left, with v1
         // as the bottom edge of the texture.
-        renderer.func_181668_a(7, DefaultVertexFormats.field_181707_g);
+        renderer.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181707_g);
         renderer.func_181662_b(x, y + height, 0D).func_181673_a(u0, v1).func_181675_d();
         renderer.func_181662_b(x + width, y + height, 0D).func_181673_a(u1, v1).func_181675_d();
         renderer.func_181662_b(x + width, y, 0D).func_181673_a(u1, v0).func_181675_d();
