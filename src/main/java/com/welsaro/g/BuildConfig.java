@@ -52,8 +52,8 @@ public final class BuildConfig {
      * Falls back to the API host when there is no api. subdomain to strip.
      */
     public static String website() {
-        java.util.regex.Matcher m =
-                java.util.regex.Pattern.compile("^wss?://api\\.([^/:]+)").matcher(SERVER_URL);
+        Matcher m =
+                Pattern.compile("^wss?://api\\.([^/:]+)").matcher(SERVER_URL);
         return m.find() ? "https://" + m.group(1) : httpBase();
     }
 

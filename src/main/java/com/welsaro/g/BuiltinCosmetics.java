@@ -66,12 +66,12 @@ public final class BuiltinCosmetics {
         if (!emote.has("animations") || !emote.get("animations").isJsonObject()) {
             return;
         }
-        Iterator<Map.Entry<String, com.google.gson.JsonElement>> it
+        Iterator<Map.Entry<String, JsonElement>> it
                 = emote.getAsJsonObject("animations").entrySet().iterator();
         if (!it.hasNext()) {
             return;
         }
-        Map.Entry<String, com.google.gson.JsonElement> first = it.next();
+        Map.Entry<String, JsonElement> first = it.next();
         JsonObject entry = new JsonObject();
         entry.addProperty("id", id);
         JsonObject welsaro = emote.has("welsaro") && emote.get("welsaro").isJsonObject()

@@ -448,7 +448,7 @@ public final class MinecraftPlatform implements Platform {
         // Pending bindings are appended to the existing array, never swapped in for it, so vanilla
         // bindings keep their positions. Calling this twice only adds what was registered in
         // between, because the list is cleared afterwards.
-        this.mc.field_71474_y.field_74324_K = (KeyBinding[])ArrayUtils.addAll(this.mc.field_71474_y.field_74324_K, this.pendingKeys.toArray(new KeyBinding[0]));
+        this.mc.field_71474_y.field_74324_K = ArrayUtils.addAll(this.mc.field_71474_y.field_74324_K, this.pendingKeys.toArray(new KeyBinding[0]));
         this.pendingKeys.clear();
         // Saved settings are reloaded after the append, so a stored key for a new binding
         // overrides the default it was created with.

@@ -151,7 +151,7 @@ public final class SelfTest {
             mc.field_71474_y.field_74320_O = 2;
             EmoteManager emotes = Welsaro.INSTANCE.getEmoteManager();
             // Falls back to the first emote when "flex" is not registered.
-            Emote emote = emotes.get("flex") != null ? emotes.get("flex") : (Emote) emotes.getEmotes().get(0);
+            Emote emote = emotes.get("flex") != null ? emotes.get("flex") : emotes.getEmotes().get(0);
             emotes.playLocal(emote);
         });
         steps.add(() -> screenshot("welsaro-emote"));

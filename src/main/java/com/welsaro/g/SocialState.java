@@ -48,7 +48,7 @@ public final class SocialState {
     // ------------------------------------------------------------- badges
     /** Players we know run Welsaro. Badges show only on these, plus the local user. */
     private final Set<UUID> welsaroUsers =
-            java.util.Collections.newSetFromMap(new ConcurrentHashMap<UUID, Boolean>());
+            Collections.newSetFromMap(new ConcurrentHashMap<UUID, Boolean>());
 
     /** True if this player is a known Welsaro user. */
     public boolean isWelsaroUser(UUID uuid) {
